@@ -1,0 +1,318 @@
+package com.welvavex.ag.nabu.entity;
+
+import com.welvavex.ag.nabu.dao.DaoSession;
+import com.welvavex.ag.nabu.dao.FieldDao;
+
+import java.util.List;
+
+/**
+ * Entity for a field, with lazily resolved links to its farm, variety, boundaries and grown crops.
+ * Without a session it still works as a plain data holder. Only the relation getters and save,
+ * update and delete need one.
+ */
+public class Field {
+
+    private Long id;
+    private String name;
+    private Long farmId;
+    private Integer area;
+    private Boolean active;
+    private String notes;
+    private Integer sequence;
+    private Integer count;
+    private Integer grade;
+    private Integer index;
+    private Double ratio;
+    /**
+     * This key is the one getFarm and setFarm use. No relation code here reads farmId.
+     */
+    private Long farmKey;
+    private String varietyKey;
+
+    /** Used to resolve relations */
+    private transient DaoSession session;
+
+    /** Used for active entity operations. */
+    private transient FieldDao fieldDao;
+
+    private Farm farm;
+    /**
+     * The farmKey that the cached farm was resolved for. While it is null, every getFarm call
+     * looks the farm up again.
+     */
+    private Long resolvedFarmKey;
+
+    private Organization variety;
+    private String resolvedVarietyKey;
+    private List<Boundary> fieldMaps;
+    private List<GrownCrop> grownCrops;
+
+
+
+    public Field() {
+    }
+
+    public Field(Long id) {
+        this.id = id;
+    }
+
+    public Field(Long id, String name, Long farmId, Integer area, Boolean active, String notes, Integer sequence, Integer count, Integer grade, Integer index, Double ratio, Long farmKey, String varietyKey) {
+        this.id = id;
+        this.name = name;
+        this.farmId = farmId;
+        this.area = area;
+        this.active = active;
+        this.notes = notes;
+        this.sequence = sequence;
+        this.count = count;
+        this.grade = grade;
+        this.index = index;
+        this.ratio = ratio;
+        this.farmKey = farmKey;
+        this.varietyKey = varietyKey;
+    }
+
+    /** Attaches the session used to resolve relations and for save, update and delete. */
+    public void attachSession(DaoSession session) {
+        this.session = session;
+        // Passing null also clears fieldDao, so the entity becomes detached and save, update and
+        // delete throw.
+        fieldDao = session != null ? session.getFieldDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Long getFarmId() {
+        return farmId;
+    }
+
+    public void setFarmId(Long farmId) {
+        this.farmId = farmId;
+    }
+
+    public Integer getArea() {
+        return area;
+    }
+
+    public void setArea(Integer area) {
+        this.area = area;
+    }
+
+    public Boolean isActive() {
+        return active;
+    }
+
+    public void setActive(Boolean active) {
+        this.active = active;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public Integer getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(Integer sequence) {
+        this.sequence = sequence;
+    }
+
+    public Integer getCount() {
+        return count;
+    }
+
+    public void setCount(Integer count) {
+        this.count = count;
+    }
+
+    public Integer getGrade() {
+        return grade;
+    }
+
+    public void setGrade(Integer grade) {
+        this.grade = grade;
+    }
+
+    public Integer getIndex() {
+        return index;
+    }
+
+    public void setIndex(Integer index) {
+        this.index = index;
+    }
+
+    public Double getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(Double ratio) {
+        this.ratio = ratio;
+    }
+
+    public Long getFarmKey() {
+        return farmKey;
+    }
+
+    public void setFarmKey(Long farmKey) {
+        this.farmKey = farmKey;
+    }
+
+    public String getVarietyKey() {
+        return varietyKey;
+    }
+
+    public void setVarietyKey(String varietyKey) {
+        this.varietyKey = varietyKey;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Farm getFarm() {
+        Long __key = this.farmKey;
+        // A new lookup happens when farmKey has changed since the last resolve, for example
+        // through setFarmKey. A null farmKey is never treated as resolved, so each call queries
+        // again and needs a session.
+        if (resolvedFarmKey == null || !resolvedFarmKey.equals(__key)) {
+            if (session == null) {
+                throw new a.a.a.d_2("Entity is detached from DAO context");
+            }
+            // The lookup runs outside the lock, so two threads may both query. Whichever writes
+            // last keeps its result.
+            Farm farmNew = (Farm)session.getFarmDao().c(__key);
+            // The object and its key are written together so that setFarm cannot interleave
+            // between them.
+            synchronized (this) {
+                farm = farmNew;
+            	resolvedFarmKey = __key;
+            }
+        }
+        return farm;
+    }
+
+    public void setFarm(Farm farm) {
+        synchronized (this) {
+            this.farm = farm;
+            // The key and the resolved marker follow the given object, so the next getFarm returns
+            // it without a lookup. An unsaved farm with a null id leaves the key null.
+            farmKey = farm == null ? null : farm.getId();
+            resolvedFarmKey = farmKey;
+        }
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Organization getVariety() {
+        String __key = this.varietyKey;
+        if (resolvedVarietyKey == null || resolvedVarietyKey != __key) {
+            if (session == null) {
+                throw new a.a.a.d_2("Entity is detached from DAO context");
+            }
+            Organization varietyNew = (Organization)session.getOrganizationDao().c(__key);
+            synchronized (this) {
+                variety = varietyNew;
+            	resolvedVarietyKey = __key;
+            }
+        }
+        return variety;
+    }
+
+    public void setVariety(Organization variety) {
+        synchronized (this) {
+            this.variety = variety;
+            varietyKey = variety == null ? null : variety.getId();
+            resolvedVarietyKey = varietyKey;
+        }
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). */
+    public List<Boundary> getFieldMaps() {
+        if (fieldMaps == null) {
+            if (session == null) {
+                throw new a.a.a.d_2("Entity is detached from DAO context");
+            }
+            // The field's own id is the foreign key. The result is cached until clearFieldMaps is
+            // called.
+            List<Boundary> fieldMapsNew = session.getBoundaryDao().queryByFieldId(id);
+            synchronized (this) {
+                // The check is repeated under the lock. If another thread stored a list first,
+                // that list is kept, and every caller shares one instance.
+                if(fieldMaps == null) {
+                    fieldMaps = fieldMapsNew;
+                }
+            }
+        }
+        return fieldMaps;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void clearFieldMaps() {
+        // Lists already handed out are not changed. Only the next getFieldMaps call queries again.
+        fieldMaps = null;
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). */
+    public List<GrownCrop> getGrownCrops() {
+        // Same caching rules as getFieldMaps, keyed by this field's id.
+        if (grownCrops == null) {
+            if (session == null) {
+                throw new a.a.a.d_2("Entity is detached from DAO context");
+            }
+            List<GrownCrop> grownCropsNew = session.getGrownCropDao().queryByFieldId(id);
+            synchronized (this) {
+                if(grownCrops == null) {
+                    grownCrops = grownCropsNew;
+                }
+            }
+        }
+        return grownCrops;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void clearGrownCrops() {
+        grownCrops = null;
+    }
+
+    /** Entity must be attached to a DAO session. */
+    public void save() {
+        // The DAO is transient, so after deserialization attachSession must be called again before
+        // saving.
+        if (fieldDao == null) {
+            throw new a.a.a.d_2("Entity is detached from DAO context");
+        }
+        fieldDao.h(this);
+    }
+
+    /** Entity must be attached to a DAO session. */
+    public void update() {
+        if (fieldDao == null) {
+            throw new a.a.a.d_2("Entity is detached from DAO context");
+        }
+        fieldDao.k(this);
+    }
+
+    /** Entity must be attached to a DAO session. */
+    public void delete() {
+        if (fieldDao == null) {
+            throw new a.a.a.d_2("Entity is detached from DAO context");
+        }
+        fieldDao.j(this);
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.welvavex.ag.nabu.entity;
+
+/**
+ * Plain data entity with no session and no relations. Nothing here loads or saves it.
+ */
+public class Product {
+
+    private Long id;
+    private Long groupId;
+    private String name;
+    private Double price;
+    private String unit;
+    private Integer quantity;
+    /**
+     * Every field is boxed and may be null. isActive returns Boolean, so using a null result as a
+     * boolean throws NullPointerException.
+     */
+    private Boolean active;
+
+    public Product() {
+    }
+
+    public Product(Long id) {
+        this.id = id;
+    }
+
+    public Product(Long id, Long groupId, String name, Double price, String unit, Integer quantity, Boolean active) {
+        this.id = id;
+        this.groupId = groupId;
+        this.name = name;
+        this.price = price;
+        this.unit = unit;
+        this.quantity = quantity;
+        this.active = active;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Double getPrice() {
+        return price;
+    }
+
+    public void setPrice(Double price) {
+        this.price = price;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
+    }
+
+    public Integer getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(Integer quantity) {
+        this.quantity = quantity;
+    }
+
+    public Boolean isActive() {
+        return active;
+    }
+
+    public void setActive(Boolean active) {
+        this.active = active;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welvavex.ag.nabu.record;
+
+/**
+ * Empty marker type shared by the record callbacks that are handed to the manager.
+ */
+public interface RecordListener {
+}

@@ -1,0 +1,8 @@
+package com.welvavex.geo.auth;
+
+/**
+ * Only the default constructor exists, so message and code start null.
+ */
+public class InvalidAuthTokenException extends ServiceException {
+
+}

@@ -1,0 +1,18 @@
+package com.welvavex.geo.io;
+
+public class ReadException extends DataException {
+    public ReadException(Throwable cause) {
+    	super(cause);
+    }
+    
+    /**
+     * Same delegation to the wrapped cause as DataException.
+     */
+    public String getMessage() {
+		return cause.getMessage();
+	}
+	
+	public String toString() {
+		return cause.toString();
+	}
+}

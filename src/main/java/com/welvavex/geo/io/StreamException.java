@@ -1,0 +1,19 @@
+package com.welvavex.geo.io;
+
+public class StreamException extends DataException {
+
+    public StreamException(Throwable cause) {
+    	super(cause);
+    }
+	
+    /**
+     * Same delegation to the wrapped cause as DataException.
+     */
+    public String getMessage() {
+		return cause.getMessage();
+	}
+	
+	public String toString() {
+		return cause.toString();
+	}
+}
