@@ -6,6 +6,8 @@ cd "$(dirname "$0")/.."
 root=$(pwd)
 t=$root/target
 framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p src/main/assets
+if [ -f build/fonts.sh ]; then bash build/fonts.sh; fi
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-res" "$t/generated-sources/r"
 res_args=()
 for aar in "$t"/aar/*.aar; do
