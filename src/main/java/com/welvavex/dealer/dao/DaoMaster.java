@@ -1,7 +1,8 @@
 package com.welvavex.dealer.dao;
 
-import a.a.a.c.d_2;
-import a.a.a.c_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +15,7 @@ import android.util.Log;
  * Master of all greenDAO objects: knows all available DAOs for creating and dropping tables. 
  * 
  */
-public class DaoMaster extends a.a.a.b_2 
+public class DaoMaster extends AbstractDaoMaster 
 {
 	/**
 	 * Tables are created and dropped only through DealerDao, so any new DAO must be added to both
@@ -69,24 +70,24 @@ public class DaoMaster extends a.a.a.b_2
 
 	public DaoMaster(SQLiteDatabase db) {
 		super(db, 2);
-		a(DealerDao.class);
+		registerDaoClass(DealerDao.class);
 	}
 	
 	@Override
-	public c_2 b() {
+	public AbstractDaoSession newSession() {
 		return createSession();
 	}
 	
 	@Override
-	public c_2 b(d_2 type) {
+	public AbstractDaoSession newSession(IdentityScopeType type) {
 		return createSession(type);
 	}
 	
 	public DaoSession createSession() {
-		return new DaoSession(e, d_2.Session, g);
+		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
 	}
 	
-	public DaoSession createSession(d_2 type) {
-		return new DaoSession(e, type, g);
+	public DaoSession createSession(IdentityScopeType type) {
+		return new DaoSession(db, type, daoConfigMap);
 	}
 }

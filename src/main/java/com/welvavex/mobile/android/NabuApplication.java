@@ -18,14 +18,14 @@ import com.welvavex.ag.FontReplacer;
 import com.welvavex.ag.nabu.activity.MainPageActivity;
 import com.welvavex.ag.nabu.activity.NabuSplashActivity;
 import com.welvavex.ag.nabu.boundary2.BoundaryManager;
-import com.welvavex.ag.nabu.core.Session;
-import com.welvavex.ag.nabu.core.SyncController;
+import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.session.SyncController;
 import com.welvavex.ag.nabu.core.crash.report.ErrorLogEntry;
 import com.welvavex.ag.nabu.logs.message.LogMessage;
 import com.welvavex.ag.nabu.entity.Organization;
 import com.welvavex.ag.nabu.record.RecordManager;
 import com.welvavex.ag.nabu.wrapper.DataManager;
-import com.welvavex.cloud.api.crash.CrashLogStore;
+import com.welvavex.ag.nabu.cloud.api.crash.CrashLogStore;
 import com.welvavex.cloud.api.service.TokenProvider;
 import com.welvavex.geo.WeatherClient;
 import com.welvavex.geo.auth.ServiceException;
@@ -62,6 +62,8 @@ public class NabuApplication extends OutdoorsApplication {
 	private transient List<Organization> syncItems = null;
 	private transient String username = null;
 	private transient String orgId = null;
+	private transient String userId = null;
+	private transient String orgName = null;
 	private GpsFix lastFix = null;
 	private GpsFix previousFix = null;
 	private transient String token = null;
@@ -338,12 +340,28 @@ public class NabuApplication extends OutdoorsApplication {
 		stopService(intent);
 	}
 
-	public List<Organization> getSyncItems() {
+	public List<Organization> getOrganizations() {
 		return this.syncItems;
 	}
 
-	public void setSyncItems(List<Organization> syncItems) {
+	public void setOrganizations(List<Organization> syncItems) {
 		this.syncItems = syncItems;
+	}
+
+	public String getCurrentUserId() {
+		return this.userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getOrgName() {
+		return this.orgName;
+	}
+
+	public void setOrgName(String orgName) {
+		this.orgName = orgName;
 	}
 
 	public String getUsername() {
@@ -387,6 +405,32 @@ public class NabuApplication extends OutdoorsApplication {
 		Session.reset();
 	}
 
+	public WeatherClient getWeatherClient() {
+		return getSettings();
+	}
+
+	public String getLocalizedLabel(String name) {
+		return getStringByName(name);
+	}
+
+	public String getLocalizedName(String name) {
+		return getStringByName(name);
+	}
+
+	/**
+	 * @return true once a unit system was chosen (by the user or from the user's profile)
+	 */
+	public boolean isMetricSet() {
+		return getPreferences().contains(PREF_UNIT_SYSTEM);
+	}
+
+	/**
+	 * Sets the unit system from the user's profile: 1 metric, 0 US.
+	 */
+	public void setMetric(int metric, Context context) {
+		setUnitSystem(metric == 1 ? UNIT_SYSTEM_METRIC : UNIT_SYSTEM_ENGLISH);
+	}
+
 	public WeatherClient getSettings() {
 		if (this.settings == null) {
 			this.settings = new WeatherClient(this);
@@ -399,8 +443,10 @@ public class NabuApplication extends OutdoorsApplication {
      */
     public void clearSession()
     {
-    	setSyncItems((List)null);
+    	setOrganizations((List)null);
         setOrgId(null);
+        setUserId(null);
+        setOrgName(null);
     	setUsername(null);
     	setToken(null);
     }

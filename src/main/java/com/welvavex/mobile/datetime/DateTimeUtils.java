@@ -1,7 +1,7 @@
 package com.welvavex.mobile.datetime;
 
-import com.welvavex.mobile.logging.Logger;
-import com.welvavex.mobile.resources.text.StringResources;
+import com.welvavex.mobile.log.Logger;
+import com.welvavex.mobile.resources.strings.StringResources;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;

@@ -101,7 +101,7 @@ public class CFFEListActivity extends NabuBaseActivity implements SwipeRefreshLa
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setPadding(0,getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding),0,0);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		noResultStub = (ViewStub)findViewById(R.id.no_result_inflate);
 		Bundle extras = getIntent().getExtras();
 		GeneralFontTextView tvRight = (GeneralFontTextView) toolbar.findViewById(R.id.btn_right);
@@ -157,14 +157,14 @@ public class CFFEListActivity extends NabuBaseActivity implements SwipeRefreshLa
 		super.onResume();
 		// The listener is added on each resume and removed on pause, so load callbacks reach this
 		// activity only while it is in the foreground. Every resume also reloads the list.
-		cffeManager.addListener((RecordListener) this);
+		resourceManager.addListener((RecordListener) this);
 		loadEntries();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		cffeManager.removeListener(this);
+		resourceManager.removeListener(this);
 	}
 
 	private void loadEntries() {
@@ -184,7 +184,7 @@ public class CFFEListActivity extends NabuBaseActivity implements SwipeRefreshLa
 				break;
 		}
 		//Get the list
-		cffeManager.loadEntries(entryMode, orgId, parentId,cfOnOff);
+		resourceManager.loadEntries(entryMode, orgId, parentId,cfOnOff);
 	}
 
 	private void openEntryForSelection() {
@@ -233,7 +233,7 @@ public class CFFEListActivity extends NabuBaseActivity implements SwipeRefreshLa
 		showProgressDialog(R.string.Processing);
 		// The picklist arrives in onPicklistResult, which dismisses this dialog and hands the
 		// result back to the caller.
-		cffeManager.loadPicklist(entryMode, orgId, this.clientId, this.farmId, this.fieldId, true);
+		resourceManager.loadPicklist(entryMode, orgId, this.clientId, this.farmId, this.fieldId, true);
 	}
 
 	/**
@@ -527,7 +527,7 @@ public class CFFEListActivity extends NabuBaseActivity implements SwipeRefreshLa
 		}
 
 		private void bindRow(RowHolder holder, int position) {
-			if (items != null && items.size() >= position) {
+			if (items != null && items.size() > position) {
 				RecordField record = items.get(position);
 				if (record != null) {
 		             String label = record.label;

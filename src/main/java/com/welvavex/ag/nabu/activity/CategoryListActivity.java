@@ -41,7 +41,7 @@ import com.welvavex.ag.nabu.record.view.PicklistResult;
 import com.welvavex.ag.nabu.record.view.RecordFieldViewFactory;
 import com.welvavex.ag.nabu.record.view.ViewItem;
 import com.welvavex.ag.nabu.resource.PicklistListener;
-import com.welvavex.ag.nabu.session.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.sync.receiver.DataUpdateListener;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.view.TypefaceLoader;
@@ -122,6 +122,8 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	private transient boolean dataLoaded = false;
 	/** record iRecordStatus */
 	private transient int recordStatus = -1;
+	/** whether creating or loading the record shows the progress dialog */
+	private transient boolean showProgressDialog = true;
 	
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -150,7 +152,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
         //title
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = (TextView)toolbar.findViewById(R.id.toolbar_title);
         updateTitle();
         // The tab frame exists only in some layouts. hasTabFrame records whether the second
@@ -161,7 +163,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
             tabCategoryListFragment = (CategoryListFragment2) fm.findFragmentByTag(TAG_TAB_CATEGORY_LIST_FRAGMENT);
 			if (tabCategoryListFragment == null) {
                 tabCategoryListFragment = CategoryListFragment2.newInstance();
-                ft.a(R.id.tab_categoryListframe,
+                ft.add(R.id.tab_categoryListframe,
                         tabCategoryListFragment, TAG_TAB_CATEGORY_LIST_FRAGMENT);
 			}
 		} 
@@ -169,9 +171,10 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 		categoryListFragment = (CategoryListFragment) fm.findFragmentByTag(TAG_CATEGORY_LIST_FRAGMENT);
 		if (categoryListFragment == null) {
 			categoryListFragment = CategoryListFragment.newInstance();
-            ft.a(R.id.categoryListframe,
-                    categoryListFragment, TAG_CATEGORY_LIST_FRAGMENT).h();
+            ft.add(R.id.categoryListframe,
+                    categoryListFragment, TAG_CATEGORY_LIST_FRAGMENT);
 		}
+		ft.commit();
 		
         // This runs after the intent extras on purpose. A recreated screen takes the id saved in
         // onSaveInstanceState, so it reloads the record created earlier instead of creating
@@ -184,7 +187,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
         // trigger reach this screen.
         recordManager.addListener((RecordListener) this);
 		if (recordId == -1) {
-			recordManager.createRecord(orgId, templateId,  this, showProgressDialog, true);
+			recordManager.queryRecordsByLong(orgId, templateId,  this, showProgressDialog, true);
 		} else {
 			loadRecord(showProgressDialog);
 		}
@@ -280,7 +283,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
      */
 	private void loadRecord(final boolean showProgDialog) {
         // The record manager takes the record id as an int here.
-        recordManager.loadRecord(orgId, (int) recordId, this, showProgDialog);
+        recordManager.queryRecordsByType(orgId, (int) recordId, this, showProgDialog);
 	}
 
     @Override
@@ -316,7 +319,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
      * @param recordId record id
      */
 	@Override
-    public void onCategoryDataUpdate(final List<ViewItem> categoryItems,
+    public void onTreeUpdated(final List<ViewItem> categoryItems,
     		final HashMap<ViewItem, List<FieldView>> fieldItems, final long recordId) {
 		// The id is stored at once, on the calling thread. Only the list update is posted to the
 		// UI thread, so a save started before the runnable runs already uses the new id.
@@ -338,6 +341,29 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 			}
 		});
 	}
+
+    /**
+     * On a tablet the tab list shows the categories, so the category list shows the fields of
+     * one category as a simple list.
+     */
+    public boolean isSimpleList() {
+        return hasTabFrame;
+    }
+
+    /**
+     * Multi-select mode (extra picklist_muti_select): the titles and values of the numeric
+     * fields also open their pickers on a tap.
+     */
+    public boolean isMultiSelectMode() {
+        return getIntent().getBooleanExtra("picklist_muti_select", false);
+    }
+
+    /**
+     * A preview cannot be edited, so it skips the growth stage alert.
+     */
+    public boolean isSkipGrowthAlert() {
+        return isPreview;
+    }
 
     /**
      * the flag of mTab Frame
@@ -438,8 +464,8 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
                     // With a picked item, the details come back asynchronously through
                     // onPicklistSelected, so nothing is applied here.
                     if (pid != -1) {
-                        pickListManager.addListener((RecordListener) this);
-                        pickListManager.requestPicklist(14, pid, id, orgId);
+                        resourceManager.addListener((RecordListener) this);
+                        resourceManager.requestPicklist(14, pid, id, orgId);
                         break;
                     }
                     // A pid of -1 clears the crop selection: applyCropSelection empties attributes
@@ -501,7 +527,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
                     Bundle extras = data.getExtras();
                     // Existing items are cleared before the new start and stop values are written,
                     // so no old values remain alongside them.
-                    recordManager.clearItems(-1, 12, true, false);
+                    recordManager.setFieldEnabled(-1, 12, true, false);
                     long recordStartDate = extras.getLong(EXTRA_RECORD_START_DATE);
                     long recordStopDate = extras.getLong(EXTRA_RECORD_STOP_DATE);
                     long workingStartTime = extras.getLong("start_time");
@@ -611,7 +637,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
         if (f == null || f.trim().length() == 0) {
             f = getString(R.string.unknown);
         }
-        FieldView location = recordManager.getFieldView(2L);
+        FieldView location = recordManager.getFieldById(2L);
         if (location != null) {
             String loc = location.getText();
             String cffe = getString(R.string.Cffe_Field);
@@ -650,7 +676,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	 */
     public long applyPicklistResult(final PicklistResult result, final boolean isChecked) {
 		long fid = -1;
-        FieldView field = recordManager.getFieldView(8L);
+        FieldView field = recordManager.getFieldById(8L);
 		if (field == null) {
 			Log.i(TAG, "field input item null");
 		} else {
@@ -661,13 +687,13 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 				// attribute 8, index 1 to attribute 7 and index 0 to attribute 6.
 				long[] items = result.getIds();
 				String[] names = result.getNames();
-				double working_area = result.getValue();
+				double working_area = result.getScore();
                 fid = items[2];
                 setItemText(String.valueOf(working_area), 13L);
                 // The comparison has to come before setItem overwrites attribute 8. The message
                 // shows only when the picked field differs from the current one and isChecked is
                 // set.
-                if (isChecked && recordManager.getItemId(field.getValue()) != fid) {
+                if (isChecked && recordManager.parseRecordKey(field.getValue()) != fid) {
                     showMessage(R.string.Alert_Working_Area_Updated);
                 }
                 updateFieldLabel(names[2]);
@@ -688,7 +714,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
      */
     private void setItemText(final String text, final long recordAttributeTypeId){
         // Stores the text as both display text and value; a missing field view is ignored.
-        FieldView item = recordManager.getFieldView(recordAttributeTypeId);
+        FieldView item = recordManager.getFieldById(recordAttributeTypeId);
         if (item != null) {
             item.setText(text);
             item.setValue(text);
@@ -704,7 +730,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
     private void setItem(final String text, final long value, final long recordAttributeTypeId) {
     	// The number is stored as the value string. setItem("North", 42, 8L) gives text "North"
     	// and value "42".
-    	FieldView item = recordManager.getFieldView(recordAttributeTypeId);
+    	FieldView item = recordManager.getFieldById(recordAttributeTypeId);
     	if(item != null) {
     		item.setText(text);
     		item.setValue(String.valueOf(value));
@@ -719,7 +745,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	 */
 	private FieldView updateItem(final long item, final String text, final long attribId
 							, final boolean editable, final int recordAttributeMeasureUnitTypeId) {
-		return recordManager.setItemValue(item, text, attribId, editable, recordAttributeMeasureUnitTypeId);
+		return recordManager.updateField(item, text, attribId, editable, recordAttributeMeasureUnitTypeId);
 	}
 
     public void refreshCategoryList() {
@@ -727,15 +753,30 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	}
 	
 	public void scrollToCategory(final int index) {
-		categoryListFragment.scrollToCategory(index);
+		categoryListFragment.selectIndex(index);
 	}
 	
 	public void onTemplateRequested() {
 		if (!isPreview) {
-			recordManager.openTemplate(this, templateId);
+			recordManager.queryCopyRecords(orgId, this, templateId);
 		}
 	}
 	
+	/**
+	 * Sends the record when its field (attribute 8) is set, otherwise asks for one first.
+	 */
+	public void sendRecord() {
+		FieldView fieldView = recordManager.getFieldById(8L);
+		Field field = null;
+		if (fieldView != null) {
+			long fieldId = recordManager.parseRecordKey(fieldView.getKeyText());
+			if (fieldId != -1) {
+				field = dataManager.getField(fieldId);
+			}
+		}
+		handleFieldRecord(field);
+	}
+
 	public void deleteRecord() {
 		startRecordThread(2, "record_delete_thread");
 	}
@@ -773,11 +814,11 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	private void startWorkingTimeRequest() {
         // The field view for attribute 8 must exist here, since its value and name are read
         // without a null check.
-        FieldView item = recordManager.getFieldView(8L);
-        long fieldVeiwFieldId = recordManager.getItemId(item.getValue());
+        FieldView item = recordManager.getFieldById(8L);
+        long fieldVeiwFieldId = recordManager.parseRecordKey(item.getValue());
         // The listener is added before the request so the answer reaches this screen.
-        pickListManager.addListener((RecordListener) this);
-        pickListManager.requestWorkingTime(REQUEST_WORKING_TIME, fieldVeiwFieldId, item.getName());
+        resourceManager.addListener((RecordListener) this);
+        resourceManager.requestWorkingTime(REQUEST_WORKING_TIME, fieldVeiwFieldId, item.getName());
     }
 	
 	private void showSetFieldDialog() {
@@ -814,11 +855,11 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
      */
     protected void showCropSeasonList() {
         // Nothing opens when the record has no attribute 14 view.
-        FieldView item = recordManager.getFieldView(14L);
+        FieldView item = recordManager.getFieldById(14L);
         if (item != null) {
-            long fId = recordManager.getItemId(item.getValue());
-            AttributeViewListener.startPicker(this, fId,
-                    item.getName(), 14L, REQUEST_DATE_PICKER);
+            long fId = recordManager.parseRecordKey(item.getValue());
+            AttributeViewListener.startPickList(this, fId,
+                    item.getId(), 14L, REQUEST_DATE_PICKER);
         }
     }
 	
@@ -835,7 +876,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 		showProgress(R.string.Processing);
         RecordOptionsThread thread =  new RecordOptionsThread(this,
                 action, recordId, recordManager, actionTag);
-		thread.launch();
+		thread.startOptions();
 		return  thread;
 	}
 	
@@ -872,7 +913,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	public void startClone( long recordId) {
 		showProgress(R.string.Cloning_Dialog_Title);
 		RecordCloneThread thread = new RecordCloneThread(recordId, this);
-		thread.launch();
+		thread.startCloning();
 	}
 	
 	@Override
@@ -923,7 +964,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
      * @param savedRecordNameFromCloning name of the cloned record
 	 */
 	@Override
-	public void onCloneCompleted(final long recordId, final String savedRecordNameFromCloning) {
+	public void onValueChanged(final long recordId, final String savedRecordNameFromCloning) {
 		// The clone opens as a saved record (status 3) under REQUEST_CLONE. Any result of that
 		// request closes this screen.
 		runOnUiThread(new Runnable() {
@@ -954,13 +995,13 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	@Override
 	public void onPicklistSelected(PicklistResult result) {
 		// The listener is removed first, so each picklist request is answered once.
-		pickListManager.removeListener(this);
+		resourceManager.removeListener(this);
 		if (result != null) {
 			final long[] ids = result.getIds();
 			final String [] names = result.getNames();
-			final long[] rIds = result.getUnitIds();
+			final long[] rIds = result.getExtraIds();
             // ids[0] and ids[1] take the places of the pid and attribute id used for request 14.
-            applyCropSelection(ids[0], ids[1], names[0], result.getValue(),
+            applyCropSelection(ids[0], ids[1], names[0], result.getScore(),
                     rIds[0]);
 			// The selection may arrive off the UI thread, so only the list refresh is posted.
 			runOnUiThread(new Runnable() {
@@ -973,7 +1014,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 	}
 	
 	private void clearFieldIfUnset(FieldView item, final long cropId) {
-		// A crop id of -1 empties the value and text even after setNumber has stored a number.
+		// A crop id of -1 empties the value and text even after setAmount has stored a number.
 		if (cropId == -1) {
 			item.setValue((String)null);
 			item.setText((String)null);
@@ -997,19 +1038,19 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
 		}
         // The same area-per-plant value goes to attributes 51, 52 and 50. With crop id -1 they
         // receive -1.0 and are then cleared.
-        FieldView item = recordManager.getFieldView(51L);
+        FieldView item = recordManager.getFieldById(51L);
 		if (item != null) {
-			item.setNumber(areaPerPlantVal);
+			item.setAmount(areaPerPlantVal);
 			clearFieldIfUnset(item, cropId);
 		}
-        item = recordManager.getFieldView(52L);
+        item = recordManager.getFieldById(52L);
 		if (item != null) {
-			item.setNumber(areaPerPlantVal);
+			item.setAmount(areaPerPlantVal);
 			clearFieldIfUnset(item, cropId);
 		}
-        item = recordManager.getFieldView(50L);
+        item = recordManager.getFieldById(50L);
 		if (item != null) {
-			item.setNumber(areaPerPlantVal);
+			item.setAmount(areaPerPlantVal);
 			clearFieldIfUnset(item, cropId);
 		}
 	}
@@ -1084,39 +1125,39 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
         // A missing field view or an unlisted attribute type leaves the record unchanged. The
         // value is cast to the type expected for its attribute type; a value of another class
         // throws ClassCastException, while null passes every cast.
-        FieldView item = recordManager.findFieldView(recordAttribute, false, -1);
+        FieldView item = recordManager.getFieldByKey(recordAttribute, false, -1);
         if (item != null) {
-            switch((int) item.getAttributeTypeId()) {
+            switch((int) item.getFieldTypeId()) {
                 case 8:
                     handleFieldRecord((Field) value);
                     break;
                 case 15:
-                    recordManager.setAsset(recordAttribute, (com.welvavex.ag.nabu.entity.Asset)value);
+                    recordManager.setAssetField(recordAttribute, (com.welvavex.ag.nabu.entity.Asset)value);
                     break;
                 case 17:
-                    recordManager.setOperator(recordAttribute, (Operator)value);
+                    recordManager.setProductField(recordAttribute, (Product)value);
                     break;
                 case 19:
-                    recordManager.setProduct(recordAttribute, (Product)value);
+                    recordManager.setOperatorField(recordAttribute, (Operator)value);
                     break;
                 case 22:
-                    recordManager.setTankMixMaterial(recordAttribute, (Material)value, dataSource
+                    recordManager.updateMaterialFields(recordAttribute, (Material)value, dataSource
                             , dataServiceHostDirectory, recorderTareMassContainerMeasureUnitTypeId);
                     break;
                 case 23:
-                    recordManager.setChemical(recordAttribute, (Material)value
+                    recordManager.updateMaterialGroupOne(recordAttribute, (Material)value
                             , dataServiceHostDirectory, recorderTareMassContainerMeasureUnitTypeId);
                     break;
                 case 24:
-                    recordManager.setFertilizer(recordAttribute, (Material)value
+                    recordManager.updateMaterialGroupTwo(recordAttribute, (Material)value
                             , dataServiceHostDirectory, recorderTareMassContainerMeasureUnitTypeId);
                     break;
                 case 25:
-                    recordManager.setAdjuvant(recordAttribute, (Material)value
+                    recordManager.updateMaterialGroupThree(recordAttribute, (Material)value
                             , dataServiceHostDirectory, recorderTareMassContainerMeasureUnitTypeId);
                     break;
                 case 69:
-                    recordManager.setCropProduct(recordAttribute, (Material)value
+                    recordManager.updateMaterialGroupFour(recordAttribute, (Material)value
                             , dataServiceHostDirectory, recorderTareMassContainerMeasureUnitTypeId);
                     break;
                 default:
@@ -1127,7 +1168,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
     private void updateRecordValue(Object value, final long recordAttribute, Picklist dataSource, Units dataServiceHostDirectory, Units recorderTareMassContainerMeasureUnitTypeId) {
     	// The listener is removed before applying, so later picklist answers no longer reach this
     	// screen.
-    	pickListManager.removeListener(this);
+    	resourceManager.removeListener(this);
         applyRecordValue(value, recordAttribute, dataSource, dataServiceHostDirectory, recorderTareMassContainerMeasureUnitTypeId);
 
         runOnUiThread(new Runnable() {

@@ -10,7 +10,6 @@ import android.view.WindowManager;
 
 import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.entity.RecordAttribute;
-import com.welvavex.ag.nabu.record.RecordListener;
 import com.welvavex.ag.nabu.record.view.PicklistResult;
 import com.welvavex.ag.nabu.resource.PicklistListener;
 import com.welvavex.mobile.view.GeneralFontTextView;
@@ -19,12 +18,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.e_2;
-import kankan.wheel.widget.d_2;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Bottom-anchored picker that returns a crop and a harvest year. Crops arrive later through
- * PicklistRequester, while the year wheel is built at once.
+ * the PicklistManager (resourceManager), while the year wheel is built at once.
  */
 public class CropYearPickerActivity extends NabuBaseActivity implements View.OnClickListener, PicklistListener {
 
@@ -50,15 +51,15 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_SHOW_CROPS) {
-				kankan.wheel.widget.a.d_2<String> cropListPicker = new kankan.wheel.widget.a.d_2<String>(
+				ArrayWheelAdapter<String> cropListPicker = new ArrayWheelAdapter<String>(
 						CropYearPickerActivity.this, cropNames);
 				cropListPicker
-						.d(R.layout.wheel_text_item);
-				cropListPicker.e(R.id.text);
+						.setItemResource(R.layout.wheel_text_item);
+				cropListPicker.setItemTextResource(R.id.text);
 				WheelView wheel = (WheelView) findViewById(R.id.wheel_crop);
 				wheel.setViewAdapter(cropListPicker);
-				// Preselect the crop whose id equals cropId from the intent; with no ids, item 0
-				// is selected.
+				// Preselect the crop whose id equals cropId from the intent; with no ids or no
+				// match, item 0 is selected.
 				int cropIndex = 0;
 				if (cropIds != null && cropIds.length != 0) {
 					for (long cropIdInstance : cropIds) {
@@ -67,9 +68,12 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 						}
 						cropIndex++;
 					}
+					if (cropIndex == cropIds.length) {
+						cropIndex = 0;
+					}
 				}
 				wheel.setCurrentItem(cropIndex);
-				wheel.a(wheelListener);
+				wheel.addScrollingListener(wheelListener);
 			}
 		}
 	};
@@ -109,12 +113,12 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 		int year = cal.get(Calendar.YEAR);
 		int startYear = year - YEAR_RANGE;
 		int endYear = year + YEAR_RANGE;
-		e_2 adp = new e_2(this, startYear, endYear);
-		adp.d(R.layout.wheel_text_item);
-		adp.e(R.id.text);
+		NumericWheelAdapter adp = new NumericWheelAdapter(this, startYear, endYear);
+		adp.setItemResource(R.layout.wheel_text_item);
+		adp.setItemTextResource(R.id.text);
 		// Fallback position when harvestYear is outside the range, which includes the
 		// missing-extra value -1.
-		int sz = adp.e() / 2;
+		int sz = adp.getItemsCount() / 2;
 		int i = 0;
 		// Offset of harvestYear from startYear; with YEAR_RANGE 5, a harvest year two years back
 		// gives index 3.
@@ -129,14 +133,14 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 		wheel.setViewAdapter(adp);
 		wheel.setCyclic(false);
 		wheel.setCurrentItem(sz);
-		wheel.a(wheelListener);
+		wheel.addScrollingListener(wheelListener);
 	}
 
 	private void requestCropList() {
 		// Registration comes before the request so the reply reaches this activity;
 		// onPicklistSelected unregisters again.
-		PicklistRequester.register((RecordListener) this);
-		PicklistRequester.request(73, orgId);
+		resourceManager.addListener(this);
+		resourceManager.requestData(73, orgId);
 	}
 
 	@Override
@@ -154,7 +158,7 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 
 	@Override
 	public void onPicklistSelected(PicklistResult picklistResult) {
-		PicklistRequester.unregister(this);
+		resourceManager.removeListener(this);
 		if (picklistResult != null) {
 			cropNames = picklistResult.getNames();
 			cropIds = picklistResult.getIds();
@@ -163,8 +167,8 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 		handler.sendEmptyMessage(MSG_SHOW_CROPS);
 	}
 
-	private final d_2 wheelListener = new d_2() {
-		public void b(WheelView wheel) {
+	private final OnWheelScrollListener wheelListener = new OnWheelScrollListener() {
+		public void onScrollingFinished(WheelView wheel) {
 			switch (wheel.getId()) {
 			case R.id.wheel_crop:
 				refreshWheel(R.id.wheel_crop);
@@ -175,14 +179,14 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 			}
 		}
 
-		public void a(WheelView wheel) {
+		public void onScrollingStarted(WheelView wheel) {
 		}
 	};
 
 	private void refreshWheel(int wheelId) {
 		WheelView wheelView = (WheelView) findViewById(wheelId);
 		if (wheelView != null) {
-			wheelView.a(true);
+			wheelView.invalidateWheel(true);
 		}
 	}
 
@@ -190,10 +194,10 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_right) {
 			int cropIndex = ((WheelView) findViewById(R.id.wheel_crop))
-					.e();
+					.getCurrentItem();
 			WheelView yearWheel = ((WheelView) findViewById(R.id.wheel_year));
-			String yearSel = ((e_2) yearWheel.b())
-					.a(yearWheel.e())
+			String yearSel = ((NumericWheelAdapter) yearWheel.getViewAdapter())
+					.getItemText(yearWheel.getCurrentItem())
 					.toString();
 			int yearValue = -1;
 			if (yearSel != null) {

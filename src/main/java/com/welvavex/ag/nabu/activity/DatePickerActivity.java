@@ -23,8 +23,10 @@ import java.util.Date;
 import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.e_2;
-import kankan.wheel.widget.d_2;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
  * Picks a start and a stop date-time and returns them as epoch millis in EXTRA_START_TIME and
@@ -53,13 +55,13 @@ public class DatePickerActivity extends NabuBaseActivity implements
 	 * A change on any start wheel calls refreshWheel on all four start wheels, and the end group
 	 * does the same; the two groups never refresh each other.
 	 */
-	private final d_2 wheelListener = new d_2() {
+	private final OnWheelScrollListener wheelListener = new OnWheelScrollListener() {
 		@Override
-		public void a(WheelView wheel) {
+		public void onScrollingStarted(WheelView wheel) {
 		}
 
 		@Override
-		public void b(WheelView wheel) {
+		public void onScrollingFinished(WheelView wheel) {
 			switch (wheel.getId()) {
 			case R.id.day:
 			case R.id.hour:
@@ -89,8 +91,8 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_datepicker);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		k().d(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		((TextView) toolbar.findViewById(R.id.tv_titletext)).setText(R.string.filter_tasks);
 
 		((GeneralFontTextView) toolbar.findViewById(R.id.btn_left)).setText(R.string.f_cancel_btn);
@@ -197,7 +199,7 @@ public class DatePickerActivity extends NabuBaseActivity implements
 	private void refreshWheel(int wheelId) {
 		WheelView wheel = (WheelView) findViewById(wheelId);
 		if (wheel != null)
-			wheel.a(true);
+			wheel.invalidateWheel(true);
 	}
 
 	private void hideStopTime() {
@@ -263,25 +265,25 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		wheel.setViewAdapter(adapt);
 		wheel.setCyclic(true);
 		wheel.setCurrentItem(defaultSelection);
-		wheel.a(wheelListener);
+		wheel.addScrollingListener(wheelListener);
 	}
 
-	private void setMinuteAdapter(int id, e_2 adapt,
+	private void setMinuteAdapter(int id, NumericWheelAdapter adapt,
 			int defaultSelection) {
 		WheelView wheel = (WheelView) findViewById(id);
 		wheel.setViewAdapter(adapt);
 		wheel.setCyclic(true);
 		wheel.setCurrentItem(defaultSelection);
-		wheel.a(wheelListener);
+		wheel.addScrollingListener(wheelListener);
 	}
 
 	private void setAmPmAdapter(int id,
-			kankan.wheel.widget.a.d_2<String> adap, int defaultSelection) {
+			ArrayWheelAdapter<String> adap, int defaultSelection) {
 		WheelView wheel = (WheelView) findViewById(id);
 		wheel.setViewAdapter(adap);
 		wheel.setCyclic(false);
 		wheel.setCurrentItem(defaultSelection);
-		wheel.a(wheelListener);
+		wheel.addScrollingListener(wheelListener);
 	}
 
 	private void setDayAdapter(int id, int dayCount, DayWheelAdapter adap,
@@ -291,7 +293,7 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		// Index dayCount/2 is today in DayWheelAdapter, so the offset counts from the middle;
 		// dayCount 365 with offset -3 selects index 179.
 		wheel.setCurrentItem(dayCount / 2 + (int) defaultSelection);
-		wheel.a(wheelListener);
+		wheel.addScrollingListener(wheelListener);
 	}
 
 	private long daysBetween(Calendar startDate, Calendar endDate) {
@@ -305,27 +307,27 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		HourWheelAdapter adap = new HourWheelAdapter(DatePickerActivity.this, 0,
 				11, "%02d", dayWheelAdapter);
 
-		adap.d(R.layout.wheel_text_item);
-		adap.e(R.id.text);
+		adap.setItemResource(R.layout.wheel_text_item);
+		adap.setItemTextResource(R.id.text);
 		return adap;
 	}
 
-	private e_2 createMinuteAdapter(
+	private NumericWheelAdapter createMinuteAdapter(
 			DayWheelAdapter dayWheelAdapter) {
 		MinuteWheelAdapter minAdap = new MinuteWheelAdapter(DatePickerActivity.this, 0,
 				59, "%02d", dayWheelAdapter);
-		minAdap.d(R.layout.wheel_text_item);
-		minAdap.e(R.id.text);
+		minAdap.setItemResource(R.layout.wheel_text_item);
+		minAdap.setItemTextResource(R.id.text);
 		return minAdap;
 	}
 
-	private kankan.wheel.widget.a.d_2<String> createAmPmAdapter(
+	private ArrayWheelAdapter<String> createAmPmAdapter(
 			DayWheelAdapter dayWheelAdapter) {
 		DateStringWheelAdapter amPmAdap = new DateStringWheelAdapter(
 				DatePickerActivity.this, new String[] { "AM", "PM"},
 				dayWheelAdapter);
-		amPmAdap.d(R.layout.wheel_text_item);
-		amPmAdap.e(R.id.text);
+		amPmAdap.setItemResource(R.layout.wheel_text_item);
+		amPmAdap.setItemTextResource(R.id.text);
 		return amPmAdap;
 	}
 
@@ -363,7 +365,7 @@ public class DatePickerActivity extends NabuBaseActivity implements
 	 * day, lower indices are earlier days and higher ones later.
 	 */
 	public static class DayWheelAdapter extends
-			kankan.wheel.widget.a.b_2 {
+			AbstractWheelTextAdapter {
 		private final int dayCount;
 		private DateFormat df = null;
 		private DateFormat trailing = null;
@@ -382,7 +384,7 @@ public class DatePickerActivity extends NabuBaseActivity implements
 			super(context, R.layout.time2_day, 0);
 			baseCalendar = endTime;
 			dayCount = numDays;
-			e(R.id.time2_monthday);
+			setItemTextResource(R.id.time2_monthday);
 			df = new SimpleDateFormat("MMM d");
 			String trailingFormat = "EEE";
 			if (displayYear) {
@@ -408,11 +410,11 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		 */
 		public Calendar getSelectedCalendar() {
 			Calendar now = Calendar.getInstance(Locale.getDefault());
-			int day = (-1 * getDayCount() / 2) + hourWheel.e();
+			int day = (-1 * getDayCount() / 2) + hourWheel.getCurrentItem();
 			now.add(Calendar.DAY_OF_YEAR, day);
-			now.set(Calendar.HOUR, minuteWheel.e());
-			now.set(Calendar.MINUTE, ampmWheel.e());
-			now.set(Calendar.AM_PM, dayWheel.e());
+			now.set(Calendar.HOUR, minuteWheel.getCurrentItem());
+			now.set(Calendar.MINUTE, ampmWheel.getCurrentItem());
+			now.set(Calendar.AM_PM, dayWheel.getCurrentItem());
 			now.set(Calendar.SECOND, now.getActualMaximum(Calendar.SECOND));
 			now.set(Calendar.MILLISECOND,
 					now.getActualMaximum(Calendar.MILLISECOND));
@@ -433,14 +435,14 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		}
 
 		@Override
-		public View a(int index, View cachedView,
+		public View getItem(int index, View cachedView,
 				ViewGroup parentView) {
 			// Computed as (-dayCount)/2 + index; with dayCount 365, index 182 gives day 0 and
 			// index 181 gives -1.
 			int day = (-1 * dayCount / 2) + index;
 			Calendar currentCal = (Calendar) baseCalendar.clone();
 			currentCal.add(Calendar.DAY_OF_YEAR, day);
-			View view = super.a(index, cachedView, parentView);
+			View view = super.getItem(index, cachedView, parentView);
 			TextView dayName = (TextView) view
 					.findViewById(R.id.time2_weekday);
 			TextView dayDate = (TextView) view.findViewById(R.id.time2_monthday);
@@ -468,12 +470,12 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		}
 
 		@Override
-		public int e() {
+		public int getItemsCount() {
 			return dayCount;
 		}
 
 		@Override
-		protected CharSequence a(int index) {
+		protected CharSequence getItemText(int index) {
 			return "";
 		}
 
@@ -553,11 +555,11 @@ public class DatePickerActivity extends NabuBaseActivity implements
 		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		// Mirrors DayWheelAdapter, where index dayCount/2 is today.
 		int dayOffset = -1 * dayAdapter.getDayCount() / 2;
-		int daysFromNow = dayOffset + dayWheel.e();
+		int daysFromNow = dayOffset + dayWheel.getCurrentItem();
 		calendar.add(Calendar.DAY_OF_YEAR, daysFromNow);
-		calendar.set(Calendar.HOUR, hourWheel.e());
-		calendar.set(Calendar.MINUTE, minWheel.e());
-		calendar.set(Calendar.AM_PM, ampmWheel.e());
+		calendar.set(Calendar.HOUR, hourWheel.getCurrentItem());
+		calendar.set(Calendar.MINUTE, minWheel.getCurrentItem());
+		calendar.set(Calendar.AM_PM, ampmWheel.getCurrentItem());
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		// The minute is carried to its last second and millisecond, so the stop time covers the

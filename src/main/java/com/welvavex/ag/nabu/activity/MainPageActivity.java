@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.remote.json.loader.JsonLoader;
 import com.welvavex.ag.nabu.R;
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
 import com.welvavex.mobile.android.WelvavexBaseActivity;
 import com.welvavex.mobile.android.util.AndroidUtils;
@@ -54,7 +54,7 @@ public class MainPageActivity extends NabuBaseActivity {
         }
         if (isNewState) {
             // Runs only on a new state; a restored activity keeps the directory contents.
-            AndroidUtils.clearDirectory(org.osmdroid.d.a.a_2.a().getAbsolutePath());
+            AndroidUtils.clearDirectory(org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants.TILE_PATH_BASE.getAbsolutePath());
         }
         // The current version code is saved on every call, so a second call in the same run may
         // give a different answer.
@@ -80,8 +80,8 @@ public class MainPageActivity extends NabuBaseActivity {
             }
 
             // The scheduler is created lazily; schedule() runs once per new state.
-            if (serviceScheduler == null) serviceScheduler = BackgroundServiceScheduler.getInstance(getApplicationContext());
-            serviceScheduler.schedule();
+            if (syncService == null) syncService = BackgroundServiceScheduler.getInstance(getApplicationContext());
+            syncService.scheduleAllServices();
         }
         // Navigation is turned off before the base class builds the page.
         setNavigationEnabled(false);
@@ -144,7 +144,7 @@ public class MainPageActivity extends NabuBaseActivity {
                     //Save version info into share preference
                     saveUpgradeInfo(jsonObject);
                 }
-            }, "https://cdn-upgrade.example/v1/mobile/upgrade/appUpgrade.json");
+            }, Session.getSetting(this, "app_upgrade_url", APP_UPGRADE_URL));
         }
     }
 
@@ -297,7 +297,7 @@ public class MainPageActivity extends NabuBaseActivity {
 
     private void showUpdatePrompt() {
         if (AndroidUtils.isNetworkAvailable(getApplicationContext())) {
-            updateChecker.setVersionInfoUrl(VERSION_INFO_URL);
+            updateChecker.setVersionInfoUrl(Session.getSetting(this, "version_info_url", VERSION_INFO_URL));
             updateChecker.setUpdateButtonText(R.string.update_now);
             updateChecker.setRemindButtonText(R.string.remaind_me);
             updateChecker.setIgnoreButtonText(R.string.ignore_this);

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
         // phones
         findViewById(R.id.title_bar).setPadding(0, getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
 
-        pagerAdapter = new MiniTourPagerAdapter(i());
+        pagerAdapter = new MiniTourPagerAdapter(getSupportFragmentManager());
         findViewById(R.id.mini_tour_bg);
 
         /* add listener for skip buton */
@@ -98,7 +98,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
     /**
      * The Class MiniTourPagerAdapter.
      */
-    public static class MiniTourPagerAdapter extends t {
+    public static class MiniTourPagerAdapter extends FragmentPagerAdapter {
 
         public MiniTourPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -117,7 +117,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
             // to show whats the next thing and how
             args.putInt(MiniTourFragment.EXTRA_PAGE_INDEX, i + 1);
             args.putInt(MiniTourFragment.EXTRA_PAGE_COUNT, getCount());
-            fragment.g(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -160,7 +160,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
                 // This would change based on the page view, for each page we
                 // need to show whats the next thing and how
                 args.putInt(MiniTourFragment.EXTRA_PAGE_INDEX, pageIndex);
-                g(args);
+                setArguments(args);
             }
 
             @Override
@@ -173,8 +173,8 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void d( Bundle savedInstanceState ) {
-                super.d(savedInstanceState);
+            public void onActivityCreated( Bundle savedInstanceState ) {
+                super.onActivityCreated(savedInstanceState);
                 final ImageView image = (ImageView) getView().findViewById(R.id.txt_mini_img);
                 // Only page 2 runs an animation.
                 if (this.pageIndex == 2) {
@@ -223,7 +223,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
                 /*
                  * Acquires the attribute values of the secondary text colors
                  */
-                q().getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary, android.R.attr.textColorSecondaryInverse });
+                getActivity().getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary, android.R.attr.textColorSecondaryInverse });
                 Shape oShape = new OvalShape();
                 oShape.resize(dotSize, dotSize);
                 Shape oShape1 = new OvalShape();
@@ -250,18 +250,18 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
 
                 View root = inflater.inflate(R.layout.fragment_mini_tour, container, false);
 
-                FragmentManager fm = t();
+                FragmentManager fm = getChildFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 // The page is added only if no fragment with this tag exists, so a rebuilt view
                 // does not stack a second copy.
                 if (fm.findFragmentByTag(FRAGMENT_TAG) == null) {
-                    WelvavexBaseActivity activity = (WelvavexBaseActivity) q();
+                    WelvavexBaseActivity activity = (WelvavexBaseActivity) getActivity();
                     if (pageIndex == TOUR_PAGE_COUNT) {
 
                     }
 
                     transaction.add(R.id.mini_tour_farme, new TourPageFragment(pageIndex), FRAGMENT_TAG);
-                    transaction.h();
+                    transaction.commit();
                 }
 
                 // Add Dot ON the bottom..
@@ -273,7 +273,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
             }
 
             private LinearLayout createDotsLayout() {
-                dotsLayout = new LinearLayout(q());
+                dotsLayout = new LinearLayout(getActivity());
 
                 // Height 0 with weight 0.1, so its share of the height depends on the weights of
                 // its siblings.
@@ -288,10 +288,10 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void d( Bundle savedInstanceState ) {
+            public void onActivityCreated( Bundle savedInstanceState ) {
                 // The page index is 1-based and the dots are 0-based: page 3 highlights dot 2.
                 this.highlightDot(pageIndex - 1);
-                super.d(savedInstanceState);
+                super.onActivityCreated(savedInstanceState);
             }
 
             @SuppressWarnings("deprecation")
@@ -318,7 +318,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
 
                 for (l_i = 0; l_i < count; l_i++) {
 
-                    ImageView dotControl = new ImageView(q());
+                    ImageView dotControl = new ImageView(getActivity());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) dotSize, (int) dotSize);
                     params.setMargins((int) dotSize / 2, (int) dotSize, (int) dotSize / 2, (int) dotSize);
                     dotControl.setLayoutParams(params);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.welvavex.ag.nabu.R;
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.core.task.LoginTask;
 import com.welvavex.ag.nabu.sync.receiver.DataUpdateListener;
 import com.welvavex.ag.settings.AboutActivity;

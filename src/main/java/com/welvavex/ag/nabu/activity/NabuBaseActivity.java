@@ -15,9 +15,9 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import com.c.a.a.c_2;
 import com.welvavex.ag.AgBaseActivity;
 import com.welvavex.ag.nabu.R;
+import com.welvavex.ag.nabu.account.AccountManager;
 import com.welvavex.ag.nabu.boundary2.BoundaryManager;
 import com.welvavex.ag.nabu.dialog.JobCloseDialog;
 import com.welvavex.ag.nabu.fragment.NabuHomeMenuFragment;
@@ -25,12 +25,14 @@ import com.welvavex.ag.nabu.record.RecordManager;
 import com.welvavex.ag.nabu.record.encode.Encoder;
 import com.welvavex.ag.nabu.record.upload.Uploader;
 import com.welvavex.ag.nabu.resource.PicklistManager;
-import com.welvavex.ag.nabu.session.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.session.SyncController;
 import com.welvavex.ag.nabu.sync.SyncManager;
 import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
 import com.welvavex.ag.nabu.wrapper.DataManager;
+import com.welvavex.ag.settings.LocalCache;
+import com.welvavex.mobile.DaoSession;
 import com.welvavex.mobile.android.NabuApplication;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 
@@ -45,27 +47,45 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
      * The account manager is created and handed this activity before anything else in onCreate,
      * including super.onCreate.
      */
-    protected c_2 accountManager = null;
+    protected AccountManager accountManager = null;
     public DataManager dataManager = null;
     public BoundaryManager storageManager = null;
     protected RecordManager recordManager = null;
     private boolean receiverEnabled = false;
     private boolean receiverRegistered = false;
     private transient DataBackgroundReceiever dataReceiver = null;
-    public transient Session userSession = null;
-    protected transient String orgId2 = null;
+    public transient Session session = null;
+    protected transient String organizationId = null;
     protected PicklistManager resourceManager = null;
     protected SyncManager syncHelper = null;
+    /** The same as organizationId, for the screens that read it under this name. */
+    protected transient String orgId = null;
+    /** The same sync manager as syncHelper. */
+    protected SyncManager syncManager = null;
+    /** The same session as session, handed to sync tasks. */
+    protected transient Session syncHandler = null;
+    /** Whether a full data sync should run once the user is signed in and online. */
+    protected boolean pendingSync = false;
+    private boolean mapStatePending = false;
+    /** What the signed-in user may do. */
+    public final UserProfile userProfile = new UserProfile();
     protected BackgroundServiceScheduler syncService = null;
     protected Encoder recordStore = null;
     protected Uploader recordCache = null;
     private SyncController sessionManager = null;
+    /** The local data store (set by the main screen before the managers exist). */
+    protected transient DaoSession daoSession = null;
+    /** The app's cached files. */
+    protected transient LocalCache offlineDataStore = null;
 
     public static final String ANALYTICS_KEY = "YOUR_ANALYTICS_KEY";
 
     public static final String ORG_ID_EXTRA = "org_id";
 
     public static final String MAP_DISPLAY_KEY = "Map_Display";
+
+    /** Default preferences key: list retired (deleted) items too. */
+    public static final String SHOW_DELETED_KEY = "show_deleted";
 
     /**
      * Dialog Ids
@@ -88,15 +108,15 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // create the account manager first
-        accountManager = c_2.a(getApplicationContext());
-        accountManager.a(this);
+        accountManager = AccountManager.getInstance(getApplicationContext());
+        accountManager.addListener(this);
 
         setAnalyticsKey(ANALYTICS_KEY);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Stays null when the launching intent has no extras or no org_id entry; getOrgId then
             // returns null.
-            orgId2 = bundle.getString(ORG_ID_EXTRA);
+            organizationId = bundle.getString(ORG_ID_EXTRA);
         }
 
         dataManager = DataManager.getInstance(getApplicationContext());
@@ -113,30 +133,54 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
             prefs.edit().putBoolean("showSplash", true).commit();
         }
         // The parent onCreate runs before the managers below are assigned. Anything it triggers
-        // sees userSession, storageManager and the other manager fields still null.
+        // sees session, storageManager and the other manager fields still null.
         super.onCreate(savedInstanceState);
 
         // create the managers
-        userSession = Session.getInstance(getApplicationContext());
+        session = Session.getInstance(getApplicationContext());
         storageManager = BoundaryManager.getInstance(getApplicationContext());
         sessionManager = SyncController.getInstance(getApplication());
         recordManager = RecordManager.getInstance(getApplicationContext());
 
         resourceManager = PicklistManager.getInstance(getApplicationContext());
         syncHelper = SyncManager.getInstance(getApplicationContext());
+        syncManager = syncHelper;
+        syncHandler = session;
+        orgId = organizationId;
         syncService = BackgroundServiceScheduler.getInstance(getApplicationContext());
         recordStore = Encoder.getInstance(getApplicationContext());
         recordCache = Uploader.getInstance(getApplicationContext());
+        offlineDataStore = new LocalCache(getApplicationContext());
 
-        // Must follow the userSession assignment above, because setupPickers starts that session.
+        // Must follow the session assignment above, because setupPickers starts that session.
         setupPickers();
+    }
+
+    /**
+     * Makes the session available before onCreate has run (the main screen's start).
+     */
+    protected void initSession() {
+        if (session == null) {
+            session = Session.getInstance(getApplicationContext());
+        }
+        if (organizationId == null) {
+            organizationId = session.getOrgId();
+        }
+    }
+
+    /**
+     * @return true when the stored sign-in is still valid, so the user stays signed in
+     */
+    protected boolean isSessionRestored() {
+        Session current = session != null ? session : Session.getInstance(getApplicationContext());
+        return current.isLoggedIn();
     }
 
     /**
      * Starts the user session
      */
     private void setupPickers() {
-        userSession.startSession();
+        session.startSession();
     }
 
     /**
@@ -288,7 +332,7 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     @Override
     public void logout(final String source) {
         // since the user is out of the app, clear cache.
-        if (userSession.isLoggedIn()) {
+        if (session.isLoggedIn()) {
             // Cleared only while the user still counts as logged in, with false here;
             // clearSessionData below passes true instead.
             NabuSettingsActivity.clearSessionData(getApplicationContext(), false);
@@ -321,7 +365,7 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     @Override
     protected void clearSessionData(boolean deviceOff) {
         // deviceOff is stored as the session's active flag exactly as passed.
-        userSession.setSessionActive(deviceOff);
+        session.setSessionActive(deviceOff);
         NabuSettingsActivity.clearSessionData(this, true);
     }
 
@@ -398,7 +442,145 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
      * @return the org id when logged in
      */
     public String getOrgId() {
-        return (orgId2);
+        return (organizationId);
+    }
+
+    public String getOrganizationId() {
+        return getOrgId();
+    }
+
+    /**
+     * The organisation changed (organizationId holds the new one): its data is to be synced.
+     */
+    public void onOrganizationChanged() {
+        orgId = organizationId;
+        pendingSync = true;
+    }
+
+    public Session getUserSession() {
+        if (session == null) {
+            session = Session.getInstance(getApplicationContext());
+        }
+        return session;
+    }
+
+    public Session getSyncSession() {
+        return getUserSession();
+    }
+
+    /**
+     * @return the id of the signed-in user, stored with the values the user enters
+     */
+    public String getUserKey() {
+        return getUserSession().getUserId();
+    }
+
+    /**
+     * @return the signed-in account (user name)
+     */
+    public String getAccount() {
+        return getUserSession().getAccountName();
+    }
+
+    /**
+     * @return the language code texts are looked up for
+     */
+    public String getDefaultName() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * @return the application, which provides the weather client
+     */
+    public NabuApplication getServiceProvider() {
+        return getNabuApplication();
+    }
+
+    public String localize(String name) {
+        return getStringByName(name);
+    }
+
+    public String getLocalizedString(String name) {
+        return getStringByName(name);
+    }
+
+    public String getLocalizedName(String name) {
+        return getStringByName(name);
+    }
+
+    public String translateNutrientName(String name) {
+        return getStringByName(name);
+    }
+
+    public String getDisplayText(String name) {
+        return getStringByName(name);
+    }
+
+    public String translate(String name) {
+        return getStringByName(name);
+    }
+
+    public String translateForLocale(Locale locale, String name) {
+        return translate(locale, name);
+    }
+
+    public void showWaitDialog(int messageId) {
+        showProgressDialog(messageId);
+    }
+
+    public void hideWaitDialog() {
+        dismissProgressDialog();
+    }
+
+    public void enableDataUpdates(boolean enabled) {
+        setReceiverEnabled(enabled);
+    }
+
+    public void setReceiveUpdates(boolean enabled) {
+        setReceiverEnabled(enabled);
+    }
+
+    /**
+     * @return true when the user needs no sign-in before the screen can show data
+     */
+    public boolean isSetupComplete() {
+        return !getUserSession().isLoginRequired();
+    }
+
+    public boolean isMapStatePending() {
+        return mapStatePending;
+    }
+
+    public void setMapStatePending(boolean pending) {
+        this.mapStatePending = pending;
+    }
+
+    /**
+     * @return whether the user may change data (not in demo mode)
+     */
+    public static boolean hasEditPermission(android.content.Context context) {
+        return !AccountManager.getInstance(context.getApplicationContext()).isDemoMode();
+    }
+
+    /**
+     * The signed-in user's rights on this device.
+     */
+    public class UserProfile {
+        /** @return true when the user may look but not change (demo mode) */
+        public boolean isReadOnly() {
+            return !hasEditPermission(NabuBaseActivity.this);
+        }
+    }
+
+    public static boolean canDeleteItems(NabuBaseActivity activity) {
+        return hasEditPermission(activity);
+    }
+
+    /**
+     * @return whether retired (deleted) items are listed too (default preference "show_deleted")
+     */
+    public static boolean isShowDeleted(NabuBaseActivity activity) {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SHOW_DELETED_KEY, false);
     }
 
     /**
@@ -421,7 +603,7 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
      * Configures the specific analytics account
      */
     protected void configureAnalytics() {
-        String username = userSession.getUsername();
+        String username = session.getUsername();
         Log.d("test", "username is :" + username);
 
         // Enable dry running for internal accounts.

@@ -61,7 +61,7 @@ public class NabuFeedbackActivity extends FeedbackActivity implements DataUpdate
 
     private void setupDrawer() {
 
-        setupNavigationDrawer(R.id.fragment_navigation_drawer, R.drawable.drawer_shadow, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        initNavigationDrawer(R.id.fragment_navigation_drawer, R.drawable.drawer_shadow, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
     }
 
     /**

@@ -35,9 +35,9 @@ import com.welvavex.ag.nabu.util.measure.UnitFormatter;
 import com.welvavex.ag.nabu.fragment.NabuHomeMenuFragment;
 import com.welvavex.ag.nabu.record.encode.Encoder;
 import com.welvavex.ag.nabu.record.upload.Uploader;
-import com.welvavex.ag.nabu.session.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.session.SyncController;
-import com.welvavex.ag.nabu.session.login.LoginTask;
+import com.welvavex.ag.nabu.core.task.LoginTask;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
 import com.welvavex.ag.nabu.view.NabuChangeOrgId;
 import com.welvavex.ag.nabu.view.NabuChangeServer;
@@ -268,6 +268,11 @@ public class NabuSettingsActivity extends SettingsActivity implements DealerCall
         BackgroundServiceScheduler.getInstance(context.getApplicationContext()).stopAllServices();
         Encoder.getInstance(context.getApplicationContext()).stop();
         Uploader.getInstance(context.getApplicationContext()).stop();
+    }
+
+    @Override
+    protected void clearSessionData(boolean showLogin) {
+        clearSessionData(this, showLogin);
     }
 
     @Override
@@ -1157,8 +1162,39 @@ public class NabuSettingsActivity extends SettingsActivity implements DealerCall
      * every US-versus-metric branch in this class.
      */
     public static boolean isUsUnits(Context context){
-        return ((NabuApplication)context.getApplicationContext()).isImperialUnits();
+        return ((NabuApplication)context.getApplicationContext()).isEnglishUnits();
     }
+    public static String getAreaUnitLabel(Context context){
+        String sBaseLabel = context.getString(R.string.area_unit_metric);
+        if(isUsUnits(context)){
+            sBaseLabel = context.getString(R.string.area_unit_us);
+        }
+        return sBaseLabel;
+    }
+    public static String getAreaUnitName(Context context){
+        return getAreaUnitLabel(context);
+    }
+
+    /**
+     * A temperature reported in degrees Celsius, in the unit of the field (unit "F" or "C"; without
+     * one, in the user's unit system), rounded to one decimal.
+     */
+    public static double convertTemperature(double celsius, String unit, Context context){
+        boolean fahrenheit = unit != null ? unit.toUpperCase().contains("F") : isUsUnits(context);
+        double value = fahrenheit ? UnitFormatter.convertTemperature("metric", "english", celsius) : celsius;
+        return Math.round(value * 10) / 10.0;
+    }
+
+    /**
+     * A wind speed reported in km/h, in the unit of the field (unit containing "mph", or without
+     * one the user's unit system), rounded to one decimal.
+     */
+    public static double convertWindSpeed(double kph, String unit, Context context){
+        boolean mph = unit != null ? unit.toLowerCase().contains("mph") : isUsUnits(context);
+        double value = mph ? MathUtil.convert(kph, MathUtil.SPEED_BASE_UNIT, MathUtil.SPEED_DISPLAY_UNIT) : kph;
+        return Math.round(value * 10) / 10.0;
+    }
+
     public static String getDensityUnitLabel(Context context){
         String mLbsPerCuBel = context.getString(R.string.Density_Metric);
         if(isUsUnits(context)){

@@ -45,7 +45,7 @@ import com.welvavex.ag.nabu.sync.SyncListener;
 import com.welvavex.ag.nabu.sync.SyncTask;
 import com.welvavex.ag.nabu.sync.receiver.DataUpdateListener;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
-import com.welvavex.mobile.android.utils.AndroidUtils;
+import com.welvavex.mobile.android.util.AndroidUtils;
 import com.welvavex.mobile.view.GeneralFontTextView;
 
 import java.io.Serializable;
@@ -201,8 +201,8 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
 
       toolbar = (Toolbar) findViewById(R.id.toolbar);
       toolbar.setPadding(0, getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
-      a(toolbar);
-      k().d(false);
+      setSupportActionBar(toolbar);
+      getSupportActionBar().setDisplayShowTitleEnabled(false);
       GeneralFontTextView rightButton = (GeneralFontTextView) toolbar.findViewById(R.id.btn_right);
       rightButton.setOnClickListener(this);
       GeneralFontTextView leftButton = (GeneralFontTextView) toolbar.findViewById(R.id.btn_left);
@@ -233,8 +233,8 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          if (isGrowthStagesList()) {
             // When the field item of type 14 holds no value, a warning about an empty crop season
             // is shown, and the list is still built.
-            FieldView ifv = recordManager.getFieldViewByType(14L);
-            if ((ifv != null) && (recordManager.getValueId(ifv.getValue()) == -1)) {
+            FieldView ifv = recordManager.getFieldById(14L);
+            if ((ifv != null) && (recordManager.parseRecordKey(ifv.getValue()) == -1)) {
                showAlert(0x02, R.string.warning,
 
                R.string.Growth_Stage_Alert_Empty_Crop_Season, R.string.Ok);
@@ -625,7 +625,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       switch (v.getId()) {
       case R.id.btn_right:
          // In demo mode a warning is shown instead of the addition screen.
-         if(settings.isDemoMode()){
+         if(accountManager.isDemoMode()){
             showAlert(REQUEST_ADD, R.string.warning, R.string.warning_demo_addition, R.string.Ok);
             break;
          }
@@ -666,7 +666,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          // After a background reload or a deletion the caller must reload, so back still returns a
          // result for the original item; otherwise it just cancels.
          if (reloadRecord) {
-            finishWithSelection(recordManager.indexOf(itemIds, String.valueOf(selectedItemId)));
+            finishWithSelection(recordManager.indexOfKey(itemIds, String.valueOf(selectedItemId)));
          } else {
             setResult(RESULT_CANCELED);
             finish();
@@ -767,14 +767,14 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
    private void saveSelected() {
       if ((selectedItemsMap != null) && (selectedItemsMap.size() != 0)) {
          List<Long> dataIdList = new ArrayList<Long>(selectedItemsMap.values());
-         syncManager.addListener((SyncListener) this);
+         syncHelper.addListener((SyncListener) this);
          showProgress(R.string.Processing);
          try {
             // The selected ids are sent through a sync, and onSyncComplete then closes the screen.
             // With nothing selected the screen cancels directly.
             OrgCropData resource = new OrgCropData(dataIdList, orgId, this);
-            SyncTask task = new SyncTask(syncManager, resource, orgId);
-            task.startSync(true);
+            SyncTask task = new SyncTask(syncHelper, resource, orgId);
+            task.start(true);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -887,7 +887,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       // Stored ids are resolved to their rows in the new list. Ids no longer listed are dropped,
       // and the TreeMap keeps the rows in ascending order.
       for (Long id : selectedIds) {
-         int idIndex = recordManager.indexOf(itemIds, String.valueOf(id));
+         int idIndex = recordManager.indexOfKey(itemIds, String.valueOf(id));
          if (idIndex != -1) {
             // sorted automatically (TreeMap)
             selectedItemsMap.put(idIndex, id);
@@ -913,7 +913,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          // stop the refreshing
          stopRefreshing();
       } else {
-         if (settings.isDemoMode()) {
+         if (accountManager.isDemoMode()) {
             // In demo mode no request is made; the spinner just runs for 5 seconds.
             delayedStopRefresh();
          } else {
@@ -928,20 +928,20 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
             case 23:
             case 25:
             case 69:
-               bss.schedule(1002, true);
+               bss.rescheduleService(1002, true);
                break;
             case 14:
-               bss.schedule(1003, true);
+               bss.rescheduleService(1003, true);
                break;
             case 19:
             case 1000:
-               bss.schedule(1000, true);
+               bss.rescheduleService(1000, true);
                break;
             case 15:
-               bss.schedule(1001, true);
+               bss.rescheduleService(1001, true);
                break;
             case 17:
-               bss.schedule(1006, true);
+               bss.rescheduleService(1006, true);
                break;
             default:
                delayedStopRefresh();
@@ -1162,7 +1162,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          // Only one clone thread runs at a time, found by its name. A request made while it runs
          // is only logged, and the screen stays open.
          if (!AndroidUtils.isThreadRunning(CLONE_THREAD_NAME)) {
-            FieldView selectedFieldView = recordManager.getFieldViewByType(pickListType);
+            FieldView selectedFieldView = recordManager.getFieldById(pickListType);
             if (selectedFieldView == null) {
                Log.i(LOG_TAG, "ifvi null in clone");
             } else {
@@ -1195,7 +1195,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          inputFieldItems = new ArrayList<FieldView>(iDeleteCount);
          FieldView selectedFieldView, backupIFV;
          for (int iIndex = 0; iIndex < iDeleteCount; iIndex++) {
-            selectedFieldView = recordManager.getFieldView(selectedAttributeIds.get(iIndex), false,
+            selectedFieldView = recordManager.getFieldByKey(selectedAttributeIds.get(iIndex), false,
                   pickListType);
             if (selectedFieldView != null) {
                // A copy is taken before deletion so that the value, extra value and children can
@@ -1207,7 +1207,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                backupIFV.setExtraValue(selectedFieldView.getExtraValue());
                inputFieldItems.add(backupIFV);
                selectedIFVIsToBeDeleted.add(selectedFieldView);
-               selectedRecordIds.add(recordManager.getValueId(selectedFieldView.getValue()));
+               selectedRecordIds.add(recordManager.parseRecordKey(selectedFieldView.getValue()));
             }
          }
          // First value is new item or existing item.
@@ -1244,8 +1244,8 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
    private Units[] buildResourcePairs(Material m) {
       // Index 0 holds the unit and index 1 the alternate unit.
       Units[] units = new Units[2];
-      units[0] = resourceStore.getUnits(m.getUnitId().longValue(), getOrganizationId());
-      units[1] = resourceStore.getUnits(m.getAlternateUnitId().longValue(), getOrganizationId());
+      units[0] = dataManager.getUnits(m.getUnitId().longValue(), getOrganizationId());
+      units[1] = dataManager.getUnits(m.getAlternateUnitId().longValue(), getOrganizationId());
       return units;
    }
 
@@ -1265,7 +1265,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       Units[] units;
       switch (pickListType) {
       case 15:
-         newEquipments = resourceStore.getAssets(oldIds);
+         newEquipments = dataManager.getAssetsByIds(oldIds);
          if (newEquipments != null) {
             counter = 0;
             for (Asset entity : newEquipments) {
@@ -1277,14 +1277,14 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                if (selectedRecordIds.contains(id)) {
                   replaceItem(id, alternativeId, pickListType);
                } else {
-                  recordManager.applyAsset(alternativeId, entity);
+                  recordManager.setAssetField(alternativeId, entity);
                }
                counter++;
             }
          }
          break;
       case 17:
-         newImplements = resourceStore.getProducts(oldIds);
+         newImplements = dataManager.getProductsByIds(oldIds);
          if (newImplements != null) {
             counter = 0;
             for (Product entity : newImplements) {
@@ -1293,14 +1293,14 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                if (selectedRecordIds.contains(id)) {
                   replaceItem(id, alternativeId, pickListType);
                } else {
-                  recordManager.applyProduct(alternativeId, entity);
+                  recordManager.setProductField(alternativeId, entity);
                }
                counter++;
             }
          }
          break;
       case 19:
-         newOperators = resourceStore.getOperators(oldIds);
+         newOperators = dataManager.getOperatorsByIds(oldIds);
          if (newOperators != null) {
             counter = 0;
             for (Operator entity : newOperators) {
@@ -1309,7 +1309,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                if (selectedRecordIds.contains(id)) {
                   replaceItem(id, alternativeId, pickListType);
                } else {
-                  recordManager.applyOperator(alternativeId, entity);
+                  recordManager.setOperatorField(alternativeId, entity);
                }
                counter++;
             }
@@ -1320,8 +1320,8 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       case 24:
       case 25:
       case 69:
-         newMaterials = resourceStore.getMaterials(oldIds);
-         Picklist crop = resourceStore.getPicklist();
+         newMaterials = dataManager.getMaterialsByIds(oldIds);
+         Picklist crop = dataManager.getPicklist();
          if (newMaterials != null) {
             switch (pickListType) {
             case 22:
@@ -1333,7 +1333,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                      replaceItem(id, alternativeId, pickListType);
                   } else {
                      units = buildResourcePairs(entity);
-                     recordManager.applyChemical(alternativeId, entity, crop, units[0], units[1]);
+                     recordManager.updateMaterialFields(alternativeId, entity, crop, units[0], units[1]);
                   }
                   counter++;
                }
@@ -1347,7 +1347,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                      replaceItem(id, alternativeId, pickListType);
                   } else {
                      units = buildResourcePairs(entity);
-                     recordManager.applyFertilizer(alternativeId, entity, units[0], units[1]);
+                     recordManager.updateMaterialGroupOne(alternativeId, entity, units[0], units[1]);
                   }
                   counter++;
                }
@@ -1361,7 +1361,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                      replaceItem(id, alternativeId, pickListType);
                   } else {
                      units = buildResourcePairs(entity);
-                     recordManager.applyLime(alternativeId, entity, units[0], units[1]);
+                     recordManager.updateMaterialGroupTwo(alternativeId, entity, units[0], units[1]);
                   }
                   counter++;
                }
@@ -1375,7 +1375,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                      replaceItem(id, alternativeId, pickListType);
                   } else {
                      units = buildResourcePairs(entity);
-                     recordManager.applySeed(alternativeId, entity, units[0], units[1]);
+                     recordManager.updateMaterialGroupThree(alternativeId, entity, units[0], units[1]);
                   }
                   counter++;
                }
@@ -1389,7 +1389,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                      replaceItem(id, alternativeId, pickListType);
                   } else {
                      units = buildResourcePairs(entity);
-                     recordManager.applyTankMix(alternativeId, entity, units[0], units[1]);
+                     recordManager.updateMaterialGroupFour(alternativeId, entity, units[0], units[1]);
                   }
                   counter++;
                }
@@ -1438,16 +1438,16 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          for (RecordAttribute recordAttribute : selectedRecordAttributes) {
             // The attribute id is added even when no field view matches it, so
             // selectedAttributeIds can hold more entries than masterIds.
-            selectedAttributeIds.add(recordAttribute.getId());
-            selectedFieldView = recordManager.getFieldView(recordAttribute.getId().longValue(),
+            selectedAttributeIds.add(recordAttribute.getKey());
+            selectedFieldView = recordManager.getFieldByKey(recordAttribute.getKey().longValue(),
                   false, pickListType);
             if (selectedFieldView == null) {
-               Log.e(LOG_TAG, "recordAttribute.getId() not match inputField:" + recordAttribute.getId()
+               Log.e(LOG_TAG, "recordAttribute.getKey() not match inputField:" + recordAttribute.getKey()
                      + "," + pickListType);
                continue;
             }
             if (selectedFieldView.getValue() != null) {
-               long iAppliedId = recordManager.getValueId(selectedFieldView.getValue());
+               long iAppliedId = recordManager.parseRecordKey(selectedFieldView.getValue());
                // -1 means the field item holds no value, and such items add nothing to masterIds.
                if (iAppliedId != -1) {
                   if (masterIds == null) {
@@ -1471,7 +1471,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          // Normally the row is found again by id, since the reloaded list may be in a different
          // order. After a deletion that id is gone, so the row above is taken instead: row 3
          // becomes 2, and row 0 stays 0.
-         selectedIndex = recordManager.indexOf(itemIds, String.valueOf(selectedItemId));
+         selectedIndex = recordManager.indexOfKey(itemIds, String.valueOf(selectedItemId));
       } else {
          deletedFlag = false;
          selectedIndex = (selectedIndex >= 1) ? selectedIndex - 1 : selectedIndex;
@@ -1509,7 +1509,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
     */
    private void replaceItem(long oldId, long newId, int type) {
       // select the new item from buffer
-      FieldView newFieldView = recordManager.getFieldView(newId, false, type);
+      FieldView newFieldView = recordManager.getFieldByKey(newId, false, type);
       // old item reference is at same index as oldId
       int iIndex = 0;
       // Finds the position of oldId in selectedRecordIds. The backup at the same position in
@@ -1547,7 +1547,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
    }
 
    @Override
-   public void onUpdateStarted() {
+   public void onSyncStart() {
       // does nothing here!
    }
 

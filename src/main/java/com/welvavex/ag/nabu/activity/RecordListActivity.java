@@ -17,6 +17,7 @@ import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.entity.Template;
 import com.welvavex.ag.nabu.fragment.RecordListFragment;
 import com.welvavex.ag.nabu.fragment.ResultListener;
+import com.welvavex.ag.nabu.session.SyncController;
 import com.welvavex.ag.nabu.record.RecordDataListener;
 import com.welvavex.ag.nabu.record.RecordListener;
 import com.welvavex.ag.nabu.record.view.Record;
@@ -54,9 +55,9 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 		setContentView(R.layout.activity_record_list);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ActionBar actionBar = k();
-		actionBar.d(false);
-		actionBar.c(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		android.widget.TextView tv_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		tv_title.setText(R.string.Records);
 		toolbar.setNavigationIcon(createIconDrawable(R.string.f_menu_btn, (int) getResources().getDimension(R.dimen.action_bar_action_item_text_size)));
@@ -68,7 +69,7 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 		}
 		// Later callbacks use recordListFragment without a null check, so the layout must supply a
 		// fragment tagged "recordlistFragment".
-		recordListFragment = (RecordListFragment) i().findFragmentByTag("recordlistFragment");
+		recordListFragment = (RecordListFragment) getSupportFragmentManager().findFragmentByTag("recordlistFragment");
 	}
 
 	/**
@@ -114,10 +115,10 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 				// "selected_template_id".
 				data.putExtra("selected_template_id", getSelectedTemplateId());
 				switch (resultCode) {
-				// Result code 2 repeats the previous-task check for the same template. Any other
-				// result opens the category list.
+				// Result code 2 (Yes) copies the previous task of the template; onRecord then opens
+				// the copy. Any other result opens the category list.
 				case 2:
-					recordManager.checkPreviousTask(organizationId, this, selectedTemplateId);
+					recordManager.queryCopyRecords(organizationId, this, selectedTemplateId);
 					break;
 				default:
 					startCategoryList(data, 0);
@@ -130,7 +131,7 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 			if (!(resultCode == Activity.RESULT_CANCELED)) {
 				// -1 when the result carries no template id.
 				selectedTemplateId = data.getLongExtra("selected_template_id", -1);
-				recordManager.checkPreviousTask(organizationId, this, selectedTemplateId);
+				recordManager.saveFieldsFromActivity(organizationId, this, selectedTemplateId);
 			}
 			break;
 
@@ -221,8 +222,9 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 			startActivityForResult(i, 5);
 		} else {
 			if (!session.isLoginRequired() && !session.isOfflineMode() && pendingSync) {
-				syncManager.prepare();
-				syncManager.startSync();
+				SyncController syncController = SyncController.getInstance(getApplicationContext());
+				syncController.prepare();
+				syncController.startSync();
 			}
 		}
 	}
@@ -238,7 +240,7 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 	private void refreshRecords() {
 		recordManager.addListener((RecordListener) this);
 		String organizationId = session.getOrganizationId();
-		recordManager.loadRecords(organizationId, this);
+		recordManager.queryAllRecords(organizationId, this);
 	}
 
 	@Override
@@ -284,7 +286,7 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					recordListFragment.stopAllRefreshing();
+					recordListFragment.stopRefreshing();
 					if (updateType == 1) {
 						refreshRecords();
 					}
@@ -303,7 +305,7 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 			if (action == 0) {
 				startCategoryList(lastResultIntent, 0);
 			} else {
-				recordManager.checkPreviousTask(organizationId, this, selectedTemplateId);
+				recordManager.saveFieldsFromActivity(organizationId, this, selectedTemplateId);
 			}
 
 	}

@@ -16,15 +16,15 @@ public class SignUpActivity extends NabuBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FragmentManager fragmentManager = i();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// After recreation the tagged fragment already exists. Adding it only when it is absent
 		// keeps a second SignupFragment from stacking on rotation.
 		Fragment fragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
 		if (fragment == null) {
 			fragment = new SignupFragment();
-			FragmentTransaction fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.a(android.R.id.content, fragment, FRAGMENT_TAG);
-			fragmentTransaction.h();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(android.R.id.content, fragment, FRAGMENT_TAG);
+			fragmentTransaction.commit();
 		}
 	}
 

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.welvavex.ag.nabu.R;
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.core.task.LoginTask;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.ag.nabu.dialog.NabuEulaActivity;
@@ -97,11 +97,12 @@ public class SplashActivity extends FragmentActivity {
 		boolean isTemplateStored = dataStore.getBoolean2("tempate_stored", true);
 		try {
 			String orgId = syncManager.getOrganizationId();
-			boolean isTemplateUpdate = syncManager.isTemplateUpdateAvailable(orgId);
+			// Offline is tested first, so no network call is made then.
+			boolean isTemplateUpdate = !syncManager.isOfflineMode() && syncManager.isTemplateUpdateAvailable(orgId);
 			Log.i(TAG, "isDBUpdated:" + isDBUpdated + ",isTemplateStored:" + isTemplateStored + ",isTemplateUpdate:" + isTemplateUpdate);
 			// Finishes at once when offline, or when the database needs no update, templates are
-			// stored and no template update is available. Otherwise it downloads. Network errors
-			// here are only logged, and the splash stays open.
+			// stored and no template update is available. Otherwise it downloads. A network error
+			// here is logged and the app goes on with the data it has.
 			if (syncManager.isOfflineMode() || (!isDBUpdated && isTemplateStored && !isTemplateUpdate)) {
 				finishSplash();
 			} else {
@@ -109,8 +110,10 @@ public class SplashActivity extends FragmentActivity {
 			}
 		} catch (UnknownHostException e) {
 			Log.e(TAG, e.getMessage(), e);
+			finishSplash();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
+			finishSplash();
 		}
 	}
 
@@ -191,7 +194,12 @@ public class SplashActivity extends FragmentActivity {
 	};
 
 	private void startEula() {
-		startActivityForResult(new Intent(this, NabuEulaActivity.class), REQUEST_EULA);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				startActivityForResult(new Intent(SplashActivity.this, NabuEulaActivity.class), REQUEST_EULA);
+			}
+		});
 	}
 
 	private void finishSplash() {
@@ -217,7 +225,7 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	public void updateDialogMessage(int message) {
-		FragmentManager fragmentManager = i();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment dialog = fragmentManager.findFragmentByTag("dialogFragment");
 		if (dialog instanceof ProgressDialogFragment) {
 			ProgressDialogFragment progressDialog = (ProgressDialogFragment) dialog;
@@ -226,8 +234,8 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	public void showProgressDialog(final String msg) {
-		FragmentTransaction fragmentTransaction = i().a();
-		FragmentManager fragmentManager = i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment prev = fragmentManager.findFragmentByTag("dialogFragment");
 
 		if (prev == null) {
@@ -235,24 +243,24 @@ public class SplashActivity extends FragmentActivity {
 			dialog.setup(this, false);
 			Log.i(LOG_TAG, "showProgressDialogFragment");
 			fragmentTransaction.add(dialog, "dialogFragment");
-			fragmentTransaction.i();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			i().c();
+			getSupportFragmentManager().executePendingTransactions();
 		} else {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					i().c();
+					getSupportFragmentManager().executePendingTransactions();
 				}
 			});
 		}
 	}
 
 	public void showProgressDialogById(final int msgId) {
-		FragmentTransaction fragmentTransaction = i().a();
-		FragmentManager fragmentManager = i();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment prev = fragmentManager.findFragmentByTag("dialogFragment");
 		// If an IllegalStateException occurs, it is logged and the dialog may not appear.
 		try {
@@ -261,16 +269,16 @@ public class SplashActivity extends FragmentActivity {
 				dialog.setup(this, false);
 				Log.i(LOG_TAG, "showProgressDialogFragment");
 				fragmentTransaction.add(dialog, "dialogFragment");
-				fragmentTransaction.i();
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				i().c();
+				getSupportFragmentManager().executePendingTransactions();
 			} else {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						i().c();
+						getSupportFragmentManager().executePendingTransactions();
 					}
 				});
 			}
@@ -280,7 +288,7 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	public void dismissProgressDialog() {
-		FragmentManager fragmentManager = i();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		Fragment prev = fragmentManager.findFragmentByTag("dialogFragment");
 		if (prev != null) {
 			if (prev instanceof ProgressDialogFragment) {
@@ -335,13 +343,20 @@ public class SplashActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Accepting stores true and finishes with RESULT_OK. Any other result stores false and
-		// finishes with RESULT_CANCELED, so the EULA is shown again on the next launch.
+		// Accepting stores true and goes on with the database and template check, which finishes
+		// the splash. Any other result stores false and finishes with RESULT_CANCELED, so the EULA
+		// is shown again on the next launch.
 		if (requestCode == REQUEST_EULA) {
 			if (resultCode == RESULT_OK) {
 				setEulaAccepted(this, true);
-				setResult(RESULT_OK);
-				finish();
+				Thread thread = new Thread() {
+					@Override
+					public void run() {
+						checkDatabaseAndTemplates();
+					}
+				};
+				thread.setName(SPLASH_THREAD_NAME);
+				thread.start();
 			} else {
 				setEulaAccepted(this, false);
 				setResult(RESULT_CANCELED);

@@ -46,26 +46,26 @@ public class TemplateCustomizationActivity extends NabuBaseActivity implements F
 		organizationId = session.getOrganizationId();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		ActionBar actionBar = k();
-		actionBar.d(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
 		android.widget.TextView tv_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		tv_title.setText(R.string.Category_Show_Hide_Title);
 
-		FragmentManager fragmentManager = i();
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// After recreation the tagged fragment already exists. Creating it only when it is absent
 		// keeps a second copy from being added on rotation.
 		customizationFragment = (TemplateCustomizationFragment) fragmentManager.findFragmentByTag(EXTRA_FRAGMENT_TAG);
 		if (customizationFragment == null) {
 			customizationFragment = TemplateCustomizationFragment.newInstance();
-			transaction.a(R.id.template_customization, customizationFragment, EXTRA_FRAGMENT_TAG);
-			transaction.h();
+			transaction.add(R.id.template_customization, customizationFragment, EXTRA_FRAGMENT_TAG);
+			transaction.commit();
 		}
 
 		// Registered here and removed only in onDestroy, so results keep arriving while the screen
 		// is in the background.
 		recordManager.addListener((RecordListener) this);
-		recordManager.loadTemplateCategories(getOrganizationId(), this);
+		recordManager.queryRecordsForEdit(getOrganizationId(), this);
 	}
 
 	@Override
@@ -98,9 +98,9 @@ public class TemplateCustomizationActivity extends NabuBaseActivity implements F
 	public void saveTemplateCategories(Template template) {
 		// Nothing is saved when the fragment returns no categories for the template. LinkedHashMap
 		// keeps the fragment's insertion order.
-		LinkedHashMap<Long, Category> categories = customizationFragment.getCategories(template);
+		LinkedHashMap<Long, Category> categories = customizationFragment.getCategoryMapForTemplate(template);
 		if (categories != null) {
-			recordManager.saveCategories(getOrganizationId(), this, categories);
+			recordManager.queryCategoryItems(getOrganizationId(), this, categories);
 		}
 	}
 
@@ -116,7 +116,7 @@ public class TemplateCustomizationActivity extends NabuBaseActivity implements F
 	 */
 	public void onFilterItemChanged(FilterItem filterItem) {
 		if (customizationFragment != null) {
-			customizationFragment.updateFilterItem(filterItem);
+			customizationFragment.recordFilter(filterItem);
 		}
 	}
 

@@ -2,8 +2,8 @@ package com.welvavex.ag.nabu.auth;
 
 import android.util.Log;
 
-import com.welvavex.ag.nabu.parser.BaseParser;
-import com.welvavex.ag.nabu.parser.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import org.json.JSONException;
 

@@ -36,7 +36,7 @@ public class UOMCalculatorActivity extends NabuBaseActivity {
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView tv = (TextView)toolbar.findViewById(R.id.toolbar_title); 
         tv.setText(R.string.UoM_Calculator);
         Drawable buttonDrawable = getIconDrawable(R.string.f_menu_btn, (int)getResources().getDimension(R.dimen.action_bar_action_item_text_size));

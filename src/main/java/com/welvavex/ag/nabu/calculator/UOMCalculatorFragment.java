@@ -26,7 +26,8 @@ import com.welvavex.ag.nabu.activity.NabuBaseActivity;
 import com.welvavex.ag.nabu.fragment.NabuBaseFragment;
 import com.welvavex.mobile.android.util.AndroidUtils;
 
-import d.a.a.f;
+import math.expression.parser.ExpressionException;
+import math.expression.parser.ExpressionParser;
 
 import java.util.List;
 import java.util.Locale;
@@ -748,15 +749,15 @@ public class UOMCalculatorFragment extends NabuBaseFragment implements View.OnCl
 							result = "";
 						}
 						else {
-							f helper = new f();
+							ExpressionParser helper = new ExpressionParser();
 							fieldText = AndroidUtils.toStandardNumber(fieldText);
 							// Locale.US keeps '.' as the separator in the substituted number
 							// whatever the device locale. Each format takes one double.
 							formula = String.format(Locale.US, formula, Double.parseDouble(fieldText));
 							try {
-								double value = Double.parseDouble(helper.e(formula));
+								double value = Double.parseDouble(helper.evaluate(formula));
 								result = AndroidUtils.formatNumber(value, false);
-							} catch (d.a.a.c_2 ex) {
+							} catch (ExpressionException ex) {
 								Log.e(LOG_TAG, ex.getMessage(), ex);
 							}
 						}

@@ -11,9 +11,9 @@ public class UnitItem {
     private String name = null;
     private long id = -1;
     private long sortOrder = -1;
-    private List<CalculatorUnit> units = null;
+    private List<UnitConversion> units = null;
 
-    public UnitItem(long id, String name, List<CalculatorUnit> units,long so) {
+    public UnitItem(long id, String name, List<UnitConversion> units,long so) {
         this.id = id;
         this.name = name;
         this.units = units;
@@ -28,7 +28,7 @@ public class UnitItem {
         return id;
     }
 
-    public List<CalculatorUnit> getUnits() {
+    public List<UnitConversion> getUnits() {
         return units;
     }
 

@@ -3,16 +3,20 @@ package com.welvavex.ag.nabu.calculator;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.util.JsonArrayWrapper;
-import com.welvavex.ag.nabu.util.JsonObjectWrapper;
-import com.welvavex.ag.nabu.util.ResourceStore;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.ResourceStore;
 import com.welvavex.ag.nabu.entity.Resource;
 import com.welvavex.ag.nabu.entity.UnitConversion;
 import com.welvavex.ag.nabu.entity.UnitType;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+
+import math.expression.parser.ExpressionException;
+import math.expression.parser.ExpressionParser;
 
 import org.json.JSONException;
 
@@ -38,6 +42,31 @@ public class UnitListLoader {
 
     private static final String TAG = UnitListLoader.class.getSimpleName();
 
+    /**
+     * The inverse of a unit formula, as a format with one %f: the formulas convert linearly
+     * (y = a*x + b), so the inverse is (y - b) / a, with a and b found by evaluating the formula
+     * at x = 0 and x = 1. "x*2.54" gives "(%f-(0))/(2.54)". Null when the formula cannot be
+     * evaluated or does not depend on x.
+     */
+    static String reverseFormat(String formula) {
+        try {
+            ExpressionParser parser = new ExpressionParser();
+            double b = Double.parseDouble(parser.evaluate(formula.replace("x", "(0)")));
+            double a = Double.parseDouble(parser.evaluate(formula.replace("x", "(1)"))) - b;
+            if (a == 0 || Double.isNaN(a) || Double.isInfinite(a) || Double.isNaN(b) || Double.isInfinite(b)) {
+                return null;
+            }
+            return "(%f-(" + BigDecimal.valueOf(b).toPlainString() + "))/("
+                    + BigDecimal.valueOf(a).toPlainString() + ")";
+        } catch (ExpressionException e) {
+            Log.e(TAG, "no reverse for formula " + formula, e);
+            return null;
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "no reverse for formula " + formula, e);
+            return null;
+        }
+    }
+
     public void loadUnits(Context context) {
         ResourceStore ras = ResourceStore.getInstance(context);
         String jsonPath = String.format(PATH_FORMAT, UNIT_LIST_FILE);
@@ -61,6 +90,8 @@ public class UnitListLoader {
                 		Log.i(TAG, " same resource version");
                 		return;
                 	}
+                	resource.setSortOrder(version);
+                	dm.saveResource(resource);
                 } else {
                 	// On first import the marker resource is saved before any unit data is
                 	// written.
@@ -104,6 +135,7 @@ public class UnitListLoader {
                         // Every "x" in the formula becomes a %f placeholder, so "x*2.54" turns
                         // into "%f*2.54".
                         uc.setForwardFormat(formula.replace("x", "%f"));
+                        uc.setReverseConversionFactor(reverseFormat(formula));
                         uc.setCode(fromUnitKey);
                         uc.setToUnit(toUnitKey);
                         uc.setUnitTypeId(uid);

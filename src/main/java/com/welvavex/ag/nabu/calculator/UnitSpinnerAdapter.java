@@ -103,7 +103,7 @@ public class UnitSpinnerAdapter extends ArrayAdapter {
 
 	public UnitConversion getUnitConversion(int position) {
 		// Returns null when no list is held.
-		return items != null && items.size() >= position ? items.get(position) : null;
+		return items != null && items.size() > position ? items.get(position) : null;
 	}
 	
 	/**

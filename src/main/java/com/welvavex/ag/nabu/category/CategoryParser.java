@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.category;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.BaseParser;
-import com.welvavex.ag.nabu.core.JsonArrayWrapper;
-import com.welvavex.ag.nabu.core.JsonObjectWrapper;
-import com.welvavex.ag.nabu.core.ResourceStore;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.ResourceStore;
 import com.welvavex.ag.nabu.parser.inputfield.InputFieldParser;
 import com.welvavex.ag.nabu.entity.Category;
 import com.welvavex.ag.nabu.entity.CategoryInputField;
@@ -105,7 +105,7 @@ public class CategoryParser extends BaseParser {
                     	continue;
                     }
                     inputFieldParser
-                            .readInputFieldResponse(
+                            .parseInputField(
                                     store.fetchResource(
                                             200, String
                                                     .format(inputFieldTemplate, fieldId)).url,

@@ -3,9 +3,9 @@ package com.welvavex.ag.nabu.country;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.server.HttpClient;
-import com.welvavex.ag.nabu.server.HttpRequest;
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.country.parse.CountryIsoCodeJsonParser;
 import com.welvavex.ag.nabu.transport.ServerResponse;
 
@@ -20,6 +20,8 @@ public class CountryIsoCodeFetcher {
 
 	private static final String logTag = "ACDC";
 	private static final String geoIpUrlFormat = "%s://www.agcloud.example/api/GeoIp";
+	/** Default preference that replaces the GeoIp url, for example "http://127.0.0.1:8080/api/GeoIp". */
+	public static final String PREF_GEOIP_URL = "geoip_url";
 
 	/**
 	 * Fetch country IsoCode.
@@ -38,9 +40,9 @@ public class CountryIsoCodeFetcher {
 			Context context) throws UnknownHostException, IOException {
 
 		// Only the protocol is taken from the session. The host is fixed in the format, unlike the
-		// other fetchers.
-		String countriesUrl = String.format(geoIpUrlFormat, session
-				.getProtocol());
+		// other fetchers, unless the geoip_url setting replaces the whole url.
+		String countriesUrl = Session.getSetting(context, PREF_GEOIP_URL, String.format(geoIpUrlFormat, session
+				.getProtocol()));
 		HttpClient httpClient = new HttpClient(context);
 		Log.i(logTag, "Get CountryISOCode URL:" + countriesUrl);
 		// The request carries no access token.

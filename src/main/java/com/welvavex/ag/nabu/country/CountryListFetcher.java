@@ -3,9 +3,9 @@ package com.welvavex.ag.nabu.country;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.server.HttpClient;
-import com.welvavex.ag.nabu.server.HttpRequest;
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.country.parse.CountryListJsonParser;
 import com.welvavex.ag.nabu.transport.ServerResponse;
 

@@ -1,8 +1,9 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.d_2;
-import a.a.a.i;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +17,7 @@ import java.util.List;
 /** 
  * DAO for table "ASSET_MODEL".
 */
-public class AssetModelDao extends a_2<AssetModel, Long> {
+public class AssetModelDao extends AbstractDao<AssetModel, Long> {
 
     public static final String TABLENAME = "ASSET_MODEL";
 
@@ -29,11 +30,11 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
          * read methods use. Only the key passes true. Keep all three in the same order when adding
          * a column.
          */
-        public final static i AssetModelId = new i(0, Long.class, "assetModelID", true, "ASSET_MODEL_ID");
-        public final static i MakeCode = new i(1, String.class, "makeCode", false, "MAKE_CODE");
-        public final static i Name = new i(2, String.class, "name", false, "NAME");
-        public final static i DefaultIconImageId = new i(3, Integer.class, "defaultIconImageID", false, "DEFAULT_ICON_IMAGE_ID");
-        public final static i AssetMakeId = new i(4, Long.class, "assetMakeId", false, "ASSET_MAKE_ID");
+        public final static Property AssetModelId = new Property(0, Long.class, "assetModelID", true, "ASSET_MODEL_ID");
+        public final static Property MakeCode = new Property(1, String.class, "makeCode", false, "MAKE_CODE");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property DefaultIconImageId = new Property(3, Integer.class, "defaultIconImageID", false, "DEFAULT_ICON_IMAGE_ID");
+        public final static Property AssetMakeId = new Property(4, Long.class, "assetMakeId", false, "ASSET_MAKE_ID");
     };
 
     private String selectSql;
@@ -41,11 +42,11 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
     private DaoSession daoSession;
 
 
-    public AssetModelDao(a.a.a.d.a_2 config) {
+    public AssetModelDao(DaoConfig config) {
         super(config);
     }
     
-    public AssetModelDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public AssetModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -71,7 +72,7 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
 
     /** Binds the entity's non-null values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, AssetModel entity) {
+    protected void bindValues(SQLiteStatement stmt, AssetModel entity) {
         // Clearing first makes a null field bind as NULL instead of keeping a value bound by an
         // earlier call.
         stmt.clearBindings();
@@ -107,20 +108,20 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
 
     /** Attaches the entity and hands it the session. */
     @Override
-    protected void b(AssetModel entity) {
-        super.b(entity);
+    protected void attachEntity(AssetModel entity) {
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
     /** Reads the primary key at the given offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads a new entity from the given offset. */
     @Override
-    public AssetModel d(Cursor cursor, int offset) {
+    public AssetModel readEntity(Cursor cursor, int offset) {
         AssetModel entity = new AssetModel( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // assetModelID
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // makeCode
@@ -133,7 +134,7 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
      
     /** Reads the row at the given offset into an existing entity. */
     @Override
-    public void a(Cursor cursor, AssetModel entity, int offset) {
+    public void readEntity(Cursor cursor, AssetModel entity, int offset) {
         entity.setAssetModelID(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setMakeCode(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -143,14 +144,14 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
     
     /** Stores the inserted row id as the entity's key. */
     @Override
-    protected Long a(AssetModel entity, long rowId) {
+    protected Long updateKeyAfterInsert(AssetModel entity, long rowId) {
         entity.setAssetModelID(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for no entity. */
     @Override
-    public Long a(AssetModel entity) {
+    public Long getKey(AssetModel entity) {
         if(entity != null) {
             return entity.getAssetModelID();
         } else {
@@ -159,21 +160,21 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     /**
      * Needs the session constructor, since daoSession is dereferenced here and in loadCurrent. The
-     * SQL is built once and cached. Its trailing space lets load append "WHERE " and queryRaw
+     * SQL is built once and cached. Its trailing space lets loadDeep append "WHERE " and queryDeep
      * append its clause directly.
      */
     protected String getSelectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getAssetMakeDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getAssetMakeDao().getAllColumns());
             builder.append(" FROM ASSET_MODEL T");
             // LEFT JOIN keeps models with no matching make. The make columns then come back NULL.
             builder.append(" LEFT JOIN ASSET_MAKE T0 ON T.'ASSET_MAKE_ID'=T0.'ASSET_MAKE_ID'");
@@ -185,11 +186,11 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
     
     /** Reads the entity and its joined asset make from the current row. */
     protected AssetModel loadCurrent(Cursor cursor, boolean lock) {
-        AssetModel entity = a( cursor, 0, lock);
-        // The make is read starting at offset h().length. This holds only while getSelectSql lists
-        // T's columns before T0's.
-        int offset = h().length;
-        entity.setAssetMake(a(daoSession.getAssetMakeDao(), cursor, offset));
+        AssetModel entity = loadCurrent(cursor, 0, lock);
+        // The make is read starting at offset getAllColumns().length. This holds only while
+        // getSelectSql lists T's columns before T0's.
+        int offset = getAllColumns().length;
+        entity.setAssetMake(loadCurrentOther(daoSession.getAssetMakeDao(), cursor, offset));
 
         return entity;    
     }
@@ -199,16 +200,16 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
      * more than one throws IllegalStateException with the count. The cursor is closed on every
      * path.
      */
-    public AssetModel load(Long key) {
-        n();
+    public AssetModel loadDeep(Long key) {
+        assertSinglePk();
         if(key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
 
             Cursor cursor = null;
-            cursor = a_5.rawQuery(sql, new String[]{key.toString()});
+            cursor = db.rawQuery(sql, new String[]{key.toString()});
 
             try {
                 if (cursor.moveToFirst()) {
@@ -228,36 +229,36 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
     }
 
     /**
-     * Does not close the cursor; loadAllAndCloseCursor does. An empty cursor gives an empty list
-     * and skips the calls on c.
+     * Does not close the cursor; loadDeepAllAndCloseCursor does. An empty cursor gives an empty
+     * list and skips the calls on identityScope.
      */
-    public List<AssetModel> loadAllFromCursor(Cursor cursor) {
+    public List<AssetModel> loadAllDeepFromCursor(Cursor cursor) {
         int count = cursor.getCount();
         List<AssetModel> list = new ArrayList<>(count);
 
         if (cursor.moveToFirst()) {
-            if(c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             } 
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                // This sits in finally so c.c() always follows c.b(), even when reading a row
-                // throws.
-                if(c != null) {
-                    c.c();
+                // This sits in finally so identityScope.unlock() always follows
+                // identityScope.lock(), even when reading a row throws.
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
         return list;
     }
 
-    protected List<AssetModel> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<AssetModel> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             cursor.close();
         }
@@ -265,11 +266,11 @@ public class AssetModelDao extends a_2<AssetModel, Long> {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<AssetModel> queryRaw(String where, String... selectionArgs) {
+    public List<AssetModel> queryDeep(String where, String... selectionArgs) {
         // The table is aliased T, so the clause should qualify columns, e.g. "WHERE T.'NAME' = ?"
         // with the value in selectionArgs.
         String sql = getSelectSql() + where;
-        return loadAllAndCloseCursor(a_5.rawQuery(sql, selectionArgs));
+        return loadDeepAllAndCloseCursor(db.rawQuery(sql, selectionArgs));
     }
     
 }

@@ -1,8 +1,9 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.d_2;
-import a.a.a.i;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +18,7 @@ import java.util.List;
 /** 
  * DAO for table "ASSET_STATUS".
 */
-public class AssetStatusDao extends a_2<AssetStatus, Long> {
+public class AssetStatusDao extends AbstractDao<AssetStatus, Long> {
 
     public static final String TABLENAME = "ASSET_STATUS";
 
@@ -25,21 +26,21 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
      * Properties of entity AssetStatus.
      */
     public static class Properties {
-        public final static i AssetId = new i(0, Long.class, "assetID", true, "ASSET_ID");
+        public final static Property AssetId = new Property(0, Long.class, "assetID", true, "ASSET_ID");
         /**
          * The Date is kept in an INTEGER column as milliseconds since the epoch.
          */
-        public final static i UpdatedUtc = new i(1, java.util.Date.class, "updatedUTC", false, "UPDATED_UTC");
-        public final static i Latitude = new i(2, Double.class, "latitude", false, "LATITUDE");
-        public final static i Longitude = new i(3, Double.class, "longitude", false, "LONGITUDE");
-        public final static i Speed = new i(4, Double.class, "speed", false, "SPEED");
-        public final static i Heading = new i(5, Double.class, "heading", false, "HEADING");
-        public final static i Status = new i(6, String.class, "status", false, "STATUS");
-        public final static i EngineHours = new i(7, Double.class, "engineHours", false, "ENGINE_HOURS");
-        public final static i AppliedOffset = new i(8, Double.class, "appliedOffset", false, "APPLIED_OFFSET");
-        public final static i AlarmCount = new i(9, Double.class, "alarmCount", false, "ALARM_COUNT");
-        public final static i ServerId = new i(10, Long.class, "serverId", false, "SERVER_ID");
-        public final static i OrgId = new i(11, String.class, "orgId", false, "ORG_ID");
+        public final static Property UpdatedUtc = new Property(1, java.util.Date.class, "updatedUTC", false, "UPDATED_UTC");
+        public final static Property Latitude = new Property(2, Double.class, "latitude", false, "LATITUDE");
+        public final static Property Longitude = new Property(3, Double.class, "longitude", false, "LONGITUDE");
+        public final static Property Speed = new Property(4, Double.class, "speed", false, "SPEED");
+        public final static Property Heading = new Property(5, Double.class, "heading", false, "HEADING");
+        public final static Property Status = new Property(6, String.class, "status", false, "STATUS");
+        public final static Property EngineHours = new Property(7, Double.class, "engineHours", false, "ENGINE_HOURS");
+        public final static Property AppliedOffset = new Property(8, Double.class, "appliedOffset", false, "APPLIED_OFFSET");
+        public final static Property AlarmCount = new Property(9, Double.class, "alarmCount", false, "ALARM_COUNT");
+        public final static Property ServerId = new Property(10, Long.class, "serverId", false, "SERVER_ID");
+        public final static Property OrgId = new Property(11, String.class, "orgId", false, "ORG_ID");
     };
 
     private String selectSql;
@@ -47,11 +48,11 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
     private DaoSession daoSession;
 
 
-    public AssetStatusDao(a.a.a.d.a_2 config) {
+    public AssetStatusDao(DaoConfig config) {
         super(config);
     }
     
-    public AssetStatusDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public AssetStatusDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -84,7 +85,7 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
 
     /** Binds the entity's non-null values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, AssetStatus entity) {
+    protected void bindValues(SQLiteStatement stmt, AssetStatus entity) {
         // Clearing first makes every null field below bind as NULL instead of keeping a value from
         // an earlier call.
         stmt.clearBindings();
@@ -156,20 +157,20 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
 
     /** Attaches the entity and hands it the session. */
     @Override
-    protected void b(AssetStatus entity) {
-        super.b(entity);
+    protected void attachEntity(AssetStatus entity) {
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
     /** Reads the primary key at the given offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads a new entity from the given offset. */
     @Override
-    public AssetStatus d(Cursor cursor, int offset) {
+    public AssetStatus readEntity(Cursor cursor, int offset) {
         // Arguments follow column order 0 to 11. Shifting one would put each later column's value
         // into the next field.
         AssetStatus entity = new AssetStatus( //
@@ -191,7 +192,7 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
      
     /** Reads the row at the given offset into an existing entity. */
     @Override
-    public void a(Cursor cursor, AssetStatus entity, int offset) {
+    public void readEntity(Cursor cursor, AssetStatus entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         // This is the same millisecond conversion as in d. A NULL column gives a null Date, not
         // the epoch.
@@ -210,7 +211,7 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
     
     /** Stores the inserted row id as the entity's key. */
     @Override
-    protected Long a(AssetStatus entity, long rowId) {
+    protected Long updateKeyAfterInsert(AssetStatus entity, long rowId) {
         // Because ASSET_ID aliases the rowid, the insert's row id is the key and is written back
         // to the entity.
         entity.setId(rowId);
@@ -219,7 +220,7 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
     
     /** Returns the entity's key, or null for no entity. */
     @Override
-    public Long a(AssetStatus entity) {
+    public Long getKey(AssetStatus entity) {
         if(entity != null) {
             return entity.getId();
         } else {
@@ -228,21 +229,21 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
     /**
      * Needs the session constructor, since daoSession is dereferenced here and in loadCurrent. The
-     * SQL is built once and cached. Its trailing space lets load append "WHERE " and queryRaw
+     * SQL is built once and cached. Its trailing space lets loadDeep append "WHERE " and queryDeep
      * append its clause directly.
      */
     protected String getSelectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getOrganizationDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getOrganizationDao().getAllColumns());
             builder.append(" FROM ASSET_STATUS T");
             // LEFT JOIN keeps statuses whose ORG_ID is NULL or matches no organization. The
             // organization columns then come back NULL.
@@ -255,11 +256,11 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
     
     /** Reads the entity and its joined organization from the current row. */
     protected AssetStatus loadCurrent(Cursor cursor, boolean lock) {
-        AssetStatus entity = a( cursor, 0, lock);
-        // The organization is read starting at offset h().length. This holds only while
+        AssetStatus entity = loadCurrent(cursor, 0, lock);
+        // The organization is read starting at offset getAllColumns().length. This holds only while
         // getSelectSql lists T's columns before T0's.
-        int offset = h().length;
-        entity.setOrganization(a(daoSession.getOrganizationDao(), cursor, offset));
+        int offset = getAllColumns().length;
+        entity.setStatus(loadCurrentOther(daoSession.getOrganizationDao(), cursor, offset));
 
         return entity;    
     }
@@ -268,16 +269,16 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
      * A null key returns null without querying. Zero rows return null, and more than one row
      * throws IllegalStateException naming the count. The cursor is closed in every case.
      */
-    public AssetStatus load(Long key) {
-        n();
+    public AssetStatus loadDeep(Long key) {
+        assertSinglePk();
         if(key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
 
             Cursor cursor = null;
-            cursor = a_5.rawQuery(sql, new String[]{key.toString()});
+            cursor = db.rawQuery(sql, new String[]{key.toString()});
 
             try {
                 if (cursor.moveToFirst()) {
@@ -298,35 +299,35 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
 
     /**
      * The caller keeps ownership of the cursor; this method never closes it. An empty cursor
-     * returns an empty list and never calls c.
+     * returns an empty list and never calls identityScope.
      */
-    public List<AssetStatus> loadAllFromCursor(Cursor cursor) {
+    public List<AssetStatus> loadAllDeepFromCursor(Cursor cursor) {
         int count = cursor.getCount();
         List<AssetStatus> list = new ArrayList<>(count);
 
         if (cursor.moveToFirst()) {
-            if(c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             } 
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                // This runs in finally, so c.c() always follows c.b(), even when a row fails to
-                // load.
-                if(c != null) {
-                    c.c();
+                // This runs in finally, so identityScope.unlock() always follows
+                // identityScope.lock(), even when a row fails to load.
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
         return list;
     }
 
-    protected List<AssetStatus> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<AssetStatus> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             cursor.close();
         }
@@ -334,11 +335,11 @@ public class AssetStatusDao extends a_2<AssetStatus, Long> {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<AssetStatus> queryRaw(String where, String... selectionArgs) {
+    public List<AssetStatus> queryDeep(String where, String... selectionArgs) {
         // The clause is appended after the cached select's trailing space and must use the T
         // alias, e.g. "WHERE T.'STATUS' = ?".
         String sql = getSelectSql() + where;
-        return loadAllAndCloseCursor(a_5.rawQuery(sql, selectionArgs));
+        return loadDeepAllAndCloseCursor(db.rawQuery(sql, selectionArgs));
     }
     
 }

@@ -1,8 +1,9 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.a_2;
-import a.a.a.d.d_2;
-import a.a.a.i;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,7 +17,7 @@ import java.util.List;
 /** 
  * DAO for table "ASSET_TYPE".
 */
-public class AssetTypeDao extends a_2<AssetType, Long> {
+public class AssetTypeDao extends AbstractDao<AssetType, Long> {
 
     public static final String TABLENAME = "ASSET_TYPE";
 
@@ -28,9 +29,9 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
          * The first argument is the column position used by createTable, the binds and the cursor
          * reads. Only the key passes true.
          */
-        public final static i AssetTypeId = new i(0, Long.class, "assetTypeId", true, "ASSET_TYPE_ID");
-        public final static i Name = new i(1, String.class, "name", false, "NAME");
-        public final static i OrgId = new i(2, String.class, "orgId", false, "ORG_ID");
+        public final static Property AssetTypeId = new Property(0, Long.class, "assetTypeId", true, "ASSET_TYPE_ID");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property OrgId = new Property(2, String.class, "orgId", false, "ORG_ID");
     };
 
     private String selectSql;
@@ -38,11 +39,11 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     private DaoSession daoSession;
 
 
-    public AssetTypeDao(a.a.a.d.a_2 config) {
+    public AssetTypeDao(DaoConfig config) {
         super(config);
     }
     
-    public AssetTypeDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public AssetTypeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -66,7 +67,7 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
 
     /** Binds the entity's non-null values to the statement. */
     @Override
-    protected void a(SQLiteStatement stmt, AssetType entity) {
+    protected void bindValues(SQLiteStatement stmt, AssetType entity) {
         // Clearing first makes a null name or orgId bind as NULL rather than a value from a
         // previous call.
         stmt.clearBindings();
@@ -90,20 +91,20 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
 
     /** Attaches the entity and hands it the session. */
     @Override
-    protected void b(AssetType entity) {
-        super.b(entity);
+    protected void attachEntity(AssetType entity) {
+        super.attachEntity(entity);
         entity.setDaoSession(daoSession);
     }
 
     /** Reads the primary key at the given offset. */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads a new entity from the given offset. */
     @Override
-    public AssetType d(Cursor cursor, int offset) {
+    public AssetType readEntity(Cursor cursor, int offset) {
         AssetType entity = new AssetType( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // assetTypeId
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
@@ -114,7 +115,7 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
      
     /** Reads the row at the given offset into an existing entity. */
     @Override
-    public void a(Cursor cursor, AssetType entity, int offset) {
+    public void readEntity(Cursor cursor, AssetType entity, int offset) {
         entity.setAssetTypeId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setOrgId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -122,14 +123,14 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     
     /** Stores the inserted row id as the entity's key. */
     @Override
-    protected Long a(AssetType entity, long rowId) {
+    protected Long updateKeyAfterInsert(AssetType entity, long rowId) {
         entity.setAssetTypeId(rowId);
         return rowId;
     }
     
     /** Returns the entity's key, or null for no entity. */
     @Override
-    public Long a(AssetType entity) {
+    public Long getKey(AssetType entity) {
         if(entity != null) {
             return entity.getAssetTypeId();
         } else {
@@ -138,7 +139,7 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -149,9 +150,9 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     protected String getSelectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getOrganizationDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getOrganizationDao().getAllColumns());
             builder.append(" FROM ASSET_TYPE T");
             // LEFT JOIN keeps types with a NULL or unmatched ORG_ID, with NULL organization
             // columns.
@@ -164,11 +165,11 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     
     /** Reads the entity and its joined organization from the current row. */
     protected AssetType loadCurrent(Cursor cursor, boolean lock) {
-        AssetType entity = a( cursor, 0, lock);
-        // The organization starts at offset h().length, which depends on T being listed before T0
-        // in getSelectSql.
-        int offset = h().length;
-        entity.setOrganization(a(daoSession.getOrganizationDao(), cursor, offset));
+        AssetType entity = loadCurrent(cursor, 0, lock);
+        // The organization starts at offset getAllColumns().length, which depends on T being listed
+        // before T0 in getSelectSql.
+        int offset = getAllColumns().length;
+        entity.setOrganization(loadCurrentOther(daoSession.getOrganizationDao(), cursor, offset));
 
         return entity;    
     }
@@ -177,16 +178,16 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
      * A null key returns null. Exactly one row yields the entity, no rows yield null, and several
      * throw IllegalStateException. The cursor is always closed.
      */
-    public AssetType load(Long key) {
-        n();
+    public AssetType loadDeep(Long key) {
+        assertSinglePk();
         if(key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
 
             Cursor cursor = null;
-            cursor = a_5.rawQuery(sql, new String[]{key.toString()});
+            cursor = db.rawQuery(sql, new String[]{key.toString()});
 
             try {
                 if (cursor.moveToFirst()) {
@@ -206,34 +207,36 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     }
 
     /**
-     * Does not close the cursor. An empty cursor returns an empty list without calling c.
+     * Does not close the cursor. An empty cursor returns an empty list without calling
+     * identityScope.
      */
-    public List<AssetType> loadAllFromCursor(Cursor cursor) {
+    public List<AssetType> loadAllDeepFromCursor(Cursor cursor) {
         int count = cursor.getCount();
         List<AssetType> list = new ArrayList<>(count);
 
         if (cursor.moveToFirst()) {
-            if(c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             } 
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                // This is in finally, so c.c() follows c.b() even when a row throws.
-                if(c != null) {
-                    c.c();
+                // This is in finally, so identityScope.unlock() follows identityScope.lock() even
+                // when a row throws.
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
         return list;
     }
 
-    protected List<AssetType> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<AssetType> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             cursor.close();
         }
@@ -241,11 +244,11 @@ public class AssetTypeDao extends a_2<AssetType, Long> {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<AssetType> queryRaw(String where, String... selectionArgs) {
+    public List<AssetType> queryDeep(String where, String... selectionArgs) {
         // The clause follows the select directly and should use the T alias, e.g. "WHERE
         // T.'ORG_ID' = ?".
         String sql = getSelectSql() + where;
-        return loadAllAndCloseCursor(a_5.rawQuery(sql, selectionArgs));
+        return loadDeepAllAndCloseCursor(db.rawQuery(sql, selectionArgs));
     }
     
 }

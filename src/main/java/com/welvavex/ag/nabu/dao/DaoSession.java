@@ -1,7 +1,9 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.c.d_2;
-import a.a.a.d.a_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -74,76 +76,76 @@ import java.util.Map;
 /**
  * Holds one configured DAO per entity type and registers each DAO with its entity class.
 */
-public class DaoSession extends a.a.a.c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * One config and one DAO per table. Both sets of fields are final and assigned exactly once in
      * the constructor. Adding a DAO touches seven places: the config field, the DAO field, the
      * fetch-and-apply pair, the construction line, the registration line, clear(), and a getter.
      */
-    private final a_2 organizationDaoConfig;
-    private final a_2 userDaoConfig;
-    private final a_2 userOrganizationDaoConfig;
-    private final a_2 clientDaoConfig;
-    private final a_2 farmDaoConfig;
-    private final a_2 fieldDaoConfig;
-    private final a_2 boundaryDaoConfig;
-    private final a_2 stringsDaoConfig;
-    private final a_2 resourceDaoConfig;
-    private final a_2 picklistDaoConfig;
-    private final a_2 picklistAttributeInfoDaoConfig;
-    private final a_2 picklistAttributeDaoConfig;
-    private final a_2 dependencyMappingDaoConfig;
-    private final a_2 templateDaoConfig;
-    private final a_2 categoryDaoConfig;
-    private final a_2 inputFieldDaoConfig;
-    private final a_2 templateCategoryDaoConfig;
-    private final a_2 categoryInputFieldDaoConfig;
-    private final a_2 recordDaoConfig;
-    private final a_2 recordAttributeDaoConfig;
-    private final a_2 recordTimingsDaoConfig;
-    private final a_2 recordTransactionDaoConfig;
-    private final a_2 templateCategoryCustomizationDaoConfig;
-    private final a_2 categoryInputFieldCustomizationDaoConfig;
-    private final a_2 cropDaoConfig;
-    private final a_2 orgCropDaoConfig;
-    private final a_2 cropSeasonsDaoConfig;
-    private final a_2 grownCropDaoConfig;
-    private final a_2 grownCropFieldMapDaoConfig;
-    private final a_2 commodityDaoConfig;
-    private final a_2 orgCommodityDaoConfig;
-    private final a_2 assetTypeDaoConfig;
-    private final a_2 assetGroupDaoConfig;
-    private final a_2 assetGroupAssetMapDaoConfig;
-    private final a_2 assetMakeDaoConfig;
-    private final a_2 assetModelDaoConfig;
-    private final a_2 assetIconDaoConfig;
-    private final a_2 assetDaoConfig;
-    private final a_2 deviceDaoConfig;
-    private final a_2 assetStatusDaoConfig;
-    private final a_2 implementDaoConfig;
-    private final a_2 unitTypeDaoConfig;
-    private final a_2 unitConversionDaoConfig;
-    private final a_2 jobTitlesDaoConfig;
-    private final a_2 operatorDaoConfig;
-    private final a_2 materialFormDaoConfig;
-    private final a_2 materialTypeDaoConfig;
-    private final a_2 materialDaoConfig;
-    private final a_2 limeDaoConfig;
-    private final a_2 seedDaoConfig;
-    private final a_2 fertilizerDaoConfig;
-    private final a_2 nutrientFertilizerDaoConfig;
-    private final a_2 chemicalDaoConfig;
-    private final a_2 unitsDaoConfig;
-    private final a_2 materialFormUnitDaoConfig;
-    private final a_2 materialTypeFormDaoConfig;
-    private final a_2 defaultValueDaoConfig;
-    private final a_2 sensorDaoConfig;
-    private final a_2 tankMixDaoConfig;
-    private final a_2 ingredientDaoConfig;
-    private final a_2 nutrientTankMixDaoConfig;
-    private final a_2 lastModifiedDaoConfig;
-    private final a_2 organizationSettingsDaoConfig;
+    private final DaoConfig organizationDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig userOrganizationDaoConfig;
+    private final DaoConfig clientDaoConfig;
+    private final DaoConfig farmDaoConfig;
+    private final DaoConfig fieldDaoConfig;
+    private final DaoConfig boundaryDaoConfig;
+    private final DaoConfig stringsDaoConfig;
+    private final DaoConfig resourceDaoConfig;
+    private final DaoConfig picklistDaoConfig;
+    private final DaoConfig picklistAttributeInfoDaoConfig;
+    private final DaoConfig picklistAttributeDaoConfig;
+    private final DaoConfig dependencyMappingDaoConfig;
+    private final DaoConfig templateDaoConfig;
+    private final DaoConfig categoryDaoConfig;
+    private final DaoConfig inputFieldDaoConfig;
+    private final DaoConfig templateCategoryDaoConfig;
+    private final DaoConfig categoryInputFieldDaoConfig;
+    private final DaoConfig recordDaoConfig;
+    private final DaoConfig recordAttributeDaoConfig;
+    private final DaoConfig recordTimingsDaoConfig;
+    private final DaoConfig recordTransactionDaoConfig;
+    private final DaoConfig templateCategoryCustomizationDaoConfig;
+    private final DaoConfig categoryInputFieldCustomizationDaoConfig;
+    private final DaoConfig cropDaoConfig;
+    private final DaoConfig orgCropDaoConfig;
+    private final DaoConfig cropSeasonsDaoConfig;
+    private final DaoConfig grownCropDaoConfig;
+    private final DaoConfig grownCropFieldMapDaoConfig;
+    private final DaoConfig commodityDaoConfig;
+    private final DaoConfig orgCommodityDaoConfig;
+    private final DaoConfig assetTypeDaoConfig;
+    private final DaoConfig assetGroupDaoConfig;
+    private final DaoConfig assetGroupAssetMapDaoConfig;
+    private final DaoConfig assetMakeDaoConfig;
+    private final DaoConfig assetModelDaoConfig;
+    private final DaoConfig assetIconDaoConfig;
+    private final DaoConfig assetDaoConfig;
+    private final DaoConfig deviceDaoConfig;
+    private final DaoConfig assetStatusDaoConfig;
+    private final DaoConfig implementDaoConfig;
+    private final DaoConfig unitTypeDaoConfig;
+    private final DaoConfig unitConversionDaoConfig;
+    private final DaoConfig jobTitlesDaoConfig;
+    private final DaoConfig operatorDaoConfig;
+    private final DaoConfig materialFormDaoConfig;
+    private final DaoConfig materialTypeDaoConfig;
+    private final DaoConfig materialDaoConfig;
+    private final DaoConfig limeDaoConfig;
+    private final DaoConfig seedDaoConfig;
+    private final DaoConfig fertilizerDaoConfig;
+    private final DaoConfig nutrientFertilizerDaoConfig;
+    private final DaoConfig chemicalDaoConfig;
+    private final DaoConfig unitsDaoConfig;
+    private final DaoConfig materialFormUnitDaoConfig;
+    private final DaoConfig materialTypeFormDaoConfig;
+    private final DaoConfig defaultValueDaoConfig;
+    private final DaoConfig sensorDaoConfig;
+    private final DaoConfig tankMixDaoConfig;
+    private final DaoConfig ingredientDaoConfig;
+    private final DaoConfig nutrientTankMixDaoConfig;
+    private final DaoConfig lastModifiedDaoConfig;
+    private final DaoConfig organizationSettingsDaoConfig;
 
     /**
      * Declared in the same order as the configs above. The constructor, the registration block and
@@ -218,202 +220,202 @@ public class DaoSession extends a.a.a.c_2 {
      * daoConfigMap must hold an entry keyed by each DAO class fetched below. Entries for other
      * classes are never read.
      */
-    public DaoSession(SQLiteDatabase db, d_2 type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Map.get returns null when a DAO class has no entry. Any DAO class missing from the map
-        // therefore makes this constructor fail with a NullPointerException at the chained a()
-        // call. The field stores whatever a() returns, and a(type) is then applied to that stored
-        // object. The same pattern repeats for every DAO below.
-        organizationDaoConfig = daoConfigMap.get(OrganizationDao.class).a();
-        organizationDaoConfig.a(type);
+        // therefore makes this constructor fail with a NullPointerException at the chained clone()
+        // call. The field stores whatever clone() returns, and initIdentityScope(type) is then
+        // applied to that stored object. The same pattern repeats for every DAO below.
+        organizationDaoConfig = daoConfigMap.get(OrganizationDao.class).clone();
+        organizationDaoConfig.initIdentityScope(type);
 
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
 
-        userOrganizationDaoConfig = daoConfigMap.get(User_OrganizationDao.class).a();
-        userOrganizationDaoConfig.a(type);
+        userOrganizationDaoConfig = daoConfigMap.get(User_OrganizationDao.class).clone();
+        userOrganizationDaoConfig.initIdentityScope(type);
 
-        clientDaoConfig = daoConfigMap.get(ClientDao.class).a();
-        clientDaoConfig.a(type);
+        clientDaoConfig = daoConfigMap.get(ClientDao.class).clone();
+        clientDaoConfig.initIdentityScope(type);
 
-        farmDaoConfig = daoConfigMap.get(FarmDao.class).a();
-        farmDaoConfig.a(type);
+        farmDaoConfig = daoConfigMap.get(FarmDao.class).clone();
+        farmDaoConfig.initIdentityScope(type);
 
-        fieldDaoConfig = daoConfigMap.get(FieldDao.class).a();
-        fieldDaoConfig.a(type);
+        fieldDaoConfig = daoConfigMap.get(FieldDao.class).clone();
+        fieldDaoConfig.initIdentityScope(type);
 
-        boundaryDaoConfig = daoConfigMap.get(BoundaryDao.class).a();
-        boundaryDaoConfig.a(type);
+        boundaryDaoConfig = daoConfigMap.get(BoundaryDao.class).clone();
+        boundaryDaoConfig.initIdentityScope(type);
 
-        stringsDaoConfig = daoConfigMap.get(StringsDao.class).a();
-        stringsDaoConfig.a(type);
+        stringsDaoConfig = daoConfigMap.get(StringsDao.class).clone();
+        stringsDaoConfig.initIdentityScope(type);
 
-        resourceDaoConfig = daoConfigMap.get(ResourceDao.class).a();
-        resourceDaoConfig.a(type);
+        resourceDaoConfig = daoConfigMap.get(ResourceDao.class).clone();
+        resourceDaoConfig.initIdentityScope(type);
 
-        picklistDaoConfig = daoConfigMap.get(PicklistDao.class).a();
-        picklistDaoConfig.a(type);
+        picklistDaoConfig = daoConfigMap.get(PicklistDao.class).clone();
+        picklistDaoConfig.initIdentityScope(type);
 
-        picklistAttributeInfoDaoConfig = daoConfigMap.get(PicklistAttributeInfoDao.class).a();
-        picklistAttributeInfoDaoConfig.a(type);
+        picklistAttributeInfoDaoConfig = daoConfigMap.get(PicklistAttributeInfoDao.class).clone();
+        picklistAttributeInfoDaoConfig.initIdentityScope(type);
 
-        picklistAttributeDaoConfig = daoConfigMap.get(PicklistAttributeDao.class).a();
-        picklistAttributeDaoConfig.a(type);
+        picklistAttributeDaoConfig = daoConfigMap.get(PicklistAttributeDao.class).clone();
+        picklistAttributeDaoConfig.initIdentityScope(type);
 
-        dependencyMappingDaoConfig = daoConfigMap.get(DependencyMappingDao.class).a();
-        dependencyMappingDaoConfig.a(type);
+        dependencyMappingDaoConfig = daoConfigMap.get(DependencyMappingDao.class).clone();
+        dependencyMappingDaoConfig.initIdentityScope(type);
 
-        templateDaoConfig = daoConfigMap.get(TemplateDao.class).a();
-        templateDaoConfig.a(type);
+        templateDaoConfig = daoConfigMap.get(TemplateDao.class).clone();
+        templateDaoConfig.initIdentityScope(type);
 
-        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).a();
-        categoryDaoConfig.a(type);
+        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).clone();
+        categoryDaoConfig.initIdentityScope(type);
 
-        inputFieldDaoConfig = daoConfigMap.get(InputFieldDao.class).a();
-        inputFieldDaoConfig.a(type);
+        inputFieldDaoConfig = daoConfigMap.get(InputFieldDao.class).clone();
+        inputFieldDaoConfig.initIdentityScope(type);
 
-        templateCategoryDaoConfig = daoConfigMap.get(TemplateCategoryDao.class).a();
-        templateCategoryDaoConfig.a(type);
+        templateCategoryDaoConfig = daoConfigMap.get(TemplateCategoryDao.class).clone();
+        templateCategoryDaoConfig.initIdentityScope(type);
 
-        categoryInputFieldDaoConfig = daoConfigMap.get(CategoryInputFieldDao.class).a();
-        categoryInputFieldDaoConfig.a(type);
+        categoryInputFieldDaoConfig = daoConfigMap.get(CategoryInputFieldDao.class).clone();
+        categoryInputFieldDaoConfig.initIdentityScope(type);
 
-        recordDaoConfig = daoConfigMap.get(RecordDao.class).a();
-        recordDaoConfig.a(type);
+        recordDaoConfig = daoConfigMap.get(RecordDao.class).clone();
+        recordDaoConfig.initIdentityScope(type);
 
-        recordAttributeDaoConfig = daoConfigMap.get(RecordAttributeDao.class).a();
-        recordAttributeDaoConfig.a(type);
+        recordAttributeDaoConfig = daoConfigMap.get(RecordAttributeDao.class).clone();
+        recordAttributeDaoConfig.initIdentityScope(type);
 
-        recordTimingsDaoConfig = daoConfigMap.get(RecordTimingsDao.class).a();
-        recordTimingsDaoConfig.a(type);
+        recordTimingsDaoConfig = daoConfigMap.get(RecordTimingsDao.class).clone();
+        recordTimingsDaoConfig.initIdentityScope(type);
 
-        recordTransactionDaoConfig = daoConfigMap.get(RecordTransactionDao.class).a();
-        recordTransactionDaoConfig.a(type);
+        recordTransactionDaoConfig = daoConfigMap.get(RecordTransactionDao.class).clone();
+        recordTransactionDaoConfig.initIdentityScope(type);
 
-        templateCategoryCustomizationDaoConfig = daoConfigMap.get(TemplateCategoryCustomizationDao.class).a();
-        templateCategoryCustomizationDaoConfig.a(type);
+        templateCategoryCustomizationDaoConfig = daoConfigMap.get(TemplateCategoryCustomizationDao.class).clone();
+        templateCategoryCustomizationDaoConfig.initIdentityScope(type);
 
-        categoryInputFieldCustomizationDaoConfig = daoConfigMap.get(CategoryInputFieldCustomizationDao.class).a();
-        categoryInputFieldCustomizationDaoConfig.a(type);
+        categoryInputFieldCustomizationDaoConfig = daoConfigMap.get(CategoryInputFieldCustomizationDao.class).clone();
+        categoryInputFieldCustomizationDaoConfig.initIdentityScope(type);
 
-        cropDaoConfig = daoConfigMap.get(CropDao.class).a();
-        cropDaoConfig.a(type);
+        cropDaoConfig = daoConfigMap.get(CropDao.class).clone();
+        cropDaoConfig.initIdentityScope(type);
 
-        orgCropDaoConfig = daoConfigMap.get(OrgCropDao.class).a();
-        orgCropDaoConfig.a(type);
+        orgCropDaoConfig = daoConfigMap.get(OrgCropDao.class).clone();
+        orgCropDaoConfig.initIdentityScope(type);
 
-        cropSeasonsDaoConfig = daoConfigMap.get(CropSeasonsDao.class).a();
-        cropSeasonsDaoConfig.a(type);
+        cropSeasonsDaoConfig = daoConfigMap.get(CropSeasonsDao.class).clone();
+        cropSeasonsDaoConfig.initIdentityScope(type);
 
-        grownCropDaoConfig = daoConfigMap.get(GrownCropDao.class).a();
-        grownCropDaoConfig.a(type);
+        grownCropDaoConfig = daoConfigMap.get(GrownCropDao.class).clone();
+        grownCropDaoConfig.initIdentityScope(type);
 
-        grownCropFieldMapDaoConfig = daoConfigMap.get(GrownCrop_FieldMapDao.class).a();
-        grownCropFieldMapDaoConfig.a(type);
+        grownCropFieldMapDaoConfig = daoConfigMap.get(GrownCrop_FieldMapDao.class).clone();
+        grownCropFieldMapDaoConfig.initIdentityScope(type);
 
-        commodityDaoConfig = daoConfigMap.get(CommodityDao.class).a();
-        commodityDaoConfig.a(type);
+        commodityDaoConfig = daoConfigMap.get(CommodityDao.class).clone();
+        commodityDaoConfig.initIdentityScope(type);
 
-        orgCommodityDaoConfig = daoConfigMap.get(OrgCommodityDao.class).a();
-        orgCommodityDaoConfig.a(type);
+        orgCommodityDaoConfig = daoConfigMap.get(OrgCommodityDao.class).clone();
+        orgCommodityDaoConfig.initIdentityScope(type);
 
-        assetTypeDaoConfig = daoConfigMap.get(AssetTypeDao.class).a();
-        assetTypeDaoConfig.a(type);
+        assetTypeDaoConfig = daoConfigMap.get(AssetTypeDao.class).clone();
+        assetTypeDaoConfig.initIdentityScope(type);
 
-        assetGroupDaoConfig = daoConfigMap.get(AssetGroupDao.class).a();
-        assetGroupDaoConfig.a(type);
+        assetGroupDaoConfig = daoConfigMap.get(AssetGroupDao.class).clone();
+        assetGroupDaoConfig.initIdentityScope(type);
 
-        assetGroupAssetMapDaoConfig = daoConfigMap.get(AssetGroupAssetMapDao.class).a();
-        assetGroupAssetMapDaoConfig.a(type);
+        assetGroupAssetMapDaoConfig = daoConfigMap.get(AssetGroupAssetMapDao.class).clone();
+        assetGroupAssetMapDaoConfig.initIdentityScope(type);
 
-        assetMakeDaoConfig = daoConfigMap.get(AssetMakeDao.class).a();
-        assetMakeDaoConfig.a(type);
+        assetMakeDaoConfig = daoConfigMap.get(AssetMakeDao.class).clone();
+        assetMakeDaoConfig.initIdentityScope(type);
 
-        assetModelDaoConfig = daoConfigMap.get(AssetModelDao.class).a();
-        assetModelDaoConfig.a(type);
+        assetModelDaoConfig = daoConfigMap.get(AssetModelDao.class).clone();
+        assetModelDaoConfig.initIdentityScope(type);
 
-        assetIconDaoConfig = daoConfigMap.get(AssetIconDao.class).a();
-        assetIconDaoConfig.a(type);
+        assetIconDaoConfig = daoConfigMap.get(AssetIconDao.class).clone();
+        assetIconDaoConfig.initIdentityScope(type);
 
-        assetDaoConfig = daoConfigMap.get(AssetDao.class).a();
-        assetDaoConfig.a(type);
+        assetDaoConfig = daoConfigMap.get(AssetDao.class).clone();
+        assetDaoConfig.initIdentityScope(type);
 
-        deviceDaoConfig = daoConfigMap.get(DeviceDao.class).a();
-        deviceDaoConfig.a(type);
+        deviceDaoConfig = daoConfigMap.get(DeviceDao.class).clone();
+        deviceDaoConfig.initIdentityScope(type);
 
-        assetStatusDaoConfig = daoConfigMap.get(AssetStatusDao.class).a();
-        assetStatusDaoConfig.a(type);
+        assetStatusDaoConfig = daoConfigMap.get(AssetStatusDao.class).clone();
+        assetStatusDaoConfig.initIdentityScope(type);
 
-        implementDaoConfig = daoConfigMap.get(ImplementDao.class).a();
-        implementDaoConfig.a(type);
+        implementDaoConfig = daoConfigMap.get(ImplementDao.class).clone();
+        implementDaoConfig.initIdentityScope(type);
 
-        unitTypeDaoConfig = daoConfigMap.get(UnitTypeDao.class).a();
-        unitTypeDaoConfig.a(type);
+        unitTypeDaoConfig = daoConfigMap.get(UnitTypeDao.class).clone();
+        unitTypeDaoConfig.initIdentityScope(type);
 
-        unitConversionDaoConfig = daoConfigMap.get(UnitConversionDao.class).a();
-        unitConversionDaoConfig.a(type);
+        unitConversionDaoConfig = daoConfigMap.get(UnitConversionDao.class).clone();
+        unitConversionDaoConfig.initIdentityScope(type);
 
-        jobTitlesDaoConfig = daoConfigMap.get(JobTitlesDao.class).a();
-        jobTitlesDaoConfig.a(type);
+        jobTitlesDaoConfig = daoConfigMap.get(JobTitlesDao.class).clone();
+        jobTitlesDaoConfig.initIdentityScope(type);
 
-        operatorDaoConfig = daoConfigMap.get(OperatorDao.class).a();
-        operatorDaoConfig.a(type);
+        operatorDaoConfig = daoConfigMap.get(OperatorDao.class).clone();
+        operatorDaoConfig.initIdentityScope(type);
 
-        materialFormDaoConfig = daoConfigMap.get(MaterialFormDao.class).a();
-        materialFormDaoConfig.a(type);
+        materialFormDaoConfig = daoConfigMap.get(MaterialFormDao.class).clone();
+        materialFormDaoConfig.initIdentityScope(type);
 
-        materialTypeDaoConfig = daoConfigMap.get(MaterialTypeDao.class).a();
-        materialTypeDaoConfig.a(type);
+        materialTypeDaoConfig = daoConfigMap.get(MaterialTypeDao.class).clone();
+        materialTypeDaoConfig.initIdentityScope(type);
 
-        materialDaoConfig = daoConfigMap.get(MaterialDao.class).a();
-        materialDaoConfig.a(type);
+        materialDaoConfig = daoConfigMap.get(MaterialDao.class).clone();
+        materialDaoConfig.initIdentityScope(type);
 
-        limeDaoConfig = daoConfigMap.get(LimeDao.class).a();
-        limeDaoConfig.a(type);
+        limeDaoConfig = daoConfigMap.get(LimeDao.class).clone();
+        limeDaoConfig.initIdentityScope(type);
 
-        seedDaoConfig = daoConfigMap.get(SeedDao.class).a();
-        seedDaoConfig.a(type);
+        seedDaoConfig = daoConfigMap.get(SeedDao.class).clone();
+        seedDaoConfig.initIdentityScope(type);
 
-        fertilizerDaoConfig = daoConfigMap.get(FertilizerDao.class).a();
-        fertilizerDaoConfig.a(type);
+        fertilizerDaoConfig = daoConfigMap.get(FertilizerDao.class).clone();
+        fertilizerDaoConfig.initIdentityScope(type);
 
-        nutrientFertilizerDaoConfig = daoConfigMap.get(Nutrient_FertilizerDao.class).a();
-        nutrientFertilizerDaoConfig.a(type);
+        nutrientFertilizerDaoConfig = daoConfigMap.get(Nutrient_FertilizerDao.class).clone();
+        nutrientFertilizerDaoConfig.initIdentityScope(type);
 
-        chemicalDaoConfig = daoConfigMap.get(ChemicalDao.class).a();
-        chemicalDaoConfig.a(type);
+        chemicalDaoConfig = daoConfigMap.get(ChemicalDao.class).clone();
+        chemicalDaoConfig.initIdentityScope(type);
 
-        unitsDaoConfig = daoConfigMap.get(UnitsDao.class).a();
-        unitsDaoConfig.a(type);
+        unitsDaoConfig = daoConfigMap.get(UnitsDao.class).clone();
+        unitsDaoConfig.initIdentityScope(type);
 
-        materialFormUnitDaoConfig = daoConfigMap.get(MaterialForm_UnitDao.class).a();
-        materialFormUnitDaoConfig.a(type);
+        materialFormUnitDaoConfig = daoConfigMap.get(MaterialForm_UnitDao.class).clone();
+        materialFormUnitDaoConfig.initIdentityScope(type);
 
-        materialTypeFormDaoConfig = daoConfigMap.get(MaterialType_FormDao.class).a();
-        materialTypeFormDaoConfig.a(type);
+        materialTypeFormDaoConfig = daoConfigMap.get(MaterialType_FormDao.class).clone();
+        materialTypeFormDaoConfig.initIdentityScope(type);
 
-        defaultValueDaoConfig = daoConfigMap.get(DefaultValueDao.class).a();
-        defaultValueDaoConfig.a(type);
+        defaultValueDaoConfig = daoConfigMap.get(DefaultValueDao.class).clone();
+        defaultValueDaoConfig.initIdentityScope(type);
 
-        sensorDaoConfig = daoConfigMap.get(SensorDao.class).a();
-        sensorDaoConfig.a(type);
+        sensorDaoConfig = daoConfigMap.get(SensorDao.class).clone();
+        sensorDaoConfig.initIdentityScope(type);
 
-        tankMixDaoConfig = daoConfigMap.get(TankMixDao.class).a();
-        tankMixDaoConfig.a(type);
+        tankMixDaoConfig = daoConfigMap.get(TankMixDao.class).clone();
+        tankMixDaoConfig.initIdentityScope(type);
 
-        ingredientDaoConfig = daoConfigMap.get(IngredientDao.class).a();
-        ingredientDaoConfig.a(type);
+        ingredientDaoConfig = daoConfigMap.get(IngredientDao.class).clone();
+        ingredientDaoConfig.initIdentityScope(type);
 
-        nutrientTankMixDaoConfig = daoConfigMap.get(Nutrient_TankMixDao.class).a();
-        nutrientTankMixDaoConfig.a(type);
+        nutrientTankMixDaoConfig = daoConfigMap.get(Nutrient_TankMixDao.class).clone();
+        nutrientTankMixDaoConfig.initIdentityScope(type);
 
-        lastModifiedDaoConfig = daoConfigMap.get(LastModifiedDao.class).a();
-        lastModifiedDaoConfig.a(type);
+        lastModifiedDaoConfig = daoConfigMap.get(LastModifiedDao.class).clone();
+        lastModifiedDaoConfig.initIdentityScope(type);
 
-        organizationSettingsDaoConfig = daoConfigMap.get(OrganizationSettingsDao.class).a();
-        organizationSettingsDaoConfig.a(type);
+        organizationSettingsDaoConfig = daoConfigMap.get(OrganizationSettingsDao.class).clone();
+        organizationSettingsDaoConfig.initIdentityScope(type);
 
         // Every config has been fetched and given `type` before the first DAO is built, so each
         // DAO constructor receives a config that already carries it. Each DAO also receives this
@@ -488,69 +490,69 @@ public class DaoSession extends a.a.a.c_2 {
         // literal is the key, and the entity class name does not have to match the DAO name.
         // Registration runs only after every DAO field has been assigned, so no null DAO is passed
         // here.
-        a(Organization.class, organizationDao);
-        a(User.class, userDao);
-        a(UserOrganization.class, userOrganizationDao);
-        a(Client.class, clientDao);
-        a(Farm.class, farmDao);
-        a(Field.class, fieldDao);
-        a(Boundary.class, boundaryDao);
-        a(Contact.class, stringsDao);
-        a(Resource.class, resourceDao);
-        a(Picklist.class, picklistDao);
-        a(PicklistAttributeInfo.class, picklistAttributeInfoDao);
-        a(PicklistAttribute.class, picklistAttributeDao);
-        a(Setting.class, dependencyMappingDao);
-        a(Template.class, templateDao);
-        a(Category.class, categoryDao);
-        a(InputField.class, inputFieldDao);
-        a(TemplateCategory.class, templateCategoryDao);
-        a(CategoryInputField.class, categoryInputFieldDao);
-        a(Record2.class, recordDao);
-        a(RecordAttribute.class, recordAttributeDao);
-        a(RecordTimings.class, recordTimingsDao);
-        a(RecordTransaction.class, recordTransactionDao);
-        a(TemplateCategoryCustomization.class, templateCategoryCustomizationDao);
-        a(CategoryInputFieldCustomization.class, categoryInputFieldCustomizationDao);
-        a(Crop.class, cropDao);
-        a(Record.class, orgCropDao);
-        a(CropSeason.class, cropSeasonsDao);
-        a(GrownCrop.class, grownCropDao);
-        a(GrownCropFieldMap.class, grownCropFieldMapDao);
-        a(Commodity.class, commodityDao);
-        a(OrgCommodity.class, orgCommodityDao);
-        a(AssetType.class, assetTypeDao);
-        a(AssetGroup.class, assetGroupDao);
-        a(AssetGroupAssetMap.class, assetGroupAssetMapDao);
-        a(AssetMake.class, assetMakeDao);
-        a(AssetModel.class, assetModelDao);
-        a(AssetIcon.class, assetIconDao);
-        a(Asset.class, assetDao);
-        a(Device.class, deviceDao);
-        a(AssetStatus.class, assetStatusDao);
-        a(Product.class, implementDao);
-        a(UnitType.class, unitTypeDao);
-        a(UnitConversion.class, unitConversionDao);
-        a(JobTitle.class, jobTitlesDao);
-        a(Operator.class, operatorDao);
-        a(MaterialForm.class, materialFormDao);
-        a(MaterialType.class, materialTypeDao);
-        a(Material.class, materialDao);
-        a(Lime.class, limeDao);
-        a(Seed.class, seedDao);
-        a(Fertilizer.class, fertilizerDao);
-        a(NutrientFertilizer.class, nutrientFertilizerDao);
-        a(Chemical.class, chemicalDao);
-        a(Units.class, unitsDao);
-        a(MaterialFormUnit.class, materialFormUnitDao);
-        a(MaterialTypeForm.class, materialTypeFormDao);
-        a(DefaultValue.class, defaultValueDao);
-        a(Position.class, sensorDao);
-        a(TankMix.class, tankMixDao);
-        a(Ingredient.class, ingredientDao);
-        a(NutrientTankMix.class, nutrientTankMixDao);
-        a(LastModified.class, lastModifiedDao);
-        a(Currency2.class, organizationSettingsDao);
+        registerDao(Organization.class, organizationDao);
+        registerDao(User.class, userDao);
+        registerDao(UserOrganization.class, userOrganizationDao);
+        registerDao(Client.class, clientDao);
+        registerDao(Farm.class, farmDao);
+        registerDao(Field.class, fieldDao);
+        registerDao(Boundary.class, boundaryDao);
+        registerDao(Contact.class, stringsDao);
+        registerDao(Resource.class, resourceDao);
+        registerDao(Picklist.class, picklistDao);
+        registerDao(PicklistAttributeInfo.class, picklistAttributeInfoDao);
+        registerDao(PicklistAttribute.class, picklistAttributeDao);
+        registerDao(Setting.class, dependencyMappingDao);
+        registerDao(Template.class, templateDao);
+        registerDao(Category.class, categoryDao);
+        registerDao(InputField.class, inputFieldDao);
+        registerDao(TemplateCategory.class, templateCategoryDao);
+        registerDao(CategoryInputField.class, categoryInputFieldDao);
+        registerDao(Record2.class, recordDao);
+        registerDao(RecordAttribute.class, recordAttributeDao);
+        registerDao(RecordTimings.class, recordTimingsDao);
+        registerDao(RecordTransaction.class, recordTransactionDao);
+        registerDao(TemplateCategoryCustomization.class, templateCategoryCustomizationDao);
+        registerDao(CategoryInputFieldCustomization.class, categoryInputFieldCustomizationDao);
+        registerDao(Crop.class, cropDao);
+        registerDao(Record.class, orgCropDao);
+        registerDao(CropSeason.class, cropSeasonsDao);
+        registerDao(GrownCrop.class, grownCropDao);
+        registerDao(GrownCropFieldMap.class, grownCropFieldMapDao);
+        registerDao(Commodity.class, commodityDao);
+        registerDao(OrgCommodity.class, orgCommodityDao);
+        registerDao(AssetType.class, assetTypeDao);
+        registerDao(AssetGroup.class, assetGroupDao);
+        registerDao(AssetGroupAssetMap.class, assetGroupAssetMapDao);
+        registerDao(AssetMake.class, assetMakeDao);
+        registerDao(AssetModel.class, assetModelDao);
+        registerDao(AssetIcon.class, assetIconDao);
+        registerDao(Asset.class, assetDao);
+        registerDao(Device.class, deviceDao);
+        registerDao(AssetStatus.class, assetStatusDao);
+        registerDao(Product.class, implementDao);
+        registerDao(UnitType.class, unitTypeDao);
+        registerDao(UnitConversion.class, unitConversionDao);
+        registerDao(JobTitle.class, jobTitlesDao);
+        registerDao(Operator.class, operatorDao);
+        registerDao(MaterialForm.class, materialFormDao);
+        registerDao(MaterialType.class, materialTypeDao);
+        registerDao(Material.class, materialDao);
+        registerDao(Lime.class, limeDao);
+        registerDao(Seed.class, seedDao);
+        registerDao(Fertilizer.class, fertilizerDao);
+        registerDao(NutrientFertilizer.class, nutrientFertilizerDao);
+        registerDao(Chemical.class, chemicalDao);
+        registerDao(Units.class, unitsDao);
+        registerDao(MaterialFormUnit.class, materialFormUnitDao);
+        registerDao(MaterialTypeForm.class, materialTypeFormDao);
+        registerDao(DefaultValue.class, defaultValueDao);
+        registerDao(Position.class, sensorDao);
+        registerDao(TankMix.class, tankMixDao);
+        registerDao(Ingredient.class, ingredientDao);
+        registerDao(NutrientTankMix.class, nutrientTankMixDao);
+        registerDao(LastModified.class, lastModifiedDao);
+        registerDao(Currency2.class, organizationSettingsDao);
     }
 
     /**
@@ -559,69 +561,69 @@ public class DaoSession extends a.a.a.c_2 {
      * when the session is cleared.
      */
     public void clear() {
-        organizationDaoConfig.b().a();
-        userDaoConfig.b().a();
-        userOrganizationDaoConfig.b().a();
-        clientDaoConfig.b().a();
-        farmDaoConfig.b().a();
-        fieldDaoConfig.b().a();
-        boundaryDaoConfig.b().a();
-        stringsDaoConfig.b().a();
-        resourceDaoConfig.b().a();
-        picklistDaoConfig.b().a();
-        picklistAttributeInfoDaoConfig.b().a();
-        picklistAttributeDaoConfig.b().a();
-        dependencyMappingDaoConfig.b().a();
-        templateDaoConfig.b().a();
-        categoryDaoConfig.b().a();
-        inputFieldDaoConfig.b().a();
-        templateCategoryDaoConfig.b().a();
-        categoryInputFieldDaoConfig.b().a();
-        recordDaoConfig.b().a();
-        recordAttributeDaoConfig.b().a();
-        recordTimingsDaoConfig.b().a();
-        recordTransactionDaoConfig.b().a();
-        templateCategoryCustomizationDaoConfig.b().a();
-        categoryInputFieldCustomizationDaoConfig.b().a();
-        cropDaoConfig.b().a();
-        orgCropDaoConfig.b().a();
-        cropSeasonsDaoConfig.b().a();
-        grownCropDaoConfig.b().a();
-        grownCropFieldMapDaoConfig.b().a();
-        commodityDaoConfig.b().a();
-        orgCommodityDaoConfig.b().a();
-        assetTypeDaoConfig.b().a();
-        assetGroupDaoConfig.b().a();
-        assetGroupAssetMapDaoConfig.b().a();
-        assetMakeDaoConfig.b().a();
-        assetModelDaoConfig.b().a();
-        assetIconDaoConfig.b().a();
-        assetDaoConfig.b().a();
-        deviceDaoConfig.b().a();
-        assetStatusDaoConfig.b().a();
-        implementDaoConfig.b().a();
-        unitTypeDaoConfig.b().a();
-        unitConversionDaoConfig.b().a();
-        jobTitlesDaoConfig.b().a();
-        operatorDaoConfig.b().a();
-        materialFormDaoConfig.b().a();
-        materialTypeDaoConfig.b().a();
-        materialDaoConfig.b().a();
-        limeDaoConfig.b().a();
-        seedDaoConfig.b().a();
-        fertilizerDaoConfig.b().a();
-        nutrientFertilizerDaoConfig.b().a();
-        chemicalDaoConfig.b().a();
-        unitsDaoConfig.b().a();
-        materialFormUnitDaoConfig.b().a();
-        materialTypeFormDaoConfig.b().a();
-        defaultValueDaoConfig.b().a();
-        sensorDaoConfig.b().a();
-        tankMixDaoConfig.b().a();
-        ingredientDaoConfig.b().a();
-        nutrientTankMixDaoConfig.b().a();
-        lastModifiedDaoConfig.b().a();
-        organizationSettingsDaoConfig.b().a();
+        organizationDaoConfig.getIdentityScope().clear();
+        userDaoConfig.getIdentityScope().clear();
+        userOrganizationDaoConfig.getIdentityScope().clear();
+        clientDaoConfig.getIdentityScope().clear();
+        farmDaoConfig.getIdentityScope().clear();
+        fieldDaoConfig.getIdentityScope().clear();
+        boundaryDaoConfig.getIdentityScope().clear();
+        stringsDaoConfig.getIdentityScope().clear();
+        resourceDaoConfig.getIdentityScope().clear();
+        picklistDaoConfig.getIdentityScope().clear();
+        picklistAttributeInfoDaoConfig.getIdentityScope().clear();
+        picklistAttributeDaoConfig.getIdentityScope().clear();
+        dependencyMappingDaoConfig.getIdentityScope().clear();
+        templateDaoConfig.getIdentityScope().clear();
+        categoryDaoConfig.getIdentityScope().clear();
+        inputFieldDaoConfig.getIdentityScope().clear();
+        templateCategoryDaoConfig.getIdentityScope().clear();
+        categoryInputFieldDaoConfig.getIdentityScope().clear();
+        recordDaoConfig.getIdentityScope().clear();
+        recordAttributeDaoConfig.getIdentityScope().clear();
+        recordTimingsDaoConfig.getIdentityScope().clear();
+        recordTransactionDaoConfig.getIdentityScope().clear();
+        templateCategoryCustomizationDaoConfig.getIdentityScope().clear();
+        categoryInputFieldCustomizationDaoConfig.getIdentityScope().clear();
+        cropDaoConfig.getIdentityScope().clear();
+        orgCropDaoConfig.getIdentityScope().clear();
+        cropSeasonsDaoConfig.getIdentityScope().clear();
+        grownCropDaoConfig.getIdentityScope().clear();
+        grownCropFieldMapDaoConfig.getIdentityScope().clear();
+        commodityDaoConfig.getIdentityScope().clear();
+        orgCommodityDaoConfig.getIdentityScope().clear();
+        assetTypeDaoConfig.getIdentityScope().clear();
+        assetGroupDaoConfig.getIdentityScope().clear();
+        assetGroupAssetMapDaoConfig.getIdentityScope().clear();
+        assetMakeDaoConfig.getIdentityScope().clear();
+        assetModelDaoConfig.getIdentityScope().clear();
+        assetIconDaoConfig.getIdentityScope().clear();
+        assetDaoConfig.getIdentityScope().clear();
+        deviceDaoConfig.getIdentityScope().clear();
+        assetStatusDaoConfig.getIdentityScope().clear();
+        implementDaoConfig.getIdentityScope().clear();
+        unitTypeDaoConfig.getIdentityScope().clear();
+        unitConversionDaoConfig.getIdentityScope().clear();
+        jobTitlesDaoConfig.getIdentityScope().clear();
+        operatorDaoConfig.getIdentityScope().clear();
+        materialFormDaoConfig.getIdentityScope().clear();
+        materialTypeDaoConfig.getIdentityScope().clear();
+        materialDaoConfig.getIdentityScope().clear();
+        limeDaoConfig.getIdentityScope().clear();
+        seedDaoConfig.getIdentityScope().clear();
+        fertilizerDaoConfig.getIdentityScope().clear();
+        nutrientFertilizerDaoConfig.getIdentityScope().clear();
+        chemicalDaoConfig.getIdentityScope().clear();
+        unitsDaoConfig.getIdentityScope().clear();
+        materialFormUnitDaoConfig.getIdentityScope().clear();
+        materialTypeFormDaoConfig.getIdentityScope().clear();
+        defaultValueDaoConfig.getIdentityScope().clear();
+        sensorDaoConfig.getIdentityScope().clear();
+        tankMixDaoConfig.getIdentityScope().clear();
+        ingredientDaoConfig.getIdentityScope().clear();
+        nutrientTankMixDaoConfig.getIdentityScope().clear();
+        lastModifiedDaoConfig.getIdentityScope().clear();
+        organizationSettingsDaoConfig.getIdentityScope().clear();
     }
 
     /**

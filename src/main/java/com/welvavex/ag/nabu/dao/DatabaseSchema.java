@@ -1,7 +1,7 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.AbstractDaoMaster;
-import a.a.a.c.IdentityScopeType;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

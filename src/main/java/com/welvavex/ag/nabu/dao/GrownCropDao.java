@@ -266,7 +266,7 @@ public class GrownCropDao extends AbstractDao<GrownCrop, Long> {
             StringBuilder builder = new StringBuilder("SELECT ");
             SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.appendColumns(builder, "T0", daoSession.getCropSeasonDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getCropSeasonsDao().getAllColumns());
             builder.append(',');
             SqlUtils.appendColumns(builder, "T1", daoSession.getFieldDao().getAllColumns());
             builder.append(" FROM GROWN_CROP T");
@@ -285,10 +285,10 @@ public class GrownCropDao extends AbstractDao<GrownCrop, Long> {
         // GrownCrop has 12 columns, so crop-season columns start at offset 12. Field columns start
         // at 12 plus the crop-season column count.
         int offset = getAllColumns().length;
-        CropSeason season = loadCurrentOther(daoSession.getCropSeasonDao(), cursor, offset);
+        CropSeason season = loadCurrentOther(daoSession.getCropSeasonsDao(), cursor, offset);
         entity.attachSeason(season);
 
-        offset += daoSession.getCropSeasonDao().getAllColumns().length;
+        offset += daoSession.getCropSeasonsDao().getAllColumns().length;
         Field field = loadCurrentOther(daoSession.getFieldDao(), cursor, offset);
         entity.attachField(field);
 

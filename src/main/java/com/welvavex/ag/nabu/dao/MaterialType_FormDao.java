@@ -177,7 +177,7 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
         synchronized (this) {
             if (materialTypeQuery == null) {
                 QueryBuilder<MaterialTypeForm> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.materialTypeId.a((Object) null));
+                queryBuilder.where(Properties.materialTypeId.eq((Object) null));
                 materialTypeQuery = queryBuilder.build();
             }
         }
@@ -193,7 +193,7 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
         synchronized (this) {
             if (materialFormQuery == null) {
                 QueryBuilder<MaterialTypeForm> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.materialFormId.a((Object) null));
+                queryBuilder.where(Properties.materialFormId.eq((Object) null));
                 materialFormQuery = queryBuilder.build();
             }
         }
@@ -211,11 +211,11 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
             StringBuilder builder = new StringBuilder("SELECT ");
             // Column blocks come in the order this table, T0, then T1, and loadCurrent reads them
             // at offsets in that same order.
-            SqlUtils.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T0", daoSession.getMaterialFormDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getMaterialFormDao().getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T1", daoSession.getMaterialTypeDao().h());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getMaterialTypeDao().getAllColumns());
             builder.append(" FROM MATERIAL_TYPE__FORM T");
             builder.append(" LEFT JOIN MATERIAL_FORM T0 ON T.'MATERIAL_FORM_ID'=T0.'_id'");
             builder.append(" LEFT JOIN MATERIAL_TYPE T1 ON T.'MATERIAL_TYPE_ID'=T1.'_id'");
@@ -231,7 +231,7 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
         
         // The form columns start right after this table's block, and the type columns start after
         // the form's, matching the SELECT order.
-        int offset = h().length;
+        int offset = getAllColumns().length;
 
         MaterialForm materialForm = loadCurrentOther(daoSession.getMaterialFormDao(), cursor, offset);
         // Only a non-null result is set, so the entity keeps its earlier value when
@@ -239,7 +239,7 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
         if(materialForm != null) {
             entity.setMaterialForm(materialForm);
         }
-        offset += daoSession.getMaterialFormDao().h().length;
+        offset += daoSession.getMaterialFormDao().getAllColumns().length;
 
         MaterialType materialType = loadCurrentOther(daoSession.getMaterialTypeDao(), cursor, offset);
         if(materialType != null) {
@@ -251,12 +251,12 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
     
     /** Loads the entity with the given key together with its related entities. */
     public MaterialTypeForm loadWithRelated(Long materialTypeFormId) {
-        n();
+        assertSinglePk();
         // A null key returns null without querying.
         if(materialTypeFormId != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            SqlUtils.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             // The key is passed as a bind argument, not concatenated into the SQL.
             String[] keyArray = new String[]{ materialTypeFormId.toString() };
@@ -287,11 +287,11 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
         List<MaterialTypeForm> list = new ArrayList<MaterialTypeForm>(count);
         
         if (cursor.moveToFirst()) {
-            // c may be null. When it is set, c.b() runs before the loop and c.c() runs in finally,
-            // so c.c() still runs if a row fails to load.
-            if(c != null) {
-                c.b();
-                c.reserveRoom(count);
+            // identityScope may be null. When it is set, lock() runs before the loop and unlock()
+            // runs in finally, so unlock() still runs if a row fails to load.
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 // A do/while is used because moveToFirst has already placed the cursor on the
@@ -300,8 +300,8 @@ public class MaterialType_FormDao extends AbstractDao<MaterialTypeForm, Long> {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if(c != null) {
-                    c.c();
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }

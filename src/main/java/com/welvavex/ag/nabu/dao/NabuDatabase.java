@@ -248,13 +248,13 @@ public class NabuDatabase extends DatabaseSchema {
         }
 
         private static void addRecordAttributeColumn(SQLiteDatabase db) {
-            addColumn("RECORD_ATTRIBUTE", RecordAttributeDao.Properties.serverParentId.e,
+            addColumn("RECORD_ATTRIBUTE", RecordAttributeDao.Properties.ServerParentId.columnName,
                     SQL_INTEGER, db);
         }
 
         private static void addOrgCropColumns(SQLiteDatabase db) {
-            addColumn("ORG_CROP", OrgCropDao.Properties.upgradeIntegerColumn.e, SQL_INTEGER, db );
-            addColumn("ORG_CROP", OrgCropDao.Properties.secondUpgradeIntegerColumn.e, SQL_INTEGER, db );
+            addColumn("ORG_CROP", OrgCropDao.Properties.upgradeIntegerColumn.columnName, SQL_INTEGER, db );
+            addColumn("ORG_CROP", OrgCropDao.Properties.secondUpgradeIntegerColumn.columnName, SQL_INTEGER, db );
         }
         
         /**
@@ -263,9 +263,9 @@ public class NabuDatabase extends DatabaseSchema {
          */
         private static void addRecordColumns(SQLiteDatabase db)
         {
-            addColumn("RECORD",RecordDao.Properties.insertUtc.e, SQL_DATE,db);
-            addColumn("RECORD",RecordDao.Properties.isLicensed.e, SQL_BOOLEAN,db);
-            addColumn("RECORD",RecordDao.Properties.updateUtc.e, SQL_DATE,db);        
+            addColumn("RECORD",RecordDao.Properties.InsertUtc.columnName, SQL_DATE,db);
+            addColumn("RECORD",RecordDao.Properties.IsLicensed.columnName, SQL_BOOLEAN,db);
+            addColumn("RECORD",RecordDao.Properties.UpdateUtc.columnName, SQL_DATE,db);        
         }
         
         public boolean isInitialized() {

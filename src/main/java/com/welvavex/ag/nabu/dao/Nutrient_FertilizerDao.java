@@ -167,7 +167,7 @@ public class Nutrient_FertilizerDao extends AbstractDao<NutrientFertilizer, Long
         synchronized (this) {
             if (fertilizerQuery == null) {
                 QueryBuilder<NutrientFertilizer> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.fertilizerId.a((Object) null));
+                queryBuilder.where(Properties.fertilizerId.eq((Object) null));
                 fertilizerQuery = queryBuilder.build();
             }
         }
@@ -184,9 +184,9 @@ public class Nutrient_FertilizerDao extends AbstractDao<NutrientFertilizer, Long
         // clause to follow directly.
         if(selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            SqlUtils.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T0", daoSession.getFertilizerDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getFertilizerDao().getAllColumns());
             builder.append(" FROM NUTRIENT__FERTILIZER T");
             // On the fertilizer side the join matches its FERTILIZER_ID column rather than its
             // _id.
@@ -203,7 +203,7 @@ public class Nutrient_FertilizerDao extends AbstractDao<NutrientFertilizer, Long
         
         // The fertilizer columns start right after this table's block, in the same order as the
         // SELECT list.
-        int offset = h().length;
+        int offset = getAllColumns().length;
 
         // This is set even when loadCurrentOther returns null, so a row without a match leaves the
         // fertilizer null.
@@ -214,12 +214,12 @@ public class Nutrient_FertilizerDao extends AbstractDao<NutrientFertilizer, Long
     
     /** Loads the entity with the given key together with its related entities. */
     public NutrientFertilizer loadWithRelated(Long id) {
-        n();
+        assertSinglePk();
         // A null id skips the query and returns null.
         if(id != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            SqlUtils.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             // The id travels as a bind argument, not as SQL text.
             String[] keyArray = new String[]{ id.toString() };
@@ -249,11 +249,11 @@ public class Nutrient_FertilizerDao extends AbstractDao<NutrientFertilizer, Long
         List<NutrientFertilizer> list = new ArrayList<NutrientFertilizer>(count);
         
         if (cursor.moveToFirst()) {
-            // c may be null. When set, c.b() precedes the loop and c.c() sits in finally, so it
-            // runs even on failure.
-            if(c != null) {
-                c.b();
-                c.reserveRoom(count);
+            // identityScope may be null. When set, lock() precedes the loop and unlock() sits in
+            // finally, so it runs even on failure.
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 // The loop is a do/while because moveToFirst already positioned the first row.
@@ -261,8 +261,8 @@ public class Nutrient_FertilizerDao extends AbstractDao<NutrientFertilizer, Long
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if(c != null) {
-                    c.c();
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }

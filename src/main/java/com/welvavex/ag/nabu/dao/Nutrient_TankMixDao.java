@@ -166,7 +166,7 @@ public class Nutrient_TankMixDao extends AbstractDao<NutrientTankMix, Long> {
         synchronized (this) {
             if (tankMixQuery == null) {
                 QueryBuilder<NutrientTankMix> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.tankMixId.a((Object) null));
+                queryBuilder.where(Properties.tankMixId.eq((Object) null));
                 tankMixQuery = queryBuilder.build();
             }
         }
@@ -182,9 +182,9 @@ public class Nutrient_TankMixDao extends AbstractDao<NutrientTankMix, Long> {
         // The SQL is built once. The trailing space lets "WHERE " or a caller clause be appended.
         if(selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            SqlUtils.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            SqlUtils.a(builder, "T0", daoSession.getTankMixDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getTankMixDao().getAllColumns());
             builder.append(" FROM NUTRIENT__TANK_MIX T");
             // Here the tank mix side joins on its _id.
             builder.append(" LEFT JOIN TANK_MIX T0 ON T.'TANK_MIX_ID'=T0.'_id'");
@@ -200,7 +200,7 @@ public class Nutrient_TankMixDao extends AbstractDao<NutrientTankMix, Long> {
         
         // The tank mix block begins right after this table's columns, in the same order as the
         // SELECT list.
-        int offset = h().length;
+        int offset = getAllColumns().length;
 
         // This is assigned even when loadCurrentOther returns null, so an unmatched row leaves
         // tank mix null.
@@ -211,12 +211,12 @@ public class Nutrient_TankMixDao extends AbstractDao<NutrientTankMix, Long> {
     
     /** Loads the entity with the given key together with its related entities. */
     public NutrientTankMix loadWithRelated(Long id) {
-        n();
+        assertSinglePk();
         // A null id returns null with no query.
         if(id != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            SqlUtils.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             // The id is passed as a bind argument.
             String[] keyArray = new String[]{ id.toString() };
@@ -246,19 +246,19 @@ public class Nutrient_TankMixDao extends AbstractDao<NutrientTankMix, Long> {
         List<NutrientTankMix> list = new ArrayList<NutrientTankMix>(count);
         
         if (cursor.moveToFirst()) {
-            // c may be null. If present, c.b() comes before the loop and c.c() is in finally, so
-            // it runs even if loading throws.
-            if(c != null) {
-                c.b();
-                c.reserveRoom(count);
+            // identityScope may be null. If present, lock() comes before the loop and unlock() is
+            // in finally, so it runs even if loading throws.
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if(c != null) {
-                    c.c();
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }

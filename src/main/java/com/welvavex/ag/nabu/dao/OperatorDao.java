@@ -1,7 +1,9 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.i;
-import a.a.a.d.d_2;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.SqlUtils;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +17,7 @@ import java.util.List;
 /** 
  * DAO for table "OPERATOR".
 */
-public class OperatorDao extends a.a.a.a_2 {
+public class OperatorDao extends AbstractDao<Operator, Long> {
 
     public static final String TABLENAME = "OPERATOR";
 
@@ -26,21 +28,21 @@ public class OperatorDao extends a.a.a.a_2 {
     public static class Properties {
         /**
          * The first argument is the column position. It must match the column order in createTable
-         * and the offsets in readEntity and readEntityFields. The bind index in bindValues is this
+         * and the offsets in both readEntity methods. The bind index in bindValues is this
          * position plus one.
          */
-        public final static i Id = new i(0, Long.class, "ID", true, "ID");
-        public final static i ServerId = new i(1, Long.class, "serverId", false, "SERVER_ID");
-        public final static i OrgId = new i(2, String.class, "orgId", false, "ORG_ID");
-        public final static i OperatorLogin = new i(3, String.class, "OperatorLogin", false, "OPERATOR_LOGIN");
-        public final static i FirstName = new i(4, String.class, "FirstName", false, "FIRST_NAME");
-        public final static i LastName = new i(5, String.class, "LastName", false, "LAST_NAME");
-        public final static i EpaNum = new i(6, String.class, "EPANum", false, "EPANUM");
-        public final static i IsActive = new i(7, Boolean.class, "IsActive", false, "IS_ACTIVE");
-        public final static i UnitCost = new i(8, Double.class, "unitCost", false, "UNIT_COST");
-        public final static i IsRetired = new i(9, Boolean.class, "isRetired", false, "IS_RETIRED");
-        public final static i Flags = new i(10, Integer.class, "flags", false, "FLAGS");
-        public final static i JobTitleId = new i(11, Long.class, "JobTitleID", false, "JOB_TITLE_ID");
+        public final static Property Id = new Property(0, Long.class, "ID", true, "ID");
+        public final static Property ServerId = new Property(1, Long.class, "serverId", false, "SERVER_ID");
+        public final static Property OrgId = new Property(2, String.class, "orgId", false, "ORG_ID");
+        public final static Property OperatorLogin = new Property(3, String.class, "OperatorLogin", false, "OPERATOR_LOGIN");
+        public final static Property FirstName = new Property(4, String.class, "FirstName", false, "FIRST_NAME");
+        public final static Property LastName = new Property(5, String.class, "LastName", false, "LAST_NAME");
+        public final static Property EpaNum = new Property(6, String.class, "EPANum", false, "EPANUM");
+        public final static Property IsActive = new Property(7, Boolean.class, "IsActive", false, "IS_ACTIVE");
+        public final static Property UnitCost = new Property(8, Double.class, "unitCost", false, "UNIT_COST");
+        public final static Property IsRetired = new Property(9, Boolean.class, "isRetired", false, "IS_RETIRED");
+        public final static Property Flags = new Property(10, Integer.class, "flags", false, "FLAGS");
+        public final static Property JobTitleId = new Property(11, Long.class, "JobTitleID", false, "JOB_TITLE_ID");
     }
 
     private DaoSession daoSession;
@@ -51,49 +53,13 @@ public class OperatorDao extends a.a.a.a_2 {
      * This constructor leaves daoSession null, and getSelectSql and loadCurrent dereference it.
      * Loads through the job-title join therefore need the two-argument constructor.
      */
-    public OperatorDao(a.a.a.d.a_2 config) {
+    public OperatorDao(DaoConfig config) {
         super(config);
     }
     
-    public OperatorDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public OperatorDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    // Untyped overrides that forward to the typed methods below.
-    @Override
-    public Object a(Object o) {
-        return getKey((Operator) o);
-    }
-
-    @Override
-    protected Object a(Object o, long l) {
-        return updateKeyAfterInsert((Operator) o, l);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntityFields(cursor, (Operator) o, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (Operator) o);
-    }
-
-    @Override
-    protected void b(Object o) {
-        attachEntity((Operator) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -129,7 +95,7 @@ public class OperatorDao extends a.a.a.a_2 {
         stmt.clearBindings();
  
         // Bind positions are 1-based and follow the createTable column order, not the getter
-        // names. For example, position 3 is ORG_ID, and readEntityFields reads it back through
+        // names. For example, position 3 is ORG_ID, and readEntity reads it back through
         // setFirstName, so change both methods together.
         Long operatorId = entity.getOperatorId();
         if (operatorId != null) {
@@ -194,7 +160,7 @@ public class OperatorDao extends a.a.a.a_2 {
     }
 
     protected void attachEntity(Operator entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachSession(daoSession);
     }
 
@@ -223,7 +189,7 @@ public class OperatorDao extends a.a.a.a_2 {
         return entity;
     }
      
-    public void readEntityFields(Cursor cursor, Operator entity, int offset) {
+    public void readEntity(Cursor cursor, Operator entity, int offset) {
         // This mirrors bindValues: each setter here reads the column index that the matching
         // getter there is bound to, minus one.
         entity.setOperatorId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
@@ -253,7 +219,7 @@ public class OperatorDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -265,9 +231,9 @@ public class OperatorDao extends a.a.a.a_2 {
             StringBuilder builder = new StringBuilder("SELECT ");
             // This table's columns come before the job-title columns, and loadCurrent relies on
             // that order.
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getJobTitlesDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getJobTitlesDao().getAllColumns());
             builder.append(" FROM OPERATOR T");
             // LEFT JOIN keeps operators whose JOB_TITLE_ID is NULL or has no match; their T0
             // columns come back NULL.
@@ -279,29 +245,29 @@ public class OperatorDao extends a.a.a.a_2 {
     }
     
     /**
-     * lock is passed on unchanged. loadByKey passes true, and loadAllFromCursor passes false.
+     * lock is passed on unchanged. loadByKey passes true, and loadAllDeepFromCursor passes false.
      */
     protected Operator loadCurrent(Cursor cursor, boolean lock) {
-        Operator entity = (Operator) a(cursor, 0, lock);
+        Operator entity = loadCurrent(cursor, 0, lock);
         // The JOB_TITLES columns start right after this table's, in the order written by
         // getSelectSql.
-        int offset = h().length;
-        entity.setJobTitles(a(daoSession.getJobTitlesDao(), cursor, offset));
+        int offset = getAllColumns().length;
+        entity.setOrganization(loadCurrentOther(daoSession.getJobTitlesDao(), cursor, offset));
 
         return entity;    
     }
 
     public Operator loadByKey(Long key) {
         Operator entity = null;
-        n();
+        assertSinglePk();
         // A null key returns null without running a query.
         if (key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             String[] keyArray = new String[] { key.toString() };
-            Cursor cursor = a_5.rawQuery(sql, keyArray);
+            Cursor cursor = db.rawQuery(sql, keyArray);
             try {
                 boolean available = cursor.moveToFirst();
                 if (available) {
@@ -321,35 +287,35 @@ public class OperatorDao extends a.a.a.a_2 {
     
 
     /** Reads all available rows from the given cursor and returns a list of new Operator objects. */
-    public List<Operator> loadAllFromCursor(Cursor cursor) {
-        // The list is sized from the row count. An empty cursor yields an empty list, and the c
-        // calls are skipped.
+    public List<Operator> loadAllDeepFromCursor(Cursor cursor) {
+        // The list is sized from the row count. An empty cursor yields an empty list, and the
+        // identityScope calls are skipped.
         int count = cursor.getCount();
         List<Operator> list = new ArrayList<Operator>(count);
         
         if (cursor.moveToFirst()) {
-            if (c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if (c != null) {
-                    // This runs even when reading a row throws, so it always follows the c.b()
-                    // call above.
-                    c.c();
+                if (identityScope != null) {
+                    // This runs even when reading a row throws, so it always follows the
+                    // identityScope.lock() call above.
+                    identityScope.unlock();
                 }
             }
         }
         return list;
     }
 
-    protected List<Operator> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<Operator> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             // The cursor is closed even if loading fails partway, so callers must not use it
             // afterwards.
@@ -359,12 +325,12 @@ public class OperatorDao extends a.a.a.a_2 {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<Operator> queryRaw(String where, String... selectionArg) {
+    public List<Operator> queryDeep(String where, String... selectionArg) {
         // where is appended verbatim after the select's trailing space, so it must be a complete
         // clause such as "WHERE T.ID=?". Values go in selectionArg, one per ? placeholder, and
         // columns need the T or T0 alias because both tables are in FROM.
-        Cursor cursor = a_5.rawQuery(getSelectSql() + where, selectionArg);
-        return loadAllAndCloseCursor(cursor);
+        Cursor cursor = db.rawQuery(getSelectSql() + where, selectionArg);
+        return loadDeepAllAndCloseCursor(cursor);
     }
 
 }

@@ -1,9 +1,12 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.d.d_2;
-import a.a.a.e.h;
-import a.a.a.e.i;
-import a.a.a.e.k;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +20,7 @@ import java.util.List;
 /** 
  * DAO for table "ORG_COMMODITY".
 */
-public class OrgCommodityDao extends a.a.a.a_2 {
+public class OrgCommodityDao extends AbstractDao<OrgCommodity, Long> {
 
     public static final String TABLENAME = "ORG_COMMODITY";
 
@@ -30,29 +33,29 @@ public class OrgCommodityDao extends a.a.a.a_2 {
          * The first argument is the column position. It must match the createTable order, the
          * cursor offsets, and the bind index minus one in bindValues.
          */
-        public final static a.a.a.i Id = new a.a.a.i(0, Long.class, "iD", true, "I_D");
-        public final static a.a.a.i MasterCropId = new a.a.a.i(1, Long.class, "masterCropID", false, "MASTER_CROP_ID");
-        public final static a.a.a.i Name = new a.a.a.i(2, String.class, "name", false, "NAME");
-        public final static a.a.a.i HarvestConversion = new a.a.a.i(3, Double.class, "harvestConversion", false, "HARVEST_CONVERSION");
-        public final static a.a.a.i StandardMoisture = new a.a.a.i(4, Double.class, "standardMoisture", false, "STANDARD_MOISTURE");
-        public final static a.a.a.i Price = new a.a.a.i(5, Double.class, "price", false, "PRICE");
-        public final static a.a.a.i HarvestUofMid = new a.a.a.i(6, Double.class, "harvestUofMID", false, "HARVEST_UOF_MID");
-        public final static a.a.a.i HarvestAbbrev = new a.a.a.i(7, String.class, "harvestAbbrev", false, "HARVEST_ABBREV");
-        public final static a.a.a.i ServerId = new a.a.a.i(8, Long.class, "serverId", false, "SERVER_ID");
-        public final static a.a.a.i OrgId = new a.a.a.i(9, String.class, "orgId", false, "ORG_ID");
+        public final static Property Id = new Property(0, Long.class, "iD", true, "I_D");
+        public final static Property MasterCropId = new Property(1, Long.class, "masterCropID", false, "MASTER_CROP_ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property HarvestConversion = new Property(3, Double.class, "harvestConversion", false, "HARVEST_CONVERSION");
+        public final static Property StandardMoisture = new Property(4, Double.class, "standardMoisture", false, "STANDARD_MOISTURE");
+        public final static Property Price = new Property(5, Double.class, "price", false, "PRICE");
+        public final static Property HarvestUofMid = new Property(6, Double.class, "harvestUofMID", false, "HARVEST_UOF_MID");
+        public final static Property HarvestAbbrev = new Property(7, String.class, "harvestAbbrev", false, "HARVEST_ABBREV");
+        public final static Property ServerId = new Property(8, Long.class, "serverId", false, "SERVER_ID");
+        public final static Property OrgId = new Property(9, String.class, "orgId", false, "ORG_ID");
     }
 
     /**
      * This is created on the first listByMasterCropId call and kept for the life of the DAO.
      */
-    private h<OrgCommodity> commodityQuery;
+    private Query<OrgCommodity> commodityQuery;
 
     private String selectSql;
 
     private DaoSession daoSession;
 
 
-    public OrgCommodityDao(a.a.a.d.a_2 config) {
+    public OrgCommodityDao(DaoConfig config) {
         super(config);
     }
     
@@ -60,45 +63,9 @@ public class OrgCommodityDao extends a.a.a.a_2 {
      * Only this constructor sets daoSession, which getSelectSql and loadCurrent dereference to
      * reach the crop DAO.
      */
-    public OrgCommodityDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public OrgCommodityDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
-    }
-
-    // Untyped overrides that forward to the typed methods below.
-    @Override
-    public Object a(Object o) {
-        return getKey((OrgCommodity) o);
-    }
-
-    @Override
-    protected Object a(Object o, long l) {
-        return updateKeyAfterInsert((OrgCommodity) o, l);
-    }
-
-    @Override
-    public void a(Cursor cursor, Object o, int offset) {
-        readEntityFields(cursor, (OrgCommodity) o, offset);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object o) {
-        bindValues(stmt, (OrgCommodity) o);
-    }
-
-    @Override
-    protected void b(Object o) {
-        attachEntity((OrgCommodity) o);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -132,7 +99,7 @@ public class OrgCommodityDao extends a.a.a.a_2 {
  
         // Bind positions are 1-based and follow the column order of createTable. The local names
         // match the columns, but the getters do not: getUnitPrice goes to HARVEST_CONVERSION, and
-        // getCode to ORG_ID. readEntityFields uses the same pairing, so edit both together.
+        // getCode to ORG_ID. readEntity uses the same pairing, so edit both together.
         Long iD = entity.getId();
         if (iD != null) {
             stmt.bindLong(1, iD);
@@ -185,7 +152,7 @@ public class OrgCommodityDao extends a.a.a.a_2 {
     }
 
     protected void attachEntity(OrgCommodity entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachSession(daoSession);
     }
 
@@ -212,7 +179,7 @@ public class OrgCommodityDao extends a.a.a.a_2 {
         return entity;
     }
      
-    public void readEntityFields(Cursor cursor, OrgCommodity entity, int offset) {
+    public void readEntity(Cursor cursor, OrgCommodity entity, int offset) {
         // Each setter must read the column index its getter is bound to in bindValues, minus one.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setCommodityId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
@@ -239,7 +206,7 @@ public class OrgCommodityDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -249,17 +216,18 @@ public class OrgCommodityDao extends a.a.a.a_2 {
         // query. Later calls read commodityQuery without it.
         synchronized (this) {
             if (commodityQuery == null) {
-                i<OrgCommodity> queryBuilder = m();
+                QueryBuilder<OrgCommodity> queryBuilder = queryBuilder();
                 // null is only the value used while building. Each call replaces parameter 0 with
                 // the real masterCropID.
-                queryBuilder.a(Properties.MasterCropId.a((Object) null), new k[0]);
-                commodityQuery = queryBuilder.a();
+                queryBuilder.where(Properties.MasterCropId.eq((Object) null), new WhereCondition[0]);
+                commodityQuery = queryBuilder.build();
             }
         }
-        // Parameter 0 is set on the object returned by b(), not on commodityQuery itself.
-        h<OrgCommodity> query = commodityQuery.b();
-        query.a(0, masterCropID);
-        return query.c();
+        // Parameter 0 is set on the object returned by forCurrentThread(), not on commodityQuery
+        // itself.
+        Query<OrgCommodity> query = commodityQuery.forCurrentThread();
+        query.setParameter(0, masterCropID);
+        return query.list();
     }
     
     /** SELECT over this table joined with CROP, ending with a space for the WHERE part. */
@@ -270,9 +238,9 @@ public class OrgCommodityDao extends a.a.a.a_2 {
             StringBuilder builder = new StringBuilder("SELECT ");
             // This table's columns come before the crop columns, and loadCurrent relies on that
             // order.
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getCropDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getCropDao().getAllColumns());
             builder.append(" FROM ORG_COMMODITY T");
             // LEFT JOIN keeps rows whose MASTER_CROP_ID is NULL or unmatched; their T0 columns
             // come back NULL.
@@ -284,25 +252,25 @@ public class OrgCommodityDao extends a.a.a.a_2 {
     }
     
     protected OrgCommodity loadCurrent(Cursor cursor, boolean lock) {
-        OrgCommodity entity = (OrgCommodity) a(cursor, 0, lock);
+        OrgCommodity entity = loadCurrent(cursor, 0, lock);
         // The CROP columns begin right after this table's, as written by getSelectSql.
-        int offset = h().length;
-        entity.setCrop(a(daoSession.getCropDao(), cursor, offset));
+        int offset = getAllColumns().length;
+        entity.setCommodity(loadCurrentOther(daoSession.getCropDao(), cursor, offset));
 
         return entity;    
     }
 
     public OrgCommodity loadByKey(Long key) {
         OrgCommodity entity = null;
-        n();
+        assertSinglePk();
         // A null key returns null without running a query.
         if (key != null) {
             StringBuilder builder = new StringBuilder(getSelectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             String[] keyArray = new String[] { key.toString() };
-            Cursor cursor = a_5.rawQuery(sql, keyArray);
+            Cursor cursor = db.rawQuery(sql, keyArray);
             try {
                 boolean available = cursor.moveToFirst();
                 if (available) {
@@ -322,35 +290,35 @@ public class OrgCommodityDao extends a.a.a.a_2 {
     
 
     /** Reads all available rows from the given cursor and returns a list of new OrgCommodity objects. */
-    public List<OrgCommodity> loadAllFromCursor(Cursor cursor) {
-        // The list is sized from the row count. An empty cursor yields an empty list, and the c
-        // calls are skipped.
+    public List<OrgCommodity> loadAllDeepFromCursor(Cursor cursor) {
+        // The list is sized from the row count. An empty cursor yields an empty list, and the
+        // identityScope calls are skipped.
         int count = cursor.getCount();
         List<OrgCommodity> list = new ArrayList<OrgCommodity>(count);
         
         if (cursor.moveToFirst()) {
-            if (c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if (c != null) {
-                    // This runs even when reading a row throws, so it always follows the c.b()
-                    // call above.
-                    c.c();
+                if (identityScope != null) {
+                    // This runs even when reading a row throws, so it always follows the
+                    // identityScope.lock() call above.
+                    identityScope.unlock();
                 }
             }
         }
         return list;
     }
 
-    protected List<OrgCommodity> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<OrgCommodity> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             // The cursor is closed even if loading fails partway, so callers must not use it
             // afterwards.
@@ -360,12 +328,12 @@ public class OrgCommodityDao extends a.a.a.a_2 {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<OrgCommodity> queryRaw(String where, String... selectionArg) {
+    public List<OrgCommodity> queryDeep(String where, String... selectionArg) {
         // where is appended verbatim after the select's trailing space, so it must be a complete
         // clause such as "WHERE T.NAME=?". Values go in selectionArg, one per ? placeholder, and
         // columns need the T or T0 alias.
-        Cursor cursor = a_5.rawQuery(getSelectSql() + where, selectionArg);
-        return loadAllAndCloseCursor(cursor);
+        Cursor cursor = db.rawQuery(getSelectSql() + where, selectionArg);
+        return loadDeepAllAndCloseCursor(cursor);
     }
 
 }

@@ -1,8 +1,11 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.d.d_2;
-import a.a.a.e.h;
-import a.a.a.e.i;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +21,7 @@ import java.util.List;
 /** 
  * DAO for table "RECORD_ATTRIBUTE".
 */
-public class RecordAttributeDao extends a.a.a.a_2 {
+public class RecordAttributeDao extends AbstractDao<RecordAttribute, Long> {
 
     /**
      * The same table name is spelled out in createTable, dropTable and the FROM clause of
@@ -33,23 +36,23 @@ public class RecordAttributeDao extends a.a.a.a_2 {
     public static class Properties {
         /**
          * The first argument is the column position in createTable and the cursor offset used by
-         * readRow and updateEntity. bindValues uses that position plus one because SQLite
+         * both readEntity methods. bindValues uses that position plus one because SQLite
          * parameters start at 1, so InputValue at 3 is bound at 4.
          */
-        public final static a.a.a.i Id = new a.a.a.i(0, Long.class, "id", true, "ID");
-        public final static a.a.a.i IsLocked = new a.a.a.i(1, Boolean.class, "isLocked", false, "IS_LOCKED");
-        public final static a.a.a.i InputFieldId = new a.a.a.i(2, Long.class, "inputFieldId", false, "INPUT_FIELD_ID");
-        public final static a.a.a.i InputValue = new a.a.a.i(3, String.class, "inputValue", false, "INPUT_VALUE");
-        public final static a.a.a.i RecordId = new a.a.a.i(4, Long.class, "recordId", false, "RECORD_ID");
-        public final static a.a.a.i ParentId = new a.a.a.i(5, Long.class, "parentId", false, "PARENT_ID");
-        public final static a.a.a.i ServerParentId = new a.a.a.i(6, Long.class, "serverParentId", false, "SERVER_PARENT_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property IsLocked = new Property(1, Boolean.class, "isLocked", false, "IS_LOCKED");
+        public final static Property InputFieldId = new Property(2, Long.class, "inputFieldId", false, "INPUT_FIELD_ID");
+        public final static Property InputValue = new Property(3, String.class, "inputValue", false, "INPUT_VALUE");
+        public final static Property RecordId = new Property(4, Long.class, "recordId", false, "RECORD_ID");
+        public final static Property ParentId = new Property(5, Long.class, "parentId", false, "PARENT_ID");
+        public final static Property ServerParentId = new Property(6, Long.class, "serverParentId", false, "SERVER_PARENT_ID");
     };
 
     private DaoSession daoSession;
 
     private String selectSql;
 
-    public RecordAttributeDao(a.a.a.d.a_2 config) {
+    public RecordAttributeDao(DaoConfig config) {
         super(config);
     }
     
@@ -57,7 +60,7 @@ public class RecordAttributeDao extends a.a.a.a_2 {
      * Only this constructor sets daoSession. attachEntity, selectSql and loadCurrent all use it,
      * so with the single-argument constructor they run with a null session.
      */
-    public RecordAttributeDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public RecordAttributeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -128,31 +131,16 @@ public class RecordAttributeDao extends a.a.a.a_2 {
         }
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (RecordAttribute) entity);
-    }
-
     protected void attachEntity(RecordAttribute entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDao(daoSession);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((RecordAttribute) entity);
     }
 
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    public RecordAttribute readRow(Cursor cursor, int offset) {
+    public RecordAttribute readEntity(Cursor cursor, int offset) {
         // A NULL column becomes a null field rather than 0 or false, so an absent value stays
         // absent through bindValues and back.
         RecordAttribute entity = new RecordAttribute( //
@@ -167,12 +155,8 @@ public class RecordAttributeDao extends a.a.a.a_2 {
         return entity;
     }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readRow(cursor, offset);
-    }
      
-    public void updateEntity(Cursor cursor, RecordAttribute entity, int offset) {
+    public void readEntity(Cursor cursor, RecordAttribute entity, int offset) {
         entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setEnabled(cursor.isNull(offset + 1) ? null : cursor.getShort(offset + 1) != 0);
         entity.setEntryKey(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
@@ -182,24 +166,16 @@ public class RecordAttributeDao extends a.a.a.a_2 {
         entity.setSequence(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
      }
 
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        updateEntity(cursor, (RecordAttribute) entity, offset);
-    }
     
     /**
      * For an INTEGER PRIMARY KEY the rowid is the ID value, so the entity gets the key the insert
      * assigned.
      */
-    protected Long keyAfterInsert(RecordAttribute entity, long rowId) {
+    protected Long updateKeyAfterInsert(RecordAttribute entity, long rowId) {
         entity.setKey(rowId);
         return rowId;
     }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return keyAfterInsert((RecordAttribute) entity, rowId);
-    }
     
     public Long getKey(RecordAttribute entity) {
         if(entity != null) {
@@ -209,63 +185,59 @@ public class RecordAttributeDao extends a.a.a.a_2 {
         }
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((RecordAttribute) entity);
-    }
-
     /** @inheritdoc */    
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
     /** Internal query for the attributes that belong to the given input field. */
     public List<RecordAttribute> findByInputFieldId(Long inputFieldId) {
         // The query is built only once, under the DAO's lock, with a null placeholder. Each call
-        // then sets the real id at parameter 0 on what b() returns.
+        // then sets the real id at parameter 0 on what forCurrentThread()
+        // returns.
         synchronized (this) {
             if (inputFieldIdQuery == null) {
-                i<RecordAttribute> queryBuilder = m();
-                queryBuilder.a(Properties.InputFieldId.a((Object) null));
-                inputFieldIdQuery = queryBuilder.a();
+                QueryBuilder<RecordAttribute> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.InputFieldId.eq((Object) null));
+                inputFieldIdQuery = queryBuilder.build();
             }
         }
-        h<RecordAttribute> query = inputFieldIdQuery.b();
-        query.a(0, inputFieldId);
-        return query.c();
+        Query<RecordAttribute> query = inputFieldIdQuery.forCurrentThread();
+        query.setParameter(0, inputFieldId);
+        return query.list();
     }
-    private h<RecordAttribute> inputFieldIdQuery;
+    private Query<RecordAttribute> inputFieldIdQuery;
 
     /** Internal query for the attributes that belong to the given record. */
     public List<RecordAttribute> findByRecordId(Long recordId) {
         synchronized (this) {
             if (recordIdQuery == null) {
-                i<RecordAttribute> queryBuilder = m();
-                queryBuilder.a(Properties.RecordId.a((Object) null));
-                recordIdQuery = queryBuilder.a();
+                QueryBuilder<RecordAttribute> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.RecordId.eq((Object) null));
+                recordIdQuery = queryBuilder.build();
             }
         }
-        h<RecordAttribute> query = recordIdQuery.b();
-        query.a(0, recordId);
-        return query.c();
+        Query<RecordAttribute> query = recordIdQuery.forCurrentThread();
+        query.setParameter(0, recordId);
+        return query.list();
     }
-    private h<RecordAttribute> recordIdQuery;
+    private Query<RecordAttribute> recordIdQuery;
 
     /** Internal query for the attributes whose parent is the given attribute. */
     public List<RecordAttribute> findByParentId(Long parentId) {
         synchronized (this) {
             if (parentIdQuery == null) {
-                i<RecordAttribute> queryBuilder = m();
-                queryBuilder.a(Properties.ParentId.a((Object) null));
-                parentIdQuery = queryBuilder.a();
+                QueryBuilder<RecordAttribute> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.ParentId.eq((Object) null));
+                parentIdQuery = queryBuilder.build();
             }
         }
-        h<RecordAttribute> query = parentIdQuery.b();
-        query.a(0, parentId);
-        return query.c();
+        Query<RecordAttribute> query = parentIdQuery.forCurrentThread();
+        query.setParameter(0, parentId);
+        return query.list();
     }
-    private h<RecordAttribute> parentIdQuery;
+    private Query<RecordAttribute> parentIdQuery;
 
     /**
      * The SQL is cached after the first call. Column lists are appended in the order T, T0, T1,
@@ -274,13 +246,13 @@ public class RecordAttributeDao extends a.a.a.a_2 {
     protected String selectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getInputFieldDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getInputFieldDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getRecordDao().h());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getRecordDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T2", daoSession.getRecordAttributeDao().h());
+            SqlUtils.appendColumns(builder, "T2", daoSession.getRecordAttributeDao().getAllColumns());
             builder.append(" FROM RECORD_ATTRIBUTE T");
             // LEFT JOIN keeps attributes whose input field, record or parent row is missing. The
             // joined columns for that row then come back NULL.
@@ -288,7 +260,7 @@ public class RecordAttributeDao extends a.a.a.a_2 {
             builder.append(" LEFT JOIN RECORD T1 ON T.'RECORD_ID'=T1.'ID'");
             // The table joins itself so the parent attribute arrives in the same row.
             builder.append(" LEFT JOIN RECORD_ATTRIBUTE T2 ON T.'PARENT_ID'=T2.'ID'");
-            // The trailing space lets loadByKey and queryRaw append their clause directly.
+            // The trailing space lets loadByKey and queryDeep append their clause directly.
             builder.append(' ');
             selectSql = builder.toString();
         }
@@ -296,37 +268,37 @@ public class RecordAttributeDao extends a.a.a.a_2 {
     }
     
     protected RecordAttribute loadCurrent(Cursor cursor, boolean lock) {
-        RecordAttribute entity = (RecordAttribute) a(cursor, 0, lock);
+        RecordAttribute entity = loadCurrent(cursor, 0, lock);
         
         // Each joined entity starts where the previous column list ends. The offset grows by the
-        // length of h() for this DAO and then for each joined DAO, in selectSql order.
-        int offset = h().length;
-        InputField entry = (InputField) a(daoSession.getInputFieldDao(), cursor, offset);
+        // length of getAllColumns() for this DAO and then for each joined DAO, in selectSql order.
+        int offset = getAllColumns().length;
+        InputField entry = loadCurrentOther(daoSession.getInputFieldDao(), cursor, offset);
         entity.setCachedEntry(entry);
         
-        offset += daoSession.getInputFieldDao().h().length;
-        Record2 record = (Record2) a(daoSession.getRecordDao(), cursor, offset);
+        offset += daoSession.getInputFieldDao().getAllColumns().length;
+        Record2 record = loadCurrentOther(daoSession.getRecordDao(), cursor, offset);
         entity.setCachedRecord(record);
         
-        offset += daoSession.getRecordDao().h().length;
-        RecordAttribute parent = (RecordAttribute) a(daoSession.getRecordAttributeDao(), cursor, offset);
+        offset += daoSession.getRecordDao().getAllColumns().length;
+        RecordAttribute parent = loadCurrentOther(daoSession.getRecordAttributeDao(), cursor, offset);
         entity.setCachedParent(parent);
 
         return entity;    
     }
     
     public RecordAttribute loadByKey(Long key) {
-        n();
+        assertSinglePk();
         RecordAttribute entity = null;
         if(key != null) {
             StringBuilder builder = new StringBuilder(selectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             
             // rawQuery takes only String arguments, so the key is passed as its decimal text.
             String[] keyArray = new String[] {key.toString()};
-            Cursor cursor = a_5.rawQuery(sql, keyArray);
+            Cursor cursor = db.rawQuery(sql, keyArray);
             
             try {
                 // No row gives null and more than one row throws IllegalStateException. The cursor
@@ -346,24 +318,25 @@ public class RecordAttributeDao extends a.a.a.a_2 {
     }
     
     /** Reads all available rows from the given cursor and returns a list of new RecordAttribute objects. */
-    public List<RecordAttribute> loadAllFromCursor(Cursor cursor) {
+    public List<RecordAttribute> loadAllDeepFromCursor(Cursor cursor) {
         int count = cursor.getCount();
         List<RecordAttribute> list = new ArrayList<RecordAttribute>(count);
         
-        // An empty cursor returns an empty list without touching c. Otherwise c.c() runs in
-        // finally, so it follows c.b() even when a row fails to load.
+        // An empty cursor returns an empty list without touching identityScope. Otherwise
+        // identityScope.unlock() runs in finally, so it follows identityScope.lock() even when a
+        // row fails to load.
         if (cursor.moveToFirst()) {
-            if (c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if (c != null) {
-                    c.c();
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
@@ -373,9 +346,9 @@ public class RecordAttributeDao extends a.a.a.a_2 {
     /**
      * The cursor is closed even if reading throws, so callers must not use it afterwards.
      */
-    protected List<RecordAttribute> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<RecordAttribute> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             cursor.close();
         }
@@ -383,11 +356,11 @@ public class RecordAttributeDao extends a.a.a.a_2 {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<RecordAttribute> queryRaw(String where, String... selectionArg) {
+    public List<RecordAttribute> queryDeep(String where, String... selectionArg) {
         // where is appended unchanged after the joined select. It must begin with its own keyword,
         // such as WHERE, and name columns through alias T. The arguments are bound as strings.
-        Cursor cursor = a_5.rawQuery(selectSql() + where, selectionArg);
-        return loadAllAndCloseCursor(cursor);
+        Cursor cursor = db.rawQuery(selectSql() + where, selectionArg);
+        return loadDeepAllAndCloseCursor(cursor);
     }
  
 }

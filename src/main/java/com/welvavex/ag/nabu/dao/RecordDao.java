@@ -1,7 +1,9 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.d.d_2;
-import a.a.a.i;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +20,7 @@ import java.util.List;
 /** 
  * DAO for table "RECORD".
 */
-public class RecordDao extends a.a.a.a_2 {
+public class RecordDao extends AbstractDao<Record2, Long> {
 
     /**
      * The same table name is spelled out in createTable, dropTable and the FROM clause of
@@ -32,35 +34,35 @@ public class RecordDao extends a.a.a.a_2 {
     */
     public static class Properties {
         /**
-         * The first argument is the column position used by createTable, readRow and updateEntity.
-         * bindValues uses that position plus one, so TemplateId at 18 is bound at 19.
+         * The first argument is the column position used by createTable and both readEntity
+         * methods. bindValues uses that position plus one, so TemplateId at 18 is bound at 19.
          */
-        public final static i Id = new i(0, Long.class, "id", true, "ID");
-        public final static i ServerId = new i(1, Long.class, "serverId", false, "SERVER_ID");
-        public final static i InsertUtc = new i(2, Date.class, "insertUTC", false, "INSERT_UTC");
-        public final static i UpdateUtc = new i(3, Date.class, "updateUTC", false, "UPDATE_UTC");
-        public final static i IsLicensed = new i(4, Boolean.class, "isLicensed", false, "IS_LICENSED");
-        public final static i LastUpdatedTime = new i(5, Date.class, "lastUpdatedTime", false, "LAST_UPDATED_TIME");
-        public final static i CreatedTime = new i(6, Date.class, "createdTime", false, "CREATED_TIME");
-        public final static i CompletionTime = new i(7, Date.class, "completionTime", false, "COMPLETION_TIME");
-        public final static i WorkingHours = new i(8, Double.class, "workingHours", false, "WORKING_HOURS");
-        public final static i Status = new i(9, Integer.class, "status", false, "STATUS");
-        public final static i Name = new i(10, String.class, "name", false, "NAME");
-        public final static i TaskId = new i(11, String.class, "taskId", false, "TASK_ID");
-        public final static i IsFromServer = new i(12, Boolean.class, "isFromServer", false, "IS_FROM_SERVER");
-        public final static i IsEditable = new i(13, Boolean.class, "isEditable", false, "IS_EDITABLE");
-        public final static i Flags = new i(14, Integer.class, "flags", false, "FLAGS");
-        public final static i FilePath = new i(15, String.class, "filePath", false, "FILE_PATH");
-        public final static i OrgId = new i(16, String.class, "orgId", false, "ORG_ID");
-        public final static i FieldId = new i(17, Long.class, "fieldId", false, "FIELD_ID");
-        public final static i TemplateId = new i(18, Long.class, "templateId", false, "TEMPLATE_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property ServerId = new Property(1, Long.class, "serverId", false, "SERVER_ID");
+        public final static Property InsertUtc = new Property(2, Date.class, "insertUTC", false, "INSERT_UTC");
+        public final static Property UpdateUtc = new Property(3, Date.class, "updateUTC", false, "UPDATE_UTC");
+        public final static Property IsLicensed = new Property(4, Boolean.class, "isLicensed", false, "IS_LICENSED");
+        public final static Property LastUpdatedTime = new Property(5, Date.class, "lastUpdatedTime", false, "LAST_UPDATED_TIME");
+        public final static Property CreatedTime = new Property(6, Date.class, "createdTime", false, "CREATED_TIME");
+        public final static Property CompletionTime = new Property(7, Date.class, "completionTime", false, "COMPLETION_TIME");
+        public final static Property WorkingHours = new Property(8, Double.class, "workingHours", false, "WORKING_HOURS");
+        public final static Property Status = new Property(9, Integer.class, "status", false, "STATUS");
+        public final static Property Name = new Property(10, String.class, "name", false, "NAME");
+        public final static Property TaskId = new Property(11, String.class, "taskId", false, "TASK_ID");
+        public final static Property IsFromServer = new Property(12, Boolean.class, "isFromServer", false, "IS_FROM_SERVER");
+        public final static Property IsEditable = new Property(13, Boolean.class, "isEditable", false, "IS_EDITABLE");
+        public final static Property Flags = new Property(14, Integer.class, "flags", false, "FLAGS");
+        public final static Property FilePath = new Property(15, String.class, "filePath", false, "FILE_PATH");
+        public final static Property OrgId = new Property(16, String.class, "orgId", false, "ORG_ID");
+        public final static Property FieldId = new Property(17, Long.class, "fieldId", false, "FIELD_ID");
+        public final static Property TemplateId = new Property(18, Long.class, "templateId", false, "TEMPLATE_ID");
     };
 
     private DaoSession daoSession;
 
     private String selectSql;
 
-    public RecordDao(a.a.a.d.a_2 config) {
+    public RecordDao(DaoConfig config) {
         super(config);
     }
     
@@ -68,7 +70,7 @@ public class RecordDao extends a.a.a.a_2 {
      * Only this constructor sets daoSession. selectSql and loadCurrent get the Organization and
      * Template DAOs from it, so they need this form.
      */
-    public RecordDao(a.a.a.d.a_2 config, DaoSession daoSession) {
+    public RecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -216,31 +218,16 @@ public class RecordDao extends a.a.a.a_2 {
         }
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Record2) entity);
-    }
-
     protected void attachEntity(Record2 entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachDao(daoSession);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        attachEntity((Record2) entity);
     }
 
     public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    public Record2 readRow(Cursor cursor, int offset) {
+    public Record2 readEntity(Cursor cursor, int offset) {
         // Each offset+n matches column n in createTable. A NULL column yields a null field instead
         // of 0, false or an epoch Date.
         Record2 entity = new Record2( //
@@ -267,12 +254,8 @@ public class RecordDao extends a.a.a.a_2 {
         return entity;
     }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readRow(cursor, offset);
-    }
      
-    public void updateEntity(Cursor cursor, Record2 entity, int offset) {
+    public void readEntity(Cursor cursor, Record2 entity, int offset) {
         entity.setKey(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setParentKey(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setStartDate(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
@@ -294,22 +277,14 @@ public class RecordDao extends a.a.a.a_2 {
         entity.setDefinitionKey(cursor.isNull(offset + 18) ? null : cursor.getLong(offset + 18));
      }
 
-    @Override
-    public void a(Cursor cursor, Object entity, int offset) {
-        updateEntity(cursor, (Record2) entity, offset);
-    }
     
-    protected Long keyAfterInsert(Record2 entity, long rowId) {
+    protected Long updateKeyAfterInsert(Record2 entity, long rowId) {
         // For an INTEGER PRIMARY KEY the rowid is the ID value, so the entity takes the key the
         // insert assigned.
         entity.setKey(rowId);
         return rowId;
     }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return keyAfterInsert((Record2) entity, rowId);
-    }
     
     public Long getKey(Record2 entity) {
         if(entity != null) {
@@ -319,14 +294,9 @@ public class RecordDao extends a.a.a.a_2 {
         }
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((Record2) entity);
-    }
-
     /** @inheritdoc */    
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -337,17 +307,17 @@ public class RecordDao extends a.a.a.a_2 {
     protected String selectSql() {
         if (selectSql == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d_2.a(builder, "T", h());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T0", daoSession.getOrganizationDao().h());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getOrganizationDao().getAllColumns());
             builder.append(',');
-            d_2.a(builder, "T1", daoSession.getTemplateDao().h());
+            SqlUtils.appendColumns(builder, "T1", daoSession.getTemplateDao().getAllColumns());
             builder.append(" FROM RECORD T");
             // The join uses the ORG_ID text column on both sides. LEFT JOIN keeps records with no
             // matching organization or template, and their joined columns come back NULL.
             builder.append(" LEFT JOIN ORGANIZATION T0 ON T.'ORG_ID'=T0.'ORG_ID'");
             builder.append(" LEFT JOIN TEMPLATE T1 ON T.'TEMPLATE_ID'=T1.'TEMPLATE_ID'");
-            // The trailing space lets loadByKey and queryRaw append their clause directly.
+            // The trailing space lets loadByKey and queryDeep append their clause directly.
             builder.append(' ');
             selectSql = builder.toString();
         }
@@ -355,33 +325,34 @@ public class RecordDao extends a.a.a.a_2 {
     }
     
     protected Record2 loadCurrent(Cursor cursor, boolean lock) {
-        Record2 entity = (Record2) a(cursor, 0, lock);
+        Record2 entity = loadCurrent(cursor, 0, lock);
         
-        // The organization's columns start right after this DAO's column list. The template's
-        // start after the organization's, so offset grows by each h() length in selectSql order.
-        int offset = h().length;
-        Organization organization = (Organization) a(daoSession.getOrganizationDao(), cursor, offset);
+        // The organization's columns start right after this DAO's column list. The template's start
+        // after the organization's, so offset grows by each getAllColumns() length in selectSql
+        // order.
+        int offset = getAllColumns().length;
+        Organization organization = loadCurrentOther(daoSession.getOrganizationDao(), cursor, offset);
         entity.setCachedOrganization(organization);
         
-        offset += daoSession.getOrganizationDao().h().length;
-        Template definition = (Template) a(daoSession.getTemplateDao(), cursor, offset);
+        offset += daoSession.getOrganizationDao().getAllColumns().length;
+        Template definition = loadCurrentOther(daoSession.getTemplateDao(), cursor, offset);
         entity.setCachedDefinition(definition);
 
         return entity;    
     }
     
     public Record2 loadByKey(Long key) {
-        n();
+        assertSinglePk();
         Record2 entity = null;
         if(key != null) {
             StringBuilder builder = new StringBuilder(selectSql());
             builder.append("WHERE ");
-            d_2.b(builder, "T", i());
+            SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
             String sql = builder.toString();
             
             // rawQuery takes only String arguments, so the key is passed as its decimal text.
             String[] keyArray = new String[] {key.toString()};
-            Cursor cursor = a_5.rawQuery(sql, keyArray);
+            Cursor cursor = db.rawQuery(sql, keyArray);
             
             try {
                 // No row gives null and more than one row throws IllegalStateException. The cursor
@@ -401,24 +372,25 @@ public class RecordDao extends a.a.a.a_2 {
     }
     
     /** Reads all available rows from the given cursor and returns a list of new Record2 objects. */
-    public List<Record2> loadAllFromCursor(Cursor cursor) {
+    public List<Record2> loadAllDeepFromCursor(Cursor cursor) {
         int count = cursor.getCount();
         List<Record2> list = new ArrayList<Record2>(count);
         
-        // An empty cursor returns an empty list without touching c. Otherwise c.c() runs in
-        // finally, so it follows c.b() even when a row fails to load.
+        // An empty cursor returns an empty list without touching identityScope. Otherwise
+        // identityScope.unlock() runs in finally, so it follows identityScope.lock() even when a
+        // row fails to load.
         if (cursor.moveToFirst()) {
-            if (c != null) {
-                c.b();
-                c.a(count);
+            if (identityScope != null) {
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             try {
                 do {
                     list.add(loadCurrent(cursor, false));
                 } while (cursor.moveToNext());
             } finally {
-                if (c != null) {
-                    c.c();
+                if (identityScope != null) {
+                    identityScope.unlock();
                 }
             }
         }
@@ -428,9 +400,9 @@ public class RecordDao extends a.a.a.a_2 {
     /**
      * The cursor is closed even if reading throws, so callers must not use it afterwards.
      */
-    protected List<Record2> loadAllAndCloseCursor(Cursor cursor) {
+    protected List<Record2> loadDeepAllAndCloseCursor(Cursor cursor) {
         try {
-            return loadAllFromCursor(cursor);
+            return loadAllDeepFromCursor(cursor);
         } finally {
             cursor.close();
         }
@@ -438,11 +410,11 @@ public class RecordDao extends a.a.a.a_2 {
     
 
     /** A raw-style query where you can pass any WHERE clause and arguments. */
-    public List<Record2> queryRaw(String where, String... selectionArg) {
+    public List<Record2> queryDeep(String where, String... selectionArg) {
         // where is appended unchanged after the joined select. It must start with its own keyword,
         // such as WHERE, and name columns through alias T. Arguments are bound as strings.
-        Cursor cursor = a_5.rawQuery(selectSql() + where, selectionArg);
-        return loadAllAndCloseCursor(cursor);
+        Cursor cursor = db.rawQuery(selectSql() + where, selectionArg);
+        return loadDeepAllAndCloseCursor(cursor);
     }
  
 }

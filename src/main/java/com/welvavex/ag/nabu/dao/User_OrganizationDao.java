@@ -1,11 +1,11 @@
 package com.welvavex.ag.nabu.dao;
 
-import a.a.a.AbstractDao;
-import a.a.a.Property;
-import a.a.a.d.DaoConfig;
-import a.a.a.d.SqlUtils;
-import a.a.a.e.Query;
-import a.a.a.e.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

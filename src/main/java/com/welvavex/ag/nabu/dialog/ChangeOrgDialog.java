@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.welvavex.ag.BackgroundTaskManager;
 import com.welvavex.ag.nabu.R;
-import com.welvavex.ag.nabu.session.Session;
-import com.welvavex.ag.nabu.session.task.LoginTask;
+import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.core.task.LoginTask;
 import com.welvavex.ag.nabu.activity.NabuBaseActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.entity.Organization;
@@ -101,7 +101,7 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 		// Set up the toolbar
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView tv = (TextView)toolbar.findViewById(R.id.toolbar_title);
 		tv.setText(R.string.Change_Org_Title);
 				
@@ -205,7 +205,7 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 						Gravity.START);
 				Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 				homeMenuFragment
-						.setUp(drawerLayout, toolbar, R.string.navigation_drawer_open,
+						.onCreateDrawer(drawerLayout, toolbar, R.string.navigation_drawer_open,
 								R.string.navigation_drawer_close);
 
 			}
@@ -213,10 +213,9 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 	}
 
 	@Override
-	public void openHomeMenu() {
-		// homeMenuFragment must already be set before this call.
-		homeMenuFragment.openDrawer();
+	public void openNavigationDrawer() {
 		setupNavigationDrawer();
+		homeMenuFragment.openDrawer();
 	}
 
 	@Override
@@ -225,11 +224,11 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 			case android.R.id.home:
 				// The home button toggles the drawer. A close is consumed here, and an open falls
 				// through to the superclass.
-				if (isHomeMenuOpen()) {
+				if (isNavigationDrawerOpen()) {
 					homeMenuFragment.closeDrawer();
 					return true;
 				} else {
-					openHomeMenu();
+					openNavigationDrawer();
 				}
 				break;
 			default:
@@ -276,7 +275,7 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 			// CLEAR_TOP drops any activities above an existing RecordListActivity. finish() then
 			// removes this screen too.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("org_id", org);
+			intent.putExtra("org_id", String.valueOf(org));
 			intent.putExtra("Menu_Selection", 19);
 			startActivity(intent);
 			finish();

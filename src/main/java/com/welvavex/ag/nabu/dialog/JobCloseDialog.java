@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.welvavex.ag.nabu.R;
+import com.welvavex.ag.nabu.account.AccountManager;
 import com.welvavex.ag.nabu.activity.CategoryListActivity;
 
 /**
@@ -80,12 +81,12 @@ public class JobCloseDialog extends Dialog
 					// dialog.
 					dismiss();
 					// Demo accounts cannot send records
-					if(categoryActivity.getConfigurations().isDemo()){
+					if(AccountManager.getInstance(categoryActivity).isDemoMode()){
 				    	categoryActivity.showAlertDialog(1,R.string.warning,R.string.Warning_Demo_Send,R.string.Ok);
 				    }else{
 				    	categoryActivity.trackEvent(R.string.Analytics_Category_Record, R.string.Analytics_Action_Submitted);
 						// The closing flag is set before each action on the activity.
-						categoryActivity.setRecordClosing(true);
+						categoryActivity.setFinishOnLoad(true);
 						categoryActivity.sendRecord();
 				    }
 					break;
@@ -93,13 +94,13 @@ public class JobCloseDialog extends Dialog
 				case R.id.saveforlater:
 					dismiss();
 					categoryActivity.trackEvent(R.string.Analytics_Category_Record, R.string.Analytics_Action_Save_later);
-					categoryActivity.setRecordClosing(true);
-					categoryActivity.saveRecordForLater();
+					categoryActivity.setFinishOnLoad(true);
+					categoryActivity.startSaveThread();
 					break;
 				case R.id.jobdelete:
 					dismiss();
 					categoryActivity.trackEvent(R.string.Analytics_Category_Record, R.string.Analytics_Action_RecordDelete);
-					categoryActivity.setRecordClosing(true);
+					categoryActivity.setFinishOnLoad(true);
 					categoryActivity.deleteRecord();
 					break;
 				case R.id.cancel:

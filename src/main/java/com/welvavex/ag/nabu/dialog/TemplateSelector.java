@@ -56,7 +56,7 @@ public class TemplateSelector extends NabuBaseActivity implements
         // Set up the toolbar
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-            getSupportActionBar().d(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             TextView tv = (TextView)toolbar.findViewById(R.id.toolbar_title);
             tv.setText(R.string.Select_Record_Type);
         templateSpinner = (Spinner) findViewById(R.id.spinner);
@@ -71,7 +71,7 @@ public class TemplateSelector extends NabuBaseActivity implements
         // The listener and the loading are redone on every resume and removed in onPause, so
         // callbacks only arrive while the screen is visible.
         recordManager.addListener((RecordListener) this);
-        recordManager.loadTemplates(getOrgId(), this);
+        recordManager.queryRecords(getOrgId(), this);
         super.onResume();
     }
 
@@ -154,7 +154,7 @@ public class TemplateSelector extends NabuBaseActivity implements
 			if (null == templates || (templates).size() == 0) {
 				break;
 			}
-			if (selectedPosition > (templates).size()) {
+			if (selectedPosition >= (templates).size()) {
 				break;
 			}
 		if (null != templates) {

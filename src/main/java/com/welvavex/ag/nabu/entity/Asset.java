@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Entity for one asset row with lazily resolved relations. The relation getters and save, update
- * and delete need a DaoSession from attach. Without one they throw a.a.a.d_2.
+ * and delete need a DaoSession from attach. Without one they throw de.greenrobot.dao.DaoException.
  */
 public class Asset {
 
@@ -215,6 +215,57 @@ public class Asset {
         this.status = status;
     }
 
+    public Long getId() {
+        return assetId;
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    /** Sync status (column FLAGS): 1 new or changed, 3 synced, 4 deleted. */
+    public void setStatus(Integer status) {
+        this.sortOrder = status;
+    }
+
+    /** Server id (column SERVER_ID); -1 while the asset is not on the server. */
+    public Long getSyncId() {
+        return createdBy;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.createdBy = syncId;
+    }
+
+    public Long getTypeId() {
+        return ingredientId;
+    }
+
+    public void setTypeId(Long typeId) {
+        this.ingredientId = typeId;
+    }
+
+    public Long getGroupId() {
+        return categoryId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.categoryId = groupId;
+    }
+
+    public Long getIconId() {
+        return plantId;
+    }
+
+    /** Id of the asset's make (column MAKE_ID); the asset records carry it as orgId. */
+    public Long getOrgId() {
+        return materialId;
+    }
+
+    public void setOrgId(Long orgId) {
+        this.materialId = orgId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public AssetIcon getPlant() {
         // The id is read once, so the staleness check, the lookup and the stored key all use the
@@ -224,12 +275,12 @@ public class Asset {
         // DAO again.
         if (plantKey == null || !plantKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             AssetIconDao targetDao = session.getAssetIconDao();
             // The lookup runs outside the lock. Two threads may both fetch, and the later
             // assignment wins.
-            AssetIcon plantNew = targetDao.c(__key);
+            AssetIcon plantNew = targetDao.load(__key);
             // Object and key are written together under the lock, so a reader holding the lock
             // sees a matching pair.
             synchronized (this) {
@@ -257,10 +308,10 @@ public class Asset {
         Long __key = this.ingredientId;
         if (ingredientKey == null || !ingredientKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             AssetTypeDao targetDao = session.getAssetTypeDao();
-            AssetType ingredientNew = targetDao.c(__key);
+            AssetType ingredientNew = targetDao.load(__key);
             synchronized (this) {
                 ingredient = ingredientNew;
             	ingredientKey = __key;
@@ -286,10 +337,10 @@ public class Asset {
         Long __key = this.materialId;
         if (materialKey == null || !materialKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             AssetMakeDao targetDao = session.getAssetMakeDao();
-            AssetMake materialNew = targetDao.c(__key);
+            AssetMake materialNew = targetDao.load(__key);
             synchronized (this) {
                 material = materialNew;
             	materialKey = __key;
@@ -311,10 +362,10 @@ public class Asset {
         Long __key = this.categoryId;
         if (categoryKey == null || !categoryKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             AssetGroupDao targetDao = session.getAssetGroupDao();
-            AssetGroup categoryNew = targetDao.c(__key);
+            AssetGroup categoryNew = targetDao.load(__key);
             synchronized (this) {
                 category = categoryNew;
             	categoryKey = __key;
@@ -336,10 +387,10 @@ public class Asset {
         String __key = this.status;
         if (name == null || name != __key) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             OrganizationDao targetDao = session.getOrganizationDao();
-            Organization stageNew = targetDao.c(__key);
+            Organization stageNew = targetDao.load(__key);
             synchronized (this) {
                 stage = stageNew;
             	name = __key;
@@ -366,7 +417,7 @@ public class Asset {
         // are not seen until clearItems.
         if (cachedItems == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             DeviceDao targetDao = session.getDeviceDao();
             List<Device> cachedItemsNew = targetDao._queryAsset_Items(assetId);
@@ -389,27 +440,27 @@ public class Asset {
     }
 
     /**
-     * Requires attach with a non-null session first, otherwise throws a.a.a.d_2.
+     * Requires attach with a non-null session first, otherwise throws de.greenrobot.dao.DaoException.
      */
     public void save() {
         if (assetDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetDao.h(this);
+        assetDao.insertOrReplace(this);
     }
 
     public void update() {
         if (assetDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetDao.k(this);
+        assetDao.update(this);
     }
 
     public void delete() {
         if (assetDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetDao.j(this);
+        assetDao.delete(this);
     }
 
 }

@@ -101,7 +101,7 @@ public class AssetGroup
             }
             // Fetched outside the lock. Only the paired assignment below is guarded, so the
             // organization and its key change together.
-            final Organization newOrganization = (Organization)this.dao.getOrganizationDao().c(organizationId);
+            final Organization newOrganization = (Organization)this.dao.getOrganizationDao().load(organizationId);
             synchronized (this) {
                 this.organization = newOrganization;
                 this.loadedOrganizationId = organizationId;
@@ -176,20 +176,20 @@ public class AssetGroup
         if (this.assetGroupDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.assetGroupDao.h(this);
+        this.assetGroupDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.assetGroupDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.assetGroupDao.k(this);
+        this.assetGroupDao.update(this);
     }
     
     public void delete() {
         if (this.assetGroupDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.assetGroupDao.j(this);
+        this.assetGroupDao.delete(this);
     }
 }

@@ -94,6 +94,39 @@ public class AssetModel {
         this.parentId = parentId;
     }
 
+    public Long getAssetModelID() {
+        return id;
+    }
+
+    public void setAssetModelID(Long assetModelID) {
+        this.id = assetModelID;
+    }
+
+    /** Make code (column MAKE_CODE); the model parser stores it as name. */
+    public String getMakeCode() {
+        return name;
+    }
+
+    public void setMakeCode(String makeCode) {
+        this.name = makeCode;
+    }
+
+    public Integer getDefaultIconImageID() {
+        return level;
+    }
+
+    public void setDefaultIconImageID(Integer defaultIconImageID) {
+        this.level = defaultIconImageID;
+    }
+
+    public Long getAssetMakeId() {
+        return parentId;
+    }
+
+    public void setAssetMakeId(Long assetMakeId) {
+        this.parentId = assetMakeId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public AssetMake getParent() {
         Long __key = this.parentId;
@@ -103,9 +136,9 @@ public class AssetModel {
             if (daoSession == null) {
                 // Only reached when a reload is needed, so a parent cached earlier is still
                 // returned after the entity is detached.
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            AssetMake parentNew = (AssetMake) daoSession.getAssetMakeDao().c(__key);
+            AssetMake parentNew = (AssetMake) daoSession.getAssetMakeDao().load(__key);
             synchronized (this) {
                 parent = parentNew;
                 parentKey = __key;
@@ -124,28 +157,32 @@ public class AssetModel {
         }
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    public void setAssetMake(AssetMake assetMake) {
+        setParent(assetMake);
+    }
+
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (assetModelDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetModelDao.h(this);
+        assetModelDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (assetModelDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetModelDao.k(this);
+        assetModelDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (assetModelDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetModelDao.j(this);
+        assetModelDao.delete(this);
     }
 
 }

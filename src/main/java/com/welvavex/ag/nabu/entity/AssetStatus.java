@@ -175,11 +175,11 @@ public class AssetStatus {
             // Only reached when a reload is needed, so a status cached earlier is still returned
             // after detaching.
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // While statusCode is null, statusKey stays null and this lookup runs again on every
             // call.
-            Organization statusNew = (Organization) daoSession.getOrganizationDao().c(__key);
+            Organization statusNew = (Organization) daoSession.getOrganizationDao().load(__key);
             // The object and the key it was loaded for are assigned together under this entity's
             // lock.
             synchronized (this) {
@@ -200,28 +200,28 @@ public class AssetStatus {
         }
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (assetStatusDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetStatusDao.h(this);
+        assetStatusDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (assetStatusDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetStatusDao.k(this);
+        assetStatusDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (assetStatusDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetStatusDao.j(this);
+        assetStatusDao.delete(this);
     }
 
 }

@@ -76,15 +76,32 @@ public class AssetType {
         this.code = code;
     }
 
+    public Long getAssetTypeId() {
+        return id;
+    }
+
+    public void setAssetTypeId(Long assetTypeId) {
+        this.id = assetTypeId;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public String getOrgId() {
+        return code;
+    }
+
+    public void setOrgId(String orgId) {
+        this.code = orgId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Organization getGroup() {
         // The group is looked up by code. There is no separate group id column.
         String __key = this.code;
         if (groupKey == null || groupKey != __key) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Organization groupNew = (Organization) daoSession.getOrganizationDao().c(__key);
+            Organization groupNew = (Organization) daoSession.getOrganizationDao().load(__key);
             synchronized (this) {
                 group = groupNew;
                 groupKey = __key;
@@ -101,11 +118,15 @@ public class AssetType {
         }
     }
 
+    public void setOrganization(Organization organization) {
+        setGroup(organization);
+    }
+
     /** To-many relationship, resolved on first access (and after reset). */
     public List<Asset> getItems() {
         if (items == null) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Queries by id, so the entity needs its id assigned before the first call.
             List<Asset> itemsNew = daoSession.getAssetDao().queryAssetTypeItems(id);
@@ -127,28 +148,28 @@ public class AssetType {
         items = null;
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (assetTypeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetTypeDao.h(this);
+        assetTypeDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (assetTypeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetTypeDao.k(this);
+        assetTypeDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (assetTypeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        assetTypeDao.j(this);
+        assetTypeDao.delete(this);
     }
 
 }

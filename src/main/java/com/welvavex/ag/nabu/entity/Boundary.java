@@ -179,6 +179,62 @@ public class Boundary {
         this.kindCode = kindCode;
     }
 
+    public Long getLocalId() {
+        return id;
+    }
+
+    /** Geometry type, for example "Polygon". */
+    public void setType(String type) {
+        this.name = type;
+    }
+
+    public void setCoordinateSystem(Integer coordinateSystem) {
+        this.active = coordinateSystem;
+    }
+
+    /** Bounding box in microdegrees. */
+    public void setMinLongitude(Integer minLongitude) {
+        this.sequence = minLongitude;
+    }
+
+    public void setMaxLatitude(Integer maxLatitude) {
+        this.ringCount = maxLatitude;
+    }
+
+    public void setMaxLongitude(Integer maxLongitude) {
+        this.pointCount = maxLongitude;
+    }
+
+    public void setMinLatitude(Integer minLatitude) {
+        this.priority = minLatitude;
+    }
+
+    public void setArea(Double area) {
+        this.latitude = area;
+    }
+
+    public void setCollectedDate(java.util.Date collectedDate) {
+        this.updated = collectedDate;
+    }
+
+    /** Encoded ring points. */
+    public void setPoints(byte[] points) {
+        this.shape = points;
+    }
+
+    public Long getFieldId() {
+        return ownerId;
+    }
+
+    public void setFieldId(Long fieldId) {
+        this.ownerId = fieldId;
+    }
+
+    /** Organization key the boundary was fetched for (column ORG_ID). */
+    public void setDeviceId(String deviceId) {
+        this.kindCode = deviceId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Field getOwner() {
         Long __key = this.ownerId;
@@ -187,9 +243,9 @@ public class Boundary {
             if (daoSession == null) {
                 // Only reached when a reload is needed, so a cached owner is still returned after
                 // detaching.
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Field ownerNew = (Field) daoSession.getFieldDao().c(__key);
+            Field ownerNew = (Field) daoSession.getFieldDao().load(__key);
             synchronized (this) {
                 owner = ownerNew;
                 ownerKey = __key;
@@ -207,15 +263,19 @@ public class Boundary {
         }
     }
 
+    public void setField(Field field) {
+        setOwner(field);
+    }
+
     /** To-one relationship, resolved on first access. */
     public Organization getKind() {
         String __key = this.kindCode;
         // While kindCode is null, kindKey stays null and the lookup runs on every call.
         if (kindKey == null || kindKey != __key) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Organization kindNew = (Organization) daoSession.getOrganizationDao().c(__key);
+            Organization kindNew = (Organization) daoSession.getOrganizationDao().load(__key);
             synchronized (this) {
                 kind = kindNew;
                 kindKey = __key;
@@ -233,28 +293,28 @@ public class Boundary {
         }
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (boundaryDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        boundaryDao.h(this);
+        boundaryDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (boundaryDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        boundaryDao.k(this);
+        boundaryDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (boundaryDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        boundaryDao.j(this);
+        boundaryDao.delete(this);
     }
 
 }

@@ -133,11 +133,42 @@ public class Category {
         this.description = description;
     }
 
+    public void setCategoryName(String categoryName) {
+        this.name = categoryName;
+    }
+
+    /** Server id of the category (column SERVER_ID). */
+    public void setServerId(Long serverId) {
+        this.parentId = serverId;
+    }
+
+    public void setDescHint(String descHint) {
+        this.description = descHint;
+    }
+
+    /** Template version text of the category; kept with colour, apart from the integer flags. */
+    public void setVersion(String version) {
+        this.colour = version;
+    }
+
+    public void setIconLocation(String iconLocation) {
+        this.icon = iconLocation;
+    }
+
+    /** Category flags (column FLAGS), for example 0x008 shown and 0x200 hidden. */
+    public void setFlag(Integer flag) {
+        this.version = flag;
+    }
+
+    public Integer getState() {
+        return version;
+    }
+
     /** To-many relationship, resolved on first access (and after reset). */
     public List<TemplateCategory> getInputFields() {
         if (inputFields == null) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // id.longValue() throws NullPointerException when id is null, so the category must
             // have an id before the first call. getChildren passes the boxed id instead.
@@ -163,7 +194,7 @@ public class Category {
     public List<DefaultValue> getChildren() {
         if (children == null) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             List<DefaultValue> childrenNew = daoSession.getDefaultValueDao().queryCategoryChildren(id);
             synchronized (this) {
@@ -182,28 +213,28 @@ public class Category {
         children = null;
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (categoryDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        categoryDao.h(this);
+        categoryDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (categoryDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        categoryDao.k(this);
+        categoryDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (categoryDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        categoryDao.j(this);
+        categoryDao.delete(this);
     }
 
     // KEEP METHODS - put your custom methods here

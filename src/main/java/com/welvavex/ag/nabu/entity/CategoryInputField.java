@@ -82,9 +82,9 @@ public class CategoryInputField {
         // session.
         if (categoryKey == null || !categoryKey.equals(__key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            TemplateCategory categoryNew = (TemplateCategory) daoSession.getTemplateCategoryDao().c(__key);
+            TemplateCategory categoryNew = (TemplateCategory) daoSession.getTemplateCategoryDao().load(__key);
             synchronized (this) {
                 category = categoryNew;
                 categoryKey = __key;
@@ -108,10 +108,10 @@ public class CategoryInputField {
         // __key is boxed for equals, so the comparison is by value.
         if (inputFieldKey == null || !inputFieldKey.equals(__key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Boxed explicitly because the lookup takes an object key.
-            InputField inputFieldNew = (InputField) daoSession.getInputFieldDao().c(Long.valueOf(__key));
+            InputField inputFieldNew = (InputField) daoSession.getInputFieldDao().load(Long.valueOf(__key));
             synchronized (this) {
                 inputField = inputFieldNew;
                 inputFieldKey = __key;
@@ -125,7 +125,7 @@ public class CategoryInputField {
         // Checked before taking the lock, so a rejected null leaves the object, id and key all
         // unchanged.
         if (inputField == null) {
-            throw new a.a.a.d_2("To-one property 'inputFieldId' has not-null constraint; cannot set to-one to null");
+            throw new de.greenrobot.dao.DaoException("To-one property 'inputFieldId' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.inputField = inputField;
@@ -134,28 +134,28 @@ public class CategoryInputField {
         }
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (categoryInputFieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        categoryInputFieldDao.h(this);
+        categoryInputFieldDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (categoryInputFieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        categoryInputFieldDao.k(this);
+        categoryInputFieldDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (categoryInputFieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        categoryInputFieldDao.j(this);
+        categoryInputFieldDao.delete(this);
     }
 
 }

@@ -99,9 +99,9 @@ public class CategoryInputFieldCustomization {
         // session.
         if (customizationKey == null || !customizationKey.equals(__key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            TemplateCategoryCustomization customizationNew = (TemplateCategoryCustomization) daoSession.getTemplateCategoryCustomizationDao().c(__key);
+            TemplateCategoryCustomization customizationNew = (TemplateCategoryCustomization) daoSession.getTemplateCategoryCustomizationDao().load(__key);
             synchronized (this) {
                 customization = customizationNew;
                 customizationKey = __key;
@@ -126,9 +126,9 @@ public class CategoryInputFieldCustomization {
         // While inputFieldId is null, the key stays null and every call goes back to the session.
         if (inputFieldKey == null || !inputFieldKey.equals(__key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            InputField inputFieldNew = (InputField) daoSession.getInputFieldDao().c(__key);
+            InputField inputFieldNew = (InputField) daoSession.getInputFieldDao().load(__key);
             synchronized (this) {
                 inputField = inputFieldNew;
                 inputFieldKey = __key;
@@ -147,28 +147,28 @@ public class CategoryInputFieldCustomization {
         }
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (customizationDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        customizationDao.h(this);
+        customizationDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (customizationDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        customizationDao.k(this);
+        customizationDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (customizationDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        customizationDao.j(this);
+        customizationDao.delete(this);
     }
 
 }

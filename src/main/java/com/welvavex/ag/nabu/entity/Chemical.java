@@ -17,6 +17,8 @@ public class Chemical {
      * picked up on the next read.
      */
     private Long unitId;
+    /** Server id of the material this row details. */
+    private Long syncId;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -38,12 +40,13 @@ public class Chemical {
         this.id = id;
     }
 
-    public Chemical(Long id, String name, String code, String description, Long unitId) {
+    public Chemical(Long id, String name, String code, String description, Long unitId, Long syncId) {
         this.id = id;
         this.name = name;
         this.code = code;
         this.description = description;
         this.unitId = unitId;
+        this.syncId = syncId;
     }
 
     /** Binds this entity to a DAO session. */
@@ -93,6 +96,19 @@ public class Chemical {
         this.unitId = unitId;
     }
 
+    /** The material this row details; the same key as unitId. */
+    public void setMaterialId(Long materialId) {
+        this.unitId = materialId;
+    }
+
+    public Long getSyncId() {
+        return syncId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.syncId = syncId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Material getUnit() {
         Long __key = this.unitId;
@@ -101,9 +117,9 @@ public class Chemical {
             if (daoSession == null) {
                 // Only reached when a reload is needed, so a cached unit is still returned after
                 // detaching.
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Material unitNew = (Material) daoSession.getMaterialDao().c(__key);
+            Material unitNew = (Material) daoSession.getMaterialDao().load(__key);
             synchronized (this) {
                 unit = unitNew;
                 unitKey = __key;
@@ -121,28 +137,28 @@ public class Chemical {
         }
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (chemicalDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chemicalDao.h(this);
+        chemicalDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (chemicalDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chemicalDao.k(this);
+        chemicalDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (chemicalDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        chemicalDao.j(this);
+        chemicalDao.delete(this);
     }
 
 }

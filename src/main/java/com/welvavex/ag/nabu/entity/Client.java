@@ -106,15 +106,42 @@ public class Client {
         this.regionCode = regionCode;
     }
 
+    public Long getLocalId() {
+        return id;
+    }
+
+    public void setLocalId(Long localId) {
+        this.id = localId;
+    }
+
+    /** Server id (column SERVER_ID); -1 while the client is not on the server. */
+    public Long getSyncId() {
+        return contactId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.contactId = syncId;
+    }
+
+    /** Sync status (column FLAGS): 1 new or changed, 3 synced, 4 deleted. */
+    public void setStatus(Integer status) {
+        this.tier = status;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public void setExternalId(String externalId) {
+        this.regionCode = externalId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Organization getRegion() {
         String __key = this.regionCode;
         // While regionCode is null, regionKey stays null and every call goes back to the session.
         if (regionKey == null || regionKey != __key) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Organization regionNew = (Organization) daoSession.getOrganizationDao().c(__key);
+            Organization regionNew = (Organization) daoSession.getOrganizationDao().load(__key);
             synchronized (this) {
                 region = regionNew;
                 regionKey = __key;
@@ -137,7 +164,7 @@ public class Client {
     public List<Farm> getProjects() {
         if (projects == null) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Queries by id, so the client needs its id assigned before the first call.
             List<Farm> projectsNew = daoSession.getFarmDao().queryClientProjects(id);
@@ -159,28 +186,28 @@ public class Client {
         projects = null;
     }
 
-    /** Convenient call for the DAO's h(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's insertOrReplace(Object). Entity must be attached to an entity context. */
     public void save() {
         if (clientDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        clientDao.h(this);
+        clientDao.insertOrReplace(this);
     }
 
-    /** Convenient call for the DAO's k(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's update(Object). Entity must be attached to an entity context. */
     public void update() {
         if (clientDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        clientDao.k(this);
+        clientDao.update(this);
     }
 
-    /** Convenient call for the DAO's j(Object). Entity must be attached to an entity context. */
+    /** Convenient call for the DAO's delete(Object). Entity must be attached to an entity context. */
     public void delete() {
         if (clientDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        clientDao.j(this);
+        clientDao.delete(this);
     }
 
     // KEEP METHODS - put your custom methods here

@@ -120,10 +120,10 @@ public class Commodity {
         if (cropKey == null || !cropKey.equals(__key)) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             CropDao targetDao = daoSession.getCropDao();
-            Crop cropNew = targetDao.c(__key);
+            Crop cropNew = targetDao.load(__key);
             // The lookup runs outside the lock. Only the crop and cropKey pair is set under it, so
             // a reader never sees one without the other.
             synchronized (this) {
@@ -148,23 +148,23 @@ public class Commodity {
 
     public void insert() {
         if (commodityDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        commodityDao.h(this);
+        commodityDao.insert(this);
     }
 
     public void update() {
         if (commodityDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        commodityDao.k(this);
+        commodityDao.update(this);
     }
 
     public void delete() {
         if (commodityDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        commodityDao.j(this);
+        commodityDao.delete(this);
     }
 
 }

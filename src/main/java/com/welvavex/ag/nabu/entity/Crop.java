@@ -91,7 +91,7 @@ public class Crop {
         if (seasons == null) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             CropSeasonsDao targetDao = daoSession.getCropSeasonsDao();
             List<CropSeason> seasonsNew = targetDao.loadByMasterCropId(id);
@@ -117,7 +117,7 @@ public class Crop {
         if (commodities == null) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             CommodityDao targetDao = daoSession.getCommodityDao();
             // Same load pattern as getSeasons, filtered by this crop's id through the commodity
@@ -142,11 +142,11 @@ public class Crop {
         if (records == null) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             OrgCommodityDao targetDao = daoSession.getOrgCommodityDao();
             // Same load pattern for records, read through OrgCommodityDao.
-            List<OrgCommodity> recordsNew = targetDao._queryCrop_Records(id);
+            List<OrgCommodity> recordsNew = targetDao.listByMasterCropId(id);
             synchronized (this) {
                 if(records == null) {
                     records = recordsNew;
@@ -166,22 +166,22 @@ public class Crop {
      */
     public void insert() {
         if (cropDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        cropDao.h(this);
+        cropDao.insert(this);
     }
 
     public void update() {
         if (cropDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        cropDao.k(this);
+        cropDao.update(this);
     }
 
     public void delete() {
         if (cropDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        cropDao.j(this);
+        cropDao.delete(this);
     }
 }

@@ -132,6 +132,20 @@ public class CropSeason {
 		this.active = active;
 	}
 
+	/** Server id (column SERVER_ID); -1 while the season is not on the server. */
+	public Long getSyncId() {
+		return this.farmId;
+	}
+
+	public void setSyncId(Long syncId) {
+		this.farmId = syncId;
+	}
+
+	/** Organization key (column ORG_ID). */
+	public void setOrgId(String orgId) {
+		this.label = orgId;
+	}
+
 	/**
 	 * Key the cached crop was loaded for. It is transient, so serialization drops it with the
 	 * session.
@@ -146,10 +160,10 @@ public class CropSeason {
 		if (cropKey == null || !cropKey.equals(__key)) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			CropDao targetDao = daoSession.getCropDao();
-			Crop cropNew = targetDao.c(__key);
+			Crop cropNew = targetDao.load(__key);
 			// The lookup ran outside the lock. Crop and key are set together here so they always
 			// match.
 			synchronized (this) {
@@ -177,10 +191,10 @@ public class CropSeason {
 		if (tasks == null) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			GrownCropDao targetDao = daoSession.getGrownCropDao();
-			List<GrownCrop> tasksNew = targetDao._queryCropSeason_Tasks(id);
+			List<GrownCrop> tasksNew = targetDao.queryByCropSeasonId(id);
 			// The inner null check keeps the first stored list, so a concurrent load's result is
 			// discarded.
 			synchronized (this) {
@@ -199,23 +213,23 @@ public class CropSeason {
 
 	public void insert() {
 		if (cropSeasonsDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		cropSeasonsDao.h(this);
+		cropSeasonsDao.insert(this);
 	}
 
 	public void update() {
 		if (cropSeasonsDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		cropSeasonsDao.k(this);
+		cropSeasonsDao.update(this);
 	}
 
 	public void delete() {
 		if (cropSeasonsDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		cropSeasonsDao.j(this);
+		cropSeasonsDao.delete(this);
 	}
 
 	/** True when a status is set and it is not 3. */

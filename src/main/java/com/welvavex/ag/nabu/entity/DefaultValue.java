@@ -107,6 +107,15 @@ public class DefaultValue {
 		this.description = description;
 	}
 
+	/** The default value text. */
+	public String getValue() {
+		return this.description;
+	}
+
+	public void setValue(String value) {
+		this.description = value;
+	}
+
 	/** To-one relationship, resolved on first access. */
 	public InputField getTemplate() {
 		long __key = this.templateId;
@@ -115,10 +124,10 @@ public class DefaultValue {
 		if (template__resolvedKey == null || !template__resolvedKey.equals(__key)) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			InputFieldDao targetDao = daoSession.getInputFieldDao();
-			InputField templateNew = targetDao.c(__key);
+			InputField templateNew = targetDao.load(__key);
 			// The lookup ran unlocked. Only the cached object and its key are set together under
 			// the lock.
 			synchronized (this) {
@@ -132,7 +141,7 @@ public class DefaultValue {
 	public void setTemplate(InputField template) {
 		// Rejected because templateId is a primitive and cannot represent a missing link.
 		if (template == null) {
-			throw new a.a.a.d_2(
+			throw new de.greenrobot.dao.DaoException(
 					"To-one property 'templateId' has not-null constraint; cannot set to-one to null");
 		}
 		// Id and resolved key are set under one lock, so getTemplate returns this object without a
@@ -151,10 +160,10 @@ public class DefaultValue {
 		if (inputField__resolvedKey == null || !inputField__resolvedKey.equals(__key)) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			TemplateDao targetDao = daoSession.getTemplateDao();
-			Template inputFieldNew = targetDao.c(__key);
+			Template inputFieldNew = targetDao.load(__key);
 			synchronized (this) {
 				inputField = inputFieldNew;
 				inputField__resolvedKey = __key;
@@ -166,7 +175,7 @@ public class DefaultValue {
 	public void setInputField(Template inputField) {
 		// Rejected for the same reason as in setTemplate: inputFieldId is a primitive long.
 		if (inputField == null) {
-			throw new a.a.a.d_2(
+			throw new de.greenrobot.dao.DaoException(
 					"To-one property 'inputFieldId' has not-null constraint; cannot set to-one to null");
 		}
 		synchronized (this) {
@@ -178,23 +187,23 @@ public class DefaultValue {
 
 	public void insert() {
 		if (defaultValueDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		defaultValueDao.h(this);
+		defaultValueDao.insert(this);
 	}
 
 	public void update() {
 		if (defaultValueDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		defaultValueDao.k(this);
+		defaultValueDao.update(this);
 	}
 
 	public void delete() {
 		if (defaultValueDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		defaultValueDao.j(this);
+		defaultValueDao.delete(this);
 	}
 
 }

@@ -143,10 +143,10 @@ public class Device {
 		if (typeKey == null || typeKey != __key) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			OrganizationDao targetDao = daoSession.getOrganizationDao();
-			Organization typeNew = targetDao.c(__key);
+			Organization typeNew = targetDao.load(__key);
 			// The lookup ran outside the lock. Type and typeKey are set together under it.
 			synchronized (this) {
 				type = typeNew;
@@ -170,23 +170,23 @@ public class Device {
 
 	public void insert() {
 		if (deviceDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		deviceDao.h(this);
+		deviceDao.insert(this);
 	}
 
 	public void update() {
 		if (deviceDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		deviceDao.k(this);
+		deviceDao.update(this);
 	}
 
 	public void delete() {
 		if (deviceDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		deviceDao.j(this);
+		deviceDao.delete(this);
 	}
 
 }

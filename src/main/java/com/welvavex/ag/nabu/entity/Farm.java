@@ -127,6 +127,27 @@ public class Farm {
 		this.typeCode = typeCode;
 	}
 
+	public Long getLocalId() {
+		return this.id;
+	}
+
+	public void setLocalId(Long localId) {
+		this.id = localId;
+	}
+
+	/** Server id (column SERVER_ID); -1 while the farm is not on the server. */
+	public Long getSyncId() {
+		return this.contactId;
+	}
+
+	public void setSyncId(Long syncId) {
+		this.contactId = syncId;
+	}
+
+	public Long getClientId() {
+		return this.ownerId;
+	}
+
 	/** To-one relationship, resolved on first access. */
 	public Client getOwner() {
 		Long __key = this.ownerId;
@@ -135,10 +156,10 @@ public class Farm {
 		if (owner__resolvedKey == null || !owner__resolvedKey.equals(__key)) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			ClientDao targetDao = daoSession.getClientDao();
-			Client ownerNew = targetDao.c(__key);
+			Client ownerNew = targetDao.load(__key);
 			// The lookup ran outside the lock. Owner and key are set together so they stay
 			// consistent.
 			synchronized (this) {
@@ -161,6 +182,10 @@ public class Farm {
 		}
 	}
 
+	public void setClient(Client client) {
+		setOwner(client);
+	}
+
 	/** To-one relationship, resolved on first access. */
 	public Organization getType() {
 		String __key = this.typeCode;
@@ -168,10 +193,10 @@ public class Farm {
 		if (type__resolvedKey == null || type__resolvedKey != __key) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			OrganizationDao targetDao = daoSession.getOrganizationDao();
-			Organization typeNew = targetDao.c(__key);
+			Organization typeNew = targetDao.load(__key);
 			synchronized (this) {
 				type = typeNew;
 				type__resolvedKey = __key;
@@ -198,10 +223,10 @@ public class Farm {
 		if (fields == null) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			FieldDao targetDao = daoSession.getFieldDao();
-			List<Field> fieldsNew = targetDao._queryFarm_Fields(id);
+			List<Field> fieldsNew = targetDao.queryByFarmId(id);
 			// The inner null check keeps the first stored list, so a concurrent load's result is
 			// dropped.
 			synchronized (this) {
@@ -224,23 +249,23 @@ public class Farm {
 
 	public void insert() {
 		if (farmDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		farmDao.h(this);
+		farmDao.insert(this);
 	}
 
 	public void update() {
 		if (farmDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		farmDao.k(this);
+		farmDao.update(this);
 	}
 
 	public void delete() {
 		if (farmDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		farmDao.j(this);
+		farmDao.delete(this);
 	}
 
 	/** True when a status is set and it is not 3. */

@@ -3,7 +3,7 @@ package com.welvavex.ag.nabu.entity;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.FertilizerDao;
 import com.welvavex.ag.nabu.dao.MaterialDao;
-import com.welvavex.ag.nabu.dao.NutrientFertilizerDao;
+import com.welvavex.ag.nabu.dao.Nutrient_FertilizerDao;
 
 import java.util.List;
 
@@ -22,6 +22,9 @@ public class Fertilizer {
 
 	private Long unitId;
 
+	/** Server id of the material this row details. */
+	private Long syncId;
+
 	private Material unit;
 
 	private List<NutrientFertilizer> applications;
@@ -32,10 +35,11 @@ public class Fertilizer {
 	 */
 	private transient Long unit__resolvedKey;
 
-	public Fertilizer(Long id, Double rate, Long unitId) {
+	public Fertilizer(Long id, Double rate, Long unitId, Long syncId) {
 		this.id = id;
 		this.rate = rate;
 		this.unitId = unitId;
+		this.syncId = syncId;
 	}
 
 	public Fertilizer() {
@@ -77,6 +81,19 @@ public class Fertilizer {
 		this.unitId = unitId;
 	}
 
+	/** The material this row details; the same key as unitId. */
+	public void setMaterialId(Long materialId) {
+		this.unitId = materialId;
+	}
+
+	public Long getSyncId() {
+		return this.syncId;
+	}
+
+	public void setSyncId(Long syncId) {
+		this.syncId = syncId;
+	}
+
 	/** To-one relationship, resolved on first access. */
 	public Material getUnit() {
 		Long __key = this.unitId;
@@ -85,10 +102,10 @@ public class Fertilizer {
 		if (unit__resolvedKey == null || !unit__resolvedKey.equals(__key)) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
 			MaterialDao targetDao = daoSession.getMaterialDao();
-			Material unitNew = targetDao.c(__key);
+			Material unitNew = targetDao.load(__key);
 			synchronized (this) {
 				unit = unitNew;
 				unit__resolvedKey = __key;
@@ -116,10 +133,10 @@ public class Fertilizer {
 		if (applications == null) {
 			final DaoSession daoSession = this.daoSession;
 			if (daoSession == null) {
-				throw new a.a.a.d_2("Entity is detached from DAO context");
+				throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 			}
-			NutrientFertilizerDao targetDao = daoSession.getNutrientFertilizerDao();
-			List<NutrientFertilizer> applicationsNew = targetDao._queryFertilizer_Applications(id);
+			Nutrient_FertilizerDao targetDao = daoSession.getNutrientFertilizerDao();
+			List<NutrientFertilizer> applicationsNew = targetDao.queryByFertilizerId(id);
 			// The inner null check keeps the first stored list, so a concurrent load's result is
 			// discarded.
 			synchronized (this) {
@@ -142,23 +159,23 @@ public class Fertilizer {
 
 	public void insert() {
 		if (fertilizerDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		fertilizerDao.h(this);
+		fertilizerDao.insert(this);
 	}
 
 	public void update() {
 		if (fertilizerDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		fertilizerDao.k(this);
+		fertilizerDao.update(this);
 	}
 
 	public void delete() {
 		if (fertilizerDao == null) {
-			throw new a.a.a.d_2("Entity is detached from DAO context");
+			throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
 		}
-		fertilizerDao.j(this);
+		fertilizerDao.delete(this);
 	}
 
 }

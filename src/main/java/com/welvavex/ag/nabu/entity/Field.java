@@ -97,19 +97,19 @@ public class Field {
     }
 
     public Long getFarmId() {
-        return farmId;
+        return farmKey;
     }
 
     public void setFarmId(Long farmId) {
-        this.farmId = farmId;
+        this.farmKey = farmId;
     }
 
-    public Integer getArea() {
-        return area;
+    public Double getArea() {
+        return ratio;
     }
 
-    public void setArea(Integer area) {
-        this.area = area;
+    public void setArea(Double area) {
+        this.ratio = area;
     }
 
     public Boolean isActive() {
@@ -184,6 +184,135 @@ public class Field {
         this.varietyKey = varietyKey;
     }
 
+    /** Local key; the same value as id. */
+    public Long getLocalId() {
+        return id;
+    }
+
+    public void setLocalId(Long localId) {
+        this.id = localId;
+    }
+
+    /** Server id of the field (column SERVER_ID); -1 while the field is not on the server. */
+    public Long getServerId() {
+        return farmId;
+    }
+
+    public void setServerId(Long serverId) {
+        this.farmId = serverId;
+    }
+
+    public Long getContactId() {
+        return farmId;
+    }
+
+    public void setContactId(Long contactId) {
+        this.farmId = contactId;
+    }
+
+    public Long getSyncId() {
+        return farmId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.farmId = syncId;
+    }
+
+    /** Sync status flags (column FLAGS): 1 new or changed, 3 stored, 4 deleted. */
+    public Integer getFlags() {
+        return area;
+    }
+
+    public void setFlags(Integer flags) {
+        this.area = flags;
+    }
+
+    public Integer getStatus() {
+        return area;
+    }
+
+    public void setStatus(Integer status) {
+        this.area = status;
+    }
+
+    public Boolean isRetired() {
+        return active;
+    }
+
+    public void setRetired(Boolean retired) {
+        this.active = retired;
+    }
+
+    public String getBoundaryUtc() {
+        return notes;
+    }
+
+    public void setBoundaryUtc(String boundaryUtc) {
+        this.notes = boundaryUtc;
+    }
+
+    public Integer getBottomRightX() {
+        return sequence;
+    }
+
+    public void setBottomRightX(Integer bottomRightX) {
+        this.sequence = bottomRightX;
+    }
+
+    public Integer getBottomRightY() {
+        return count;
+    }
+
+    public void setBottomRightY(Integer bottomRightY) {
+        this.count = bottomRightY;
+    }
+
+    public Integer getTopLeftX() {
+        return grade;
+    }
+
+    public void setTopLeftX(Integer topLeftX) {
+        this.grade = topLeftX;
+    }
+
+    public Integer getTopLeftY() {
+        return index;
+    }
+
+    public void setTopLeftY(Integer topLeftY) {
+        this.index = topLeftY;
+    }
+
+    public Double getAreaValue() {
+        return ratio;
+    }
+
+    public Double getAreaDouble() {
+        return ratio;
+    }
+
+    /** The area, or -1 when none is set. */
+    public double getBoundaryArea() {
+        return ratio != null ? ratio : -1;
+    }
+
+    public void setBoundaryArea(double boundaryArea) {
+        this.ratio = boundaryArea;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public String getOrgId() {
+        return varietyKey;
+    }
+
+    public void setOrgId(String orgId) {
+        this.varietyKey = orgId;
+    }
+
+    public void setExternalId(String externalId) {
+        this.varietyKey = externalId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Farm getFarm() {
         Long __key = this.farmKey;
@@ -192,11 +321,11 @@ public class Field {
         // again and needs a session.
         if (resolvedFarmKey == null || !resolvedFarmKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // The lookup runs outside the lock, so two threads may both query. Whichever writes
             // last keeps its result.
-            Farm farmNew = (Farm)session.getFarmDao().c(__key);
+            Farm farmNew = (Farm)session.getFarmDao().load(__key);
             // The object and its key are written together so that setFarm cannot interleave
             // between them.
             synchronized (this) {
@@ -222,9 +351,9 @@ public class Field {
         String __key = this.varietyKey;
         if (resolvedVarietyKey == null || resolvedVarietyKey != __key) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Organization varietyNew = (Organization)session.getOrganizationDao().c(__key);
+            Organization varietyNew = (Organization)session.getOrganizationDao().load(__key);
             synchronized (this) {
                 variety = varietyNew;
             	resolvedVarietyKey = __key;
@@ -236,16 +365,24 @@ public class Field {
     public void setVariety(Organization variety) {
         synchronized (this) {
             this.variety = variety;
-            varietyKey = variety == null ? null : variety.getId();
+            varietyKey = variety == null ? null : variety.getKey();
             resolvedVarietyKey = varietyKey;
         }
+    }
+
+    public void attachFarm(Farm farm) {
+        setFarm(farm);
+    }
+
+    public void attachOrganization(Organization organization) {
+        setVariety(organization);
     }
 
     /** To-many relationship, resolved on first access (and after reset). */
     public List<Boundary> getFieldMaps() {
         if (fieldMaps == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // The field's own id is the foreign key. The result is cached until clearFieldMaps is
             // called.
@@ -272,7 +409,7 @@ public class Field {
         // Same caching rules as getFieldMaps, keyed by this field's id.
         if (grownCrops == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             List<GrownCrop> grownCropsNew = session.getGrownCropDao().queryByFieldId(id);
             synchronized (this) {
@@ -294,25 +431,25 @@ public class Field {
         // The DAO is transient, so after deserialization attachSession must be called again before
         // saving.
         if (fieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        fieldDao.h(this);
+        fieldDao.insertOrReplace(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (fieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        fieldDao.k(this);
+        fieldDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (fieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        fieldDao.j(this);
+        fieldDao.delete(this);
     }
 
 }

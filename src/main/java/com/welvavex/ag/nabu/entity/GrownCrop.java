@@ -170,6 +170,112 @@ public class GrownCrop {
         this.complete = complete;
     }
 
+    public Long getCropSeasonId() {
+        return seasonKey;
+    }
+
+    public void setCropSeasonId(Long cropSeasonId) {
+        this.seasonKey = cropSeasonId;
+    }
+
+    public Long getFieldId() {
+        return fieldKey;
+    }
+
+    public void setFieldId(Long fieldId) {
+        this.fieldKey = fieldId;
+    }
+
+    public Double getArea() {
+        return yieldAmount;
+    }
+
+    public void setArea(Double area) {
+        this.yieldAmount = area;
+    }
+
+    public Double getYieldGoal() {
+        return moisture;
+    }
+
+    public void setYieldGoal(Double yieldGoal) {
+        this.moisture = yieldGoal;
+    }
+
+    public java.util.Date getBoundaryUtc() {
+        return plantedDate;
+    }
+
+    public void setBoundaryUtc(java.util.Date boundaryUtc) {
+        this.plantedDate = boundaryUtc;
+    }
+
+    public java.util.Date getFirstPlantUtc() {
+        return harvestDate;
+    }
+
+    public void setFirstPlantUtc(java.util.Date firstPlantUtc) {
+        this.harvestDate = firstPlantUtc;
+    }
+
+    public void setFirstPlantDate(java.util.Date firstPlantDate) {
+        this.harvestDate = firstPlantDate;
+    }
+
+    public java.util.Date getLastHarvestUtc() {
+        return endDate;
+    }
+
+    public void setLastHarvestUtc(java.util.Date lastHarvestUtc) {
+        this.endDate = lastHarvestUtc;
+    }
+
+    public void setLastHarvestDate(java.util.Date lastHarvestDate) {
+        this.endDate = lastHarvestDate;
+    }
+
+    /** Sync status flags (column FLAGS). */
+    public Integer getFlags() {
+        return quality;
+    }
+
+    public void setFlags(Integer flags) {
+        this.quality = flags;
+    }
+
+    public void setSyncStatus(Integer syncStatus) {
+        this.quality = syncStatus;
+    }
+
+    public Long getServerId() {
+        return stageId;
+    }
+
+    public void setServerId(Long serverId) {
+        this.stageId = serverId;
+    }
+
+    /** Organization key (column ORG_ID); the parsers stamp it as the label. */
+    public String getOrgId() {
+        return comment;
+    }
+
+    public void setOrgId(String orgId) {
+        this.comment = orgId;
+    }
+
+    public void setLabel(String label) {
+        this.comment = label;
+    }
+
+    public Boolean isRetired() {
+        return complete;
+    }
+
+    public void setRetired(Boolean retired) {
+        this.complete = retired;
+    }
+
     /** To-one relationship, resolved on first access. */
     public CropSeason getSeason() {
         Long __key = this.seasonKey;
@@ -177,11 +283,11 @@ public class GrownCrop {
         // never treated as resolved, so each call queries again.
         if (resolvedSeasonKey == null || !resolvedSeasonKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // This runs outside the lock, so concurrent callers may each query, and the last
             // writer wins.
-            CropSeason seasonNew = (CropSeason)session.getCropSeasonDao().c(__key);
+            CropSeason seasonNew = (CropSeason)session.getCropSeasonsDao().load(__key);
             synchronized (this) {
                 season = seasonNew;
             	resolvedSeasonKey = __key;
@@ -206,9 +312,9 @@ public class GrownCrop {
         // Same rules as getSeason, driven by fieldKey.
         if (resolvedFieldKey == null || !resolvedFieldKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Field fieldNew = (Field)session.getFieldDao().c(__key);
+            Field fieldNew = (Field)session.getFieldDao().load(__key);
             synchronized (this) {
                 field = fieldNew;
             	resolvedFieldKey = __key;
@@ -227,30 +333,38 @@ public class GrownCrop {
         }
     }
 
+    public void attachSeason(CropSeason season) {
+        setSeason(season);
+    }
+
+    public void attachField(Field field) {
+        setField(field);
+    }
+
     /** Entity must be attached to a DAO session. */
     public void save() {
         // Save, update and delete share one precondition: attachSession must have been given a
         // non-null session.
         if (grownCropDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        grownCropDao.h(this);
+        grownCropDao.insertOrReplace(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (grownCropDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        grownCropDao.k(this);
+        grownCropDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (grownCropDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        grownCropDao.j(this);
+        grownCropDao.delete(this);
     }
 
 }

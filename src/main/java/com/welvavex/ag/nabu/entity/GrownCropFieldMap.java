@@ -82,9 +82,9 @@ public class GrownCropFieldMap {
         // the key is null.
         if (resolvedFieldMapKey == null || !resolvedFieldMapKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Boundary fieldMapNew = (Boundary)session.getBoundaryDao().c(__key);
+            Boundary fieldMapNew = (Boundary)session.getBoundaryDao().load(__key);
             synchronized (this) {
                 fieldMap = fieldMapNew;
             	resolvedFieldMapKey = __key;
@@ -96,9 +96,7 @@ public class GrownCropFieldMap {
     public void setFieldMap(Boundary fieldMap) {
         synchronized (this) {
             this.fieldMap = fieldMap;
-            // The boundary's getKey() supplies this key, unlike the other setters, which use
-            // getId().
-            fieldMapKey = fieldMap == null ? null : fieldMap.getKey();
+            fieldMapKey = fieldMap == null ? null : fieldMap.getId();
             resolvedFieldMapKey = fieldMapKey;
         }
     }
@@ -109,9 +107,9 @@ public class GrownCropFieldMap {
         // Same rules as getFieldMap, driven by grownCropKey. The lookup runs outside the lock.
         if (resolvedGrownCropKey == null || !resolvedGrownCropKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            GrownCrop grownCropNew = (GrownCrop)session.getGrownCropDao().c(__key);
+            GrownCrop grownCropNew = (GrownCrop)session.getGrownCropDao().load(__key);
             synchronized (this) {
                 grownCrop = grownCropNew;
             	resolvedGrownCropKey = __key;
@@ -132,25 +130,25 @@ public class GrownCropFieldMap {
     public void save() {
         // Throws unless a non-null session was attached.
         if (gridDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        gridDao.h(this);
+        gridDao.insertOrReplace(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (gridDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        gridDao.k(this);
+        gridDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (gridDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        gridDao.j(this);
+        gridDao.delete(this);
     }
 
 }

@@ -91,12 +91,12 @@ public class Ingredient {
         // With materialId null the stored key stays null, so every call repeats the lookup.
         if (materialKey == null || !materialKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             TankMixDao targetDao = session.getTankMixDao();
             // Runs outside the lock, so concurrent callers may both query and the last assignment
             // wins.
-            TankMix materialNew = targetDao.c(__key);
+            TankMix materialNew = targetDao.load(__key);
             synchronized (this) {
                 material = materialNew;
             	materialKey = __key;
@@ -122,10 +122,10 @@ public class Ingredient {
         // Same staleness rule as getMaterial, applied to unitRefId.
         if (unitRefKey == null || !unitRefKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             MaterialDao targetDao = session.getMaterialDao();
-            Material unitRefNew = targetDao.c(__key);
+            Material unitRefNew = targetDao.load(__key);
             synchronized (this) {
                 unitRef = unitRefNew;
             	unitRefKey = __key;
@@ -143,27 +143,27 @@ public class Ingredient {
     }
 
     /**
-     * Throws a.a.a.d_2 unless attach received a non-null session.
+     * Throws de.greenrobot.dao.DaoException unless attach received a non-null session.
      */
     public void save() {
         if (ingredientDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        ingredientDao.h(this);
+        ingredientDao.insertOrReplace(this);
     }
 
     public void update() {
         if (ingredientDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        ingredientDao.k(this);
+        ingredientDao.update(this);
     }
 
     public void delete() {
         if (ingredientDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        ingredientDao.j(this);
+        ingredientDao.delete(this);
     }
 
 }

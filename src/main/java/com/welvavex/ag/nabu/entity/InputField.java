@@ -97,6 +97,10 @@ public class InputField {
         inputFieldDao = session != null ? daoSession.getInputFieldDao() : null;
     }
 
+    public void setDaoSession(DaoSession daoSession) {
+        attach(daoSession);
+    }
+
     public Long getId() {
         return id;
     }
@@ -169,12 +173,12 @@ public class InputField {
         this.placeholder = placeholder;
     }
 
-    public String getUnit() {
-        return unit;
+    public Integer getUnit() {
+        return displayOrder;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setUnit(Integer unit) {
+        this.displayOrder = unit;
     }
 
     public String getFormat() {
@@ -265,6 +269,175 @@ public class InputField {
         this.parentId = parentId;
     }
 
+    public Long getInputFieldId() {
+        return id;
+    }
+
+    public void setInputFieldId(Long inputFieldId) {
+        this.id = inputFieldId;
+    }
+
+    public String getDesc() {
+        return name;
+    }
+
+    public void setDesc(String desc) {
+        this.name = desc;
+    }
+
+    public void setDescHint(String descHint) {
+        this.name = descHint;
+    }
+
+    public Integer getFlags() {
+        return requirement;
+    }
+
+    public void setFlags(Integer flags) {
+        this.requirement = flags;
+    }
+
+    public void setFlag(Integer flag) {
+        this.requirement = flag;
+    }
+
+    public Long getServerId() {
+        return sourceId;
+    }
+
+    public void setServerId(Long serverId) {
+        this.sourceId = serverId;
+    }
+
+    public String getIconLocation() {
+        return label;
+    }
+
+    public void setIconLocation(String iconLocation) {
+        this.label = iconLocation;
+    }
+
+    public java.util.Date getLastSyncUtc() {
+        return date;
+    }
+
+    public void setLastSyncUtc(java.util.Date lastSyncUtc) {
+        this.date = lastSyncUtc;
+    }
+
+    public String getVersion() {
+        return hint;
+    }
+
+    public void setVersion(String version) {
+        this.hint = version;
+    }
+
+    public String getDataType() {
+        return placeholder;
+    }
+
+    public void setDataType(String dataType) {
+        this.placeholder = dataType;
+    }
+
+    public String getDefaultValue() {
+        return unit;
+    }
+
+    public void setDefaultValue(String defaultValue) {
+        this.unit = defaultValue;
+    }
+
+    public String getMaxValue() {
+        return format;
+    }
+
+    public void setMaxValue(String maxValue) {
+        this.format = maxValue;
+    }
+
+    public String getMinValue() {
+        return pattern;
+    }
+
+    public void setMinValue(String minValue) {
+        this.pattern = minValue;
+    }
+
+    public String getMeasurementType() {
+        return minText;
+    }
+
+    public void setMeasurementType(String measurementType) {
+        this.minText = measurementType;
+    }
+
+    public String getMaxAllowedChars() {
+        return maxText;
+    }
+
+    public void setMaxAllowedChars(String maxAllowedChars) {
+        this.maxText = maxAllowedChars;
+    }
+
+    public void setMaxAllowedChar(String maxAllowedChar) {
+        this.maxText = maxAllowedChar;
+    }
+
+    public String getStringKey() {
+        return description;
+    }
+
+    public void setStringKey(String stringKey) {
+        this.description = stringKey;
+    }
+
+    public void setInputName(String inputName) {
+        this.description = inputName;
+    }
+
+    public Integer getUnitType() {
+        return displayOrder;
+    }
+
+    public void setUnitType(Integer unitType) {
+        this.displayOrder = unitType;
+    }
+
+    public String getDependentRelation() {
+        return defaultText;
+    }
+
+    public void setDependentRelation(String dependentRelation) {
+        this.defaultText = dependentRelation;
+    }
+
+    public String getDependentFields() {
+        return type;
+    }
+
+    public void setDependentFields(String dependentFields) {
+        this.type = dependentFields;
+    }
+
+    public void setRelationFields(String relationFields) {
+        this.type = relationFields;
+    }
+
+    public Integer getDependencyMappingId() {
+        return widget;
+    }
+
+    public void setDependencyMappingId(Integer dependencyMappingId) {
+        this.widget = dependencyMappingId;
+    }
+
+    /** Id of the list resource (RESOURCE_ID) the field picks its values from. */
+    public Long getListId() {
+        return resourceId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Resource getResource() {
         Long __key = this.resourceId;
@@ -272,12 +445,12 @@ public class InputField {
         // on every call.
         if (resourceKey == null || !resourceKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             ResourceDao targetDao = session.getResourceDao();
             // The lookup happens outside the lock. Concurrent callers may both query, and the last
             // assignment wins.
-            Resource resourceNew = targetDao.c(__key);
+            Resource resourceNew = targetDao.load(__key);
             synchronized (this) {
                 resource = resourceNew;
             	resourceKey = __key;
@@ -300,10 +473,10 @@ public class InputField {
         // Same staleness rule as getResource, applied to parentId.
         if (parentKey == null || !parentKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             InputFieldDao targetDao = session.getInputFieldDao();
-            InputField parentNew = targetDao.c(__key);
+            InputField parentNew = targetDao.load(__key);
             synchronized (this) {
                 parent = parentNew;
             	parentKey = __key;
@@ -330,7 +503,7 @@ public class InputField {
         // clearChildren.
         if (children == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             InputFieldDao targetDao = session.getInputFieldDao();
             List<InputField> childrenNew = targetDao.findByParentId(id);
@@ -357,7 +530,7 @@ public class InputField {
         // reload.
         if (categoryInputFields == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             CategoryInputFieldDao targetDao = session.getCategoryInputFieldDao();
             List<CategoryInputField> categoryInputFieldsNew = targetDao._queryInputField_CategoryInputFields(id);
@@ -380,10 +553,10 @@ public class InputField {
         // Same load-once pattern, queried by id. clearRecordAttributes forces a reload.
         if (recordAttributes == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             RecordAttributeDao targetDao = session.getRecordAttributeDao();
-            List<RecordAttribute> recordAttributesNew = targetDao._queryInputField_RecordAttributes(id);
+            List<RecordAttribute> recordAttributesNew = targetDao.findByInputFieldId(id);
             synchronized (this) {
                 if(recordAttributes == null) {
                     recordAttributes = recordAttributesNew;
@@ -403,7 +576,7 @@ public class InputField {
         // Same load-once pattern, queried by id. clearCustomizations forces a reload.
         if (customizations == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             CategoryInputFieldCustomizationDao targetDao = session.getCategoryInputFieldCustomizationDao();
             List<CategoryInputFieldCustomization> customizationsNew = targetDao._queryInputField_Customizations(id);
@@ -426,7 +599,7 @@ public class InputField {
         // Same load-once pattern, queried by id. clearDefaultValues forces a reload.
         if (defaultValues == null) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             DefaultValueDao targetDao = session.getDefaultValueDao();
             List<DefaultValue> defaultValuesNew = targetDao._queryInputField_DefaultValues(id);
@@ -445,27 +618,27 @@ public class InputField {
     }
 
     /**
-     * Throws a.a.a.d_2 when no session has been attached.
+     * Throws de.greenrobot.dao.DaoException when no session has been attached.
      */
     public void save() {
         if (inputFieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        inputFieldDao.h(this);
+        inputFieldDao.insertOrReplace(this);
     }
 
     public void update() {
         if (inputFieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        inputFieldDao.k(this);
+        inputFieldDao.update(this);
     }
 
     public void delete() {
         if (inputFieldDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        inputFieldDao.j(this);
+        inputFieldDao.delete(this);
     }
 
     @Override

@@ -77,6 +77,85 @@ public class JobTitle {
         this.active = active;
     }
 
+    public Long getJobTitleId() {
+        return id;
+    }
+
+    public void setJobTitleId(Long jobTitleId) {
+        this.id = jobTitleId;
+    }
+
+    public Long getLocalId() {
+        return id;
+    }
+
+    public void setRecordId(Long recordId) {
+        this.id = recordId;
+    }
+
+    /** Server id (column SERVER_ID); -1 while the title is not on the server. */
+    public Long getServerId() {
+        return groupId;
+    }
+
+    public void setServerId(Long serverId) {
+        this.groupId = serverId;
+    }
+
+    public Long getSyncId() {
+        return groupId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.groupId = syncId;
+    }
+
+    public Long getRemoteId() {
+        return groupId;
+    }
+
+    public void setRemoteId(Long remoteId) {
+        this.groupId = remoteId;
+    }
+
+    public String getCode() {
+        return title;
+    }
+
+    /** Sync status flags (column FLAGS): 1 new, 3 stored, 4 deleted. */
+    public Integer getFlags() {
+        return status;
+    }
+
+    public void setFlags(Integer flags) {
+        this.status = flags;
+    }
+
+    public void setSource(Integer source) {
+        this.status = source;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public String getOrgId() {
+        return description;
+    }
+
+    public void setOrgId(String orgId) {
+        this.description = orgId;
+    }
+
+    public Boolean getIsRetired() {
+        return active;
+    }
+
+    public void setIsRetired(Boolean isRetired) {
+        this.active = isRetired;
+    }
+
+    public void setRetired(Boolean retired) {
+        this.active = retired;
+    }
+
     /**
      * The local status shadows the field. Null and 3 give false, and any other value gives true.
      */

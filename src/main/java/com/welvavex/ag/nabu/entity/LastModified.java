@@ -70,4 +70,17 @@ public class LastModified {
         this.modifiedBy = modifiedBy;
     }
 
+    public void setEntityName(String entityName) {
+        this.tableName = entityName;
+    }
+
+    public void setLastModified(java.util.Date lastModified) {
+        this.modified = lastModified;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public void setOrgId(String orgId) {
+        this.modifiedBy = orgId;
+    }
+
 }

@@ -17,6 +17,9 @@ public class Lime {
     private Long formId;
     private Long groupId;
     private Long materialId;
+    private Long subTypeId;
+    /** Server id of the material this row details. */
+    private Long syncId;
 
     /** Used to resolve relations */
     private transient DaoSession session;
@@ -34,7 +37,7 @@ public class Lime {
         this.id = id;
     }
 
-    public Lime(Long id, Boolean enabled, Long typeId, Long unitId, Long formId, Long groupId, Long materialId) {
+    public Lime(Long id, Boolean enabled, Long typeId, Long unitId, Long formId, Long groupId, Long materialId, Long subTypeId, Long syncId) {
         this.id = id;
         this.enabled = enabled;
         this.typeId = typeId;
@@ -42,6 +45,8 @@ public class Lime {
         this.formId = formId;
         this.groupId = groupId;
         this.materialId = materialId;
+        this.subTypeId = subTypeId;
+        this.syncId = syncId;
     }
 
     /**
@@ -112,6 +117,43 @@ public class Lime {
         this.materialId = materialId;
     }
 
+    public void setAbnormalMeshPercentage(Long abnormalMeshPercentage) {
+        this.unitId = abnormalMeshPercentage;
+    }
+
+    public void setNormalMeshPercentage(Long normalMeshPercentage) {
+        this.formId = normalMeshPercentage;
+    }
+
+    public void setPurity(Long purity) {
+        this.groupId = purity;
+    }
+
+    /** Whether the lime is of a sub type. */
+    public Boolean getActive() {
+        return enabled;
+    }
+
+    public void setSubType(Boolean subType) {
+        this.enabled = subType;
+    }
+
+    public Long getSubTypeId() {
+        return subTypeId;
+    }
+
+    public void setSubTypeId(Long subTypeId) {
+        this.subTypeId = subTypeId;
+    }
+
+    public Long getSyncId() {
+        return syncId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.syncId = syncId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Material getMaterial() {
         Long __key = this.materialId;
@@ -119,11 +161,11 @@ public class Lime {
         // lookup.
         if (materialKey == null || !materialKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             MaterialDao targetDao = session.getMaterialDao();
             // Runs outside the lock. Two callers may both fetch, and the later assignment wins.
-            Material materialNew = targetDao.c(__key);
+            Material materialNew = targetDao.load(__key);
             synchronized (this) {
                 material = materialNew;
             	materialKey = __key;
@@ -145,27 +187,27 @@ public class Lime {
     }
 
     /**
-     * Throws a.a.a.d_2 unless attach received a non-null session.
+     * Throws de.greenrobot.dao.DaoException unless attach received a non-null session.
      */
     public void save() {
         if (limeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        limeDao.h(this);
+        limeDao.insertOrReplace(this);
     }
 
     public void update() {
         if (limeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        limeDao.k(this);
+        limeDao.update(this);
     }
 
     public void delete() {
         if (limeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        limeDao.j(this);
+        limeDao.delete(this);
     }
 
 }

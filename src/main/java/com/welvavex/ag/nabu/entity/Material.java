@@ -175,18 +175,142 @@ public class Material {
         this.typeId = typeId;
     }
 
+    public String getName() {
+        return code;
+    }
+
+    public void setName(String name) {
+        this.code = name;
+    }
+
+    /** Organization code the material belongs to (column ORG_ID). */
+    public void setLabel(String label) {
+        this.unitCode = label;
+    }
+
+    public void setOrgId(String orgId) {
+        this.unitCode = orgId;
+    }
+
+    /** Server id (column SERVER_ID); -1 while the material is not on the server. */
+    public Long getServerId() {
+        return parentId;
+    }
+
+    public void setServerId(Long serverId) {
+        this.parentId = serverId;
+    }
+
+    public Long getSyncId() {
+        return parentId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.parentId = syncId;
+    }
+
+    /** Sync status (column FLAGS): 1 new or changed, 3 synced, 4 deleted. */
+    public Integer getSyncStatus() {
+        return sortOrder;
+    }
+
+    public void setStatus(Integer status) {
+        this.sortOrder = status;
+    }
+
+    /** Unit the target rate is applied in. */
+    public Long getAppliedUofmId() {
+        return ownerId;
+    }
+
+    public void setAppliedUofmId(Long appliedUofmId) {
+        this.ownerId = appliedUofmId;
+    }
+
+    public Long getAppliedUnitId() {
+        return ownerId;
+    }
+
+    public Long getRateUnitId() {
+        return ownerId;
+    }
+
+    public Long getAlternateUnitId() {
+        return ownerId;
+    }
+
+    /** Unit the material is purchased and totalled in. */
+    public Long getPurchaseUofmId() {
+        return sourceId;
+    }
+
+    public void setPurchaseUofmId(Long purchaseUofmId) {
+        this.sourceId = purchaseUofmId;
+    }
+
+    public Long getPurchasedUnitId() {
+        return sourceId;
+    }
+
+    public Long getUnitId() {
+        return sourceId;
+    }
+
+    public Long getTotalUnitId() {
+        return sourceId;
+    }
+
+    /** Default target application rate. */
+    public Double getTargetRate() {
+        return volume;
+    }
+
+    public void setTargetRate(Double targetRate) {
+        this.volume = targetRate;
+    }
+
+    public Double getRate() {
+        return volume;
+    }
+
+    public Double getTargetApplicationRate() {
+        return volume;
+    }
+
+    public void setUnitCost(Double unitCost) {
+        this.price = unitCost;
+    }
+
+    /** Factor from the applied to the purchased unit (the bulk density). */
+    public Double getConversionFactor() {
+        return density;
+    }
+
+    public void setConversionFactor(Double conversionFactor) {
+        this.density = conversionFactor;
+    }
+
+    public Double getBulkDensity() {
+        return density;
+    }
+
+    /** Material category: 1 seed, 2 fertilizer, 3 lime, 4 chemical. */
+    public Long getCategoryId() {
+        return typeId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public MaterialForm getForm() {
         Long __key = this.formId;
         // A null formKey is always stale, so with formId null every call repeats the lookup.
         if (formKey == null || !formKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             MaterialFormDao targetDao = session.getMaterialFormDao();
             // The lookup happens outside the lock. Concurrent callers may both query, and the last
             // assignment wins.
-            MaterialForm formNew = targetDao.c(__key);
+            MaterialForm formNew = targetDao.load(__key);
             synchronized (this) {
                 form = formNew;
             	formKey = __key;
@@ -212,10 +336,10 @@ public class Material {
         Long __key = this.typeId;
         if (typeKey == null || !typeKey.equals(__key)) {
             if (session == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             MaterialTypeDao targetDao = session.getMaterialTypeDao();
-            MaterialType typeNew = targetDao.c(__key);
+            MaterialType typeNew = targetDao.load(__key);
             synchronized (this) {
                 type = typeNew;
             	typeKey = __key;
@@ -237,27 +361,27 @@ public class Material {
     }
 
     /**
-     * Throws a.a.a.d_2 when no session has been attached.
+     * Throws de.greenrobot.dao.DaoException when no session has been attached.
      */
     public void save() {
         if (materialDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        materialDao.h(this);
+        materialDao.insertOrReplace(this);
     }
 
     public void update() {
         if (materialDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        materialDao.k(this);
+        materialDao.update(this);
     }
 
     public void delete() {
         if (materialDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        materialDao.j(this);
+        materialDao.delete(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.MaterialFormDao;
 
@@ -95,11 +95,11 @@ public class MaterialForm {
     public List<MaterialFormUnit> getMaterialFormUnits() {
         if (materialFormUnits == null) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // The query runs outside the lock, so two threads may both query. The list stays
             // cached even if materialFormId changes later, until resetMaterialFormUnits clears it.
-            List<MaterialFormUnit> materialFormUnitsNew = session.getMaterialForm_UnitDao()._queryMaterialForm_MaterialFormUnits(materialFormId);
+            List<MaterialFormUnit> materialFormUnitsNew = session.getMaterialFormUnitDao()._queryMaterialForm_MaterialFormUnits(materialFormId);
             synchronized (this) {
                 // Checked again under the lock, so a list already stored by a concurrent caller is
                 // kept and this result is dropped.
@@ -120,10 +120,10 @@ public class MaterialForm {
     public List<MaterialTypeForm> getMaterialTypeForms() {
         if (materialTypeForms == null) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // Same loading pattern as the units list, keyed by this form's materialFormId.
-            List<MaterialTypeForm> materialTypeFormsNew = session.getMaterialType_FormDao()._queryMaterialForm_MaterialTypeForms(materialFormId);
+            List<MaterialTypeForm> materialTypeFormsNew = session.getMaterialTypeFormDao().queryByMaterialFormId(materialFormId);
             synchronized (this) {
                 if(materialTypeForms == null) {
                     materialTypeForms = materialTypeFormsNew;
@@ -142,25 +142,25 @@ public class MaterialForm {
     public void insert() {
         // The DAO is set only by attachSession with a non-null session.
         if (materialFormDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialFormDao.h(this);
+        materialFormDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (materialFormDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialFormDao.k(this);
+        materialFormDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (materialFormDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialFormDao.j(this);
+        materialFormDao.delete(this);
     }
 
 }

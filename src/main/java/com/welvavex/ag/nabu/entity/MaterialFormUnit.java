@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.MaterialFormDao;
 import com.welvavex.ag.nabu.dao.MaterialForm_UnitDao;
@@ -43,7 +43,7 @@ public class MaterialFormUnit {
 
     public void attachSession(DaoSession session) {
         this.session = session;
-        materialFormUnitDao = session != null? session.getMaterialForm_UnitDao() : null;
+        materialFormUnitDao = session != null? session.getMaterialFormUnitDao() : null;
     }
 
     public Long getMaterialFormUnitId() {
@@ -86,10 +86,10 @@ public class MaterialFormUnit {
         long __key = this.materialFormId;
         if (cachedMaterialFormId == null || !cachedMaterialFormId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             MaterialFormDao targetDao = session.getMaterialFormDao();
-            MaterialForm materialFormNew = (MaterialForm) targetDao.c(__key);
+            MaterialForm materialFormNew = (MaterialForm) targetDao.load(__key);
             synchronized (this) {
                 // Object and key are stored as a pair. The key alone decides whether the next call
                 // loads again.
@@ -104,7 +104,7 @@ public class MaterialFormUnit {
         // Null is refused because materialFormId is a primitive long. The form must also have a
         // non-null id, or unboxing it throws NullPointerException.
         if (materialForm == null) {
-            throw new d_2("To-one property 'materialFormID' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'materialFormID' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.materialForm = materialForm;
@@ -121,9 +121,9 @@ public class MaterialFormUnit {
         // Same key-compared cache as getMaterialForm, applied to unitId.
         if (cachedUnitId == null || !cachedUnitId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Units unitNew = (Units) session.getUnitsDao().c(__key);
+            Units unitNew = (Units) session.getUnitsDao().load(__key);
             synchronized (this) {
                 unit = unitNew;
             	cachedUnitId = __key;
@@ -135,7 +135,7 @@ public class MaterialFormUnit {
     public void setUnit(Units unit) {
         // Null is refused because unitId is a primitive long.
         if (unit == null) {
-            throw new d_2("To-one property 'unitsID' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'unitsID' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.unit = unit;
@@ -147,25 +147,25 @@ public class MaterialFormUnit {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (materialFormUnitDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialFormUnitDao.h(this);
+        materialFormUnitDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (materialFormUnitDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialFormUnitDao.k(this);
+        materialFormUnitDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (materialFormUnitDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialFormUnitDao.j(this);
+        materialFormUnitDao.delete(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.MaterialTypeDao;
 
@@ -92,12 +92,12 @@ public class MaterialType {
     public List<MaterialTypeForm> getMaterialTypeForms() {
         if (materialTypeForms == null) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // Queried by typeKey. MaterialTypeForm.setMaterialType stores a type's typeKey as its
             // materialTypeId, so both sides use the same key. Changing typeKey after loading keeps
             // the old list until resetMaterialTypeForms.
-            List<MaterialTypeForm> materialTypeFormsNew = session.getMaterialType_FormDao()._queryMaterialType_MaterialTypeForms(typeKey);
+            List<MaterialTypeForm> materialTypeFormsNew = session.getMaterialTypeFormDao().queryByMaterialTypeId(typeKey);
             synchronized (this) {
                 // Checked again under the lock, so when two threads load at once the first stored
                 // list wins.
@@ -117,25 +117,25 @@ public class MaterialType {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (materialTypeDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialTypeDao.h(this);
+        materialTypeDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (materialTypeDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialTypeDao.k(this);
+        materialTypeDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (materialTypeDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialTypeDao.j(this);
+        materialTypeDao.delete(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.MaterialFormDao;
 import com.welvavex.ag.nabu.dao.MaterialTypeDao;
@@ -47,7 +47,7 @@ public class MaterialTypeForm {
 
     public void attachSession(DaoSession session) {
         this.session = session;
-        materialTypeFormDao = session != null? session.getMaterialType_FormDao() : null;
+        materialTypeFormDao = session != null? session.getMaterialTypeFormDao() : null;
     }
 
     public Long getMaterialTypeFormId() {
@@ -89,10 +89,10 @@ public class MaterialTypeForm {
         // result, null included, is reused while the key stays the same.
         if (cachedMaterialFormId == null || !cachedMaterialFormId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             MaterialFormDao targetDao = session.getMaterialFormDao();
-            MaterialForm materialFormNew = (MaterialForm) targetDao.c(__key);
+            MaterialForm materialFormNew = (MaterialForm) targetDao.load(__key);
             synchronized (this) {
                 materialForm = materialFormNew;
             	cachedMaterialFormId = __key;
@@ -105,7 +105,7 @@ public class MaterialTypeForm {
         // Refused because materialFormId is a primitive long. The form must also carry a non-null
         // id, or unboxing it throws NullPointerException.
         if (materialForm == null) {
-            throw new d_2("To-one property 'materialFormID' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'materialFormID' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.materialForm = materialForm;
@@ -120,10 +120,10 @@ public class MaterialTypeForm {
         long __key = this.materialTypeId;
         if (cachedMaterialTypeId == null || !cachedMaterialTypeId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             MaterialTypeDao targetDao = session.getMaterialTypeDao();
-            MaterialType materialTypeNew = (MaterialType) targetDao.c(__key);
+            MaterialType materialTypeNew = (MaterialType) targetDao.load(__key);
             synchronized (this) {
                 materialType = materialTypeNew;
             	cachedMaterialTypeId = __key;
@@ -134,7 +134,7 @@ public class MaterialTypeForm {
 
     public void setMaterialType(MaterialType materialType) {
         if (materialType == null) {
-            throw new d_2("To-one property 'materialTypeID' has not-null constraint; cannot set to-one to null");
+            throw new DaoException("To-one property 'materialTypeID' has not-null constraint; cannot set to-one to null");
         }
         synchronized (this) {
             this.materialType = materialType;
@@ -150,25 +150,25 @@ public class MaterialTypeForm {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (materialTypeFormDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialTypeFormDao.h(this);
+        materialTypeFormDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (materialTypeFormDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialTypeFormDao.k(this);
+        materialTypeFormDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (materialTypeFormDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        materialTypeFormDao.j(this);
+        materialTypeFormDao.delete(this);
     }
 
 }

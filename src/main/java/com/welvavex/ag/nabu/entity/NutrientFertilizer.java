@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.Nutrient_FertilizerDao;
 
@@ -83,9 +83,9 @@ public class NutrientFertilizer {
         // Long.equals compares values, so changing fertilizerId from 4 to 9 forces a new load.
         if (cachedFertilizerId == null || !cachedFertilizerId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Fertilizer fertilizerNew = (Fertilizer) session.getFertilizerDao().c(__key);
+            Fertilizer fertilizerNew = (Fertilizer) session.getFertilizerDao().load(__key);
             synchronized (this) {
                 fertilizer = fertilizerNew;
             	cachedFertilizerId = __key;
@@ -109,25 +109,25 @@ public class NutrientFertilizer {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (nutrientFertilizerDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        nutrientFertilizerDao.h(this);
+        nutrientFertilizerDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (nutrientFertilizerDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        nutrientFertilizerDao.k(this);
+        nutrientFertilizerDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (nutrientFertilizerDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        nutrientFertilizerDao.j(this);
+        nutrientFertilizerDao.delete(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.Nutrient_TankMixDao;
 
@@ -83,9 +83,9 @@ public class NutrientTankMix {
         // a reload.
         if (cachedTankMixId == null || !cachedTankMixId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            TankMix tankMixNew = (TankMix) session.getTankMixDao().c(__key);
+            TankMix tankMixNew = (TankMix) session.getTankMixDao().load(__key);
             synchronized (this) {
                 tankMix = tankMixNew;
             	cachedTankMixId = __key;
@@ -106,25 +106,25 @@ public class NutrientTankMix {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (nutrientTankMixDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        nutrientTankMixDao.h(this);
+        nutrientTankMixDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (nutrientTankMixDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        nutrientTankMixDao.k(this);
+        nutrientTankMixDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (nutrientTankMixDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        nutrientTankMixDao.j(this);
+        nutrientTankMixDao.delete(this);
     }
 
 }

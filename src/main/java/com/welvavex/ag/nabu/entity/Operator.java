@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.OperatorDao;
 
@@ -158,6 +158,19 @@ public class Operator {
         this.organizationId = organizationId;
     }
 
+    public Long getId() {
+        return operatorId;
+    }
+
+    /** Server id (column SERVER_ID); -1 while the operator is not on the server. */
+    public Long getSyncId() {
+        return userId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.userId = syncId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public JobTitle getOrganization() {
         // Nullable key. With organizationId null the cache check always fails, so every call needs
@@ -166,9 +179,9 @@ public class Operator {
         Long __key = this.organizationId;
         if (cachedOrganizationId == null || !cachedOrganizationId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            JobTitle organizationNew = (JobTitle) session.getJobTitlesDao().c(__key);
+            JobTitle organizationNew = (JobTitle) session.getJobTitlesDao().load(__key);
             synchronized (this) {
                 organization = organizationNew;
             	cachedOrganizationId = __key;
@@ -189,25 +202,25 @@ public class Operator {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (operatorDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        operatorDao.h(this);
+        operatorDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (operatorDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        operatorDao.k(this);
+        operatorDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (operatorDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        operatorDao.j(this);
+        operatorDao.delete(this);
     }
 
     /**

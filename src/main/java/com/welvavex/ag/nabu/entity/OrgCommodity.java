@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.entity;
 
-import a.a.a.d_2;
+import de.greenrobot.dao.DaoException;
 import com.welvavex.ag.nabu.dao.DaoSession;
 import com.welvavex.ag.nabu.dao.OrgCommodityDao;
 
@@ -151,9 +151,9 @@ public class OrgCommodity {
         // next call to load again.
         if (cachedCommodityId == null || !cachedCommodityId.equals(__key)) {
             if (session == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            Crop commodityNew = (Crop) session.getCropDao().c(__key);
+            Crop commodityNew = (Crop) session.getCropDao().load(__key);
             synchronized (this) {
                 commodity = commodityNew;
             	cachedCommodityId = __key;
@@ -175,25 +175,25 @@ public class OrgCommodity {
     /** Entity must be attached to a DAO session. */
     public void insert() {
         if (orgCommodityDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        orgCommodityDao.h(this);
+        orgCommodityDao.insert(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void update() {
         if (orgCommodityDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        orgCommodityDao.k(this);
+        orgCommodityDao.update(this);
     }
 
     /** Entity must be attached to a DAO session. */
     public void delete() {
         if (orgCommodityDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        orgCommodityDao.j(this);
+        orgCommodityDao.delete(this);
     }
 
 }

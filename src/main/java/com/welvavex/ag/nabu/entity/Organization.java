@@ -63,6 +63,10 @@ public class Organization {
         this.key = key;
     }
 
+    public String getId() {
+        return key;
+    }
+
     public String getName() {
         return name;
     }
@@ -85,9 +89,9 @@ public class Organization {
         // whichever result was stored first and drops the other.
         if (cachedUserOrganizations == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            List<UserOrganization> cachedUserOrganizationsNew = dao.getUserOrganizationDao().queryByOrganization(key);
+            List<UserOrganization> cachedUserOrganizationsNew = dao.getUserOrganizationDao().getByOrgId(key);
             synchronized (this) {
                 if (cachedUserOrganizations == null) {
                     cachedUserOrganizations = cachedUserOrganizationsNew;
@@ -108,7 +112,7 @@ public class Organization {
     public List<Client> getCachedClients() {
         if (cachedClients == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Changing key after this list is loaded does not refresh it. Call clearCachedClients
             // to query again.
@@ -131,7 +135,7 @@ public class Organization {
     public List<Farm> getCachedFarms() {
         if (cachedFarms == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             List<Farm> cachedFarmsNew = dao.getFarmDao().queryByOrganization(key);
             synchronized (this) {
@@ -152,9 +156,9 @@ public class Organization {
     public List<Field> getCachedFields() {
         if (cachedFields == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            List<Field> cachedFieldsNew = dao.getFieldDao().queryByOrganization(key);
+            List<Field> cachedFieldsNew = dao.getFieldDao().queryByOrgId(key);
             synchronized (this) {
                 if (cachedFields == null) {
                     cachedFields = cachedFieldsNew;
@@ -173,7 +177,7 @@ public class Organization {
     public List<Boundary> getCachedBoundaries() {
         if (cachedBoundaries == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             List<Boundary> cachedBoundariesNew = dao.getBoundaryDao().queryByOrganization(key);
             synchronized (this) {
@@ -194,7 +198,7 @@ public class Organization {
     public List<TemplateCategory> getCachedTemplateCategories() {
         if (cachedTemplateCategories == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             List<TemplateCategory> cachedTemplateCategoriesNew = dao.getTemplateCategoryDao().queryByOrganization(key);
             synchronized (this) {
@@ -215,25 +219,25 @@ public class Organization {
     public void save() {
         // Checks the DAO field, not the session. attachDao always sets or clears both together.
         if (organizationDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        organizationDao.h(this);
+        organizationDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (organizationDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        organizationDao.k(this);
+        organizationDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (organizationDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        organizationDao.j(this);
+        organizationDao.delete(this);
     }
 
 }

@@ -135,6 +135,15 @@ public class Picklist {
         this.organizationKey = organizationKey;
     }
 
+    public Long getId() {
+        return key;
+    }
+
+    /** String key of the picklist's label. */
+    public String getLabelId() {
+        return label;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Contact getCachedContact() {
         Long __key = this.contactKey;
@@ -143,11 +152,11 @@ public class Picklist {
         // reloads.
         if (cachedContactKey == null || !cachedContactKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // The lookup runs outside the lock. The object and its key are then stored as a pair,
             // so the lock never exposes one without the other.
-            Contact cachedContactNew = dao.getContactDao().c(__key);
+            Contact cachedContactNew = dao.getStringsDao().load(__key);
             synchronized (this) {
                 cachedContact = cachedContactNew;
                 cachedContactKey = __key;
@@ -174,9 +183,9 @@ public class Picklist {
         String __key = this.organizationKey;
         if (cachedOrganizationKey == null || cachedOrganizationKey != __key) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Organization cachedOrganizationNew = dao.getOrganizationDao().c(__key);
+            Organization cachedOrganizationNew = dao.getOrganizationDao().load(__key);
             synchronized (this) {
                 cachedOrganization = cachedOrganizationNew;
                 cachedOrganizationKey = __key;
@@ -201,7 +210,7 @@ public class Picklist {
     public List<PicklistAttribute> getCachedAttributes() {
         if (cachedAttributes == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Queried by this picklist's key. Setting a new key afterwards does not refresh an
             // already loaded list.
@@ -220,28 +229,32 @@ public class Picklist {
         cachedAttributes = null;
     }
 
+    public List<PicklistAttribute> getAttributes() {
+        return getCachedAttributes();
+    }
+
     /** Passes this entity to the DAO's h call. Entity must be attached to a DAO context. */
     public void save() {
         if (picklistDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistDao.h(this);
+        picklistDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (picklistDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistDao.k(this);
+        picklistDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (picklistDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistDao.j(this);
+        picklistDao.delete(this);
     }
 
     /** True when a status is set and it is not 3. */

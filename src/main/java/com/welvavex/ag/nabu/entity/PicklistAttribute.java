@@ -78,6 +78,10 @@ public class PicklistAttribute {
         this.attributeInfoKey = attributeInfoKey;
     }
 
+    public Long getAttributeId() {
+        return attributeInfoKey;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Picklist getCachedPicklist() {
         Long __key = this.picklistKey;
@@ -85,10 +89,10 @@ public class PicklistAttribute {
         // With a null picklistKey, every call queries.
         if (cachedPicklistKey == null || !cachedPicklistKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Read outside the lock. The object and its key are stored as a pair below.
-            Picklist cachedPicklistNew = dao.getPicklistDao().c(__key);
+            Picklist cachedPicklistNew = dao.getPicklistDao().load(__key);
             synchronized (this) {
                 cachedPicklist = cachedPicklistNew;
                 cachedPicklistKey = __key;
@@ -103,9 +107,9 @@ public class PicklistAttribute {
         // Same rule as the picklist link, keyed by attributeInfoKey.
         if (cachedAttributeInfoKey == null || !cachedAttributeInfoKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            PicklistAttributeInfo cachedAttributeInfoNew = dao.getPicklistAttributeInfoDao().c(__key);
+            PicklistAttributeInfo cachedAttributeInfoNew = dao.getPicklistAttributeInfoDao().load(__key);
             synchronized (this) {
                 cachedAttributeInfo = cachedAttributeInfoNew;
                 cachedAttributeInfoKey = __key;
@@ -139,25 +143,25 @@ public class PicklistAttribute {
     /** Passes this entity to the DAO's h call. Entity must be attached to a DAO context. */
     public void save() {
         if (picklistAttributeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistAttributeDao.h(this);
+        picklistAttributeDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (picklistAttributeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistAttributeDao.k(this);
+        picklistAttributeDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (picklistAttributeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistAttributeDao.j(this);
+        picklistAttributeDao.delete(this);
     }
 
 }

@@ -79,6 +79,10 @@ public class PicklistAttributeInfo {
         this.attributeTypeKey = attributeTypeKey;
     }
 
+    public Long getId() {
+        return key;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Resource getCachedAttributeType() {
         Long __key = this.attributeTypeKey;
@@ -86,9 +90,9 @@ public class PicklistAttributeInfo {
         // null, this queries on every call.
         if (cachedAttributeTypeKey == null || !cachedAttributeTypeKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Resource cachedAttributeTypeNew = dao.getResourceDao().c(__key);
+            Resource cachedAttributeTypeNew = dao.getResourceDao().load(__key);
             synchronized (this) {
                 cachedAttributeType = cachedAttributeTypeNew;
                 cachedAttributeTypeKey = __key;
@@ -101,7 +105,7 @@ public class PicklistAttributeInfo {
     public List<PicklistAttribute> getCachedAttributes() {
         if (cachedAttributes == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Uses this entity's key. The list stays cached, even across a key change, until
             // clearCachedAttributes.
@@ -135,25 +139,25 @@ public class PicklistAttributeInfo {
     /** Passes this entity to the DAO's h call. Entity must be attached to a DAO context. */
     public void save() {
         if (picklistAttributeInfoDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistAttributeInfoDao.h(this);
+        picklistAttributeInfoDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (picklistAttributeInfoDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistAttributeInfoDao.k(this);
+        picklistAttributeInfoDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (picklistAttributeInfoDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        picklistAttributeInfoDao.j(this);
+        picklistAttributeInfoDao.delete(this);
     }
 
 }

@@ -90,4 +90,39 @@ public class Product {
         this.active = active;
     }
 
+    public Long getKey() {
+        return id;
+    }
+
+    /** Server id (column SERVER_ID); -1 while the item is not on the server. */
+    public Long getSyncId() {
+        return groupId;
+    }
+
+    public void setSyncId(Long syncId) {
+        this.groupId = syncId;
+    }
+
+    public void setUnitCost(Double unitCost) {
+        this.price = unitCost;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public void setOrgId(String orgId) {
+        this.unit = orgId;
+    }
+
+    /** Sync status (column FLAGS): 1 new or changed, 3 synced, 4 deleted. */
+    public void setStatus(Integer status) {
+        this.quantity = status;
+    }
+
+    public void setTypeId(Integer typeId) {
+        this.quantity = typeId;
+    }
+
+    public void setRetired(Boolean retired) {
+        this.active = retired;
+    }
+
 }

@@ -77,4 +77,23 @@ public class Record {
         this.sortOrder = sortOrder;
     }
 
+    /** Master crop of this organization crop (column CROP_ID). */
+    public void setCropId(Long cropId) {
+        this.parentId = cropId;
+    }
+
+    public void setCropName(String cropName) {
+        this.name = cropName;
+    }
+
+    /** Organization key (column ORG_ID). */
+    public void setOrgId(String orgId) {
+        this.label = orgId;
+    }
+
+    /** Sync status (column FLAGS): 1 new or changed, 3 synced, 4 deleted. */
+    public void setStatus(Integer status) {
+        this.sortOrder = status;
+    }
+
 }

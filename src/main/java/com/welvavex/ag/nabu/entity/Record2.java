@@ -243,15 +243,89 @@ public class Record2 {
         this.definitionKey = definitionKey;
     }
 
+    public Long getId() {
+        return key;
+    }
+
+    public void setId(Long id) {
+        this.key = id;
+    }
+
+    public String getName() {
+        return notes;
+    }
+
+    public void setName(String name) {
+        this.notes = name;
+    }
+
+    /** Record status (column STATUS). */
+    public Integer getStatus() {
+        return count;
+    }
+
+    public void setStatus(Integer status) {
+        this.count = status;
+    }
+
+    public void setTaskId(String taskId) {
+        this.code = taskId;
+    }
+
+    /** Organization code of the record (column ORG_ID); the task store passes it as user name. */
+    public void setUserName(String userName) {
+        this.organizationCode = userName;
+    }
+
+    public Long getFieldId() {
+        return groupKey;
+    }
+
+    public void setFieldId(Long fieldId) {
+        this.groupKey = fieldId;
+    }
+
+    public Long getTemplateId() {
+        return definitionKey;
+    }
+
+    public void setTemplateId(Long templateId) {
+        this.definitionKey = templateId;
+    }
+
+    /** Date the record was started (column INSERT_UTC). */
+    public java.util.Date getDate() {
+        return startDate;
+    }
+
+    /** Date the record went in progress (column CREATED_TIME). */
+    public void setInProgressDate(java.util.Date inProgressDate) {
+        this.modifiedDate = inProgressDate;
+    }
+
+    /** False for a record made on the device (column IS_FROM_SERVER). */
+    public void setSynced(Boolean synced) {
+        this.flagged = synced;
+    }
+
+    /** Whether the record can still be edited (column IS_EDITABLE). */
+    public Boolean getActive() {
+        return locked;
+    }
+
+    public void setActive(Boolean active) {
+        this.locked = active;
+    }
+
     /** To-one relationship, resolved on first access. */
     public Organization getCachedOrganization() {
         // Looked up through the Organization DAO using organizationCode as the key.
         String __key = this.organizationCode;
         if (cachedOrganizationKey == null || cachedOrganizationKey != __key) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Organization cachedOrganizationNew = dao.getOrganizationDao().c(__key);
+            Organization cachedOrganizationNew = dao.getOrganizationDao().load(__key);
             synchronized (this) {
                 cachedOrganization = cachedOrganizationNew;
                 cachedOrganizationKey = __key;
@@ -267,10 +341,10 @@ public class Record2 {
         // every call queries.
         if (cachedDefinitionKey == null || !cachedDefinitionKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Read outside the lock. The template and its key are then stored as a pair.
-            Template cachedDefinitionNew = dao.getTemplateDao().c(__key);
+            Template cachedDefinitionNew = dao.getTemplateDao().load(__key);
             synchronized (this) {
                 cachedDefinition = cachedDefinitionNew;
                 cachedDefinitionKey = __key;
@@ -303,11 +377,11 @@ public class Record2 {
     public List<InputField> getCachedEntries() {
         if (cachedEntries == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Entries are InputField rows queried by this record's key. A later change to key does
             // not refresh a loaded list.
-            List<InputField> cachedEntriesNew = dao.getInputFieldDao().queryByRecord(key);
+            List<InputField> cachedEntriesNew = dao.getInputFieldDao().findByFieldId(key);
             synchronized (this) {
                 if (cachedEntries == null) {
                     cachedEntries = cachedEntriesNew;
@@ -328,10 +402,10 @@ public class Record2 {
     public List<RecordAttribute> getCachedAttributes() {
         if (cachedAttributes == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Queried by this record's key. It is cached until clearCachedAttributes.
-            List<RecordAttribute> cachedAttributesNew = dao.getRecordAttributeDao().queryByRecord(key);
+            List<RecordAttribute> cachedAttributesNew = dao.getRecordAttributeDao().findByRecordId(key);
             synchronized (this) {
                 if (cachedAttributes == null) {
                     cachedAttributes = cachedAttributesNew;
@@ -346,28 +420,41 @@ public class Record2 {
         cachedAttributes = null;
     }
 
+    public Template getTemplate() {
+        return getCachedDefinition();
+    }
+
+    public List<RecordAttribute> getAttributes() {
+        return getCachedAttributes();
+    }
+
+    /** Drops the loaded attributes, so the next getAttributes reads the stored values. */
+    public void clearChangedValues() {
+        clearCachedAttributes();
+    }
+
     /** Passes this entity to the DAO's h call. Entity must be attached to a DAO context. */
     public void save() {
         if (recordDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordDao.h(this);
+        recordDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (recordDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordDao.k(this);
+        recordDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (recordDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordDao.j(this);
+        recordDao.delete(this);
     }
 
 }

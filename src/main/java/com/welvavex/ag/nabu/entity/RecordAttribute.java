@@ -118,6 +118,52 @@ public class RecordAttribute {
         this.sequence = sequence;
     }
 
+    public Long getId() {
+        return key;
+    }
+
+    /** Input field the attribute holds a value for (its type). */
+    public Long getInputFieldId() {
+        return entryKey;
+    }
+
+    public void setInputFieldId(Long inputFieldId) {
+        this.entryKey = inputFieldId;
+    }
+
+    public Long getTypeId() {
+        return entryKey;
+    }
+
+    public void setTypeId(Long typeId) {
+        this.entryKey = typeId;
+    }
+
+    public String getData() {
+        return value;
+    }
+
+    public void setData(String data) {
+        this.value = data;
+    }
+
+    public String getValues() {
+        return value;
+    }
+
+    public Long getRecordId() {
+        return recordKey;
+    }
+
+    public void setRecordId(Long recordId) {
+        this.recordKey = recordId;
+    }
+
+    /** Server-side reference of the value (column SERVER_PARENT_ID). */
+    public void setRefId(Long refId) {
+        this.sequence = refId;
+    }
+
     /** To-one relationship, resolved on first access. */
     public InputField getCachedEntry() {
         Long __key = this.entryKey;
@@ -125,9 +171,9 @@ public class RecordAttribute {
         // queries.
         if (cachedEntryKey == null || !cachedEntryKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            InputField cachedEntryNew = dao.getInputFieldDao().c(__key);
+            InputField cachedEntryNew = dao.getInputFieldDao().load(__key);
             synchronized (this) {
                 cachedEntry = cachedEntryNew;
                 cachedEntryKey = __key;
@@ -141,9 +187,9 @@ public class RecordAttribute {
         Long __key = this.recordKey;
         if (cachedRecordKey == null || !cachedRecordKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            Record2 cachedRecordNew = dao.getRecordDao().c(__key);
+            Record2 cachedRecordNew = dao.getRecordDao().load(__key);
             synchronized (this) {
                 cachedRecord = cachedRecordNew;
                 cachedRecordKey = __key;
@@ -158,9 +204,9 @@ public class RecordAttribute {
         // With a null parentKey, the cached key stays null, so every call goes back to the DAO.
         if (cachedParentKey == null || !cachedParentKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
-            RecordAttribute cachedParentNew = dao.getRecordAttributeDao().c(__key);
+            RecordAttribute cachedParentNew = dao.getRecordAttributeDao().load(__key);
             synchronized (this) {
                 cachedParent = cachedParentNew;
                 cachedParentKey = __key;
@@ -173,11 +219,11 @@ public class RecordAttribute {
     public List<RecordAttribute> getCachedChildren() {
         if (cachedChildren == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Queried by this attribute's key. Calling setCachedParent on a child does not touch
             // this cached list. Call clearCachedChildren to see the change.
-            List<RecordAttribute> cachedChildrenNew = dao.getRecordAttributeDao().queryByParent(key);
+            List<RecordAttribute> cachedChildrenNew = dao.getRecordAttributeDao().findByParentId(key);
             synchronized (this) {
                 if (cachedChildren == null) {
                     cachedChildren = cachedChildrenNew;
@@ -196,7 +242,7 @@ public class RecordAttribute {
     public List<RecordTimings> getCachedTimings() {
         if (cachedTimings == null) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Timings are queried by this attribute's key and stay cached until
             // clearCachedTimings.
@@ -208,6 +254,10 @@ public class RecordAttribute {
             }
         }
         return cachedTimings;
+    }
+
+    public List<RecordAttribute> getChildren() {
+        return getCachedChildren();
     }
 
     /** Resets a to-many relationship, making the next get call to query for a fresh result. */
@@ -249,25 +299,25 @@ public class RecordAttribute {
     /** Passes this entity to the DAO's h call. Entity must be attached to a DAO context. */
     public void save() {
         if (recordAttributeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordAttributeDao.h(this);
+        recordAttributeDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (recordAttributeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordAttributeDao.k(this);
+        recordAttributeDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (recordAttributeDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordAttributeDao.j(this);
+        recordAttributeDao.delete(this);
     }
 
     @Override

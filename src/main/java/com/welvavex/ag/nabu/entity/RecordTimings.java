@@ -86,10 +86,10 @@ public class RecordTimings {
         // is null, every call queries.
         if (cachedRecordAttributeKey == null || !cachedRecordAttributeKey.equals(__key)) {
             if (dao == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
             }
             // Read outside the lock. The object and its key are then stored as a pair.
-            RecordAttribute cachedRecordAttributeNew = dao.getRecordAttributeDao().c(__key);
+            RecordAttribute cachedRecordAttributeNew = dao.getRecordAttributeDao().load(__key);
             synchronized (this) {
                 cachedRecordAttribute = cachedRecordAttributeNew;
                 cachedRecordAttributeKey = __key;
@@ -113,25 +113,25 @@ public class RecordTimings {
     /** Passes this entity to the DAO's h call. Entity must be attached to a DAO context. */
     public void save() {
         if (recordTimingsDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordTimingsDao.h(this);
+        recordTimingsDao.insertOrReplace(this);
     }
 
     /** Passes this entity to the DAO's k call. Entity must be attached to a DAO context. */
     public void update() {
         if (recordTimingsDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordTimingsDao.k(this);
+        recordTimingsDao.update(this);
     }
 
     /** Passes this entity to the DAO's j call. Entity must be attached to a DAO context. */
     public void delete() {
         if (recordTimingsDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new de.greenrobot.dao.DaoException("Entity is detached from DAO context");
         }
-        recordTimingsDao.j(this);
+        recordTimingsDao.delete(this);
     }
 
 }

@@ -98,7 +98,7 @@ public class RecordTransaction
             }
             // The fetch runs outside the lock. Only the paired assignment is guarded, so the
             // cached owner and its id always change together.
-            final Record2 newOwner = (Record2)this.dao.getRecordDao().c(ownerId);
+            final Record2 newOwner = (Record2)this.dao.getRecordDao().load(ownerId);
             synchronized (this) {
                 this.owner2 = newOwner;
                 this.loadedOwnerId = ownerId;
@@ -123,20 +123,20 @@ public class RecordTransaction
         if (this.recordTransactionDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.recordTransactionDao.h(this);
+        this.recordTransactionDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.recordTransactionDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.recordTransactionDao.k(this);
+        this.recordTransactionDao.update(this);
     }
     
     public void delete() {
         if (this.recordTransactionDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.recordTransactionDao.j(this);
+        this.recordTransactionDao.delete(this);
     }
 }

@@ -142,7 +142,7 @@ public class Resource
             if (this.dao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final List<InputField> _children = this.dao.getInputFieldDao().queryByResourceId(this.id);
+            final List<InputField> _children = this.dao.getInputFieldDao().findByResourceId(this.id);
             synchronized (this) {
                 if (this.children == null) {
                     this.children = _children;
@@ -164,20 +164,20 @@ public class Resource
         if (this.resourceDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.resourceDao.h(this);
+        this.resourceDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.resourceDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.resourceDao.k(this);
+        this.resourceDao.update(this);
     }
     
     public void delete() {
         if (this.resourceDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.resourceDao.j(this);
+        this.resourceDao.delete(this);
     }
 }

@@ -21,6 +21,8 @@ public class Seed
     private Long siteId;
     private String label;
     private Long batchId;
+    /** Server id of the material this row details. */
+    private Long syncId;
     
     public Seed() {
     }
@@ -29,11 +31,12 @@ public class Seed
         this.id = id;
     }
     
-    public Seed(final Long id, final Long siteId, final String label, final Long batchId) {
+    public Seed(final Long id, final Long siteId, final String label, final Long batchId, final Long syncId) {
         this.id = id;
         this.siteId = siteId;
         this.label = label;
         this.batchId = batchId;
+        this.syncId = syncId;
     }
     
     /**
@@ -76,6 +79,19 @@ public class Seed
     public void setBatchId(final Long batchId) {
         this.batchId = batchId;
     }
+
+    /** The material this row details; the same key as batchId. */
+    public void setMaterialId(final Long materialId) {
+        this.batchId = materialId;
+    }
+
+    public Long getSyncId() {
+        return this.syncId;
+    }
+
+    public void setSyncId(final Long syncId) {
+        this.syncId = syncId;
+    }
     
     /**
      * Fetches again only after siteId has changed since the last load. A null siteId never counts
@@ -88,7 +104,7 @@ public class Seed
                 throw new DaoException("Entity is detached from DAO context");
             }
             // Fetched outside the lock; only the paired assignment of entity and id is guarded.
-            final Crop newSite = (Crop)this.dao.getCropDao().c(siteId);
+            final Crop newSite = (Crop)this.dao.getCropDao().load(siteId);
             synchronized (this) {
                 this.site = newSite;
                 this.loadedSiteId = siteId;
@@ -114,7 +130,7 @@ public class Seed
             if (this.dao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final Material newBatch = (Material)this.dao.getMaterialDao().c(batchId);
+            final Material newBatch = (Material)this.dao.getMaterialDao().load(batchId);
             synchronized (this) {
                 this.batch = newBatch;
                 this.loadedBatchId = batchId;
@@ -138,20 +154,20 @@ public class Seed
         if (this.seedDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.seedDao.h(this);
+        this.seedDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.seedDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.seedDao.k(this);
+        this.seedDao.update(this);
     }
     
     public void delete() {
         if (this.seedDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.seedDao.j(this);
+        this.seedDao.delete(this);
     }
 }

@@ -232,7 +232,7 @@ public class TankMix
             }
             // Fetched outside the lock. Only the paired assignment is guarded, so the tank and
             // loadedTankId change together.
-            final Material newTank = (Material)this.dao.getMaterialDao().c(tankId);
+            final Material newTank = (Material)this.dao.getMaterialDao().load(tankId);
             synchronized (this) {
                 this.tank = newTank;
                 this.loadedTankId = tankId;
@@ -284,20 +284,20 @@ public class TankMix
         if (this.tankMixDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.tankMixDao.h(this);
+        this.tankMixDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.tankMixDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.tankMixDao.k(this);
+        this.tankMixDao.update(this);
     }
     
     public void delete() {
         if (this.tankMixDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.tankMixDao.j(this);
+        this.tankMixDao.delete(this);
     }
 }

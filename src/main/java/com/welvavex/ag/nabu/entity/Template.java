@@ -72,6 +72,11 @@ public class Template
     public void setName(final String name) {
         this.name = name;
     }
+
+    /** String key of the template name. */
+    public String getNameKey() {
+        return this.name;
+    }
     
     public Integer getVersion() {
         return this.version;
@@ -136,6 +141,16 @@ public class Template
     public void setKey(final String key) {
         this.key = key;
     }
+
+    /** Template type id (column ORG_ID); operation types use the template id. */
+    public void setTemplateTypeId(final Long templateTypeId) {
+        this.orgId = templateTypeId;
+    }
+
+    /** Icon url of the template, kept in description. */
+    public String getIcon() {
+        return this.description;
+    }
     
     /**
      * Queries once and caches until clearCategories. Database changes after the first load stay
@@ -194,21 +209,21 @@ public class Template
         if (this.templateDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.templateDao.h(this);
+        this.templateDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.templateDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.templateDao.k(this);
+        this.templateDao.update(this);
     }
     
     public void delete() {
         if (this.templateDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.templateDao.j(this);
+        this.templateDao.delete(this);
     }
     
     /**

@@ -100,7 +100,7 @@ public class TemplateCategory
                 throw new DaoException("Entity is detached from DAO context");
             }
             // Fetched outside the lock; only the paired assignment is guarded.
-            final Template newTemplate = (Template)this.dao.getTemplateDao().c(__key);
+            final Template newTemplate = (Template)this.dao.getTemplateDao().load(__key);
             synchronized (this) {
                 this.template = newTemplate;
                 this.loadedTemplateId = __key;
@@ -132,7 +132,7 @@ public class TemplateCategory
             if (this.dao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final Category newCategory = (Category)this.dao.getCategoryDao().c(__key);
+            final Category newCategory = (Category)this.dao.getCategoryDao().load(__key);
             synchronized (this) {
                 this.category = newCategory;
                 this.loadedCategoryId = __key;
@@ -163,7 +163,7 @@ public class TemplateCategory
             if (this.dao == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            final Organization newOrganization = (Organization)this.dao.getOrganizationDao().c(__key);
+            final Organization newOrganization = (Organization)this.dao.getOrganizationDao().load(__key);
             synchronized (this) {
                 this.organization = newOrganization;
                 this.loadedOrgId = __key;
@@ -239,20 +239,20 @@ public class TemplateCategory
         if (this.templateCategoryDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.templateCategoryDao.h(this);
+        this.templateCategoryDao.insertOrReplace(this);
     }
     
     public void update() {
         if (this.templateCategoryDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.templateCategoryDao.k(this);
+        this.templateCategoryDao.update(this);
     }
     
     public void delete() {
         if (this.templateCategoryDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        this.templateCategoryDao.j(this);
+        this.templateCategoryDao.delete(this);
     }
 }

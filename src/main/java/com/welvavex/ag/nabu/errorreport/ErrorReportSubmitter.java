@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.errorreport;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.server.HttpClient;
-import com.welvavex.ag.nabu.server.HttpRequest;
-import com.welvavex.ag.nabu.server.Session;
-import com.welvavex.ag.nabu.server.storage.log.ErrorLogEntry;
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.core.crash.report.ErrorLogEntry;
 import com.welvavex.ag.nabu.logs.message.LogMessage;
 import com.welvavex.ag.nabu.logs.send.DiagLogSender;
 import com.welvavex.ag.nabu.transport.ServerResponse;
@@ -68,10 +68,10 @@ public class ErrorReportSubmitter {
 				Log.i("ACDC",
 						"submitErrorReport Exception-ErrorCode:"
 								+ resp.statusCode);
-				// On an unauthorized 401 the log is stored again and the report resubmitted. This
-				// call returns false whatever the resubmission returns.
+				// On an unauthorized 401 the log is stored again and the report resubmitted with a
+				// renewed ticket. This call returns false whatever the resubmission returns.
 				if (resp.statusCode == 401 && sender.isUnauthorized(respjson)) {
-					if (session.storeErrorLog(errorLog)) {
+					if (session.storeErrorLog(errorLog) && session.refreshTicket(false) != null) {
 						submitErrorReport(session, logMessage, errorLog);
 					}
 					successful = false;

@@ -58,7 +58,7 @@ public class CategoryListFragment extends NabuBaseFragment
     private transient GroupCollapseListener  collapseListener    = null;
     private transient boolean  skipGrowthAlert     = false;
     /**
-     * Saved in J() and reapplied on every expandable-mode call to setListItems.
+     * Saved in onPause() and reapplied on every expandable-mode call to setListItems.
      */
     private transient Parcelable listState         = null;
 
@@ -69,11 +69,11 @@ public class CategoryListFragment extends NabuBaseFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
 
-        e(true);
+        setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_categorylist, container,
@@ -81,34 +81,34 @@ public class CategoryListFragment extends NabuBaseFragment
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDetach() {
+        super.onDetach();
         groupAdapter = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Both mode flags come only from CategoryListActivity. Any other host keeps the expandable
         // list and the growth alert.
-        if (q() instanceof CategoryListActivity) {
-            useSimpleList = ((CategoryListActivity) q()).isSimpleList();
-            skipGrowthAlert = ((CategoryListActivity) q()).isSkipGrowthAlert();
+        if (getActivity() instanceof CategoryListActivity) {
+            useSimpleList = ((CategoryListActivity) getActivity()).isSimpleList();
+            skipGrowthAlert = ((CategoryListActivity) getActivity()).isSkipGrowthAlert();
         }
 
         // simpleListView is set only in simple mode. updateGroupPosition and refreshList
         // dereference it, so both need this mode.
         if (useSimpleList) {
-            simpleListView = (ListView) H().findViewById(
+            simpleListView = (ListView) getView().findViewById(
                     R.id.category_details_root);
             // Hide the root background in the simple list layout.
-            H().findViewById(R.id.rootview).setBackgroundDrawable(null);
+            getView().findViewById(R.id.rootview).setBackgroundDrawable(null);
         }
 
     }
@@ -120,7 +120,7 @@ public class CategoryListFragment extends NabuBaseFragment
     }
 
     public void showDialog2() {
-        ((NabuBaseActivity) q()).showDialog(1);
+        ((NabuBaseActivity) getActivity()).showDialog(1);
 
         
     }
@@ -130,7 +130,7 @@ public class CategoryListFragment extends NabuBaseFragment
         if (firstLoad) {
             firstLoad = false;
         }
-        // The adapter is created once and later refilled with setData. K() and j() drop it, so the
+        // The adapter is created once and later refilled with setData. onDetach() and onDestroyView() drop it, so the
         // next call builds a fresh one.
         if (groupAdapter == null) {
             groupAdapter = (CategoryListAdapter) new CategoryListAdapter(
@@ -157,8 +157,8 @@ public class CategoryListFragment extends NabuBaseFragment
 
     public void setListItems(List<ViewItem> items,
             Map<ViewItem, List<FieldView>> uiComponentsMap) {
-        // Calls made while v() is false are dropped with an error log.
-        if (!v()) {
+        // Calls made while isAdded() is false are dropped with an error log.
+        if (!isAdded()) {
             Log.e(TAG, "setListItem invoke before add !!!");
             return;
         }
@@ -167,7 +167,7 @@ public class CategoryListFragment extends NabuBaseFragment
         } else {
 
             CategoryListAdapter adapter = getExpandableAdapter();
-            final ExpandableListView listView = (ExpandableListView) H()
+            final ExpandableListView listView = (ExpandableListView) getView()
                     .findViewById(R.id.category_list_view);
             listView.setOnScrollListener(new ScrollListener());
             if (adapter == null) {
@@ -244,8 +244,8 @@ public class CategoryListFragment extends NabuBaseFragment
     }
 
     private void hideKeyboard() {
-        final Activity activity = q();
-        if (activity != null && v()) {
+        final Activity activity = getActivity();
+        if (activity != null && isAdded()) {
             View view = activity.getCurrentFocus();
             if (view != null) {
                 view.clearFocus();
@@ -259,7 +259,7 @@ public class CategoryListFragment extends NabuBaseFragment
             if (titleView != null) {
                 titleView.setText(title);
             } else if (getBaseActivity() instanceof CategoryListActivity) {
-                ((CategoryListActivity) getBaseActivity()).setTitleText(title);
+                ((CategoryListActivity) getBaseActivity()).setToolbarTitle(title);
             }
 
         }
@@ -326,16 +326,13 @@ public class CategoryListFragment extends NabuBaseFragment
     private void onGroupChanged() {
         hideKeyboard();
 
-        if (getBaseActivity() instanceof CategoryListActivity) {
-            ((CategoryListActivity) getBaseActivity()).notifyGroupChanged();
-        }
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
 
-        ExpandableListView elv = (ExpandableListView) H().findViewById(
+        ExpandableListView elv = (ExpandableListView) getView().findViewById(
                 R.id.category_list_view);
         // State is saved only when the expandable list is present in the layout.
         if (elv != null)
@@ -343,8 +340,8 @@ public class CategoryListFragment extends NabuBaseFragment
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         groupAdapter = null;
     }
 
@@ -353,7 +350,7 @@ public class CategoryListFragment extends NabuBaseFragment
      * falls back to groupAdapter and may return null.
      */
     private CategoryListAdapter getExpandableAdapter() {
-        ExpandableListView listView = (ExpandableListView) H().findViewById(
+        ExpandableListView listView = (ExpandableListView) getView().findViewById(
                 R.id.category_list_view);
         if (listView != null) {
             ExpandableListAdapter adapter = listView.getExpandableListAdapter();
@@ -381,6 +378,23 @@ public class CategoryListFragment extends NabuBaseFragment
         CategoryListAdapter adapter = getExpandableAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Shows the category at index: in simple mode its children, otherwise the group is expanded
+     * and scrolled to.
+     */
+    public void selectIndex(int index) {
+        if (useSimpleList) {
+            updateGroupPosition(index);
+        } else {
+            ExpandableListView listView = (ExpandableListView) getView().findViewById(
+                    R.id.category_list_view);
+            if (listView != null) {
+                listView.expandGroup(index);
+                listView.setSelectedGroup(index);
+            }
         }
     }
 

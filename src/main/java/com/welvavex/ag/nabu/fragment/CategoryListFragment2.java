@@ -37,7 +37,7 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 	public static CategoryListFragment2 newInstance() {
 		CategoryListFragment2 f = new CategoryListFragment2();
 		Bundle args = new Bundle();
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -55,7 +55,7 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 			Bundle savedInstanceState) {
 
 		Log.i(tag, "onCreateView");
-		e(true);
+		setHasOptionsMenu(true);
 		if (savedInstanceState != null) {
 			// Restores the selection, with 0 as the default. setCategoryList re-applies it on its
 			// next call.
@@ -66,28 +66,28 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		if (q() instanceof CategoryListActivity) {
-			isTablet = ((CategoryListActivity) q()).isTablet();
+		if (getActivity() instanceof CategoryListActivity) {
+			isTablet = ((CategoryListActivity) getActivity()).isTablet();
 		}
 
 		// On tablets the root view's background is removed.
 		if (isTablet) {
-			H().findViewById(R.id.rootview).setBackgroundDrawable(null);
+			getView().findViewById(R.id.rootview).setBackgroundDrawable(null);
 		}
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(selectIndexKey, selectedIndex);
 	}
 
 	public void setCategoryList(final List<ViewItem> categoryList,
 			final boolean allowSelection) {
-		if (!v()) {
+		if (!isAdded()) {
 			Log.e(tag, "setListItem invoke before add !!!");
 			return;
 		}
@@ -99,7 +99,7 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 			return;
 		}
 		final int listSize = categoryList.size();
-		ListView categoryView = (ListView) H().findViewById(R.id.tab_category_list_view);
+		ListView categoryView = (ListView) getView().findViewById(R.id.tab_category_list_view);
 		ListAdapter listAdapter = categoryView.getAdapter();
 		// The adapter and click listener are created only on the first call. Later calls just swap
 		// the list into the existing adapter.
@@ -162,7 +162,7 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 
 	private void notifyCategorySelected() {
 		if (getBaseActivity() instanceof CategoryListActivity) {
-			((CategoryListActivity) getBaseActivity()).onCategorySelected();
+			((CategoryListActivity) getBaseActivity()).hideKeyboard();
 		}
 	}
 
@@ -170,8 +170,8 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.menu_btn:
-			if (q() instanceof CategoryListActivity) {
-				((CategoryListActivity) q()).onMenuClicked();
+			if (getActivity() instanceof CategoryListActivity) {
+				((CategoryListActivity) getActivity()).onMenuButtonClicked();
 			}
 			break;
 		}

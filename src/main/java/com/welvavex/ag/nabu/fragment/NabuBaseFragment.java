@@ -75,9 +75,9 @@ public class NabuBaseFragment extends WelvavexBaseFragment
      * @param savedInstanceState the saved instance state
      */
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Every manager is fetched through getBaseActivity(), which must already be set by
         // onAttach.
         database = DataManager.getInstance(getBaseActivity().getApplicationContext());

@@ -29,7 +29,7 @@ import com.welvavex.ag.nabu.calculator.UOMCalculatorActivity;
 import com.welvavex.ag.nabu.dialog.ChangeOrgDialog;
 import com.welvavex.ag.nabu.entity.Organization;
 import com.welvavex.ag.nabu.entity.User;
-import com.welvavex.ag.nabu.session.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.NabuApplication;
 import com.welvavex.mobile.android.WelvavexBaseActivity;
@@ -106,7 +106,7 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
 
     @Override
     protected String getUserId() {
-        String userId = ((NabuApplication) this.getActivity().getApplicationContext()).getUserId();
+        String userId = ((NabuApplication) this.getActivity().getApplicationContext()).getCurrentUserId();
         // Unlike getOrgId, only null triggers the fallback, so an empty cached id is returned as
         // is. A null from Session is not cached.
         if (userId == null) {
@@ -141,7 +141,7 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
 
     @Override
     public void loadSsoId() {
-        if (v()) {
+        if (isAdded()) {
             Activity context = this.getActivity();
             if (context != null) {
                 String userName = ((NabuApplication) context.getApplicationContext()).getOrgName();
@@ -162,7 +162,7 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (NabuHomeMenuFragment.this.v()) {
+                                        if (NabuHomeMenuFragment.this.isAdded()) {
                                             setSsoIdText(userName);
                                             activity.dismissProgressDialog();
                                         }
@@ -325,7 +325,7 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
 
                 @Override
                 public int run() {
-                    if (v()) {
+                    if (isAdded()) {
                         Session session = Session.getInstance(getActivity().getApplicationContext());
                         User user = session.getUser();
                         List<Organization> organizations = DataManager.getInstance(getActivity().getApplicationContext()).getOrganizations(user, session.getAuthToken());
@@ -337,7 +337,7 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
 
                             @Override
                             public void run() {
-                                if (v()) {
+                                if (isAdded()) {
                                     ((WelvavexBaseActivity) getActivity()).dismissProgressDialog();
                                 }
                             }

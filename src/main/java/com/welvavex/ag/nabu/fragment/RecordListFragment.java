@@ -98,18 +98,18 @@ public class RecordListFragment extends NabuBaseFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Button addRecord = ((Button) H()
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Button addRecord = ((Button) getView()
                 .findViewById(R.id.add_new_record));
         addRecord.setOnClickListener(this);
         addRecord.setText(ADD_PREFIX
-                + c(R.string.New_Record));
-        ((Button) H()
+                + getString(R.string.New_Record));
+        ((Button) getView()
                 .findViewById(R.id.date_selection)).setOnClickListener(this);
-        ((GeneralFontTextView) H().findViewById(R.id.record_filter)).setOnClickListener(this);
+        ((GeneralFontTextView) getView().findViewById(R.id.record_filter)).setOnClickListener(this);
         // stub for no result
-        noResultStub = (ViewStub) H().findViewById(R.id.no_result_inflate);
+        noResultStub = (ViewStub) getView().findViewById(R.id.no_result_inflate);
         this.bindSwipeContainer();
     }
 
@@ -128,7 +128,7 @@ public class RecordListFragment extends NabuBaseFragment
      * Bind the main swipe layout.
      */
     private void bindSwipeContainer() {
-        inProgressRefresh = (SwipeRefreshLayout) H()
+        inProgressRefresh = (SwipeRefreshLayout) getView()
                 .findViewById(R.id.swipe_container);
         setupSwipeLayout(inProgressRefresh);
     }
@@ -139,23 +139,23 @@ public class RecordListFragment extends NabuBaseFragment
      * @param end End time in milliseconds.
      */
     public void updateDateSelection(long start, long end) {
-        Button dateSelection = (Button) H().findViewById(R.id.date_selection);
+        Button dateSelection = (Button) getView().findViewById(R.id.date_selection);
         StringBuilder sb = new StringBuilder();
         Date startDate = new Date(start);
-        sb.append(AndroidUtils.formatDate(startDate, d()));
+        sb.append(AndroidUtils.formatDate(startDate, getActivity()));
         // 86400000 ms is 24 hours. With start 0 and end 86400000 only the start date shows; with
         // end 86400001 the button reads "start - end".
         if ((end - start) > 86400000) {
             Date endDate = new Date(end);
             sb.append(" - ").append(
-                    AndroidUtils.formatDate(endDate, d()));
+                    AndroidUtils.formatDate(endDate, getActivity()));
         }
         dateSelection.setText(sb.toString());
     }
 
     @Override
     public void onClick(final View view) {
-        final NabuBaseActivity activity = (NabuBaseActivity) d();
+        final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
         switch (view.getId()) {
         case R.id.add_new_record:
             final Intent intent = new Intent(activity, TemplateSelector.class);
@@ -193,16 +193,16 @@ public class RecordListFragment extends NabuBaseFragment
      * @param records The new list.
      */
     public void setInProgressRecords(final List<Record> records) {
-        if (this.v()) {
-            final RecordListActivity activity = (RecordListActivity) d();
-            TextView text = (TextView) H()
+        if (this.isAdded()) {
+            final RecordListActivity activity = (RecordListActivity) getActivity();
+            TextView text = (TextView) getView()
                     .findViewById(R.id.no_result_inprogress);
-            TextView header = (TextView) H()
+            TextView header = (TextView) getView()
                     .findViewById(R.id.header_inprogress);
-            ToggleButton toolButton = (ToggleButton) H().findViewById(
+            ToggleButton toolButton = (ToggleButton) getView().findViewById(
                             R.id.hide_Inprogress);
             toolButton.setTypeface(TypefaceLoader.getTypeface(
-                            WelvavexBaseApplication.fontName, this.q()));
+                            WelvavexBaseApplication.fontName, this.getActivity()));
             toolButton.setOnCheckedChangeListener(this);
             // The list is hidden whenever its toggle is checked. This is reapplied on every update
             // so the list matches the toggle state.
@@ -219,7 +219,7 @@ public class RecordListFragment extends NabuBaseFragment
                 size = records.size();
             }
             setHeaderText(header, activity.getString(R.string.Record_Header_Inprogress), size);
-            ListView list = (ListView) this.H()
+            ListView list = (ListView) this.getView()
                     .findViewById(R.id.record_progress_list);
             ListAdapter adapter = list.getAdapter();
             // The adapter is created only once, and later calls replace its records in place. An
@@ -245,7 +245,7 @@ public class RecordListFragment extends NabuBaseFragment
                                             R.string.Analytics_Category_Record,
                                             R.string.Analytics_Action_Resume);
                             ((RecordListActivity) RecordListFragment.this
-                                    .d())
+                                    .getActivity())
                                     .openRecordPreview(
                                             recView.getId(),
                                             false, recView.getName(),
@@ -265,21 +265,21 @@ public class RecordListFragment extends NabuBaseFragment
      * @param records The new list.
      */
     public void setCompletedRecords(final List<Record> records) {
-        // Returns early, logging only, unless v() is true and q() is non-null.
-        if (!this.v() || this.q() == null) {
+        // Returns early, logging only, unless isAdded() is true and getActivity() is non-null.
+        if (!this.isAdded() || this.getActivity() == null) {
             Log.e(TAG, "fragment is not added while calling setCompleteRecordList");
             return;
         }
-        final RecordListActivity activity = (RecordListActivity) d();
-        TextView header = (TextView) H().findViewById(R.id.header_completed);
-        ToggleButton toolButton = (ToggleButton) H().findViewById(R.id.hide_CompleteRecord);
+        final RecordListActivity activity = (RecordListActivity) getActivity();
+        TextView header = (TextView) getView().findViewById(R.id.header_completed);
+        ToggleButton toolButton = (ToggleButton) getView().findViewById(R.id.hide_CompleteRecord);
         toolButton.setTypeface(TypefaceLoader.getTypeface(
-                WelvavexBaseApplication.fontName, this.q()));
+                WelvavexBaseApplication.fontName, this.getActivity()));
         toolButton.setOnCheckedChangeListener(this);
         // Looked up again when still null, so the setVisibility call in the non-empty branch has a
         // layout to work on.
         if (inProgressRefresh == null) {
-            this.inProgressRefresh = (SwipeRefreshLayout) H().findViewById(
+            this.inProgressRefresh = (SwipeRefreshLayout) getView().findViewById(
                     R.id.swipe_container);
         }
         updateListVisibility(toolButton, toolButton.isChecked());
@@ -287,10 +287,10 @@ public class RecordListFragment extends NabuBaseFragment
         if (records == null || records.size() == 0) {
             // record list empty
             noResultStub.setVisibility(View.VISIBLE);
-            TextView label = (TextView) H().findViewById(R.id.no_results_label);
-            label.setText(c(R.string.No_Records_Found));
+            TextView label = (TextView) getView().findViewById(R.id.no_results_label);
+            label.setText(getString(R.string.No_Records_Found));
             label.setVisibility(View.VISIBLE);
-            completedRefresh = (SwipeRefreshLayout) H()
+            completedRefresh = (SwipeRefreshLayout) getView()
                     .findViewById(R.id.swipe_container_noresult);
             completedRefresh.setVisibility(View.VISIBLE);
             // The inflated no-result layout gets the same colours and refresh listener, so a pull
@@ -304,7 +304,7 @@ public class RecordListFragment extends NabuBaseFragment
             size = records.size();
         }
         setHeaderText(header, activity.getString(R.string.Record_Header_Complete), size);
-        ListView list = (ListView) H().findViewById(
+        ListView list = (ListView) getView().findViewById(
                 R.id.record_completed_list);
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof RecordListAdapter) {
@@ -336,14 +336,14 @@ public class RecordListFragment extends NabuBaseFragment
     }
 
     @Override
-    public void I() {
-        super.I();
-        // Saved start and stop times are reloaded on every I() call, so the button reflects the
+    public void onResume() {
+        super.onResume();
+        // Saved start and stop times are reloaded on every onResume() call, so the button reflects the
         // latest picker choice.
         long start = DatePickerActivity.loadSavedTime(true,
-                "start_time", d());
+                "start_time", getActivity());
         long end = DatePickerActivity.loadSavedTime(false,
-                "stop_time", d());
+                "stop_time", getActivity());
         updateDateSelection(start, end);
     }
     
@@ -388,9 +388,9 @@ public class RecordListFragment extends NabuBaseFragment
     public void onRefresh() {
         // Without a network the refresh indicator is stopped here, because no sync will start to
         // end it.
-        if (!AndroidUtils.isNetworkAvailable(this.d()
+        if (!AndroidUtils.isNetworkAvailable(this.getActivity()
                 .getApplicationContext())) {
-            showToast(R.string.no_network_available);
+            showMessage(R.string.no_network_available);
             this.stopRefreshing();
             return;
         }
@@ -403,13 +403,13 @@ public class RecordListFragment extends NabuBaseFragment
      */
     public void syncRecords(final boolean interactive) {
         // Does nothing without a network. The interactive flag only controls the download toast.
-        if (AndroidUtils.isNetworkAvailable(this.d()
+        if (AndroidUtils.isNetworkAvailable(this.getActivity()
                 .getApplicationContext())) {
             if (interactive) {
-                showToast(R.string.Task_Download);
+                showMessage(R.string.Task_Download);
             }
             BackgroundServiceScheduler.getInstance(
-                    this.d().getApplicationContext())
+                    this.getActivity().getApplicationContext())
                     .rescheduleService(1007, true);
         }
     }
@@ -426,6 +426,6 @@ public class RecordListFragment extends NabuBaseFragment
         if (R.id.hide_Inprogress == group.getId()) {
             listId = R.id.record_progress_list;
         }
-        ((ListView) H().findViewById(listId)).setVisibility(arg1?View.GONE:View.VISIBLE);
+        ((ListView) getView().findViewById(listId)).setVisibility(arg1?View.GONE:View.VISIBLE);
     }
 }

@@ -95,14 +95,14 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	GeneralFontTextView titleView = null;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// save the spinner selection
 		outState.putInt(selectedCountryPosKey, selectedCountryPos);
 	}
@@ -135,13 +135,13 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void j() {
-		View view = H();
+	public void onDestroyView() {
+		View view = getView();
 		if (view instanceof ViewGroup) {
 			((ViewGroup) view).removeAllViewsInLayout();
 			((ViewGroup) view).removeAllViews();
 		}
-		super.j();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -149,31 +149,31 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 		super.onViewCreated(v, savedInstanceState);
 
 		// Register the listener when the user touches the button signup
-		((Button) H().findViewById(R.id.signup)).setOnClickListener(this);
-		Toolbar toolbar = (Toolbar) H().findViewById(R.id.toolbar);
-		((AppCompatActivity) q()).setSupportActionBar(toolbar);
-		((AppCompatActivity) q()).k().d(false);
-		toolbar.setPadding(0, r().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
+		((Button) getView().findViewById(R.id.signup)).setOnClickListener(this);
+		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+		toolbar.setPadding(0, getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
 		findAndSetText(R.id.tv_titletext, R.string.registration_title_submit);
 		GeneralFontTextView iv = (GeneralFontTextView) toolbar.findViewById(R.id.btn_right);
 		iv.setVisibility(View.GONE);
 		setTextClickListener(R.id.btn_left, R.string.f_cancel_btn, this);
 
-		final TextView registrationText = (TextView) H().findViewById(R.id.txt_registration);
-		registrationText.setText(Html.fromHtml(String.format(c(R.string.registration_message_terms),
+		final TextView registrationText = (TextView) getView().findViewById(R.id.txt_registration);
+		registrationText.setText(Html.fromHtml(String.format(getString(R.string.registration_message_terms),
 				"<a href=\"https://www.portal.example/EULA\">", "</a>",
 				"<a href=\"https://www.portal.example/DataUse/\">", "</a>")));
 		registrationText.setLinkTextColor(Color.BLUE);
 		registrationText.setMovementMethod(LinkMovementMethod.getInstance());
 
 		// Setup IME Action for the password field
-		EditText verifiedPassword = (EditText) H().findViewById(R.id.verify_et_password);
+		EditText verifiedPassword = (EditText) getView().findViewById(R.id.verify_et_password);
 		verifiedPassword.setOnEditorActionListener(new EditorActionListener());
 
 		// The dialog is shown before the thread check. The else branch's thread dismisses it in a
 		// finally, even if fetching throws.
-		final WelvavexBaseActivity activity = ((WelvavexBaseActivity) q());
-		final FragmentTransaction ft = s().a();
+		final WelvavexBaseActivity activity = ((WelvavexBaseActivity) getActivity());
+		final FragmentTransaction ft = getFragmentManager().beginTransaction();
 		final ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(R.string.Loading);
 		progressDialog.show(ft, "dialogFragment");
 		// A fetch is already under way from an earlier view. No new thread would dismiss this
@@ -185,7 +185,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					if (v()) {
+					if (isAdded()) {
 						try {
 							fetchCountries(activity);
 						} finally {
@@ -207,14 +207,14 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	 */
 	private void fetchCountries(WelvavexBaseActivity activity) {
 		try {
-			if (AndroidUtils.isNetworkAvailable(q())) {
-				Session session = Session.getInstance(q().getApplicationContext());
+			if (AndroidUtils.isNetworkAvailable(getActivity())) {
+				Session session = Session.getInstance(getActivity().getApplicationContext());
 				CountryListFetcher countryListFetcher = new CountryListFetcher();
 				CountryIsoCodeFetcher countryCodeFetcher = new CountryIsoCodeFetcher();
-				countries = countryListFetcher.fetchCountries(session, q().getApplicationContext());
+				countries = countryListFetcher.fetchCountries(session, getActivity().getApplicationContext());
 				// countryCode stays null if the lookup returns nothing. detectCountryCode then
 				// falls back to the SIM, network or locale.
-				countryCode = countryCodeFetcher.fetchCountryIsoCode(session, q().getApplicationContext());
+				countryCode = countryCodeFetcher.fetchCountryIsoCode(session, getActivity().getApplicationContext());
 				if (countries != null) {
 					Collections.sort(countries);
 				} else { // fall back to the static list
@@ -239,8 +239,8 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		// Rebuilds the spinner from whatever list is already loaded. Nothing happens while
 		// countries is still null.
 		updateCountrySpinner();
@@ -251,12 +251,12 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	 * Spinner positions therefore map to countries at position - 1.
 	 */
 	private void updateCountrySpinner() {
-		if (v()) {
-			final WelvavexBaseActivity activity = (WelvavexBaseActivity) q();
+		if (isAdded()) {
+			final WelvavexBaseActivity activity = (WelvavexBaseActivity) getActivity();
 			if (countries != null) {
 				final List<String> countryList = new ArrayList<String>(countries.size() + 1);
-				countryList.add(0, c(R.string.Select));
-				final String isoCode = detectCountryCode((Context) (q()));
+				countryList.add(0, getString(R.string.Select));
+				final String isoCode = detectCountryCode((Context) (getActivity()));
 				for (int i = 0; i < countries.size(); i++) {
 					if (isoCode.equals(countries.get(i).getIsoCode())) {
 						selectedCountry = countries.get(i);
@@ -334,15 +334,15 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 
 	private String getLocaleCountry(Context context) {
 
-		Configuration config = q().getResources().getConfiguration();
+		Configuration config = getActivity().getResources().getConfiguration();
 		Locale locale = config.locale;
 		return locale.getCountry();
 	}
 
 	private void setupSpinner(final List<String> countryList) {
-		if (v()) {
-			Spinner spinner = (Spinner) H().findViewById(R.id.spinner_country_list);
-			StringSpinnerAdapter dataAdapter = new StringSpinnerAdapter(q(),
+		if (isAdded()) {
+			Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_country_list);
+			StringSpinnerAdapter dataAdapter = new StringSpinnerAdapter(getActivity(),
 					R.layout.spinner_item, countryList);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(dataAdapter);
@@ -360,7 +360,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 				register();
 				break;
 			case R.id.btn_left:
-				q().finish();
+				getActivity().finish();
 				break;
 			default:
 				break;
@@ -386,7 +386,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 		}
 		// Short name without daylight saving, for example "PST" rather than "PDT".
 		final String zone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT); // short time zone name
-		final WelvavexBaseActivity activity = ((WelvavexBaseActivity) q());
+		final WelvavexBaseActivity activity = ((WelvavexBaseActivity) getActivity());
 		// Validate the User Inputs
 		if (isEmpty(firstname) || isEmpty(lastname) || isEmpty(email) || isEmpty(password)
 				|| isEmpty(verifiedPassword) || (selectedCountry == null)) {
@@ -399,7 +399,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 				activity.showErrorMessage(R.string.registration_error_passwords_not_strong);
 			} else if (!password.equals(verifiedPassword)) {
 				activity.showErrorMessage(R.string.registration_error_passwords_mismatch);
-			} else if (!AndroidUtils.isNetworkAvailable(q())) {
+			} else if (!AndroidUtils.isNetworkAvailable(getActivity())) {
 				activity.showErrorMessage(R.string.registration_error_nonetwork);
 			} else {
 				error = false;
@@ -416,14 +416,14 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
-							Session session = Session.getInstance(q().getApplicationContext());
+							Session session = Session.getInstance(getActivity().getApplicationContext());
 							SsoAccountClient client = new SsoAccountClient();
 							try {
 								final String response = client.createSsoAccount(session,
-										q().getApplicationContext(), request);
+										getActivity().getApplicationContext(), request);
 								// The request can take long. Its result is dropped if these checks
 								// fail once it returns.
-								if (!v() || (q() == null)) {
+								if (!isAdded() || (getActivity() == null)) {
 									return;
 								}
 								if (response != null) {
@@ -436,13 +436,13 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 										// set the intent data.
 										data.putExtra("user_name", email);
 										data.putExtra("password", password);
-										q().setResult(Activity.RESULT_OK, data);
-										q().finish();
+										getActivity().setResult(Activity.RESULT_OK, data);
+										getActivity().finish();
 									} else {
-										activity.trackEventWithLabel(c(R.string.AnalyticsCategory_Login),
-												c(R.string.CommonAction_Error),
-												c(R.string.Event_Login_RegisterFailure) + response);
-										String alertFormats = c(R.string.registration_error_server);
+										activity.trackEventWithLabel(getString(R.string.AnalyticsCategory_Login),
+												getString(R.string.CommonAction_Error),
+												getString(R.string.Event_Login_RegisterFailure) + response);
+										String alertFormats = getString(R.string.registration_error_server);
 										String alertMessage = String.format(alertFormats, response);
 										activity.showAlertMessage(alertMessage);
 									}
@@ -475,9 +475,9 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 
 	// Get the text of the given edit text and error text fields
 	private String getFieldText(int editFieldResourceId, int errorResourceId) {
-		EditText editText = (EditText) H().findViewById(editFieldResourceId);
+		EditText editText = (EditText) getView().findViewById(editFieldResourceId);
 		String text = (editText == null) ? null : editText.getText().toString().trim();
-		TextView errorTextView = (TextView) H().findViewById(errorResourceId);
+		TextView errorTextView = (TextView) getView().findViewById(errorResourceId);
 		if (errorTextView != null) {
 			if ((text == null) || (text.length() == 0)) {
 				errorTextView.setTextColor(Color.RED);

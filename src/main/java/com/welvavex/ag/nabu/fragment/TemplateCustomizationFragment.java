@@ -46,7 +46,7 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     /**
      * Property key used both to look up stored category customizations and to tag new ones.
      */
-    public static final String categoryProperty = CategoryDao.Properties.flagsProperty.e;
+    public static final String categoryProperty = CategoryDao.Properties.flagsProperty.columnName;
 
     private transient Spinner spinner = null;
 
@@ -74,8 +74,8 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Messages that arrive while v() is false are dropped and never replayed.
-            if (!v()) {
+            // Messages that arrive while isAdded() is false are dropped and never replayed.
+            if (!isAdded()) {
                 return;
             }
 
@@ -87,7 +87,7 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
                 // template matches either, the first entry (index 0) stays selected.
                 long t = selectedTemplateId;
                 if (t == -1) {
-                    t = TemplateSelector.getSelectedTemplateId(d());
+                    t = TemplateSelector.getSavedTemplateId(getActivity());
                 }
                 for (int i = 0; i < templates.size(); i++) {
                     Template temp = templates.get(i);
@@ -97,8 +97,8 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
                     }
                 }
 
-                TemplateSpinnerAdapter templateAdapter = new TemplateSpinnerAdapter((NabuBaseActivity) d(),
-                        android.R.layout.simple_spinner_item, templates, r().getColor(android.R.color.black));
+                TemplateSpinnerAdapter templateAdapter = new TemplateSpinnerAdapter((NabuBaseActivity) getActivity(),
+                        android.R.layout.simple_spinner_item, templates, getResources().getColor(android.R.color.black));
                 templateAdapter.setDropDownViewResource(R.layout.template_spinner_item);
                 spinner.setAdapter(templateAdapter);
                 spinner.setSelection(spinnerSelection);
@@ -119,29 +119,29 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_template_customization, container, false);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        spinner = (Spinner) (H().findViewById(R.id.spinner));
-        categoryList = (ListView) (H().findViewById(R.id.categoryList));
+        spinner = (Spinner) (getView().findViewById(R.id.spinner));
+        categoryList = (ListView) (getView().findViewById(R.id.categoryList));
 
-        ((Button) H().findViewById(R.id.saveBtn)).setOnClickListener(this);
-        ((Button) H().findViewById(R.id.cancelBtn)).setOnClickListener(this);
+        ((Button) getView().findViewById(R.id.saveBtn)).setOnClickListener(this);
+        ((Button) getView().findViewById(R.id.cancelBtn)).setOnClickListener(this);
 
         if (savedInstanceState != null) {
             // -1 means no template was saved, which makes the handler use the TemplateSelector id.
@@ -161,11 +161,11 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Dropping the adapter makes the next showCategories create and attach a new one instead
         // of refilling the old one.
         categoryAdapter = null;
-        super.j();
+        super.onDestroyView();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
         }
         this.selectedTemplateId = selectedTemplate.getId();
 
-        TemplateCustomizationActivity activity = (TemplateCustomizationActivity) d();
-        activity.setSelectedTemplate(this.selectedTemplate);
+        TemplateCustomizationActivity activity = (TemplateCustomizationActivity) getActivity();
+        activity.saveTemplateCategories(this.selectedTemplate);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
             }
         }
         if (this.categoryAdapter == null) {
-            this.categoryAdapter = new FilterAdapter(d(), listItems, categoryList);
+            this.categoryAdapter = new FilterAdapter(getActivity(), listItems, categoryList);
             categoryList.setAdapter(this.categoryAdapter);
             categoryList.setOnItemClickListener(this);
         } else {
@@ -303,11 +303,11 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancelBtn:
-                d().finish();
+                getActivity().finish();
                 break;
 
             case R.id.saveBtn:
-                final NabuBaseActivity activity = (NabuBaseActivity) d();
+                final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
                 activity.showProgress(R.string.Processing);
 
                 activity.trackEvent(R.string.Analytics_Category_Settings, R.string.Analytics_Action_Change_Category);
@@ -395,7 +395,7 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
         } finally {
             // Runs on every exit, including the early return and exceptions, so the progress shown
             // by the save button is always hidden on the UI thread.
-            final NabuBaseActivity activity = (NabuBaseActivity) d();
+            final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -407,8 +407,8 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong(KEY_SELECTED_TEMPLATE, selectedTemplateId);
         // Stores the TreeMap itself; restore handles both map kinds.
         outState.putSerializable(KEY_CATEGORY_FILTERS, selectedFilters);

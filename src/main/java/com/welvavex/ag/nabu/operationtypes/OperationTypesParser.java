@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.operationtypes;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.cloud.BaseParser;
-import com.welvavex.ag.nabu.cloud.JsonArrayWrapper;
-import com.welvavex.ag.nabu.cloud.JsonObjectWrapper;
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.ag.nabu.entity.Template;
 import com.welvavex.ag.nabu.entity.User;

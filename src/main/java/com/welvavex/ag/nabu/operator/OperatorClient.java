@@ -3,9 +3,9 @@ package com.welvavex.ag.nabu.operator;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.cloud.HttpClient;
-import com.welvavex.ag.nabu.cloud.HttpRequest;
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.cloud.operator.model.OperatorRecord;
 import com.welvavex.ag.nabu.cloud.operator.parser.OperatorResponseParser;
 import com.welvavex.ag.nabu.transport.ServerResponse;

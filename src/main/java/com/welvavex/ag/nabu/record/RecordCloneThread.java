@@ -71,13 +71,13 @@ public class RecordCloneThread extends Thread {
 
 		if (record != null) {
 			int resourceId = record.getFlagged().booleanValue() ? R.string.Analytics_Clone_Received_Record : R.string.Analytics_Clone_Record;
-			activity.logEvent(R.string.Analytics_Category_Record, resourceId);
+			activity.trackEvent(R.string.Analytics_Category_Record, resourceId);
 		}
 
 		// The clone runs whether or not the lookup found the record. The result must not be null,
 		// since its key is read directly.
 		final Record2 clone = db.cloneRecord(recordId, activity.getString(R.string.Clone));
-		manager.notifyRecordCloned(clone.getKey().longValue(), clone.getNotes());
+		manager.notifyValueChanged(clone.getKey().longValue(), clone.getNotes());
 
 		// The activity is deregistered only after the manager has been told about the clone.
 		manager.removeListener(activity);

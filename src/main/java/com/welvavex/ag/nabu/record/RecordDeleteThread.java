@@ -51,16 +51,16 @@ public class RecordDeleteThread extends Thread {
 			try {
 				long count = 0;
 				for (FieldView record : records) {
-					String text = record.getValueText();
+					String text = record.getValue();
 					// Entity IDs 9 and 10 carry a numeric count value
-					if ((record.getEntityId() == 9L || record.getEntityId() == 10L) && text != null && text.trim().length() != 0) {
+					if ((record.getFieldTypeId() == 9L || record.getFieldTypeId() == 10L) && text != null && text.trim().length() != 0) {
 						// Count is a running absolute difference: values 5 then 3 give |0-5| = 5,
 						// then |5-3| = 2. A non-numeric value throws NumberFormatException.
 						// Completed is set only when the final count is non-zero.
 						count = Math.abs(count - Long.parseLong(text));
 					}
 					deleteRecord(record);
-					key = removeRecord(record.getKey());
+					key = removeRecord(record.getId());
 				}
 				if (count != 0) {
 					completed = true;
@@ -68,19 +68,19 @@ public class RecordDeleteThread extends Thread {
 			} finally {
 				// This runs in finally, so the manager hears back even after a failure, with
 				// completed still false.
-				manager.notifyComplete(key, completed);				
+				manager.notifyResult(key, completed);				
 			}
 		} else {
 			try {
 				for (int i = 0; i < repeatCount; i++) {
 					for (FieldView record : records) {
 						deleteRecord(record);
-						key = removeRecord(record.getKey());
+						key = removeRecord(record.getId());
 					}
 				}
 				completed = true;
 			} finally {
-				manager.notifyComplete(key, completed);				
+				manager.notifyResult(key, completed);				
 			}
 		}
 	}
@@ -94,7 +94,7 @@ public class RecordDeleteThread extends Thread {
 	private void deleteRecord(final FieldView record) {
 		// The store entry goes first, then each child in turn. getChildren must not return null
 		// here.
-		manager.getDataStore().deleteRecordAttribute(record.getKey());
+		manager.getDataStore().deleteRecordAttribute(record.getId());
 
 		List<FieldView> attributes = record.getChildren();
 		for (FieldView attribute : attributes) {
@@ -136,7 +136,7 @@ public class RecordDeleteThread extends Thread {
 	
 			for (int i = count - 1; i >= 0; i--) {
 				FieldView field = elements.get(i);
-				if (field.getKey() == attributeId) {
+				if (field.getId() == attributeId) {
 					elements.remove(field);
 					if (parentView != null) {
 						parentView.setColumn(parentView.getColumn() - 1);
@@ -149,7 +149,7 @@ public class RecordDeleteThread extends Thread {
 					List<FieldView> parent = field.getChildren();
 					for (int j = parent.size() - 1; j >= 0; j--) {
 						FieldView child = parent.get(j);
-						if (child.getKey() == attributeId) {
+						if (child.getId() == attributeId) {
 							parent.remove(j);
 							field.setColumn(field.getColumn() - 1);
 							key[0] = child.getRow() - 1;

@@ -95,12 +95,12 @@ public class RecordInsertThread extends Thread {
 			int key = 0;
 			try {
 				for (FieldView record : records) {
-					key = insertRecord(record.getEntityId(), record.getItemId(), cloneTree(record, cloneFlag), null, parentId);
+					key = insertRecord(record.getFieldTypeId(), record.getItemId(), cloneTree(record, cloneFlag), null, parentId);
 				}
 			} finally {
 				// This runs in finally, so the manager is told even when an insert throws. Key
 				// then holds the position from the last insert that completed, or 0 if none did.
-				manager.notifyComplete(key, false);
+				manager.notifyResult(key, false);
 			}
 		} else {
 			try {
@@ -113,11 +113,11 @@ public class RecordInsertThread extends Thread {
 						// The key is recorded before the view insert, so it is listed even if that
 						// insert then throws.
 						insertedIds.add(top.getKey());
-						insertRecord(record.getEntityId(), record.getItemId(), top, null, parentId);
+						insertRecord(record.getFieldTypeId(), record.getItemId(), top, null, parentId);
 					}
 				}
 			} finally {
-				manager.notifyInserted(insertedIds);
+				manager.notifyIdsLoaded(insertedIds);
 			}
 		}
 	}
@@ -137,11 +137,11 @@ public class RecordInsertThread extends Thread {
 		final DataManager dataStore = manager.getDataStore();
 
 		final RecordAttribute duplicate = new RecordAttribute();
-		duplicate.setEntryKey(Long.valueOf(record.getEntityId()));
+		duplicate.setEntryKey(Long.valueOf(record.getFieldTypeId()));
 		if (cloneFlag) {
-			duplicate.setParentKey(Long.valueOf(record.getDefinitionId()));
+			duplicate.setParentKey(Long.valueOf(record.getOwnerKey()));
 		}
-		duplicate.setRecordKey(Long.valueOf(record.getSequenceId()));
+		duplicate.setRecordKey(Long.valueOf(record.getRecordKey()));
 		// The store insert must come before the child loop, because the key it returns is what
 		// each copied child is linked to.
 		final long parentKey = dataStore.insertRecordAttribute(duplicate);
@@ -223,14 +223,14 @@ public class RecordInsertThread extends Thread {
 		// right after the latest one.
 		for (int i = count - 1; i >= 0; i--) {
 			FieldView field = elements.get(i);
-			if (field.getEntityId() == recordId) {
-				int section = field.getSection();
+			if (field.getFieldTypeId() == recordId) {
+				int section = field.getLevel();
 				int row = field.getRow();
 				int column = field.getColumn();
 				// The copy sits one row and one column past the match. For example, a match at row
 				// 2, column 3 gives row 3, column 4, and the match's column becomes 4, which is
 				// also the returned position.
-				FieldView inserted = manager.createRecord(attribute, section, row + 1, column + 1, activity.getDefaultName(), activity, itemName, field.getText(), entityAttrId);
+				FieldView inserted = manager.createFieldView(attribute, section, row + 1, column + 1, activity.getDefaultName(), activity, itemName, field.getCategoryId(), entityAttrId);
 				if (i == count - 1) {
 					elements.add(inserted);
 				} else {
@@ -248,13 +248,13 @@ public class RecordInsertThread extends Thread {
 					// Only a child matching the record under a field matching the parent gets the
 					// copy. Every other child is searched recursively, so children lists must not
 					// be null.
-					if (field.getEntityId() != parentId || child.getEntityId() != recordId) {
+					if (field.getFieldTypeId() != parentId || child.getFieldTypeId() != recordId) {
 						rc = insertIntoList(child.getChildren(), recordId, parentId, attribute, key, itemName, entityAttrId);
 					} else {
-						int section = child.getSection();
+						int section = child.getLevel();
 						int row = child.getRow();
 						int column = child.getColumn();
-						FieldView inserted = manager.createRecord(attribute, section, row, column, activity.getDefaultName(), activity, itemName, child.getText(), entityAttrId);
+						FieldView inserted = manager.createFieldView(attribute, section, row, column, activity.getDefaultName(), activity, itemName, child.getCategoryId(), entityAttrId);
 						// Here the copy takes the child's own cell and is appended to the parent's
 						// children. The returned position is the new last index.
 						parent.add(inserted);

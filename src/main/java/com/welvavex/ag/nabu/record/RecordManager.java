@@ -7,7 +7,6 @@ import android.util.Log;
 import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.activity.NabuBaseActivity;
 import com.welvavex.ag.nabu.activity.NabuSettingsActivity;
-import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.entity.Asset;
 import com.welvavex.ag.nabu.entity.Category;
 import com.welvavex.ag.nabu.entity.Client;
@@ -28,6 +27,7 @@ import com.welvavex.ag.nabu.fragment.TemplateCustomizationFragment;
 import com.welvavex.ag.nabu.record.view.FieldView;
 import com.welvavex.ag.nabu.record.view.PicklistResult;
 import com.welvavex.ag.nabu.record.view.ViewItem;
+import com.welvavex.ag.nabu.resource.ResourceListener;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.NabuApplication;
 import com.welvavex.mobile.android.util.AndroidUtils;
@@ -91,6 +91,8 @@ public final class RecordManager {
 
     private static final String FETCH_ALL_THREAD_NAME = "RecordQueryThreadFetchAllRecord";
 
+    private static final String CFF_THREAD_NAME = "RecordQueryThreadCffEntry";
+
     /**
      * Null and already-registered listeners are ignored and return false, so a listener is never
      * called twice for one event.
@@ -111,6 +113,42 @@ public final class RecordManager {
         synchronized (listeners) {
             return listeners.remove(listener);
         }
+    }
+
+    /** Name used by CffeEntryActivity for addListener. */
+    public boolean addRecordListener(RecordListener listener) {
+        return addListener(listener);
+    }
+
+    /** Name used by CffeEntryActivity for removeListener. */
+    public boolean removeRecordListener(RecordListener listener) {
+        return removeListener(listener);
+    }
+
+    /**
+     * Looks up the client, farm and field of a client / farm / field entry (ids of -1 give
+     * null) on a worker thread and hands them to the ResourceListeners with the entry mode.
+     */
+    public void loadRecord(final int mode, final long clientId, final long farmId, final long fieldId) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Client client = clientId != -1 ? dataStore.getClient(clientId) : null;
+                Farm farm = farmId != -1 ? dataStore.getFarm(farmId) : null;
+                Field field = fieldId != -1 ? dataStore.getField(fieldId) : null;
+                Log.i(TAG, "loadRecord mode " + mode);
+                synchronized (listeners) {
+                    for (int i = listeners.size() - 1; i >= 0; i--) {
+                        RecordListener listener = listeners.get(i);
+                        if (listener instanceof ResourceListener) {
+                            ((ResourceListener) listener).onRecordLoadedWithStatus(client, farm, field);
+                        }
+                    }
+                }
+            }
+        });
+        thread.setName(CFF_THREAD_NAME);
+        thread.start();
     }
 
     /**
@@ -141,38 +179,38 @@ public final class RecordManager {
     }
 
     public void queryRecords(String applicationKey, final Activity activity) {
-        final RecordQueryJob job = new RecordQueryJob(applicationKey, TYPE_OPEN, activity);
+        final RecordQueryJob job = new RecordQueryJob(applicationKey, RecordQueryJob.JOB_OPEN_BY_NAME, activity);
         startJob(job, activity, QUERY_THREAD_NAME);
     }
 
     public void queryRecordsForEdit(String applicationKey, final Activity aactivity) {
-        final RecordQueryJob job = new RecordQueryJob(applicationKey, TYPE_REFRESH, aactivity);
+        final RecordQueryJob job = new RecordQueryJob(applicationKey, RecordQueryJob.JOB_LOOKUP_BY_NAME, aactivity);
         startJob(job, aactivity, QUERY_THREAD_NAME);
     }
 
     public void queryRecordsByLong(String applicationKey, long key, final Activity activity,
             boolean isTrial, boolean isTrialChanged) {
-        final RecordQueryJob job = new RecordQueryJob(applicationKey, key, TYPE_EDIT, activity, isTrial, isTrialChanged);
+        final RecordQueryJob job = new RecordQueryJob(applicationKey, key, RecordQueryJob.JOB_CREATE_NEW, activity, isTrial, isTrialChanged);
         startJob(job, activity, QUERY_THREAD_NAME);
     }
 
     public void queryRecordsByType(String applicationKey, int type,
             final Activity activity, final boolean show) {
-        final RecordQueryJob job = new RecordQueryJob(applicationKey, type, TYPE_CREATE,
+        final RecordQueryJob job = new RecordQueryJob(applicationKey, type, RecordQueryJob.JOB_LOAD_RECORD,
                 activity, show);
         startJob(job, activity, QUERY_THREAD_NAME);
     }
 
     public void queryAllRecords(String applicationKey,
             final Activity activity) {
-        final RecordQueryJob job = new RecordQueryJob(applicationKey, TYPE_FETCH,
+        final RecordQueryJob job = new RecordQueryJob(applicationKey, RecordQueryJob.JOB_REFRESH_LISTS,
                 activity);
         startJob(job, activity, FETCH_ALL_THREAD_NAME);
     }
 
     public void queryCategoryItems(String applicationKey, final Activity activity, final LinkedHashMap<Long, Category> allCategories) {
         final RecordQueryJob job = new RecordQueryJob(applicationKey,
-                5, activity, allCategories);
+                RecordQueryJob.JOB_CATEGORIES, activity, allCategories);
         startJob(job, activity, CATEGORY_ITEM_THREAD_NAME);
     }
 
@@ -284,7 +322,7 @@ public final class RecordManager {
         InputField inputField = dataStore.getInputField(parentAtt.getFieldTypeId());
         if (inputField.getListId() != null && inputField.getListId() != -1) {
             Picklist picklist = dataStore.getPicklistById(inputField.getListId());
-            FieldView field = getFieldById(Integer.parseInt(picklist.getStatus()));
+            FieldView field = getFieldById(Long.parseLong(String.valueOf(picklist.getStatus())));
             String[] names = null;
             if (listId != null && listId.trim().length() != 0) {
                 PicklistResult picklistResult = dataStore.searchPicklist(inputField.getListId(), listId,
@@ -330,7 +368,7 @@ public final class RecordManager {
      * Category 6 never goes to saveAttributeValue, whatever its input type. Every field is still
      * written with saveRecordValue at the end.
      */
-    private void saveFieldValue(FieldView field, NabuBaseActivity activity, long recordId) {
+    void saveFieldValue(FieldView field, NabuBaseActivity activity, long recordId) {
         boolean storeDbValue = false;
         int inputType = field.getInputType();
         String value = field.getValue();
@@ -388,7 +426,7 @@ public final class RecordManager {
             dataStore.saveAttributeValue(recordId, field.getFieldTypeId(),
                     value, activity.getUserKey(), true);
         }
-        dataStore.saveRecordValue(field.getAttributeKey(), value, field.isLocked());
+        dataStore.saveRecordValue(field.getId(), value, field.isLocked());
     }
 
     /**
@@ -532,7 +570,7 @@ public final class RecordManager {
                 if (category != null) {
                     List<FieldView> fields = recordsByCategory.get(category);
                     for (FieldView item : fields) {
-                        long fieldKey = item.getAttributeKey();
+                        long fieldKey = item.getId();
                         boolean isMatched = true;
                         if (isPreset) {
                             fieldKey = item.getOwnerKey();
@@ -565,7 +603,7 @@ public final class RecordManager {
         List<FieldView> childFields = field.getChildren();
         if (childFields != null) {
             for (FieldView childField : childFields) {
-                long fieldKey = childField.getAttributeKey();
+                long fieldKey = childField.getId();
                 boolean isMatched = true;
                 if (isPreset) {
                     fieldKey = childField.getOwnerKey();
@@ -575,7 +613,7 @@ public final class RecordManager {
                     return childField;
                 } else { // Search recursively
                     foundField = findChildFieldByKey(
-                            isPreset ? childField.getAttributeKey() : attributeKey,
+                            isPreset ? childField.getId() : attributeKey,
                             childField, isPreset, key);
                     if (foundField != null) {
                         break;
@@ -853,7 +891,7 @@ public final class RecordManager {
     }
 
     public void saveFieldsFromActivity(String applicationKey, Activity activity, long recordId) {
-        final RecordQueryJob job = new RecordQueryJob(applicationKey, recordId, 6,
+        final RecordQueryJob job = new RecordQueryJob(applicationKey, recordId, RecordQueryJob.JOB_SAVE,
                 activity, true, false);
         startJob(job, activity, QUERY_THREAD_NAME);
     }
@@ -1353,25 +1391,25 @@ public final class RecordManager {
     }
 
     /**
-     * Without a customization the category counts as visible. Otherwise it is hidden when bit 8 is
-     * clear: "12" is visible (12 & 8 = 8) and "4" is hidden. A non-numeric property string throws
-     * NumberFormatException.
+     * Without a customization the category counts as visible. Otherwise it is hidden when bit 8 of
+     * the value TemplateCustomizationFragment writes is clear: "12" is visible (12 & 8 = 8) and
+     * "4" is hidden. A non-numeric value throws NumberFormatException.
      */
     public boolean isRecordHidden(long parentKey) {
         boolean isHidden = false;
         TemplateCategoryCustomization customization = dataStore
-                .getTemplateCustomization(parentKey,
+                .getCategoryCustomization(parentKey,
                         TemplateCustomizationFragment.categoryProperty);
         if (customization != null) {
-            int property = Integer.parseInt(customization.getProperties());
+            int property = Integer.parseInt(customization.getValue());
             isHidden = (property & 8) == 0;
         }
         return isHidden;
     }
 
-    public void queryCopyRecords(String recordName, RecordListActivity recordListActivity,
+    public void queryCopyRecords(String recordName, Activity recordListActivity,
             long fromField2) {
-        final RecordQueryJob job = new RecordQueryJob(recordName, fromField2, 7,
+        final RecordQueryJob job = new RecordQueryJob(recordName, fromField2, RecordQueryJob.JOB_CLONE,
                 recordListActivity);
         // The copy job runs under its own thread name, so it is not blocked by a running record
         // query.

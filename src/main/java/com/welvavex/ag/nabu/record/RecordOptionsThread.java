@@ -52,7 +52,7 @@ public class RecordOptionsThread extends Thread {
 					break;
 			}
 		} finally {
-			manager.notifyOptionsDone();
+			manager.notifyTreeLoaded();
 		}
 	}
 
@@ -73,7 +73,7 @@ public class RecordOptionsThread extends Thread {
 	 * Do the "move record" action.
 	 */
 	private void runMove() {
-		this.activity.refreshList();
+		this.activity.refreshCategoryList();
 		db.deleteRecordAttributes(recordId);
 	}
 
@@ -81,7 +81,7 @@ public class RecordOptionsThread extends Thread {
 	 * Do the "copy record" action.
 	 */
 	private void runCopy() {
-		this.activity.refreshList();
+		this.activity.refreshCategoryList();
 		db.clearRecordFlags(recordId);
 	}
 
@@ -91,12 +91,12 @@ public class RecordOptionsThread extends Thread {
 	private void runCleanup() {
 		// The attribute resets run before the record is marked deleted, and the encoder is started
 		// last.
-		this.activity.refreshList();
+		this.activity.refreshCategoryList();
 		clearFlagCheck();
 		clearPendingFlag();
 		clearPendingFlagAlt();
 		db.markRecordDeleted(recordId);
-		Encoder.getInstance(activity.getApplicationContext()).start2();
+		Encoder.getInstance(activity.getApplicationContext()).start();
 	}
 
 	private void clearFlagCheck() {

@@ -240,7 +240,7 @@ public class RecordQueryJob implements Runnable {
 		if (field != null) {
 			fieldName = field.getName();
 		}
-		String name = recordManager.buildRecordName(fieldName, templateName);
+		String name = recordManager.buildFieldLabel(fieldName, templateName);
 		
 		//find any fields that require auto fill
 		record.setName(name);
@@ -498,7 +498,7 @@ public class RecordQueryJob implements Runnable {
 			Field field = null;
 			
         	if (defaultLocation.getValue() != null && defaultLocation.getValue().trim().length() != 0) {
-        		field = database.getField(recordManager.parseFieldId(defaultLocation.getValue()));
+        		field = database.getField(recordManager.parseRecordKey(defaultLocation.getValue()));
         	}
         	
         	String locationName = this.context.getString(R.string.unknown);
@@ -519,7 +519,7 @@ public class RecordQueryJob implements Runnable {
         		database.setDefaultValue(templateId, 13L, areaAmount, orgCode, true);
         	}
 			
-			String name = recordManager.buildRecordName(locationName, templateName);
+			String name = recordManager.buildFieldLabel(locationName, templateName);
 			database.setDefaultValue(templateId, 2L, name, orgCode, true);
 			
 			record.setName(name);
@@ -652,8 +652,8 @@ public class RecordQueryJob implements Runnable {
 			try {
 				
 				if (forceReload == true || 
-						recordManager.getTreeItems() == null || 
-						recordManager.getFieldsMap() == null) {
+						recordManager.getCategories() == null || 
+						recordManager.getRecordsByCategory() == null) {
 					long templateId = record.getTemplateId();
 					String orgCode = record.getOrganizationCode();
 			
@@ -685,7 +685,7 @@ public class RecordQueryJob implements Runnable {
 			    		long tcId = tc.getId();
 			    		
 			    		// Hidden categories get no ViewItem and no entry in the fields map.
-			    		if (recordManager.isCategoryHidden(tcId) == false) {
+			    		if (recordManager.isRecordHidden(tcId) == false) {
 			    			List<CategoryInputField> inputFields = database.getCategoryInputFields(tcId);
 				    		Iterator<CategoryInputField> itFields = inputFields.iterator();
 				    		
@@ -715,7 +715,7 @@ public class RecordQueryJob implements Runnable {
 				    				
 				    				FieldView fv = recordManager.createFieldView(attr, 1, cntr, attrSize, orgCode, this.activity, defaultVal.getValue(), category.getId().longValue(), templateId);
 				    				cntr++;
-				    				FieldView fv2 = recordManager.resolveFieldView(fv, orgCode);
+				    				FieldView fv2 = recordManager.populateFieldValue(fv, orgCode);
 				    				
 				    				views.add(fv2);
 				    				
@@ -740,16 +740,16 @@ public class RecordQueryJob implements Runnable {
 			    	
 			    	// The cache is replaced only after every category is built, and before values
 			    	// are saved.
-			    	recordManager.setFieldsMap(mFieldsMapped);
-			    	recordManager.setTreeItems(mTreeItems);
+			    	recordManager.setRecordsByCategory(mFieldsMapped);
+			    	recordManager.setCategories(mTreeItems);
 			    	
-			    	saveFieldValues(updatedFields);
+			    	saveFieldValues(updatedFields, recordId);
 				} else {
 					Log.i(TAG, " Get old data from cache:" + forceReload);
 				}
 			} finally {
 				//always hand the current tree and fields to the listeners
-				notifyFieldsLoaded(recordManager.getTreeItems(), recordManager.getFieldsMap(), recordId);
+				notifyFieldsLoaded(recordManager.getCategories(), recordManager.getRecordsByCategory(), recordId);
 			}
 		}
 		
@@ -757,7 +757,7 @@ public class RecordQueryJob implements Runnable {
 	}
 	
 	
-	private void saveFieldValues(List<FieldView> updatedFields) {
+	private void saveFieldValues(List<FieldView> updatedFields, long recordId) {
 		Iterator<FieldView> fIt = updatedFields.iterator();
 		
 		while (fIt.hasNext()) {
@@ -768,11 +768,12 @@ public class RecordQueryJob implements Runnable {
 			// after the first space, so "ab cd ef" is saved as "cd ef".
 			if (newValue != null && newValue.trim().length() != 0 &&
 					newValue.indexOf(" ") != -1 && 
-					fv.getInputFieldId() == 14L) {
+					fv.getFieldTypeId() == 14L) {
 					newValue = newValue.substring(newValue.indexOf(" ") + 1);
 			}
 			
-			recordManager.saveFieldValue(newValue, fv);
+			fv.setValue(newValue);
+			recordManager.saveFieldValue(fv, this.activity, recordId);
 		}
 	}
 

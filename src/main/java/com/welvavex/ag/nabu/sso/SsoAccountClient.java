@@ -40,7 +40,7 @@ public class SsoAccountClient {
 			// 201 Created is the only success code here, whereas the organization settings call
 			// expects 200.
 			if (HttpURLConnection.HTTP_CREATED == response.statusCode) {
-			    content = userinfo.parse(content, session.getContext());
+			    content = userinfo.parseEmail(content, session.getContext());
 			}else {
 				Log.i(TAG, "createSSOAccount Exception-ErrorCode:"+ response.statusCode);
 			}

@@ -2,7 +2,7 @@ package com.welvavex.ag.nabu.sync;
 
 import android.content.Context;
 
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.core.asset.model.AssetRecord;
 import com.welvavex.ag.nabu.model.item.CostItem;
 import com.welvavex.ag.nabu.crops.request.CropSeasonData;
@@ -218,6 +218,20 @@ public final class SyncManager implements Cloneable {
 			}
 		}
 		return status;
+	}
+
+	/**
+	 * Same as {@link #addListener(SyncListener)}; the screens call it under this name.
+	 */
+	public boolean register(SyncListener listener) {
+		return addListener(listener);
+	}
+
+	/**
+	 * Same as {@link #removeListener(SyncListener)}; the screens call it under this name.
+	 */
+	public boolean unregister(SyncListener listener) {
+		return removeListener(listener);
 	}
 
 	/**

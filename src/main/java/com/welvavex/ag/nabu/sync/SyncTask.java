@@ -337,6 +337,13 @@ public class SyncTask implements Runnable {
 		return result;
 	}
 
+	/**
+	 * Same as {@link #start(boolean)}; the screens call it under this name.
+	 */
+	public boolean execute(boolean foreground) throws Exception {
+		return start(foreground);
+	}
+
 	@Override
 	public void run() {
 		// Only a foreground run comes through here, where handleSyncException swallows network and
@@ -412,7 +419,7 @@ public class SyncTask implements Runnable {
 			material = dataManager.getMaterialById(materialRecord.getLocalId());
 			if(material!=null){			
 				//remove the syncId and pass it to the webservice for delete.
-				materialRecord.setSyncId(material.getSyncId());
+				materialRecord.setRecordId(material.getSyncId());
 				// The server never had this row, so removing it locally is enough. The return runs
 				// the finally block, which reports (true, 0).
 				if(material.getSyncId() == -1){
@@ -439,7 +446,7 @@ public class SyncTask implements Runnable {
 			
 			// A false result from the server is reported as status 2, and the local row keeps its
 			// delete marker.
-			isMaterialDeleted = syncManager.delete(materialRecord);
+			isMaterialDeleted = syncManager.cancel(materialRecord);
 			
 			if(isMaterialDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
@@ -474,7 +481,7 @@ public class SyncTask implements Runnable {
 	 * Status 4 routes to delete; every other status is handled as a save.
 	 */
 	private boolean syncMaterial() throws Exception {
-		if(materialRecord.getStatus() == 4){
+		if(materialRecord.getCategory() == 4){
 			return syncMaterialDelete();  
 		}
 		return syncMaterialSave();
@@ -489,7 +496,7 @@ public class SyncTask implements Runnable {
 		DataManager dataManager = syncManager.getDataStore();
 		boolean isFieldInserted = false;
 		materialRecord.setOrgId(orgId);
-		Material material =  materialRecord.getMaterial();
+		Material material =  materialRecord.toMaterialInfo();
 		
 		// A material already marked as syncing is neither saved nor submitted again; the manager
 		// is only told a sync is under way, and false is returned.
@@ -502,7 +509,7 @@ public class SyncTask implements Runnable {
 		
 		// Only a new insert is reset. Sync id -1 is the marker that the later "already synced"
 		// checks compare against.
-		if(materialRecord.getStatus() == 1){
+		if(materialRecord.getCategory() == 1){
 			
 			//set the initial values such that syncId indicates new insert
 			material.setSynced(false);
@@ -511,7 +518,7 @@ public class SyncTask implements Runnable {
 			
 		}
 		
-		long materialType = materialRecord.getMaterialType();
+		long materialType = materialRecord.getTypeId();
 		
 		
 		long localId = materialRecord.getLocalId();
@@ -526,42 +533,42 @@ public class SyncTask implements Runnable {
 		// linked to the material by its local id.
 		if(materialType == 3L){
 			
-			Lime lime = materialRecord.getLime();
+			Lime lime = materialRecord.toLimeInfo();
 			lime.setMaterialId(localId);
 
 			//The sync id is set only in a background thread.
 			if(!foreground){
-				lime.setSyncId(materialRecord.getSyncId());
+				lime.setSyncId(materialRecord.getRecordId());
 			}
 	
 			dataManager.saveLime(lime, orgId); 
 		}else if(materialType == 1L){
 			
-			Seed seed = materialRecord.getSeed();
+			Seed seed = materialRecord.toCropInfo();
 			seed.setMaterialId(localId);
 
 			//The sync id is set only in a background thread.
 			if(!foreground){
-				seed.setSyncId(materialRecord.getSyncId());
+				seed.setSyncId(materialRecord.getRecordId());
 			}
 
 			dataManager.saveSeed(seed, orgId);
 			
 		} if(materialType == 4L){
 			
-			Chemical chemical = materialRecord.getChemical();
+			Chemical chemical = materialRecord.toChemicalInfo();
 			chemical.setMaterialId(localId);
 
 			//The sync id is set only in a background thread.
 			if(!foreground){
-				chemical.setSyncId(materialRecord.getSyncId());
+				chemical.setSyncId(materialRecord.getRecordId());
 			}
 
 			dataManager.saveChemical(chemical, orgId);
 			
 		}else if(materialType == 2L){
 			
-			Fertilizer fertilizer = materialRecord.getFertilizer();
+			Fertilizer fertilizer = materialRecord.toFertilizerInfo();
 			
 			
 			fertilizer.setMaterialId(localId);
@@ -569,14 +576,14 @@ public class SyncTask implements Runnable {
 			
 			//The sync id is set only in a background thread.
 			if(!foreground){
-				fertilizer.setSyncId(materialRecord.getSyncId());
+				fertilizer.setSyncId(materialRecord.getRecordId());
 			}
 			
 			// The id returned for the fertilizer becomes the parent id of every nutrient row. The
 			// nutrients must therefore be saved after it.
 			long nutrientFertilizerIdParent = dataManager.saveFertilizer(fertilizer,orgId);
 			
-			List<NutrientFertilizer>  nutrientFertilizers = materialRecord.getNutrientFertilizers();
+			List<NutrientFertilizer>  nutrientFertilizers = materialRecord.toNutrientInfos();
 			
 			if(nutrientFertilizers!=null && nutrientFertilizers.size()!=0){
 				
@@ -594,7 +601,7 @@ public class SyncTask implements Runnable {
 		if(foreground){
 			if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 				isFieldInserted = true;
-				syncManager.onSyncComplete(material,1);					
+				syncManager.onSyncProgress(material,1);					
 				return isFieldInserted;
 			}
 	
@@ -653,7 +660,7 @@ public class SyncTask implements Runnable {
 			handleSyncException(jsonex);
 		}
 		finally{
-			syncManager.onSyncComplete(material,status);	
+			syncManager.onSyncProgress(material,status);	
 		}
 		
 		return isFieldInserted;
@@ -706,7 +713,7 @@ public class SyncTask implements Runnable {
 					//Mark the status as delete in local store. This will help retry upon failure.
 					client.setStatus(4);
 					dataManager.updateClient(client);
-					clientRequest.setSyncId(client.getSyncId());
+					clientRequest.setRemoteId(client.getSyncId());
 				}
 			}
 
@@ -717,7 +724,7 @@ public class SyncTask implements Runnable {
 				}
 			}
 
-			isClientDeleted = syncManager.delete(clientRequest);
+			isClientDeleted = syncManager.cancel(clientRequest);
 			
 			if(isClientDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
@@ -768,7 +775,7 @@ public class SyncTask implements Runnable {
 		boolean isClientInserted = false;
 
 		clientRequest.setOrgId(orgId);
-		Client client =  clientRequest.getClient();
+		Client client =  clientRequest.toEntity();
 		
 		int status = -1;
 
@@ -803,7 +810,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isClientInserted = true;
-					syncManager.onSyncComplete(client,1);
+					syncManager.onSyncProgress(client,1);
 					return isClientInserted;
 				}
 			}
@@ -855,7 +862,7 @@ public class SyncTask implements Runnable {
 			handleSyncException(jsonex);
 			
 		} finally {
-			syncManager.onSyncComplete(client, status);
+			syncManager.onSyncProgress(client, status);
 		}
 
 		return isClientInserted;
@@ -891,7 +898,7 @@ public class SyncTask implements Runnable {
 		DataManager dataManager = syncManager.getDataStore();
 		boolean isFarmDeleted = false;
 		int status = -1;
-		long farmId = farmRequest.getLocalId();
+		long farmId = farmRequest.getOwnerId();
 		try{
 			Farm farm = dataManager.getFarmById(farmId);
 			if(farm != null){
@@ -908,7 +915,7 @@ public class SyncTask implements Runnable {
 				//Mark the status as delete in local store. This will help retry upon failure.
 				farm.setStatus(4);
 				dataManager.updateFarm(farm);
-				farmRequest.setSyncId(farm.getSyncId());
+				farmRequest.setRemoteId(farm.getSyncId());
 			}
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
@@ -917,10 +924,10 @@ public class SyncTask implements Runnable {
 				}
 		
 			}
-			isFarmDeleted = syncManager.delete(farmRequest);
+			isFarmDeleted = syncManager.cancel(farmRequest);
 			if(isFarmDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
-				dataManager.deleteFarm(farmRequest.getLocalId());
+				dataManager.deleteFarm(farmRequest.getOwnerId());
 				status = 0;
 			}else{
 				status = 2;
@@ -966,8 +973,8 @@ public class SyncTask implements Runnable {
 		boolean isFarmInserted = false;
 		
 		farmRequest.setOrgId(orgId);
-		Farm farm =  farmRequest.getFarm();
-		long ownerId = farm.getClientId();
+		Farm farm =  farmRequest.toEntity();
+		long ownerId = farm.getOwnerId();
 		
 		// Foreground saves are skipped while a farm of the same client and name is still pending
 		// in this org.
@@ -986,7 +993,7 @@ public class SyncTask implements Runnable {
 			
 		}
 		
-		long farmId = farmRequest.getLocalId();
+		long farmId = farmRequest.getOwnerId();
 
 		if(foreground){
 			
@@ -996,14 +1003,14 @@ public class SyncTask implements Runnable {
 				Log.i(TAG,"Farm not present - Creating Unknown for UI under client "+ownerId);
 				//Attach the client of the organization to the farm
 				Client client = dataManager.getClientByOrgId(orgId);
-				farmRequest.setClientId(client.getSyncId());
-				farm.setClient(client);
+				farmRequest.setLocalId(client.getSyncId());
+				farm.setOwner(client);
 			}
 			
 			// The local farm id returned here replaces the request's id so a background pass
 			// updates the same row.
 			farmId = dataManager.saveFarm(farm);
-			farmRequest.setLocalId(farmId);
+			farmRequest.setOwnerId(farmId);
 		}
 
 		farm.setLocalId(Long.valueOf(farmId));
@@ -1012,7 +1019,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isFarmInserted = true;
-					syncManager.onSyncComplete(farm,1);
+					syncManager.onSyncProgress(farm,1);
 					return isFarmInserted;
 				}
 			}
@@ -1064,14 +1071,14 @@ public class SyncTask implements Runnable {
 			handleSyncException(jsonex);
 		}
 		finally{
-			syncManager.onSyncComplete(farm,status);
+			syncManager.onSyncProgress(farm,status);
 		}
 		
 		return isFarmInserted;
 	}
 	
 	private boolean syncFieldRecord() throws Exception{
-		if (fieldRecord.getStatus() == 4) {
+		if (fieldRecord.getType() == 4) {
 			return syncFieldRecordDelete(fieldRecord);
 		}
 		return syncFieldRecordSave();
@@ -1091,7 +1098,7 @@ public class SyncTask implements Runnable {
 		int status = -1;
 		try{
 			//removing boundaries of the field
-			Field field = dataManager.getField(fieldRecord.getLocalId());
+			Field field = dataManager.getField(fieldRecord.getFieldId());
 			List<Boundary> boundariesList = dataManager.getBoundariesForField(field.getLocalId());
 			for (Boundary boundary : boundariesList) {
 				dataManager.deleteBoundary(boundary.getLocalId().longValue());
@@ -1110,7 +1117,7 @@ public class SyncTask implements Runnable {
 			//Mark the status as delete in local store. This will help retry upon failure.
 			field.setStatus(4);
 	    	dataManager.updateField(field);
-	    	fieldRecord.setSyncId(field.getSyncId());
+	    	fieldRecord.setId(field.getSyncId());
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
@@ -1119,10 +1126,10 @@ public class SyncTask implements Runnable {
 				}
 		
 			}
-			isFieldDeleted = syncManager.delete(fieldRecord);
+			isFieldDeleted = syncManager.cancel(fieldRecord);
 			if(isFieldDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
-				dataManager.deleteField(fieldRecord.getLocalId());
+				dataManager.deleteField(fieldRecord.getFieldId());
 				status = 0;
 			}else{
 				status = 2;
@@ -1158,7 +1165,7 @@ public class SyncTask implements Runnable {
 		boolean isFieldInserted = false;
 		
 		fieldRecord.setOrgId(orgId);
-		Field field =  fieldRecord.getField();
+		Field field =  fieldRecord.toEntity();
 		long farmId = field.getFarmId();
 		
 		// Foreground saves are skipped while a field with this name is pending under the same farm
@@ -1169,7 +1176,7 @@ public class SyncTask implements Runnable {
 		}
 
 		int status = -1;
-		if(fieldRecord.getStatus() == 1){
+		if(fieldRecord.getType() == 1){
 			
 			//set the initial values such that syncId indicates new insert
 			field.setSynced(false);
@@ -1178,7 +1185,7 @@ public class SyncTask implements Runnable {
 			
 		}
 		
-		long fieldId = fieldRecord.getLocalId();
+		long fieldId = fieldRecord.getFieldId();
 
 		if(foreground){
 			// A farm id of -1 means no farm was chosen. An Unknown farm is created under the given
@@ -1202,7 +1209,7 @@ public class SyncTask implements Runnable {
 			}
 
 			fieldId = dataManager.saveField(field);		
-			fieldRecord.setLocalId(fieldId);
+			fieldRecord.setFieldId(fieldId);
 		}
 
 		field.setLocalId(Long.valueOf(fieldId));
@@ -1212,7 +1219,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isFieldInserted = true;
-					syncManager.onSyncComplete(field,1);
+					syncManager.onSyncProgress(field,1);
 					return isFieldInserted;
 				}
 			}
@@ -1264,7 +1271,7 @@ public class SyncTask implements Runnable {
 			handleSyncException(jsonex);
 		}
 		finally{
-			syncManager.onSyncComplete(field,status);
+			syncManager.onSyncProgress(field,status);
 		}
 		
 		return isFieldInserted;
@@ -1290,8 +1297,8 @@ public class SyncTask implements Runnable {
 		boolean isAssetInserted = false;
 		DataManager dataManager = syncManager.getDataStore();
 		
-		assetRecord.setOrgId(orgId);
-		Asset asset =  assetRecord.getAsset();
+		assetRecord.setOrgId(Long.parseLong(orgId));
+		Asset asset =  assetRecord.toEntity();
 		
 		
 		if(foreground && dataManager.isAssetPending(asset)){
@@ -1317,7 +1324,7 @@ public class SyncTask implements Runnable {
 
 		if(foreground){
 			if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-				syncManager.onSyncComplete(asset,1);					
+				syncManager.onSyncProgress(asset,1);					
 				isAssetInserted = true;
 				return isAssetInserted;
 			}
@@ -1367,7 +1374,7 @@ public class SyncTask implements Runnable {
 			handleSyncException(jsonex);
 		}
 		finally{
-			syncManager.onSyncComplete(asset,status);
+			syncManager.onSyncProgress(asset,status);
 		}		
 			
 		return isAssetInserted;
@@ -1384,7 +1391,7 @@ public class SyncTask implements Runnable {
 			
 			if(asset != null){
 				//pass the syncId to the webservice for delete.
-				assetRecord.setSyncId(asset.getSyncId()); 
+				assetRecord.setRecordId(asset.getSyncId()); 
 				if(asset.getSyncId() == -1){
 					//this has been added/deleted in a previous failed sync attempt
 					//Nothing more to be done. Let the sync manager handler clear up the data
@@ -1406,7 +1413,7 @@ public class SyncTask implements Runnable {
 				}
 			}
 
-			isAssetDeleted = syncManager.delete(assetRecord);
+			isAssetDeleted = syncManager.cancel(assetRecord);
 		
 			if(isAssetDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
@@ -1440,7 +1447,7 @@ public class SyncTask implements Runnable {
 	 * Status 4 routes to delete; any other status is treated as a save.
 	 */
 	private boolean syncJobTitle() throws Exception {
-		 if (jobTitleData.getStatus() == 4) {
+		 if (jobTitleData.getSource() == 4) {
 			 return syncJobTitleDelete();
 		 }
 		 return syncJobTitleSave();
@@ -1457,15 +1464,15 @@ public class SyncTask implements Runnable {
 			 jobTitleData.setOrgId(orgId);
 			 // The lookup is scoped to this org. A job title of another org is treated as absent,
 			 // and the delete is still sent with the record's own sync id.
-			 JobTitle  jobTitle =  dataManager.getJobTitle(jobTitleData.getLocalId(), orgId);
+			 JobTitle  jobTitle =  dataManager.getJobTitle(jobTitleData.getId(), orgId);
 			 if(jobTitle != null){
-				 jobTitleData.setSyncId(jobTitle.getSyncId());
+				 jobTitleData.setModifiedTime(jobTitle.getSyncId());
 				 if(jobTitle.getSyncId() == -1){
 					 //this has been added/deleted in a previous failed sync attempt
 					 //Nothing more to be done. Let the sync manager handler clear up the data
 					 isJobTitleDeleted = true;
 					 status = 0;
-					 dataManager.deleteJobTitle(jobTitleData.getLocalId());
+					 dataManager.deleteJobTitle(jobTitleData.getId());
 					 return isJobTitleDeleted;
 				 }else{
 					 //Mark the status as delete in local store. This will help retry upon failure.
@@ -1483,11 +1490,11 @@ public class SyncTask implements Runnable {
 			 }
 			 
 			 
-			 isJobTitleDeleted = syncManager.delete(jobTitleData); 
+			 isJobTitleDeleted = syncManager.cancel(jobTitleData); 
 			 
 			if(isJobTitleDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
-				dataManager.deleteJobTitle(jobTitleData.getLocalId());
+				dataManager.deleteJobTitle(jobTitleData.getId());
 				status = 0;
 			}else{
 				status = 2;
@@ -1525,7 +1532,7 @@ public class SyncTask implements Runnable {
 		// Saves a job title locally (foreground) and submits it, skipping the submit if a
 		// concurrent background run already gave it a sync id.
 		jobTitleData.setOrgId(orgId);
-		JobTitle jobTitle =  jobTitleData.getJobTitle();
+		JobTitle jobTitle =  jobTitleData.toEntity();
 		
 		// Foreground saves are skipped while an equal job title is still pending.
 		if(foreground && dataManager.isJobTitlePending(jobTitle)){
@@ -1535,23 +1542,23 @@ public class SyncTask implements Runnable {
 		
 		int status = -1;
 
-	    if (jobTitleData.getStatus() == 1) {
+	    if (jobTitleData.getSource() == 1) {
 	      jobTitle.setSynced(false);
 	      jobTitle.setStatus(1);
 	      jobTitle.setSyncId(-1L);
 	    }
 
-	    long jobTitleRecordId = jobTitleData.getLocalId();
+	    long jobTitleRecordId = jobTitleData.getId();
 
 	    if (foreground){
 	    	jobTitleRecordId = dataManager.saveJobTitle(jobTitle);
-	    	jobTitleData.setLocalId(jobTitleRecordId);
+	    	jobTitleData.setId(jobTitleRecordId);
 	    }
 
 	    if (foreground) {
 	      if (!AndroidUtils.isNetworkAvailable(syncManager.getContext())) {
 	    	 status = 1;
-	    	 syncManager.onSyncComplete(jobTitle, status);
+	    	 syncManager.onSyncProgress(jobTitle, status);
 	        isJobTitleInserted = true;
 	        return isJobTitleInserted;
 	      }
@@ -1594,7 +1601,7 @@ public class SyncTask implements Runnable {
 	      Log.e(TAG, "JSONException", jsonex);
 	      handleSyncException(jsonex);
 	    } finally {
-	    	syncManager.onSyncComplete(jobTitle, status);
+	    	syncManager.onSyncProgress(jobTitle, status);
 	    }
 
 	    return isJobTitleInserted;
@@ -1606,7 +1613,7 @@ public class SyncTask implements Runnable {
 	private boolean syncOperator() throws Exception {
 
 		boolean isOperator = false;
-		if(operatorRecord.getStatus() == 4){
+		if(operatorRecord.getSourceType() == 4){
 			isOperator = syncOperatorDelete();
 		}else{
 			isOperator = syncOperatorSave();
@@ -1629,13 +1636,13 @@ public class SyncTask implements Runnable {
 		operatorRecord.setOrgId(orgId);
 		// The job title is resolved by name within the org before the operator is built. An
 		// unknown name links the operator to -1.
-		JobTitle jobTitle = dataManager.getJobTitleByName(operatorRecord.getJobTitleName(), orgId);
+		JobTitle jobTitle = dataManager.getJobTitleByName(operatorRecord.getTitle(), orgId);
 		if (jobTitle != null) {
-			operatorRecord.setJobTitleId(jobTitle.getLocalId());
+			operatorRecord.setLocalId(jobTitle.getLocalId());
 		}else{
-			operatorRecord.setJobTitleId(-1L);
+			operatorRecord.setLocalId(-1L);
 		}
-		Operator operator = operatorRecord.getOperator();
+		Operator operator = operatorRecord.toEntity();
 		
 		// Foreground saves are skipped while an equal operator is still pending.
 		if(foreground && dataManager.isOperatorPending(operator)){
@@ -1644,18 +1651,18 @@ public class SyncTask implements Runnable {
 		}
 		
 
-	    if (operatorRecord.getStatus() == 1) {
+	    if (operatorRecord.getSourceType() == 1) {
 	      //set the initial values such that syncId indicates new insert
 	      operator.setSynced(false);
 	      operator.setStatus(1);
 	      operator.setSyncId(-1L);
 	    }
-	    long operatorRecordId = operatorRecord.getLocalId();
+	    long operatorRecordId = operatorRecord.getOwnerId();
 
 
 	    if(foreground){
 	    	operatorRecordId = dataManager.saveOperator(operator);
-	    	operatorRecord.setLocalId(operatorRecordId);
+	    	operatorRecord.setOwnerId(operatorRecordId);
 	    }
 
 
@@ -1664,7 +1671,7 @@ public class SyncTask implements Runnable {
 			// record has been persisted locally. provide feedback to the UI.
 			if (!AndroidUtils.isNetworkAvailable(syncManager.getContext())) {
 				
-				syncManager.onSyncComplete(operator,1);					
+				syncManager.onSyncProgress(operator,1);					
 				isOperatorInserted = true;
 				return isOperatorInserted;
 			}
@@ -1711,7 +1718,7 @@ public class SyncTask implements Runnable {
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 		} finally {
-			syncManager.onSyncComplete(operator, status);
+			syncManager.onSyncProgress(operator, status);
 		}
 
 		return isOperatorInserted;
@@ -1727,17 +1734,17 @@ public class SyncTask implements Runnable {
 		boolean isOperatorDeleted = false;
 		int status = -1;
 		try{
-			operator = dataManager.getOperatorById(operatorRecord.getLocalId());
+			operator = dataManager.getOperatorById(operatorRecord.getOwnerId());
 			
 			if(operator != null){
 				//pass the syncId to the webservice for delete.
-				operatorRecord.setSyncId(operator.getSyncId()); 
+				operatorRecord.setRemoteId(operator.getSyncId()); 
 				if(operator.getSyncId() == -1){
 					//this has been added/deleted in a previous failed sync attempt
 					//Nothing more to be done. Let the sync manager handler clear up the data
 					isOperatorDeleted = true;
 					status = 0;
-					dataManager.deleteOperator(operatorRecord.getLocalId());
+					dataManager.deleteOperator(operatorRecord.getOwnerId());
 					return isOperatorDeleted;
 				}else{
 					//Mark the status as delete in local store. This will help retry upon failure.
@@ -1756,11 +1763,11 @@ public class SyncTask implements Runnable {
 			}
 
 			
-			isOperatorDeleted = syncManager.delete(operatorRecord);
+			isOperatorDeleted = syncManager.cancel(operatorRecord);
 		
 			if(isOperatorDeleted){
 				//Attempt local delete and mark the completion status for SyncManager cleanup.
-				dataManager.deleteOperator(operatorRecord.getLocalId());
+				dataManager.deleteOperator(operatorRecord.getOwnerId());
 				status = 0;
 			}else{
 				status = 2;
@@ -1795,7 +1802,7 @@ public class SyncTask implements Runnable {
 	private boolean syncCostItem() throws Exception{
 
 		// Status 4 routes to delete; any other status is treated as a save.
-		if(costItem.getStatus() == 4){
+		if(costItem.getTypeId() == 4){
 			return syncCostItemDelete();
 		}
 		return syncCostItemSave();
@@ -1811,7 +1818,7 @@ public class SyncTask implements Runnable {
 		DataManager dataManager = syncManager.getDataStore();
 
 		costItem.setOrgId(orgId);
-		Product product = costItem.getProduct();
+		Product product = costItem.toRecord();
 		
 		// Foreground saves are skipped while an equal product is still pending.
 		if(foreground && dataManager.isCostItemPending(product)){
@@ -1821,26 +1828,26 @@ public class SyncTask implements Runnable {
 		
 		int status = -1;
 
-		if (costItem.getStatus() == 1) {
+		if (costItem.getTypeId() == 1) {
 			product.setSynced(false);
 			product.setStatus(1);
 			product.setSyncId(-1L);
 		}
 
-		long costItemId = costItem.getLocalId();
+		long costItemId = costItem.getId();
 
 		if(foreground) {
 			// The cost item is stored as a Product, and the returned local id is kept on the
 			// request for the background pass.
 			costItemId = dataManager.saveCostItem(product);
-			costItem.setLocalId(costItemId);
+			costItem.setId(costItemId);
 		}
 
 		if(foreground){
 			if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){				
 				isCostItemInserted = true;
 				status = RESULT_NETWORK_ERROR;
-				syncManager.onSyncComplete(product, status);
+				syncManager.onSyncProgress(product, status);
 				return isCostItemInserted;
 			}
 		}
@@ -1883,7 +1890,7 @@ public class SyncTask implements Runnable {
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 		} finally {
-			syncManager.onSyncComplete(product, status);
+			syncManager.onSyncProgress(product, status);
 		}
 
 		return isCostItemInserted;
@@ -1903,16 +1910,16 @@ public class SyncTask implements Runnable {
 		int status = -1;
 		try {
 					// pass the syncId to the webservice for delete.
-					product = dataManager.getCostItemById(costItem.getLocalId());
+					product = dataManager.getCostItemById(costItem.getId());
 					if (product != null) {
-						costItem.setSyncId(product.getSyncId());
+						costItem.setGroupId(product.getSyncId());
 						
 						if (product.getSyncId() == -1) {
 							// this has been added/deleted in a previous failed sync attempt
 							// Nothing more to be done. Let the sync manager handler clear up the data
 							isCostItemDeleted = true;
 							status = 0;
-							dataManager.deleteCostItem(costItem.getLocalId());
+							dataManager.deleteCostItem(costItem.getId());
 							return isCostItemDeleted;
 						} else {
 							// Mark the status as delete in local store. This will help retry upon failure.
@@ -1926,11 +1933,11 @@ public class SyncTask implements Runnable {
 							return false;
 						}
 					}
-					isCostItemDeleted = syncManager.delete(costItem);
+					isCostItemDeleted = syncManager.cancel(costItem);
 				
 				if (isCostItemDeleted) {
 					// Attempt local delete and mark the completion status for SyncManager cleanup.
-					dataManager.deleteCostItem(costItem.getLocalId());
+					dataManager.deleteCostItem(costItem.getId());
 					status = 0;
 				} else {
 					status = 2;
@@ -1966,7 +1973,7 @@ public class SyncTask implements Runnable {
 		DataManager dataManager = syncManager.getDataStore();
 
 		
-		CropSeason cropSeason = cropSeasonData.getCropSeason();
+		CropSeason cropSeason = cropSeasonData.toCropSeasonEntity();
 		// The org id goes on the entity itself, not on the request as in the other saves.
 		cropSeason.setOrgId(orgId);
 		
@@ -1987,7 +1994,7 @@ public class SyncTask implements Runnable {
 		}
 		if(foreground){
 			if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-                   syncManager.onSyncComplete(cropSeason,RESULT_NETWORK_ERROR);					
+                   syncManager.onSyncProgress(cropSeason,RESULT_NETWORK_ERROR);					
                    isCropSeasonInserted = true;			
                    return isCropSeasonInserted;
                }
@@ -2029,7 +2036,7 @@ public class SyncTask implements Runnable {
             handleSyncException(e);
       }
         finally{  
-                   syncManager.onSyncComplete(cropSeason,status);
+                   syncManager.onSyncProgress(cropSeason,status);
         } 	
         
        return isCropSeasonInserted;
@@ -2131,20 +2138,23 @@ public class SyncTask implements Runnable {
 	}
 
 	private boolean syncOrgCrops() throws Exception {
-		// Uploads the org's crops that belong to one master crop. Every crop becomes a Record with
+		// Uploads the org's crops that belong to the selected master crops. Every crop becomes a Record with
 		// status 1. In the foreground these rows are also stored locally first.
 		boolean isCropDataUploaded = false;
 		DataManager dataStore = syncManager.getDataStore();
 
         // An empty crop list still stores nothing and still calls submit.
-        List<Crop> crops =  dataStore.getCropsByMasterCrop(orgCropData.getMasterCropId(), orgId);
+        List<Crop> crops = new ArrayList<Crop>();
+        for (Long masterCropId : orgCropData.getCropIds()) {
+            crops.addAll(dataStore.getCropsByMasterCrop(masterCropId.longValue(), orgId));
+        }
 
         List<Record> records = new ArrayList<Record>(crops.size());
 
         for(Crop crop : crops) {
             Record r = new Record();
-            r.setCropId(crop.getCropId());
-            r.setCropName(crop.getCropName());
+            r.setCropId(crop.getId());
+            r.setCropName(crop.getName());
             r.setOrgId(orgId);
             r.setStatus(1);
             records.add(r);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.welvavex.ag.nabu.api.BaseParser;
 import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 import com.welvavex.ag.nabu.api.Session;
-import com.welvavex.ag.nabu.entity.AlertRecord;
+import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class AlertResponseHandler extends BaseParser {
 			DataManager r_database = DataManager.getInstance(context);
 			
 
-			AlertRecord record = null;
+			Record2 record = null;
 			record = r_database.getAlertRecord(number);
 
 			record.setCode(remote_id);

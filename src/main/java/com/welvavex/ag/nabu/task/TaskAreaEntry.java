@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.task;
 
-import com.welvavex.ag.nabu.json.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import org.json.JSONException;
 

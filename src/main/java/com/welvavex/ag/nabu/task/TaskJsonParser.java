@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.task;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.cloud.BaseParser;
-import com.welvavex.ag.nabu.cloud.JsonArrayWrapper;
-import com.welvavex.ag.nabu.cloud.JsonObjectWrapper;
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.util.AndroidUtils;

@@ -40,6 +40,11 @@ public class TaskRecord {
 	 * Starts as true and stays true unless setLicensed is called.
 	 */
 	private boolean licensed = true;
+	/** Position, completion and moisture of the task; -1 / false when the server sent none. */
+	private double latitude = -1;
+	private double longitude = -1;
+	private boolean completed = false;
+	private double moisture = -1;
 	
 	public void setStore (TaskRecordStore store) {
 		this.store = store;
@@ -206,6 +211,38 @@ public class TaskRecord {
 	
 	public Date getUpdateDate() {
 		return this.updateDate;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public boolean isCompleted() {
+		return completed;
+	}
+
+	public void setCompleted(boolean completed) {
+		this.completed = completed;
+	}
+
+	public double getMoisture() {
+		return moisture;
+	}
+
+	public void setMoisture(double moisture) {
+		this.moisture = moisture;
 	}
 
 	public boolean isLicensed() {

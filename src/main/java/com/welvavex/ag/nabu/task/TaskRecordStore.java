@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.v4.util.LongSparseArray;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.json.BaseParser;
-import com.welvavex.ag.nabu.json.JsonArrayWrapper;
-import com.welvavex.ag.nabu.json.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 import com.welvavex.ag.nabu.activity.NabuSettingsActivity;
 import com.welvavex.ag.nabu.entity.Asset;
-import com.welvavex.ag.nabu.model.Material;
-import com.welvavex.ag.nabu.model.Operator;
+import com.welvavex.ag.nabu.entity.Material;
+import com.welvavex.ag.nabu.entity.Operator;
 import com.welvavex.ag.nabu.entity.Picklist;
 import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.entity.RecordAttribute;
@@ -373,7 +373,7 @@ public class TaskRecordStore extends BaseParser {
         long hectaresTypeCode = 13;
         // Area is scaled by 10000 before storing, e.g. 2.5 becomes 25000.0. The -1 check in
         // storeDoubleAttribute sees the scaled value, so -1 arrives as -10000.0 and is written.
-        storeDoubleAttribute(hectaresTypeCode, mRecordId, task.getArea() * 10000.0);
+        storeDoubleAttribute(hectaresTypeCode, mRecordId, task.getTotalArea() * 10000.0);
 
         // Moisture content
         long moistureTypeCode = 12;
@@ -453,14 +453,14 @@ public class TaskRecordStore extends BaseParser {
         if (implements1 != null) {
             int i = 0;
             for (Implement implementEntry : implements1) {
-                if (implementEntry.getServerId() == -1) {
+                if (implementEntry.getLocalId() == -1) {
                     Product p = dataStore.getProductByServerId(implementEntry.getImplementId(), userName);
                     if (p == null) {
                         result = false;
                         Log.e(TAG, " Task Implement server id not found:" + implementEntry.getImplementId());
                         continue;
                     }
-                    implementEntry.setServerId(p.getId().longValue());
+                    implementEntry.setLocalId(p.getId().longValue());
                 }
                 if (i == 0) {
                     // Implement code
@@ -468,21 +468,21 @@ public class TaskRecordStore extends BaseParser {
                     // equipAttribute is reused for implements. From here on, clones copy the
                     // implement attribute, not the vehicle.
                     equipAttribute = storeStringAttribute(implentTypeCode, mRecordId,
-                            String.valueOf(implementEntry.getServerId()));
+                            String.valueOf(implementEntry.getLocalId()));
                     // Implement width
                     long widthTypeCode = 18;
                     // Width is scaled by 10000, e.g. 0.5 becomes 5000.0.
                     storeDoubleAttribute(widthTypeCode, mRecordId,
-                            implementEntry.getWidth() * 10000.0);
+                            implementEntry.getArea() * 10000.0);
 
                 }
                 else {
                     RecordAttribute childClone = copyAttributeTree(equipAttribute, false);
-                    setAttributeValue(String.valueOf(implementEntry.getServerId()), childClone);
+                    setAttributeValue(String.valueOf(implementEntry.getLocalId()), childClone);
 
                     long widthTypeCode = 18;
                     updateDoubleAttribute(widthTypeCode, mRecordId, childClone,
-                            implementEntry.getWidth() * 10000.0);
+                            implementEntry.getArea() * 10000.0);
                 }
                 i++;
             }
@@ -512,24 +512,24 @@ public class TaskRecordStore extends BaseParser {
     private boolean storePeopleCategoryAttributes(Task currentSession2, long mRecordId, TaskRecord task, String userName) {
         boolean result = true;
         // People.
-        Vector<TaskOperator> operators = currentSession2.getOperators();
+        Vector<com.welvavex.ag.nabu.task.Operator> operators = currentSession2.getOperators();
         if (operators != null) {
             RecordAttribute peopleAttribute = null;
             if (operators != null) {
                 int i = 0;
-                for (TaskOperator operator : operators) {
-                    if (operator.getServerId() == -1) {
+                for (com.welvavex.ag.nabu.task.Operator operator : operators) {
+                    if (operator.getLocalId() == -1) {
                         Operator op = dataStore.getOperatorByServerId(operator.getOperatorId(), userName);
                         if (op == null) {
                             result = false;
                             continue;
                         }
-                        operator.setServerId(op.getId().longValue());
+                        operator.setLocalId(op.getId().longValue());
                     }
                     if (i == 0) {
                         long newParentTypeId = 19;
                         peopleAttribute = storeStringAttribute(newParentTypeId, mRecordId,
-                                String.valueOf(operator.getServerId()));
+                                String.valueOf(operator.getLocalId()));
                         // operators
                         long newChildTypeId = 46;
                         storeDoubleAttribute(newChildTypeId, mRecordId, operator.getDuration());
@@ -539,7 +539,7 @@ public class TaskRecordStore extends BaseParser {
                             peopleAttribute = findFirstAttribute(peopleAttribute, mRecordId, 19);
                         }
                         RecordAttribute clone = copyAttributeTree(peopleAttribute, false);
-                        setAttributeValue(String.valueOf(operator.getServerId()), clone);
+                        setAttributeValue(String.valueOf(operator.getLocalId()), clone);
                         long newChildTypeId = 46;
                         updateDoubleAttribute(newChildTypeId, mRecordId, clone, operator.getDuration());
                     }
@@ -559,12 +559,12 @@ public class TaskRecordStore extends BaseParser {
         boolean result = true;
         // Materials
 
-        Vector<TaskMaterial> materials = currentSession2.getMaterials();
+        Vector<com.welvavex.ag.nabu.task.Material> materials = currentSession2.getMaterials();
         if (materials != null) {
             if (materials != null) {
                 // group the entries by material category
-                HashMap<Long, Vector<TaskMaterial>> mats = new HashMap<Long, Vector<TaskMaterial>>(1);
-                for (TaskMaterial m : materials) {
+                HashMap<Long, Vector<com.welvavex.ag.nabu.task.Material>> mats = new HashMap<Long, Vector<com.welvavex.ag.nabu.task.Material>>(1);
+                for (com.welvavex.ag.nabu.task.Material m : materials) {
                     Material savedMaterial = dataStore.getMaterialByServerId(m.getMaterialId(),
                             userName);
                     if (savedMaterial == null) {
@@ -574,9 +574,9 @@ public class TaskRecordStore extends BaseParser {
                     }
                     // The same material id listed twice lands twice in its category and gets two
                     // attribute entries.
-                    Vector<TaskMaterial> vec = mats.get(savedMaterial.getCategoryId());
+                    Vector<com.welvavex.ag.nabu.task.Material> vec = mats.get(savedMaterial.getCategoryId());
                     if (vec == null) {
-                        vec = new Vector<TaskMaterial>(1);
+                        vec = new Vector<com.welvavex.ag.nabu.task.Material>(1);
                     }
 
                     vec.add(m);
@@ -591,12 +591,12 @@ public class TaskRecordStore extends BaseParser {
                     // that category's template attribute.
                     int i = 0;
 
-                    Vector<TaskMaterial> vec = mats.get(value);
+                    Vector<com.welvavex.ag.nabu.task.Material> vec = mats.get(value);
                     if (vec == null) {
                         continue;
                     }
 
-                    for (TaskMaterial material : vec) {
+                    for (com.welvavex.ag.nabu.task.Material material : vec) {
                         int parentId = (int) value.longValue();
                         long materialId = material.getMaterialId();
                         Material om = dataStore.getMaterialByServerId(materialId,
@@ -607,7 +607,7 @@ public class TaskRecordStore extends BaseParser {
                         }
                         int childId = (int) (om.getCategoryId() + 0);
 
-                        material.setServerId(om.getId());
+                        material.setLocalId(om.getId());
 
                         Units purchased = dataStore.getUnitsById(om.getPurchasedUnitId(), userName);
                         Units app = dataStore.getUnitsById(om.getAppliedUnitId(), userName);
@@ -622,7 +622,7 @@ public class TaskRecordStore extends BaseParser {
                         if (i == 0) {
                             long newParentTypeId = MaterialJsonBuilder.mapParentToCode(childId);
                             materialATT = storeStringAttributeWithRef(newParentTypeId, mRecordId,
-                                    String.valueOf(material.getServerId()), material.getRefId());
+                                    String.valueOf(material.getLocalId()), material.getParentId());
 
                             double quantity = material.getQuantity();
                             // A yield factor of 0 leaves quantity unscaled.
@@ -633,8 +633,8 @@ public class TaskRecordStore extends BaseParser {
                             // Example: quantity 200, yield factor 2, application rate 0.01 and
                             // conversion factor 1 give quantity 100, rate 100.0 and area 100 /
                             // (100.0 × 1) = 1.0.
-                            double dApplicationRate = material.getApplicationRate() * 10000.0;
-                            double dConversionFactor = RecordManager.getConversionFactor(om, app, purchased);
+                            double dApplicationRate = material.getTargetRate() * 10000.0;
+                            double dConversionFactor = RecordManager.computeMaterialYield(om, app, purchased);
                             double totalAreaForMaterial;
                             // A zero rate or conversion factor stores area 0 instead of dividing
                             // by zero.
@@ -660,16 +660,16 @@ public class TaskRecordStore extends BaseParser {
                                 materialATT = findFirstAttribute(materialATT, mRecordId, childId);
                             }
                             RecordAttribute clone = copyAttributeTree(materialATT, false);
-                            setAttributeValueWithRef(String.valueOf(material.getServerId()), clone,
-                                    material.getRefId());
+                            setAttributeValueWithRef(String.valueOf(material.getLocalId()), clone,
+                                    material.getParentId());
 
                             double quantity = material.getQuantity();
                             double yieldFactor = NabuSettingsActivity.computeYieldValue(om, purchased, app);
                             if (yieldFactor != 0) {
                                 quantity = quantity / yieldFactor;
                             }
-                            double dApplicationRate = material.getApplicationRate() * 10000.0;
-                            double dConversionFactor = RecordManager.getConversionFactor(om, app, purchased);
+                            double dApplicationRate = material.getTargetRate() * 10000.0;
+                            double dConversionFactor = RecordManager.computeMaterialYield(om, app, purchased);
                             double totalAreaForMaterial;
                             if (dApplicationRate == 0 || dConversionFactor == 0) {
                                 totalAreaForMaterial = 0;
@@ -713,10 +713,10 @@ public class TaskRecordStore extends BaseParser {
                 // group the entries by material category
                 LongSparseArray<Vector<TankMix>> mats = new LongSparseArray<Vector<TankMix>>(1);
                 for (TankMix m : mixes) {
-                    Material savedMaterial = dataStore.getMaterialByServerId(m.getMaterialId(),
+                    Material savedMaterial = dataStore.getMaterialByServerId(m.getTankMixId(),
                             userName);
                     if (savedMaterial == null) {
-                        Log.e(TAG, " Task TankMix server id not found in first:" + m.getMaterialId());
+                        Log.e(TAG, " Task TankMix server id not found in first:" + m.getTankMixId());
                         result = false;
                         continue;
                     }
@@ -742,20 +742,20 @@ public class TaskRecordStore extends BaseParser {
                     for (TankMix material : vec) {
 
                         int parentId = (int) value;
-                        Material om = dataStore.getMaterialByServerId(material.getMaterialId(),
+                        Material om = dataStore.getMaterialByServerId(material.getTankMixId(),
                                 userName);
                         if (om == null) {
-                            Log.e(TAG, " Task TankMix server id not found in second:" + material.getMaterialId());
+                            Log.e(TAG, " Task TankMix server id not found in second:" + material.getTankMixId());
                             continue;
                         }
                         int childId = (int) (om.getCategoryId() + 0);
 
-                        material.setServerId(om.getId());
+                        material.setLocalId(om.getId());
 
                         Units purchased = dataStore.getUnitsById(om.getPurchasedUnitId(), userName);
                         Units app = dataStore.getUnitsById(om.getAppliedUnitId(), userName);
                         if (app == null || purchased == null) {
-                            Log.e(TAG, " Task TankMix unit not found:" + material.getMaterialId()
+                            Log.e(TAG, " Task TankMix unit not found:" + material.getTankMixId()
                                     + ",appliedUnit:" + app + ",purchasedUnit:" + purchased);
                             continue;
                         }
@@ -763,11 +763,11 @@ public class TaskRecordStore extends BaseParser {
                         if (i == 0) {
                             long newParentTypeId = MaterialJsonBuilder.mapParentToCode(childId);
                             materialATT = storeStringAttribute(newParentTypeId, mRecordId,
-                                    String.valueOf(material.getServerId()));
+                                    String.valueOf(material.getLocalId()));
 
-                            double quantity = material.getQuantity();
+                            double quantity = material.getTotal();
                             double yieldFactor = NabuSettingsActivity.computeYieldValue(om, purchased, app);
-                            double dApplicationRate = material.getApplicationRate();
+                            double dApplicationRate = material.getTargetRate();
                             // This is double division, so a rate of 0 gives Infinity, or NaN when
                             // quantity is also 0, and not an exception. The rate is taken from the
                             // unscaled quantity, before the yield factor is applied.
@@ -776,7 +776,7 @@ public class TaskRecordStore extends BaseParser {
                             if (yieldFactor != 0) {
                                 quantity = quantity / yieldFactor;
                             }
-                            double dConversionFactor = RecordManager.getConversionFactor(om, app, purchased);
+                            double dConversionFactor = RecordManager.computeMaterialYield(om, app, purchased);
                             double totalAreaForMaterial;
                             if (herbicide == 0 || dConversionFactor == 0) {
                                 // When there is no usable rate or conversion factor, the raw
@@ -804,21 +804,21 @@ public class TaskRecordStore extends BaseParser {
                                 materialATT = findFirstAttribute(materialATT, mRecordId, childId);
                             }
                             RecordAttribute clone = copyAttributeTree(materialATT, false);
-                            setAttributeValue(String.valueOf(material.getServerId()), clone);
+                            setAttributeValue(String.valueOf(material.getLocalId()), clone);
 
                             long newChildTypeId;
                             double quantity;
                             double yieldFactor;
-                            quantity = material.getQuantity();
+                            quantity = material.getTotal();
                             yieldFactor = NabuSettingsActivity.computeYieldValue(om, purchased, app);
-                            double dApplicationRate = material.getApplicationRate();
+                            double dApplicationRate = material.getTargetRate();
                             double herbicide = quantity / dApplicationRate;
                             herbicide *= 10000.0;
 
                             if (yieldFactor != 0) {
                                 quantity = quantity / yieldFactor;
                             }
-                            double dConversionFactor = RecordManager.getConversionFactor(om, app, purchased);
+                            double dConversionFactor = RecordManager.computeMaterialYield(om, app, purchased);
                             double totalAreaForMaterial;
                             if (herbicide == 0 || dConversionFactor == 0) {
                                 totalAreaForMaterial = dApplicationRate;
@@ -879,39 +879,39 @@ public class TaskRecordStore extends BaseParser {
         if (null != wc) {
             // Picklist values are matched by key within the category of the same code. An
             // unmatched key leaves that attribute unchanged.
-            Picklist p = dataStore.getPicklistByCategory(wc.getWeatherKey(), SPN_WEATHER_CONDITION);
+            Picklist p = dataStore.getPicklistByCategory(wc.getSkyConditions(), SPN_WEATHER_CONDITION);
             if (null != p) {
                 storeStringAttribute(SPN_WEATHER_CONDITION, mRecordId, String.valueOf(p.getId()));
             }
 
             // These four values are stored as the raw strings from the session.
-            setAttribute(SPN_SOIL_TEMP_TYPE_CODE, mRecordId, wc.getSoilTemperature());
-            setAttribute(SPN_CLOUD_COVER_TYPE_CODE, mRecordId, wc.getCloudCover());
-            setAttribute(SPN_WIND_DIRECTION, mRecordId, wc.getWindDirection());
-            setAttribute(SPN_WIND_TYPE_CODE, mRecordId, wc.getWindType());
+            setAttribute(SPN_SOIL_TEMP_TYPE_CODE, mRecordId, String.valueOf(wc.getTemperature()));
+            setAttribute(SPN_CLOUD_COVER_TYPE_CODE, mRecordId, String.valueOf(wc.getHumidity()));
+            setAttribute(SPN_WIND_DIRECTION, mRecordId, String.valueOf(wc.getWindGustSpeed()));
+            setAttribute(SPN_WIND_TYPE_CODE, mRecordId, String.valueOf(wc.getWindSpeed()));
             // Wind speed is matched by key alone, with no category.
-            Picklist windSpeedId = dataStore.getPicklistByKey(wc.getWindSpeedKey());
+            Picklist windSpeedId = dataStore.getPicklistByKey(wc.getWindDirection());
             if (null != windSpeedId) {
                 storeStringAttribute(SPN_WIND_SPEED, mRecordId, String.valueOf(windSpeedId.getId()));
             }
 
             // The observation time goes under code 30 as epoch milliseconds. It is blanked when
             // missing.
-            if (wc.getObservationDate() != null) {
-                storeServerIdAttribute(SPN_HUMIDITY_TYPE_CODE, mRecordId, wc.getObservationDate().getTime());
+            if (wc.getRecordedDate() != null) {
+                storeServerIdAttribute(SPN_HUMIDITY_TYPE_CODE, mRecordId, wc.getRecordedDate().getTime());
             }
             else {
                 storeStringAttribute(SPN_HUMIDITY_TYPE_CODE, mRecordId, EMPTY);
             }
 
-            String growthStageKey = wc.getGrowthStageKey();
+            String growthStageKey = wc.getGrowthStage();
             Picklist growthStageId = dataStore.getPicklistByCategory(growthStageKey, SPN_GROWTH_STAGE_TYPE_CODE);
             if (null != growthStageId) {
                 storeStringAttribute(SPN_GROWTH_STAGE_TYPE_CODE, mRecordId,
                         String.valueOf(growthStageId.getId()));
             }
 
-            String applicationMethodKey = wc.getApplicationMethodKey();
+            String applicationMethodKey = wc.getAppMethod();
             Picklist applicationMethodId = dataStore.getPicklistByCategory(applicationMethodKey,
                     SPN_APPLICATION_METHOD_TYPE_CODE);
             if (null != applicationMethodId) {
@@ -919,14 +919,14 @@ public class TaskRecordStore extends BaseParser {
                         String.valueOf(applicationMethodId.getId()));
             }
 
-            String soilMoistureKey = wc.getSoilMoistureKey();
+            String soilMoistureKey = wc.getSoilConditions();
             Picklist soilMoistureId = dataStore.getPicklistByCategory(soilMoistureKey,
                     SPN_SOIL_MOISTURE_TYPE_CODE);
             if (null != soilMoistureId) {
                 storeStringAttribute(SPN_SOIL_MOISTURE_TYPE_CODE, mRecordId,
                         String.valueOf(soilMoistureId.getId()));
             }
-            String soilType = wc.getSoilTypeKey();
+            String soilType = wc.getSoilType();
             Picklist soilTypeId = dataStore.getPicklistByCategory(soilType, SPN_SOIL_TYPE_TYPE_CODE);
             if (null != soilTypeId) {
                 storeStringAttribute(SPN_SOIL_TYPE_TYPE_CODE, mRecordId, String.valueOf(soilTypeId.getId()));
@@ -951,7 +951,7 @@ public class TaskRecordStore extends BaseParser {
             if (areaDeclared == -1) {
                 areaDeclared = 0;
             }
-            double totalYield = harvest.getTotalYield();
+            double totalYield = harvest.getQuantity();
             if (totalYield == -1) {
                 totalYield = 0;
             }

@@ -3,9 +3,9 @@ package com.welvavex.ag.nabu.units;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.cloud.HttpClient;
-import com.welvavex.ag.nabu.cloud.HttpRequest;
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.transport.ServerResponse;
 import com.welvavex.ag.nabu.transport.Ticket;
 import com.welvavex.ag.nabu.units.parse.UnitsParser;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.welvavex.ag.AgBaseActivity;
 import com.welvavex.ag.nabu.R;
-import com.welvavex.ag.nabu.account.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.Organization;
 import com.welvavex.ag.nabu.entity.User;
 import com.welvavex.ag.nabu.wrapper.DataManager;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 
-import com.welvavex.ag.nabu.account.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.activity.NabuServerSwitchActivity;
 import com.welvavex.ag.view.ChangeServer;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.welvavex.ag.nabu.account.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.view.SignOut;
 
 public class NabuSignOut extends SignOut {

@@ -1,7 +1,7 @@
 package com.welvavex.ag.nabu.wrapper;
 
-import a.a.a.e.QueryBuilder;
-import a.a.a.e.WhereCondition;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import android.content.Context;
 import android.util.Log;
@@ -226,9 +226,9 @@ public class NabuDaoWrapper {
 		} else {
 			for (Field field : list) {
 
-				// An existing field is found by matching the item's farm id against serverId
-				// within the organization.
-				Field fieldContact = findFieldForFarm(fdao, field.getFarmId(), orgId);
+				// An existing field is found by matching the item's server id within the
+				// organization.
+				Field fieldContact = findFieldForFarm(fdao, field.getServerId(), orgId);
 				if (fieldContact == null) {
 					fdao.insert(field);
 				} else {
@@ -641,7 +641,7 @@ public class NabuDaoWrapper {
 		// failure in between leaves orphaned attributes.
 		_recordDao.deleteByKey(recordId);
 
-		List<RecordAttribute> entities = _recordAttributeDao.queryBuilder().where(RecordAttributeDao.Properties.recordId.eq(recordId)).list();
+		List<RecordAttribute> entities = _recordAttributeDao.queryBuilder().where(RecordAttributeDao.Properties.RecordId.eq(recordId)).list();
 
 		_recordAttributeDao.deleteInTx(entities);
 
@@ -658,8 +658,8 @@ public class NabuDaoWrapper {
 			RecordAttributeDao _recordAttributeDao
 			) {
 
-		return _recordAttributeDao.queryBuilder().where(RecordAttributeDao.Properties.recordId.eq(recordId),
-				RecordAttributeDao.Properties.inputFieldId.eq(inputFieldId)).list();
+		return _recordAttributeDao.queryBuilder().where(RecordAttributeDao.Properties.RecordId.eq(recordId),
+				RecordAttributeDao.Properties.InputFieldId.eq(inputFieldId)).list();
 
 	}
 
@@ -679,13 +679,13 @@ public class NabuDaoWrapper {
 
 		if (ascending) {
 
-			qb.where(RecordAttributeDao.Properties.recordId.eq(recordId),
-					RecordAttributeDao.Properties.inputFieldId.eq(inputFieldId))
-					.orderAsc(RecordAttributeDao.Properties.inputValue);
+			qb.where(RecordAttributeDao.Properties.RecordId.eq(recordId),
+					RecordAttributeDao.Properties.InputFieldId.eq(inputFieldId))
+					.orderAsc(RecordAttributeDao.Properties.InputValue);
 		} else {
-			qb.where(RecordAttributeDao.Properties.recordId.eq(recordId),
-					RecordAttributeDao.Properties.inputFieldId.eq(inputFieldId))
-					.orderDesc(RecordAttributeDao.Properties.inputValue);
+			qb.where(RecordAttributeDao.Properties.RecordId.eq(recordId),
+					RecordAttributeDao.Properties.InputFieldId.eq(inputFieldId))
+					.orderDesc(RecordAttributeDao.Properties.InputValue);
 		}
 		return qb.list();
 	}
@@ -774,7 +774,7 @@ public class NabuDaoWrapper {
 		if (name != null) {
 			loadedField.setName(name);
 		}
-		Integer area = field.getArea();
+		Double area = field.getArea();
 		if (area != null) {
 			loadedField.setArea(area);
 		}
@@ -1125,7 +1125,7 @@ public class NabuDaoWrapper {
 		ArrayList<Integer> selectionIdList = new ArrayList<>(Arrays.asList(1, 16, 4, 9, 2, 3, 19, 21, 20, 15));
 
 		List<InputField> inputFields = _inputFieldDao.queryBuilder()
-				.where(InputFieldDao.Properties.dataType.in(selectionIdList)).list();
+				.where(InputFieldDao.Properties.DataType.in(selectionIdList)).list();
 
 		// Only the in-memory objects are changed here. saveInputFields writes them back, and since
 		// these rows came from the table, it takes the per-item update path.
@@ -1450,8 +1450,8 @@ public class NabuDaoWrapper {
 
 			// query attributes
 			List<RecordAttribute> attrs = _recordAttributeDao.queryBuilder()
-					.where(RecordAttributeDao.Properties.recordId.eq(recordKey),
-							RecordAttributeDao.Properties.parentId.isNull())
+					.where(RecordAttributeDao.Properties.RecordId.eq(recordKey),
+							RecordAttributeDao.Properties.ParentId.isNull())
 					.list();
 
 			// setup new record
@@ -2052,8 +2052,8 @@ public class NabuDaoWrapper {
 		public List<RecordAttribute> getRecordAttributesByCodes(long recordId, RecordAttributeDao _recordAttributeDao, List<Integer> selectionIdList) {
 
 			return _recordAttributeDao.queryBuilder()
-					.where(RecordAttributeDao.Properties.recordId.eq(recordId)
-							,RecordAttributeDao.Properties.inputFieldId.in(selectionIdList)).list();
+					.where(RecordAttributeDao.Properties.RecordId.eq(recordId)
+							,RecordAttributeDao.Properties.InputFieldId.in(selectionIdList)).list();
 		}
 
 		public Commodity findCommodity(CommodityDao commodityDao, long masterCropId, String orgId) {

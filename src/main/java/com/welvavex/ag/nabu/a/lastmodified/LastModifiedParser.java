@@ -8,7 +8,7 @@ import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.LastModified;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.util.AndroidUtils;
-import com.welvavex.mobile.android.util.MobileJsonObject;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +85,7 @@ public class LastModifiedParser extends BaseParser {
                 Log.e(TAG, " No username are stored in readLastModifiedResponse");
                 return arrayOfLastModified;
             }
-            MobileJsonObject jsonObject = new MobileJsonObject(jsonString);
+            JsonObjectWrapper jsonObject = new JsonObjectWrapper(jsonString);
             int count = jsonObject.length();
             // One row per key in the object, so the key count is the exact capacity.
             arrayOfLastModified = new ArrayList<LastModified>(count);

@@ -135,7 +135,7 @@ public class MaterialSyncer {
                 Log.i(TAG, "addNewMaterial  Response:" + responseBody);
 
                 MaterialsResponseParser mrp = new MaterialsResponseParser();
-                if(HttpURLConnection.HTTP_CREATED == response.statusCode || mrp.isError(responseBody)){
+                if(HttpURLConnection.HTTP_CREATED == response.statusCode || mrp.isValidResponse(responseBody)){
 					ret = true;
 					mrp.updateMaterial(responseBody, session.getContext(), mat);
 				}

@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.asset.response;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.BaseParser;
-import com.welvavex.ag.nabu.core.JsonArrayWrapper;
-import com.welvavex.ag.nabu.core.JsonObjectWrapper;
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.AssetType;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 

@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.commodity.parse;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.server.BaseParser;
-import com.welvavex.ag.nabu.server.JsonArrayWrapper;
-import com.welvavex.ag.nabu.server.JsonObjectWrapper;
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.Commodity;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 

@@ -2,7 +2,7 @@ package com.welvavex.ag.nabu.country.parse;
 
 import android.content.Context;
 
-import com.welvavex.ag.nabu.server.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import org.json.JSONException;
 

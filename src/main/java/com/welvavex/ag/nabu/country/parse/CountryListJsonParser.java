@@ -3,9 +3,9 @@ package com.welvavex.ag.nabu.country.parse;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.server.BaseParser;
-import com.welvavex.ag.nabu.server.JsonArrayWrapper;
-import com.welvavex.ag.nabu.server.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 import com.welvavex.ag.nabu.country.CountryInfo;
 
 import java.util.ArrayList;
@@ -80,8 +80,8 @@ public class CountryListJsonParser extends BaseParser {
 		CountryInfo countryInfo = null;				
 		try {
 			JsonObjectWrapper jsonObject = new JsonObjectWrapper(json);
-			// All four keys are needed. If any one is missing, the constructor is not reached and
-			// null is returned.
+			// Id and Region are needed. If either is missing, the constructor is not reached and
+			// null is returned; a missing name or ISO code reads as null.
 			countryInfo = new CountryInfo(jsonObject.getInt(idKey),jsonObject.getString(nameKey),
 					jsonObject.getString(isoCodeKey),jsonObject.getInt(regionKey));			
 		} catch (JSONException e) {			

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.welvavex.ag.nabu.entity.Crop;
 import com.welvavex.ag.nabu.entity.User;
-import com.welvavex.ag.nabu.server.JsonArrayWrapper;
-import com.welvavex.ag.nabu.server.JsonObjectWrapper;
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import org.json.JSONException;
 /**
  * Turns the server crop list into Crop rows for one user.
  */
-public class CropParser extends com.welvavex.ag.nabu.server.BaseParser {
+public class CropParser extends com.welvavex.ag.nabu.api.BaseParser {
 
     private static final String TAG = "ACDC";
 

@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.welvavex.ag.nabu.entity.CropSeason;
 import com.welvavex.ag.nabu.entity.User;
-import com.welvavex.ag.nabu.server.BaseParser;
-import com.welvavex.ag.nabu.server.JsonArrayWrapper;
-import com.welvavex.ag.nabu.server.JsonObjectWrapper;
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.crops.request.CropSeasonData;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.util.AndroidUtils;

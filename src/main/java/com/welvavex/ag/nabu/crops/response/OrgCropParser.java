@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.welvavex.ag.nabu.entity.Record;
 import com.welvavex.ag.nabu.entity.User;
-import com.welvavex.ag.nabu.server.BaseParser;
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.crops.request.OrgCropData;
 import com.welvavex.ag.nabu.wrapper.DataManager;
-import com.welvavex.mobile.android.util.JsonArrayWrapper;
-import com.welvavex.mobile.android.util.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -59,7 +59,7 @@ public class AssetExporter extends BaseExporter {
 				asset.getGroupId(), asset.getPlantId(), asset.getAssetId(),
 				asset.getWeight(), 1);
 		SyncTask task = new SyncTask(syncManager, ncro, token);
-		boolean isRecordSynced = task.run(false);
+		boolean isRecordSynced = task.start(false);
 		if (isRecordSynced) {
 			assetKey = ncro.getRecordId();
 		} else {

@@ -92,7 +92,7 @@ public class BaseExporter {
 			if(entryType==40|| entryType==41
 					|| entryType==39|| entryType==42
 					|| entryType==35|| entryType==34) {
-				long picklistKey = recordManager.getRecordKeyFromValue(value);
+				long picklistKey = recordManager.parseRecordKey(value);
 				// Cleared first, so an unresolved key exports null rather than the raw stored
 				// value.
 				value = null;

@@ -60,7 +60,7 @@ public class CropSeasonExporter extends BaseExporter {
 		CropSeasonData record = new CropSeasonData(seasonPlan.getCropId(), seasonPlan.getStartDate().getTime(),
 				seasonPlan.getEndDate().getTime(), seasonPlan.getYear(), seasonPlan.getId(), token);
 		SyncTask task = new SyncTask(syncManager, record, token);
-		boolean isRecordSynced = task.run(false);
+		boolean isRecordSynced = task.start(false);
 		if(isRecordSynced) {
 			seasonKey = record.getCropSeasonId();
 		} else {
@@ -81,7 +81,7 @@ public class CropSeasonExporter extends BaseExporter {
 			AndroidUtils.getThread("CFF sync thread").join();
 			Field field2 = database.getFieldById(field.getId());
 			fieldKey = field2.getFarmId();
-			if(!isSynced(fieldKey, field2.getArea())) {
+			if(!isSynced(fieldKey, field2.getStatus())) {
 				fieldKey = createField(field2, token);
 			} else {
 				Log.i(TAG,"Field synced in background thread");
@@ -100,7 +100,7 @@ public class CropSeasonExporter extends BaseExporter {
 		Farm farm = database.getFarmById(field.getFarmKey());
 		FieldRecord record = new FieldRecord(null, field.getName(), farm.getId(), farm.getOwner().getId(), farm.getId(), 1);
 		SyncTask task = new SyncTask(syncManager, record, token);
-		boolean isRecordSynced = task.run(false);
+		boolean isRecordSynced = task.start(false);
 		if(isRecordSynced) {
 			fieldKey = record.getId();
 		} else {
@@ -131,7 +131,7 @@ public class CropSeasonExporter extends BaseExporter {
 			if(field.getAreaValue()!=null) {
 				finalArea = field.getAreaValue();
 			}
-			if(!isSynced(fieldId, field.getArea())) {
+			if(!isSynced(fieldId, field.getStatus())) {
 				fieldId = syncField(field, token);
 			}
 		}

@@ -54,7 +54,7 @@ public class ImplementExporter extends BaseExporter {
 				product.getUnit(), product.getPrice(), 1,
 				product.isActive(), product.getName());
 		SyncTask task = new SyncTask(syncManager, record, token);
-		boolean isRecordSynced = task.run(false);
+		boolean isRecordSynced = task.start(false);
 		if (isRecordSynced) {
 			implementKey = record.getGroupId();
 		} else {

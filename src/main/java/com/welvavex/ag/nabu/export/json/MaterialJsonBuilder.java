@@ -55,7 +55,7 @@ public class MaterialJsonBuilder extends BaseExporter {
             materialSyncThread.join();
             // Re-read from the database, because the passed-in object predates the background sync
             // and still carries the old server id and status.
-            material = dbHelper.getMaterialById(material.getId());
+            material = database.getMaterialById(material.getId());
             serverId = material.getServerId();
             if (!isSynced(serverId, material.getSyncStatus())) {
                 serverId = syncMaterial(material, organizationCode);
@@ -78,7 +78,7 @@ public class MaterialJsonBuilder extends BaseExporter {
                 material.getAppliedUofmId(), material.getConversionFactor(), material.getTargetRate(),
                 material.getTypeId(), material.getId(), 1);
         materialRecord.setCategory(1);
-        if (new SyncTask(syncManager, materialRecord, organizationCode).sync(false)) {
+        if (new SyncTask(syncManager, materialRecord, organizationCode).start(false)) {
             return materialRecord.getRecordId();
         }
         Log.e(logTag, "getMaterialJSONRequest - " + material.getName() + " material not synced");
@@ -114,8 +114,8 @@ public class MaterialJsonBuilder extends BaseExporter {
 
             long materialTypeId = material.getTypeId();
             RecordAttribute workAttribute = takeAttributeById(recordAttributeList, materialTypeId);
-            Units purchaseUom = dbHelper.getUnitsById(material.getPurchaseUofmId(), organizationCode);
-            Units appliedUom = dbHelper.getUnitsById(material.getAppliedUofmId(), organizationCode);
+            Units purchaseUom = database.getUnitsById(material.getPurchaseUofmId(), organizationCode);
+            Units appliedUom = database.getUnitsById(material.getAppliedUofmId(), organizationCode);
 
             // Qty.
             int qtyKey = mapAreaToCode((int)materialTypeId);
@@ -168,7 +168,7 @@ public class MaterialJsonBuilder extends BaseExporter {
             jsonObj.put(targetRate, metricTargetRate);
             // The tank mix is looked up by the material's own id, and carrier is written only when
             // one exists.
-            TankMix tankMix = dbHelper.getTankMixById(material.getId());
+            TankMix tankMix = database.getTankMixById(material.getId());
             if (tankMix != null) {
                 String carrierLabel = tankMix.getName();
                 jsonObj.put(carrier, carrierLabel);
@@ -208,8 +208,8 @@ public class MaterialJsonBuilder extends BaseExporter {
             long materialTypeId = material.getTypeId();
             RecordAttribute workAttribute = takeAttributeById(recordAttributeList, materialTypeId);
 
-            Units purchaseUom = dbHelper.getUnitsById(material.getPurchaseUofmId(), organizationCode);
-            Units appliedUom = dbHelper.getUnitsById(material.getAppliedUofmId(), organizationCode);
+            Units purchaseUom = database.getUnitsById(material.getPurchaseUofmId(), organizationCode);
+            Units appliedUom = database.getUnitsById(material.getAppliedUofmId(), organizationCode);
 
             // Qty.
             int qtyKey = mapAreaToCode((int)materialTypeId);

@@ -42,7 +42,7 @@ public class OperatorJsonBuilder extends BaseExporter {
             // Blocks until the background sync ends, so the re-read status below reflects its
             // result.
             operatorSyncThread.join();
-            operator = dbHelper.getOperatorById(operator.getOperatorId());
+            operator = database.getOperatorById(operator.getOperatorId());
             serverId = operator.getUserId();
             if (!isSynced(serverId, operator.getStatus())) {
                 serverId = syncOperator(operator, organizationCode);
@@ -60,7 +60,7 @@ public class OperatorJsonBuilder extends BaseExporter {
                 operator.getEmail(), operator.getPhone(), operator.getActive(), operator.getLanguage(),
                 operator.getOrganization().getCode(), operator.getOperatorId(), 1,
                 operator.getRate());
-        if (new SyncTask(syncManager, operatorRecord, organizationCode).sync(false)) {
+        if (new SyncTask(syncManager, operatorRecord, organizationCode).start(false)) {
             // On success this returns the remote id from the sync. On failure -1 is returned and
             // exported as the operator id.
             return operatorRecord.getRemoteId();

@@ -110,7 +110,7 @@ public class SessionJsonBuilder extends BaseExporter {
 
         String organizationCode = task.getOrganizationCode();
         long categoryId = task.getDefinitionKey();
-        List<TemplateCategory> templateCategories = dbHelper.getTemplateItems(categoryId, organizationCode);
+        List<TemplateCategory> templateCategories = database.getTemplateCategoryForOrg(categoryId, organizationCode);
         // Carries the conditions object across categories. Each picklist call receives the
         // previous result as a string, and its return value replaces it. If no category 3, 5 or 6
         // is processed it stays null, and conditions is omitted.
@@ -120,7 +120,7 @@ public class SessionJsonBuilder extends BaseExporter {
             long categoryType = category.getCategory().getId();
             long categoryTypeId = category.getId();
             // Hidden categories add nothing to the session.
-            if (recordUtils.isHidden(categoryTypeId)) {
+            if (recordManager.isRecordHidden(categoryTypeId)) {
                 continue;
             }
             // If a category type repeats, the later put overwrites the earlier key, and picklist
@@ -175,9 +175,9 @@ public class SessionJsonBuilder extends BaseExporter {
         // along to the exporter.
         List<Long> assetIds = new ArrayList<>(attributeList.size());
         for (RecordAttribute attribute : attributeList) {
-            assetIds.add(recordUtils.parseId(attribute.getValue()));
+            assetIds.add(recordManager.parseRecordKey(attribute.getValue()));
         }
-        List<Asset> assetList = dbHelper.getAssetsByIds(assetIds);
+        List<Asset> assetList = database.getAssetsByIds(assetIds);
         AssetExporter assetExporter = new AssetExporter(context);
         JSONArray assetJsonArray = assetExporter.buildJsonArray(assetList, attributeList, organizationCode);
 
@@ -188,9 +188,9 @@ public class SessionJsonBuilder extends BaseExporter {
         List<RecordAttribute> attributeList = queryByType(recordId, 17);
         List<Long> implementIds = new ArrayList<>(attributeList.size());
         for (RecordAttribute attribute : attributeList) {
-            implementIds.add(recordUtils.parseId(attribute.getValue()));
+            implementIds.add(recordManager.parseRecordKey(attribute.getValue()));
         }
-        List<Product> implements_ = dbHelper.getProductsByIds(implementIds);
+        List<Product> implements_ = database.getProductsByIds(implementIds);
         ImplementExporter implementExporter = new ImplementExporter(context);
         JSONArray implementJsonArray = implementExporter.buildJsonArray(implements_, attributeList,
                 organizationCode);
@@ -202,11 +202,11 @@ public class SessionJsonBuilder extends BaseExporter {
         List<RecordAttribute> attributeList = queryByType(recordId, 19);
         List<Long> workerIds = new ArrayList<>(attributeList.size());
         for (RecordAttribute attribute : attributeList) {
-            workerIds.add(recordUtils.parseId(attribute.getValue()));
+            workerIds.add(recordManager.parseRecordKey(attribute.getValue()));
         }
         // OperatorJsonBuilder pairs operators with attributes by index, so getOperatorsByIds must
         // return one operator per id, in the order of workerIds.
-        List<Operator> operatorList = dbHelper.getOperatorsByIds(workerIds);
+        List<Operator> operatorList = database.getOperatorsByIds(workerIds);
         JSONArray jsonArray = new OperatorJsonBuilder(context).buildOperatorArray(operatorList, attributeList,
                 organizationCode);
 
@@ -230,9 +230,9 @@ public class SessionJsonBuilder extends BaseExporter {
         attributeList.addAll(allAttributes);
         List<Long> materialIds = new ArrayList<>(attributeList.size());
         for (RecordAttribute attribute : attributeList) {
-            materialIds.add(recordUtils.parseId(attribute.getValue()));
+            materialIds.add(recordManager.parseRecordKey(attribute.getValue()));
         }
-        List<Material> materials = dbHelper.getMaterialsByIds(materialIds);
+        List<Material> materials = database.getMaterialsByIds(materialIds);
         MaterialJsonBuilder builder = new MaterialJsonBuilder(context);
         JSONArray jsonArray = builder.buildMaterialArray(materials, attributeList, organizationCode);
 
@@ -269,7 +269,7 @@ public class SessionJsonBuilder extends BaseExporter {
             attributeList = queryByIds(recordId, attrIdList);
             if (cropSeason != null) {
                 long commodityId = cropSeason.getCropId();
-                commodity = dbHelper.getCommodityById(commodityId, organizationCode);
+                commodity = database.getCommodityById(commodityId, organizationCode);
             }
             CommodityExporter exporter = new CommodityExporter(context);
             commodityJson = exporter.buildCommodityJson(commodity, attributeList);

@@ -58,7 +58,7 @@ public class TaskExporter extends BaseExporter {
      */
     public boolean exportTask() throws Exception {
         boolean status = false;
-        Record2 task = dbHelper.getRecordById(taskId);
+        Record2 task = database.getRecordById(taskId);
 
         if (task != null) {
             long taskTypeId = task.getDefinitionKey();
@@ -84,7 +84,7 @@ public class TaskExporter extends BaseExporter {
             String filePath = writeJsonFile(jsonObj.toString());
             task.setLabel(filePath);
             task.setCount(5);
-            dbHelper.saveRecord(task);
+            database.saveRecord(task);
             status = true;
 
             Log.i(logTag, "task json = " + jsonObj.toString());
@@ -145,9 +145,9 @@ public class TaskExporter extends BaseExporter {
         // parsed as -1 yields null.
         RecordAttribute item = findFirstByType(taskId, 14);
         if (item != null) {
-            long id = recordUtils.parseId(item.getValue());
+            long id = recordManager.parseRecordKey(item.getValue());
             if (id != -1L) {
-                cropSeason = dbHelper.getCropSeasonById(id);
+                cropSeason = database.getCropSeasonById(id);
             }
         }
 

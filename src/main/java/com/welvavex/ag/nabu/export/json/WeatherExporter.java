@@ -53,9 +53,9 @@ public class WeatherExporter extends BaseExporter {
 			} else {
 				environment = new JSONObject();
 			}
-			String[] pickListResult = result.getValues();
+			String[] pickListResult = result.getNames();
 			int i = 0;
-			for (long value : result.getKeys()) {
+			for (long value : result.getIds()) {
 				String rawValue = pickListResult[i++];
 				switch ((int) value) {
 				case 30:

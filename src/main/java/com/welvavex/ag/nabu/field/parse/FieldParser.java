@@ -108,7 +108,7 @@ public class FieldParser extends BaseParser {
 		// With farm id -2, the farm is looked up through getFarm using the record's updateUtc
 		// value.
 		if (farmId == -2) {
-			field.setFarm(dm.getFarm(fieldRecord.getUpdateUtc()));
+			field.setFarm(dm.getFarmById(fieldRecord.getUpdateUtc()));
 		}else
 		{
 			field.setFarm(dm.getFarmById(farmId, fieldRecord.getExternalId()));

@@ -3,7 +3,7 @@ package com.welvavex.ag.nabu.field.sync;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.Client;
 
 import java.io.IOException;
@@ -26,6 +26,7 @@ public class ClientRequest {
     private long localId = -1;
     private int status = 0;
     private long remoteId = -1;
+    private String orgId = null;
 	private static final String logTag = "ACDC";
     
     /** 
@@ -179,6 +180,19 @@ public class ClientRequest {
      */
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Set the org the client is stored under.
+     *
+     * @param orgId the org id
+     */
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getOrgId() {
+        return this.orgId;
     }
 
 }

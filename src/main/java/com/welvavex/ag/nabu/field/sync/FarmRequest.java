@@ -3,7 +3,7 @@ package com.welvavex.ag.nabu.field.sync;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.Client;
 import com.welvavex.ag.nabu.entity.Farm;
 import com.welvavex.ag.nabu.wrapper.DataManager;
@@ -31,6 +31,7 @@ public class FarmRequest {
     private long ownerId = -1;
     private int status = 0;
     private long remoteId = -1;
+    private String orgId = null;
 	private static final String logTag = "ACDC";
     
     /** 
@@ -85,7 +86,7 @@ public class FarmRequest {
             // inactive, is not pushed. Any other client is added on the server first and then
             // reloaded so that its contact id is current.
             DataManager dataManager = DataManager.getInstance(currentCtx);
-            Client client = dataManager.getOrganizationById(this.localId);
+            Client client = dataManager.getClientById(this.localId);
             Client entity = client;
             if ( client != null) {
                 if (( entity.getContactId().longValue() == -2)||!entity.isActive()){
@@ -95,7 +96,7 @@ public class FarmRequest {
                     // add the client on the server first and reload it
                     if (currentSession.addClient(new ClientRequest(this.externalId,entity.getName(),
                     		entity.getId().longValue(), entity.getTier().intValue()))) {
-                        entity = dataManager.getOrganizationById(this.localId);                    
+                        entity = dataManager.getClientById(this.localId);                    
                     }
                 }
                 this.localId = entity.getContactId();
@@ -223,6 +224,18 @@ public class FarmRequest {
      */
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * set the org the farm is stored under.
+     * @param orgId - org id
+     */
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getOrgId() {
+        return this.orgId;
     }
 
 }

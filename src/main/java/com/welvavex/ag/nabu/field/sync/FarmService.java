@@ -3,9 +3,9 @@ package com.welvavex.ag.nabu.field.sync;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.HttpClient;
-import com.welvavex.ag.nabu.core.HttpRequest;
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.field.parse.FarmParser;
 import com.welvavex.ag.nabu.transport.ServerResponse;
 import com.welvavex.ag.nabu.transport.Ticket;

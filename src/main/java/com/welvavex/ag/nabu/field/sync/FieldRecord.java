@@ -33,6 +33,8 @@ public class FieldRecord {
 	private int type = 0;
 	private double area = 0;
 	private long updateUtc = -1;
+	private String orgId = null;
+	private long farmSyncId = -1;
 	
 	public FieldRecord(long fieldId, int type) {
 		this.type = type;
@@ -62,7 +64,7 @@ public class FieldRecord {
 			DataManager dm = DataManager.getInstance(context);
 			
 			//let the session check the field's client and reload it if that succeeds
-			Client fieldClient = dm.getClient(this.clientId);
+			Client fieldClient = dm.getClientById(this.clientId);
 			if (fieldClient != null) {
 				// Clients with contact id -2, or inactive clients, skip checkClient. After a
 				// successful check the client is reloaded, so the contact id below comes from the
@@ -73,7 +75,7 @@ public class FieldRecord {
 							this.externalId, fieldClient.getName(),
 							fieldClient.getId(), fieldClient.getTier());
 					if (session.checkClient(clientRequest)) {
-						fieldClient = dm.getClient(this.clientId);
+						fieldClient = dm.getClientById(this.clientId);
 					}
 				}
 
@@ -81,7 +83,7 @@ public class FieldRecord {
 			}
 
 			//let the session check the field's farm and reload it if that succeeds
-			Farm fieldFarm = dm.getFarm(this.farmId);
+			Farm fieldFarm = dm.getFarmById(this.farmId);
 			if (fieldFarm != null) {
 				if ((fieldFarm.getContactId() != -2L)
 						&& fieldFarm.isNotClosed()) {
@@ -90,9 +92,9 @@ public class FieldRecord {
 					FarmRequest newFarmContact = new FarmRequest(
 							this.externalId, fieldFarm.getName(),
 							this.clientId, fieldFarm.getId(),
-							fieldFarm.getType());
+							fieldFarm.getStatus());
 					if (session.checkFarm(newFarmContact)) {
-						fieldFarm = dm.getFarm(this.farmId);
+						fieldFarm = dm.getFarmById(this.farmId);
 					}
 				}
 
@@ -204,5 +206,21 @@ public class FieldRecord {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public void setOrgId(String orgId) {
+		this.orgId = orgId;
+	}
+
+	public String getOrgId() {
+		return orgId;
+	}
+
+	public void setFarmSyncId(long farmSyncId) {
+		this.farmSyncId = farmSyncId;
+	}
+
+	public long getFarmSyncId() {
+		return farmSyncId;
 	}
 }

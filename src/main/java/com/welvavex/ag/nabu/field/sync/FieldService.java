@@ -159,7 +159,7 @@ public class FieldService {
 		StringBuilder mapPath = new StringBuilder();
 		// The path is that directory, a separator, the region code and "_". For region "US" it
 		// ends in "/US_".
-		mapPath.append(org.osmdroid.d.a.a_2.a.getAbsolutePath())
+		mapPath.append(org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants.OSMDROID_PATH.getAbsolutePath())
 			.append(File.separator)
 			.append(regionCode)
 			.append("_");

@@ -42,6 +42,10 @@ public class LogMessage {
         logData = data;
     }
 
+    public String getLogData() {
+        return logData;
+    }
+
     /**
      * Convert message to JSON string.
      * 

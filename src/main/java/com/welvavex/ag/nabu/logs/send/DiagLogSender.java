@@ -1,6 +1,6 @@
 package com.welvavex.ag.nabu.logs.send;
 
-import com.welvavex.ag.nabu.server.BaseParser;
+import com.welvavex.ag.nabu.api.BaseParser;
 
 /**
  * Only submit is overridden, and it ignores its argument; everything else is inherited from

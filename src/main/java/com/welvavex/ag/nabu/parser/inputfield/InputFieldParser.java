@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.parser.inputfield;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.BaseParser;
-import com.welvavex.ag.nabu.core.JsonArrayWrapper;
-import com.welvavex.ag.nabu.core.JsonObjectWrapper;
-import com.welvavex.ag.nabu.core.ResourceStore;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.ResourceStore;
 import com.welvavex.ag.nabu.template.TemplateItemLoader;
 import com.welvavex.ag.nabu.transport.ServerResponse;
 import com.welvavex.ag.nabu.entity.InputField;

@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.parser.item;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.BaseParser;
-import com.welvavex.ag.nabu.core.JsonArrayWrapper;
-import com.welvavex.ag.nabu.core.JsonObjectWrapper;
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.model.item.CostItem;
 import com.welvavex.ag.nabu.entity.Product;
 import com.welvavex.ag.nabu.wrapper.DataManager;
@@ -96,9 +96,9 @@ public class CostItemParser extends BaseParser{
 			try {
 					JsonObjectWrapper data = new JsonObjectWrapper(
 							jsonFormatString);
-					// presetId is used when hasPresetId() holds; otherwise the id comes from the
+					// registrationId is used when isStored() holds; otherwise the id comes from the
 					// "iD" key.
-					record.setGroupId(hasPresetId() ? presetId : data
+					record.setGroupId(isStored() ? registrationId : data
 							.getLong(ID_KEY));
 					String tempOrgId = data.getString(ORG_ID_KEY);
 					record.setOrgId(tempOrgId);

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.record.upload.Uploader;
 import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
-import com.welvavex.ag.nabu.task.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.export.json.TaskExporter;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.util.AndroidUtils;

@@ -214,7 +214,7 @@ public class FilterAdapter extends ArrayAdapter {
 				// notified.
 				filter.setChecked(check.isChecked());
 				if(FilterAdapter.this.activity instanceof TemplateCustomizationActivity){
-					((TemplateCustomizationActivity)FilterAdapter.this.activity).onFilterItemChecked(filter);
+					((TemplateCustomizationActivity)FilterAdapter.this.activity).onFilterItemChanged(filter);
 				}
 			}				
 		}

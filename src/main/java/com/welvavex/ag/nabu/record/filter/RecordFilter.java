@@ -53,14 +53,14 @@ public class RecordFilter extends NabuBaseActivity implements View.OnClickListen
 	@Override
     protected void onResume() {
 	    // The listener added here is removed in onPause.
-	    recordManager.addRecordListener((RecordListener)RecordFilter.this);
-        recordManager.loadTemplates(orgId, RecordFilter.this);
+	    recordManager.addListener((RecordListener)RecordFilter.this);
+        recordManager.queryRecords(orgId, RecordFilter.this);
         super.onResume();
     }
 	
 	@Override
 	protected void onPause() {
-	    recordManager.removeRecordListener(RecordFilter.this);
+	    recordManager.removeListener(RecordFilter.this);
 	    super.onPause();
 	}
 

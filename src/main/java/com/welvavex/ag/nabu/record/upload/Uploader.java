@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
-import com.welvavex.ag.nabu.task.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.task.sync.TaskSync;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.util.AndroidUtils;
@@ -173,7 +173,7 @@ public final class Uploader implements Cloneable, Runnable {
     		    	// Status 5 is stored and broadcast before the file is read or sent.
     		    	updateRecordStatus(5, record);
     		    	// a failed upload marks the record with status 9
-    		        final boolean tsStbNotes = taskSync.uploadRecord(session, orgId, readFile(record.getLabel()), record.getKey().longValue());
+    		        final boolean tsStbNotes = taskSync.sendTask(session, orgId, readFile(record.getLabel()), record.getKey().longValue());
                     // On success this method sets no further status, so the record keeps status 5
                     // here.
                     if (!tsStbNotes)

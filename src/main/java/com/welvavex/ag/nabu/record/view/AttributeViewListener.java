@@ -29,7 +29,7 @@ import com.welvavex.geo.WeatherReport;
 import com.welvavex.mobile.android.location.AndroidGpsService;
 import com.welvavex.mobile.android.util.AndroidUtils;
 import com.welvavex.mobile.geo.GeoLocation;
-import com.welvavex.mobile.location.GpsService;
+import com.welvavex.mobile.gps.GpsService;
 
 import java.util.Date;
 import java.util.List;
@@ -86,7 +86,7 @@ public class AttributeViewListener implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		long currentAttribute = startAttribute.getAttributeKey();
+		long currentAttribute = startAttribute.getFieldTypeId();
 		int viewId = v.getId();
 		if (viewId == R.id.add_another_picklist) {
 			addAnotherPicklist();
@@ -144,7 +144,7 @@ public class AttributeViewListener implements View.OnClickListener,
 	}
 
 	private void handleCurrentLocation() {
-		long currentAttr = startAttribute.getAttributeKey();
+		long currentAttr = startAttribute.getFieldTypeId();
 
 		// Key 4 runs field detection; every other key with a current-location button loads
 		// weather.
@@ -239,9 +239,9 @@ public class AttributeViewListener implements View.OnClickListener,
 							public void run() {
 
 								recordManager
-										.getFieldView(35L);
+										.getFieldById(35L);
 								FieldView windDirection = recordManager
-										.getFieldView(34L);
+										.getFieldById(34L);
 								String wdir = report
 										.getWindDirection();
 								// With no wind direction the whole update is skipped, including
@@ -304,7 +304,7 @@ public class AttributeViewListener implements View.OnClickListener,
 											.setText(windDirectionValue);
 
 									FieldView temperature = recordManager
-											.getFieldView(32L);
+											.getFieldById(32L);
 
 									double tempVal = report
 											.getTemperature();
@@ -327,7 +327,7 @@ public class AttributeViewListener implements View.OnClickListener,
 											.setText(temperatureString);
 
 									FieldView windSpeed = recordManager
-											.getFieldView(36L);
+											.getFieldById(36L);
 									double windSpeedVal = report
 											.getWindSpeed();
 
@@ -346,7 +346,7 @@ public class AttributeViewListener implements View.OnClickListener,
 											.setText(windSpeedString);
 
 									FieldView weatherCondition = recordManager
-											.getFieldView(38L);
+											.getFieldById(38L);
 									String wc = String
 											.valueOf(report
 													.getWeatherCondition());
@@ -357,10 +357,10 @@ public class AttributeViewListener implements View.OnClickListener,
 											.setText(wc);
 
 									recordManager
-											.getFieldView(37L);
+											.getFieldById(37L);
 
 									FieldView lastUpdated = recordManager
-											.getFieldView(30L);
+											.getFieldById(30L);
 									// Value and text both hold epoch milliseconds, each from its
 									// own Date, so the two can differ by a millisecond.
 									lastUpdated
@@ -369,7 +369,7 @@ public class AttributeViewListener implements View.OnClickListener,
 									lastUpdated.setText(String.valueOf(new Date()
 											.getTime()));
 
-									((CategoryListActivity) activity).refreshAttributes();
+									((CategoryListActivity) activity).refreshCategoryList();
 
 									activity.showInfoMessage(activity
 													.getString(R.string.Weather_Data_Updated));
@@ -438,19 +438,19 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra("cfOnOff",
 					isFarmSelected);
 
-			long fieldId = recordManager.getItemId(startAttribute
+			long fieldId = recordManager.parseRecordKey(startAttribute
 					.getValue());
 			intent.putExtra("fieldId", fieldId);
 
 			FieldView clientEntity = recordManager
-					.getFieldView(6L);
-			long clientId = recordManager.getItemId(clientEntity
+					.getFieldById(6L);
+			long clientId = recordManager.parseRecordKey(clientEntity
 					.getValue());
 			intent.putExtra("clientId", clientId);
 
 			FieldView farmEntity = recordManager
-					.getFieldView(7L);
-			long farmId = recordManager.getItemId(farmEntity
+					.getFieldById(7L);
+			long farmId = recordManager.parseRecordKey(farmEntity
 					.getValue());
 			intent.putExtra("farmId", farmId);
 			requestType = 8;
@@ -461,18 +461,18 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra("cfOnOff",
 					isFarmSelected);
 			FieldView clientEntity = recordManager
-					.getFieldView(6L);
-			long clientId = recordManager.getItemId(clientEntity
+					.getFieldById(6L);
+			long clientId = recordManager.parseRecordKey(clientEntity
 					.getValue());
 			intent.putExtra("clientId", clientId);
 
-			long farmId = recordManager.getItemId(startAttribute
+			long farmId = recordManager.parseRecordKey(startAttribute
 					.getValue());
 			intent.putExtra("farmId", farmId);
 
 			FieldView fieldEntity = recordManager
-					.getFieldView(8L);
-			long fieldId = recordManager.getItemId(fieldEntity
+					.getFieldById(8L);
+			long fieldId = recordManager.parseRecordKey(fieldEntity
 					.getValue());
 			intent.putExtra("fieldId", fieldId);
 			requestType = 7;
@@ -482,19 +482,19 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra("cffemode", 6);
 			intent.putExtra("cfOnOff",
 					isFarmSelected);
-			long clientId = recordManager.getItemId(startAttribute
+			long clientId = recordManager.parseRecordKey(startAttribute
 					.getValue());
 			intent.putExtra("clientId", clientId);
 
 			FieldView farmEntity = recordManager
-					.getFieldView(7L);
-			long farmId = recordManager.getItemId(farmEntity
+					.getFieldById(7L);
+			long farmId = recordManager.parseRecordKey(farmEntity
 					.getValue());
 			intent.putExtra("farmId", farmId);
 
 			FieldView fieldEntity = recordManager
-					.getFieldView(8L);
-			long fieldId = recordManager.getItemId(fieldEntity
+					.getFieldById(8L);
+			long fieldId = recordManager.parseRecordKey(fieldEntity
 					.getValue());
 			intent.putExtra("fieldId", fieldId);
 			requestType = 6;
@@ -505,7 +505,7 @@ public class AttributeViewListener implements View.OnClickListener,
 					(int) currentAttr);
 			intent.putExtra(
 					"picklist_item_id",
-					recordManager.getItemId(startAttribute
+					recordManager.parseRecordKey(startAttribute
 							.getValue()));
 			requestType = 47;
 		} else if (currentAttr == 14L) {
@@ -514,9 +514,9 @@ public class AttributeViewListener implements View.OnClickListener,
 			startPickList(
 					activity,
 					recordManager
-							.getItemId(startAttribute
+							.parseRecordKey(startAttribute
 									.getValue()),
-					startAttribute.getRecordAttributeId(),
+					startAttribute.getId(),
 					currentAttr,
 					14);
 			requestType = -1;
@@ -531,16 +531,16 @@ public class AttributeViewListener implements View.OnClickListener,
 					"picklist_type",
 					(int) currentAttr);
 			intent.putExtra("record_id",
-					startAttribute.getRecordId());
+					startAttribute.getRecordKey());
 
 			if (NabuBaseActivity.isShowDeleted(activity))
 				intent.putExtra("deleted", true);
 
 			intent.putExtra("record_attribute_id",
-					startAttribute.getRecordAttributeId());
+					startAttribute.getId());
 			intent.putExtra(
 					"picklist_item_id",
-					recordManager.getItemId(startAttribute
+					recordManager.parseRecordKey(startAttribute
 							.getValue()));
 			requestType = 15;
 
@@ -550,11 +550,11 @@ public class AttributeViewListener implements View.OnClickListener,
 			// Key 39 also passes its labels, ids and the index of the current value.
 			if (currentAttr == 39L) {
 				String[] trafficItemsArray = startAttribute
-						.getItemLabels();
+						.getNames();
 				long[] trafficIdsArray = startAttribute
-						.getItemIds();
+						.getIds();
 
-				int selectedIndex = recordManager.getSelectionIndex(trafficIdsArray,
+				int selectedIndex = recordManager.indexOfKey(trafficIdsArray,
 						startAttribute.getValue());
 
 				intent.putExtra(
@@ -575,10 +575,10 @@ public class AttributeViewListener implements View.OnClickListener,
 					(int) currentAttr);
 			intent.putExtra(
 					"picklist_item_id",
-					recordManager.getItemId(startAttribute
+					recordManager.parseRecordKey(startAttribute
 							.getValue()));
 			intent.putExtra("record_attribute_id",
-					startAttribute.getRecordAttributeId());
+					startAttribute.getId());
 			requestType = 1002;
 
 		} else if (currentAttr == 19L) {
@@ -598,15 +598,15 @@ public class AttributeViewListener implements View.OnClickListener,
 
 			intent.putExtra("picklist_item_id",
 					recordManager
-							.getItemId(currentValue));
+							.parseRecordKey(currentValue));
 
 			intent.putExtra(
 					"picklist_type",
 					(int) currentAttr);
 			intent.putExtra("record_id",
-					startAttribute.getRecordId());
+					startAttribute.getRecordKey());
 			intent.putExtra("record_attribute_id",
-					startAttribute.getRecordAttributeId());
+					startAttribute.getId());
 
 			requestType = 19;
 
@@ -628,12 +628,12 @@ public class AttributeViewListener implements View.OnClickListener,
 
 			intent.putExtra(
 					"picklist_item_id",
-					recordManager.getItemId(startAttribute
+					recordManager.parseRecordKey(startAttribute
 							.getValue()));
 			intent.putExtra("record_id",
-					startAttribute.getRecordId());
+					startAttribute.getRecordKey());
 			intent.putExtra("record_attribute_id",
-					startAttribute.getRecordAttributeId());
+					startAttribute.getId());
 			// The request code equals the key, for example 23.
 			requestType = (int) currentAttr;
 
@@ -650,14 +650,14 @@ public class AttributeViewListener implements View.OnClickListener,
 				intent.putExtra("deleted", true);
 			}
 			intent.putExtra("picklist_item_id",
-					recordManager.getItemId(tags));
+					recordManager.parseRecordKey(tags));
 			intent.putExtra(
 					"picklist_type",
 					(int) currentAttr);
 			intent.putExtra("record_attribute_id",
-					startAttribute.getRecordAttributeId());
+					startAttribute.getId());
 			intent.putExtra("record_id",
-					startAttribute.getRecordId());
+					startAttribute.getRecordKey());
 			requestType = 17;
 
 		}
@@ -723,9 +723,9 @@ public class AttributeViewListener implements View.OnClickListener,
 				}
 				intent.putExtra("disable_feature", true);
 				intent.putExtra("record_start_date",
-						startAttribute.getRecordAttributeId());
+						startAttribute.getId());
 				intent.putExtra("record_stop_date",
-						stopAttribute.getRecordAttributeId());
+						stopAttribute.getId());
 
 				activity.startActivityForResult(intent,
 						1000);
@@ -789,7 +789,7 @@ public class AttributeViewListener implements View.OnClickListener,
 	private boolean isCfOnOff() {
 		// Only "true" in any case gives true; other text or null gives false.
 		String isFarmSelected = recordManager
-				.getFieldView(49L)
+				.getFieldById(49L)
 				.getText();
 		if (isFarmSelected != null)
 			return Boolean.parseBoolean(isFarmSelected);
@@ -808,16 +808,16 @@ public class AttributeViewListener implements View.OnClickListener,
 				recordManager.removeListener(AttributeViewListener.this);
 				activity.dismissProgressDialog();
 				int mode = startAttribute
-						.getMode();
+						.getInputType();
 				// Mode 6 also triggers updateAttribute, and shows the alert only when the thread
 				// asks for it. The cast below requires a CategoryListActivity host.
 				if (mode == 6) {
-					recordManager.updateAttribute(-1L,
+					recordManager.setFieldEnabled(-1L,
 							12, true, false);
 					if (shouldShowMessage)
 						activity.showMessage(R.string.Alert_Working_Time_Updated);
 				}
-				((CategoryListActivity) activity).onAttributesChanged(size);
+				((CategoryListActivity) activity).refreshCategoryList();
 			}
 		});
 
@@ -834,9 +834,9 @@ public class AttributeViewListener implements View.OnClickListener,
 				// A null result takes the same branch as a result with a field and is passed to
 				// setDetectedField.
 				if (result == null
-						|| result.hasField()) {
+						|| result.hasThirdId()) {
 					if (activity instanceof CategoryListActivity) {
-						((CategoryListActivity) activity).setDetectedField(result, true);
+						((CategoryListActivity) activity).applyPicklistResult(result, true);
 						activity.showMessage(R.string.Field_Set);
 					}
 				} else {

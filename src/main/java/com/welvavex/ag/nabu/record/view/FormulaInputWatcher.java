@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.welvavex.ag.nabu.R;
@@ -30,6 +31,8 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 	private FieldView form = null;
 	private Context context = null;
 	private transient String pendingText = null;
+	/** Group holding the views of the linked fields; the whole screen when not set. */
+	private ViewGroup container = null;
 	/**
 	 * The Handler binds to the looper of the thread that builds this watcher, so run() executes on
 	 * that thread.
@@ -69,6 +72,10 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 	 * Does nothing until some text has arrived. While text is pending, the context must be a
 	 * CategoryListActivity, because it is cast to one below.
 	 */
+	public void setContainer(ViewGroup container) {
+		this.container = container;
+	}
+
 	private void applyPendingInput(){
 
 		if (pendingText != null) {
@@ -81,7 +88,7 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 			form.setValue(pendingText);
 
 			if (type == 2L) {
-				((CategoryListActivity) context).setSearchText(pendingText);
+				((CategoryListActivity) context).setToolbarTitle(pendingText);
 			}
 
 			markChanged();
@@ -102,18 +109,19 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 					String convertedValue = NabuSettingsActivity
 							.formatConvertedValue(context, unitType,
 									pendingText, precision,
-									form.getConversionFactor());
+									form.getAmount());
 					if (convertedValue != null)
-						form.setDisplayText(convertedValue);
+						form.setText(convertedValue);
 					else
-						form.setDisplayText(pendingText);
+						form.setText(pendingText);
 				} catch (NumberFormatException e) {
 					form.setValue("");
-					form.setDisplayText("");
+					form.setText("");
 				}
 			}
 		
-			recalculateFormulas(((CategoryListActivity) context).findViewById(R.id.rootview));
+			recalculateFormulas(container != null ? container
+					: ((CategoryListActivity) context).findViewById(R.id.rootview));
 			
 			if(type == 13L){
 				((NabuBaseActivity)context).showAlert(R.string.Alert_Working_Area_Updated);
@@ -130,7 +138,7 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 			return null;
 		}
 		int fieldId = letterMap.get(String.valueOf(letter)).intValue();
-		return recordMgr.findField(recordId, true, fieldId);	
+		return recordMgr.getFieldByKey(recordId, true, fieldId);	
 	}
 	
 	/**
@@ -145,7 +153,7 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 		}
 		final RecordManager recordMgr = RecordManager
 				.getInstance(context);
-		final long recordId = form.getRecordId();
+		final long recordId = form.getRecordKey();
 		FieldView field = null;
 		final HashMap<String, Integer> letterMap = form.getLetterMap();
 		for (String formula : formulaValues) {
@@ -167,14 +175,14 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 					// 'C' always means the target field's conversion factor, so a field mapped to
 					// 'C' cannot be referenced.
 					if (chars[0] == 'C') {
-						double sideLen = field.getConversionFactor();
+						double sideLen = field.getAmount();
 						value = AndroidUtils.formatDouble(10, sideLen);
 						value = AndroidUtils.toPlainDecimal(value);
 					} else {
 						destinationField = findFieldByLetter(letterMap, chars[0], recordMgr, recordId);
 						if (null != destinationField) {
-							value = destinationField.getRawValue();
-							double parsedValue = NabuSettingsActivity.parseConvertedValue(context, destinationField.getUnitType(), value, destinationField.getPrecision(), form.getConversionFactor());
+							value = destinationField.getValue();
+							double parsedValue = NabuSettingsActivity.parseConvertedValue(context, destinationField.getUnitType(), value, destinationField.getPrecision(), form.getAmount());
 							// A parse result of -1 counts as "no value" and becomes 0, including a
 							// genuine -1.
 							if (parsedValue == -1) {
@@ -233,16 +241,16 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 			int unitType = field.getUnitType();
 			if (unitType != -1) {
 				newDisplayValue = NabuSettingsActivity.formatConvertedValue(
-						context, unitType, newValue, field.getPrecision(), form.getConversionFactor());
+						context, unitType, newValue, field.getPrecision(), form.getAmount());
 			}
 			if (newDisplayValue == null) {
 				newDisplayValue = newValue;
 			}
-			field.setDisplayText(newDisplayValue);
+			field.setText(newDisplayValue);
 			// refresh the edit text without triggering its own watcher
 			if (context instanceof CategoryListActivity) {
 				EditText view = (EditText) rootView.findViewWithTag(field
-						.getTag());
+						.getId());
 				if (view instanceof KeyboardDetectorEditText) {
 					KeyboardDetectorEditText keyboardEditText = (KeyboardDetectorEditText) view;
 					TextWatcher watcher = keyboardEditText.getTextWatcher();
@@ -262,7 +270,7 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 	 */
 	private void markChanged(){
 		
-		if(!form.isChanged() && !pendingText.equals(form.getLastValue())){
+		if(!form.isChanged() && !pendingText.equals(form.getPreviousValue())){
 			form.setChanged(true);
 		}
 	}

@@ -86,7 +86,7 @@ public class RecordFieldViewFactory
 		activity = nabuActivity;
 		actionHandler = handler;
 		if (nabuActivity instanceof CategoryListActivity) {
-			readOnly = (( CategoryListActivity) nabuActivity).isReadOnly();
+			readOnly = (( CategoryListActivity) nabuActivity).isPreview();
 		}
 
 		inflater = (LayoutInflater) nabuActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -128,13 +128,13 @@ public class RecordFieldViewFactory
 	{
 		// The value is copied only when the linked field exists and its value resolves to a
 		// registered field id (-1 means not found).
-		RecordManager d = activity.getRecordManager();
+		RecordManager d = RecordManager.getInstance(activity);
 		FieldView f = null;
 
-		f = d.findLinkedField(field.getCategoryId(), false, linkedFieldType);
+		f = d.getFieldByKey(field.getCategoryId(), false, linkedFieldType);
 
 		/* Retrieved linked field has been already created ? */
-		if ((f != null) && (d.findFieldId(f.getValue()) != -1)) {
+		if ((f != null) && (d.parseRecordKey(f.getValue()) != -1)) {
 			applyFieldValue(field, propertyFieldType);
 		}
 	}
@@ -147,7 +147,7 @@ public class RecordFieldViewFactory
 	private void applyFieldValue(FieldView field, int fieldType)
 	{
 		// When no field of that type exists, the target keeps its current value and text.
-		FieldView extraField = activity.getRecordManager().getFieldByType(fieldType);
+		FieldView extraField = RecordManager.getInstance(activity).getFieldById(fieldType);
 		if (extraField != null) {
 			String value = extraField.getValue();
 			field.setValue(value);
@@ -174,7 +174,7 @@ public class RecordFieldViewFactory
 		boolean configured = false;
 		// Unit configuration is read from settings field 14. It counts as set only when its value
 		// is non-empty and not "-1".
-		FieldView f = record.getSettingsField(14L);
+		FieldView f = record.getFieldById(14L);
 		if (f != null) {
 			String val = f.getValue();
 			configured = ((val != null) && (! val.isEmpty()) && (! val.equals("-1")) );
@@ -182,7 +182,7 @@ public class RecordFieldViewFactory
 			if (checkLandUnit && configured) {
 				// When checkLandUnit is true, a land unit id of -1 also makes the configuration
 				// incomplete.
-				configured = (f.getLandUnitId() != -1);
+				configured = (f.getUnitTypeId() != -1);
 			}
 		}
 		return configured;
@@ -197,7 +197,7 @@ public class RecordFieldViewFactory
 	private boolean isQuantityField(FieldView field) {
 		// Fields of these types are drawn disabled while units, including the land unit, are not
 		// configured.
-		long fieldType = field.getFieldType();
+		long fieldType = field.getFieldTypeId();
 		return ((fieldType == 51L)
 				|| (fieldType == 50L)
 				|| (fieldType == 52L) );
@@ -212,7 +212,7 @@ public class RecordFieldViewFactory
 	private boolean isSpecialTypeField(FieldView field) {
 		// An editable field of one of these types with no custom value takes its value from the
 		// type 13 field. Its formula watcher also gets the container of the linked fields.
-		long fType = field.getFieldType();
+		long fType = field.getFieldTypeId();
 		return (fType == 28L)
 				|| (fType == 55L)
 				|| (fType == 58L)
@@ -229,7 +229,7 @@ public class RecordFieldViewFactory
 	 */
 	private View createFieldView(FieldView f, ViewGroup viewGroup)
 	{
-		int dataType = f.getDataType();
+		int dataType = f.getInputType();
 		View view = null;
 		TextView fLabel = null;
 		TextView fInput = null;
@@ -264,25 +264,25 @@ public class RecordFieldViewFactory
 
 				// Each prefill below runs only without a custom value, so a value the user entered
 				// is never overwritten by a linked or source field.
-				if ( (f.getFieldType() == 16L)
+				if ( (f.getFieldTypeId() == 16L)
 						&&  (! f.hasCustomValue()) /* don't override custom value if any */
 						){
 					applyLinkedFieldValue(f, 12, 15);
 				}
 
-				if (f.getFieldType() == 46L
+				if (f.getFieldTypeId() == 46L
 						&&  (! f.hasCustomValue()) /* don't override custom value if any */
 						){
 					applyLinkedFieldValue(f, 12, 19);
 				}
 
-				if ( (f.getFieldType() == 50L)
+				if ( (f.getFieldTypeId() == 50L)
 						&&  (! f.hasCustomValue()) /* don't override custom value if any */
 						){
 					applyFieldValue(f, 13);
 				}
 
-				if ( (f.getFieldType() == 18L)
+				if ( (f.getFieldTypeId() == 18L)
 						&&  (! f.hasCustomValue()) /* don't override custom value if any */
 						){
 					applyFieldValue(f, 13);
@@ -361,7 +361,7 @@ public class RecordFieldViewFactory
 				}
 
 				// Both value and text are written back, so the model matches what is displayed.
-				String valString = AndroidUtils.formatDecimal(f.getDecimals(), hoursBetween);
+				String valString = AndroidUtils.formatDecimal(f.getPrecision(), hoursBetween);
 				f.setValue(valString);
 				f.setText(valString);
 				if ((fInput != null) && (fInput instanceof EditText)) {
@@ -379,7 +379,7 @@ public class RecordFieldViewFactory
 				// group being filled for top-level fields, or the child container while a parent's
 				// children are being built.
 				if (specialField
-						|| (f.getFieldType() == 50L) ) {
+						|| (f.getFieldTypeId() == 50L) ) {
 					/* Set the container where the linked fields are found */
 					if (childContainer == null) {
 						w.setContainer((ViewGroup) viewGroup);
@@ -484,7 +484,7 @@ public class RecordFieldViewFactory
 
 			String val;
 			/* Fields of type 30 hold a date as long value, show it as readable date */
-			if ( (f.getFieldType() == 30L) 
+			if ( (f.getFieldTypeId() == 30L) 
 					&& (saveVal != null) && (saveVal.trim().length() != 0)) {
 				d = new Date(Long.parseLong(saveVal));
 				val = AndroidUtils.formatDisplayDate(d, activity);
@@ -626,7 +626,7 @@ public class RecordFieldViewFactory
 	}
 
 	private boolean isDateField(FieldView f) {
-		long fType = f.getFieldType();
+		long fType = f.getFieldTypeId();
 		return ((fType == 6L)
 				|| (fType == 7L)
 				|| (fType == 8L) );
@@ -647,12 +647,12 @@ public class RecordFieldViewFactory
 			}
 			return null;
 		}
-		int unitId = f.getUnitId();
+		int unitId = f.getUnitType();
 		StringBuilder fieldValue = new StringBuilder();
 		if (unitId != NO_ID) {
 			fieldValue.append(value);
 			fieldValue.append(" ");
-			fieldValue.append(NabuSettingsActivity.formatUnitLabel(activity, unitId, f.getUnitCategory(), f.getUnitSystem()));
+			fieldValue.append(NabuSettingsActivity.formatUnitLabel(activity, unitId, f.getUnit(), f.getAmount()));
 		} else {
 			fieldValue.append(value);
 		}
@@ -666,7 +666,7 @@ public class RecordFieldViewFactory
 	 */
 	private void showUnitLabel(View view, FieldView f){
 		// Without a unit, the label keeps the visibility set in the layout.
-		if (f.getUnitId() == NO_ID) {
+		if (f.getUnitType() == NO_ID) {
 			/* No label preference setted */
 			return;
 		}
@@ -674,7 +674,7 @@ public class RecordFieldViewFactory
 		TextView tv = (TextView) view.findViewById(R.id.unit_label);
 		tv.setVisibility(View.VISIBLE);
 		/* Set the unit caption */
-		tv.setText(NabuSettingsActivity.formatUnitLabel(activity, f.getUnitId(), f.getUnitCategory(), f.getUnitSystem()));
+		tv.setText(NabuSettingsActivity.formatUnitLabel(activity, f.getUnitType(), f.getUnit(), f.getAmount()));
 	}
 
 	/**
@@ -689,18 +689,18 @@ public class RecordFieldViewFactory
 
 		// Localizable types are translated and never unit-converted. Conversion needs a unit and a
 		// non-empty stored value. Unit 2 converts the display text instead of the stored value.
-		if (DataManager.getInstance(activity).isLocalizable(field.getFieldType())) {
+		if (DataManager.getInstance(activity).isLocalizable((int) field.getFieldTypeId())) {
 			//special case to localize
 			value = activity.localize(value);
-		} else if  ( (field.getUnitId() != NO_ID)
+		} else if  ( (field.getUnitType() != NO_ID)
 				&& (fieldValue != null) && (fieldValue.trim().length() != 0) ) {
-			value = AndroidUtils.formatDecimal(field.getDecimals(),
+			value = AndroidUtils.formatDecimal(field.getPrecision(),
 					NabuSettingsActivity.parseConvertedValue(
 							activity,
-							field.getUnitId(),
+							field.getUnitType(),
 							// Use the stored value unless the unit is 2
-							(field.getUnitId() != 2) ? fieldValue : value, 
-							field.getDecimals(), field.getUnitSystem()
+							(field.getUnitType() != 2) ? fieldValue : value, 
+							field.getPrecision(), field.getAmount()
 							)
 					);
 		}
@@ -724,7 +724,7 @@ public class RecordFieldViewFactory
 			String fieldValue = f.getValue();
 			/* Editable picklist fields which value is empty should have 
 			 * the disabled look field */
-			if ( (f.getDataType() == 19)
+			if ( (f.getInputType() == 19)
 					&&  ((fieldValue == null) || (fieldValue.trim().length() == 0))
 					) {
 				enabled = false;

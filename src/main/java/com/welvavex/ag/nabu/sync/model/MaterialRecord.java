@@ -54,6 +54,11 @@ public class MaterialRecord {
     private double density = -1 ;
     private long recordId = -1;
     private int category = -1 ;
+    private String orgId = null;
+    private long detailId = -1;
+    private long classId = -1;
+    private long seedTypeId = -1;
+    private String jsonData = null;
 
 
     /**
@@ -194,9 +199,9 @@ public class MaterialRecord {
     		nutrientFertilizers = new ArrayList<NutrientFertilizer>(this.nutrients.size());
 	    	for(NutrientData nutrient : this.nutrients){
 	        	NutrientFertilizer nutrientFertilizer = new NutrientFertilizer();
-	        	// The rank carries the local database id. -1 leaves the id unset so the row is
+	        	// The id carries the local database id. -1 leaves the id unset so the row is
 	        	// treated as new.
-	        	long dbId = nutrient.getRank() ;
+	        	long dbId = nutrient.getId() ;
 	        	if(dbId != -1){
 	        		nutrientFertilizer.setId(dbId);
 	        	}
@@ -412,5 +417,48 @@ public class MaterialRecord {
 
     public int getCategory() {
         return this.category;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getOrgId() {
+        return this.orgId;
+    }
+
+    /**
+     * Id of the type-specific row (fertilizer, lime or chemical) of this material in the local db.
+     */
+    public void setDetailId(long detailId) {
+        this.detailId = detailId;
+    }
+
+    public long getDetailId() {
+        return this.detailId;
+    }
+
+    public void setClassId(long classId) {
+        this.classId = classId;
+    }
+
+    public long getClassId() {
+        return this.classId;
+    }
+
+    public void setSeedTypeId(long seedTypeId) {
+        this.seedTypeId = seedTypeId;
+    }
+
+    public long getSeedTypeId() {
+        return this.seedTypeId;
+    }
+
+    public void setJsonData(String jsonData) {
+        this.jsonData = jsonData;
+    }
+
+    public String getJsonData() {
+        return this.jsonData;
     }
 }

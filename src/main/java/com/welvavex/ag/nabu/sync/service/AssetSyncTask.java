@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.account.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.core.asset.model.AssetRecord;
 import com.welvavex.ag.nabu.entity.Asset;
 import com.welvavex.ag.nabu.sync.SyncManager;
@@ -108,10 +108,10 @@ public class AssetSyncTask implements Runnable {
 						syncTask = new SyncTask(this.syncManager,
 								assetRecord, orgId);
 					} else {
-						syncTask.setRecord(assetRecord);
+						syncTask.setAssetRecord(assetRecord);
 					}
 
-					syncTask.setRunInBackground(false);
+					syncTask.start(false);
 
 				}
 
@@ -126,22 +126,22 @@ public class AssetSyncTask implements Runnable {
 				// setters, and status 1 replaces status 4.
 				for (Asset asset : assetList) {
 					if (assetRecord == null) {
-						assetRecord = new AssetRecord(this.orgId, asset.getSerialNumber(), asset.getTypeId(), 
-									asset.getName(), asset.getMakeCode(),
+						assetRecord = new AssetRecord(this.orgId, asset.getUnit(), asset.getTypeId(), 
+									asset.getLabel(), asset.getCode(),
 									asset.getOrgId(), asset.getGroupId(), 
-									asset.getIconId(), asset.getAssetId(), 
-									asset.getUnitCost(), 1);
+									asset.getPlantId(), asset.getAssetId(), 
+									asset.getWeight(), 1);
 					} else {
 						assetRecord.setLabel(orgId);
-						assetRecord.setIconId(asset.getIconId());
-						assetRecord.setSerialNumber(asset.getSerialNumber());
+						assetRecord.setIconId(asset.getPlantId());
+						assetRecord.setSerialNumber(asset.getUnit());
 						assetRecord.setTypeId(asset.getTypeId());
-						assetRecord.setName(asset.getName());
-						assetRecord.setMakeCode(asset.getMakeCode());
+						assetRecord.setName(asset.getLabel());
+						assetRecord.setMakeCode(asset.getCode());
 						assetRecord.setOrgId(asset.getOrgId());
 						assetRecord.setGroupId(asset.getGroupId());
 						assetRecord.setAssetKey(asset.getAssetId());
-						assetRecord.setUnitCost(asset.getUnitCost());
+						assetRecord.setUnitCost(asset.getWeight());
 						assetRecord.setStatus(1);
 					}
 
@@ -149,10 +149,10 @@ public class AssetSyncTask implements Runnable {
 						syncTask = new SyncTask(this.syncManager,
 								assetRecord, orgId);
 					} else {
-						syncTask.setRecord(assetRecord);
+						syncTask.setAssetRecord(assetRecord);
 					}
 
-					syncTask.setRunInBackground(false);
+					syncTask.start(false);
 
 				}
 				
@@ -197,7 +197,7 @@ public class AssetSyncTask implements Runnable {
 			} else {
 				isSuccess = this.accountSession.fetchAssets(orgId);
 				if (isSuccess){
-					this.dataStore.markRecordSynced("assets",orgId);
+					this.dataStore.markSynced("assets",orgId);
 				}
 			}
 		} catch (UnknownHostException e) {

@@ -27,8 +27,8 @@ public final class BackgroundServiceScheduler implements Cloneable {
     public static final int OPERATOR_SERVICE_TYPE = 1000;
     public static final int ASSET_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 1;
     public static final int MATERIAL_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 2;
-    public static final int CFF_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 3;
-    public static final int CROP_SEASON_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 4;
+    public static final int CFF_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 4;
+    public static final int CROP_SEASON_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 3;
     public static final int FIELD_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 5;
     public static final int FIELD_DATA_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 6;
     public static final int TASK_DOWNLOAD_SERVICE_TYPE = OPERATOR_SERVICE_TYPE + 7;
@@ -263,7 +263,7 @@ public final class BackgroundServiceScheduler implements Cloneable {
         // Each listed thread is joined in turn on the caller's thread. Task download is
         // interrupted rather than joined.
         String[] syncThreads = {
-                "CFF sync thread", "Asset sync thread", "Asset sync thread",
+                "CFF sync thread", "Asset sync thread", ImplementSyncTask.THREAD_NAME,
                 MaterialSyncThread.THREAD_NAME, "CropSeason sync thread",
                 OperatorSyncThread.THREAD_NAME, OrgSettingsSyncThread.THREAD_NAME
         };

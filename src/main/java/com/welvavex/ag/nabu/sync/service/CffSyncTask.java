@@ -110,9 +110,9 @@ public class CffSyncTask implements Runnable {
 					if (syncTask == null) {
 						syncTask = new SyncTask(syncManager, request, accountId);
 					} else {
-						syncTask.setRequest(request);
+						syncTask.setClientRequest(request);
 					}
-					syncTask.execute(false);
+					syncTask.start(false);
 				}
 
 				changedClients = database.getClientsByAction(accountId, 1);
@@ -133,9 +133,9 @@ public class CffSyncTask implements Runnable {
 					if (syncTask == null) {
 						syncTask = new SyncTask(syncManager, request, accountId);
 					} else {
-						syncTask.setRequest(request);
+						syncTask.setClientRequest(request);
 					}
-					syncTask.execute(false);
+					syncTask.start(false);
 				}
 
 				// The table sync runs after the individual pushes. Its boolean result is not used
@@ -163,17 +163,17 @@ public class CffSyncTask implements Runnable {
 					if (request == null) {
 						request = new FarmRequest(f.getId(), 4);
 					} else {
-						request.setLocalId(f.getId());
+						request.setOwnerId(f.getId());
 						request.setStatus(4);
 					}
-					// Here syncTask may still hold a client request; setRequest switches it to the
+					// Here syncTask may still hold a client request; setFarmRequest switches it to the
 					// farm request.
 					if (syncTask == null) {
 						syncTask = new SyncTask(syncManager, request, accountId);
 					} else {
-						syncTask.setRequest(request);
+						syncTask.setFarmRequest(request);
 					}
-					syncTask.execute(false);
+					syncTask.start(false);
 				}
 
 				changedFarms = database.getFarmsByAction(accountId, 1);
@@ -188,16 +188,16 @@ public class CffSyncTask implements Runnable {
 						request.setExternalId(null);
 						request.setName(f.getName());
 						// The farm's owner id goes out as the client id.
-						request.setClientId(f.getOwnerId());
-						request.setLocalId(f.getId());
+						request.setLocalId(f.getOwnerId());
+						request.setOwnerId(f.getId());
 						request.setStatus(1);
 					}
 					if (syncTask == null) {
 						syncTask = new SyncTask(syncManager, request, accountId);
 					} else {
-						syncTask.setRequest(request);
+						syncTask.setFarmRequest(request);
 					}
-					syncTask.execute(false);
+					syncTask.start(false);
 				}
 				syncFarms();
 
@@ -222,14 +222,14 @@ public class CffSyncTask implements Runnable {
 						record = new FieldRecord(f.getId(), 4);
 					} else {
 						record.setFieldId(f.getId());
-						record.setStatus(4);
+						record.setType(4);
 					}
 					if (syncTask == null) {
 						syncTask = new SyncTask(syncManager, record, accountId);
 					} else {
-						syncTask.setRequest(record);
+						syncTask.setFieldRecord(record);
 					}
-					syncTask.execute(false);
+					syncTask.start(false);
 				}
 
 				changedFields = database.getFieldsByAction(accountId, 1);
@@ -253,15 +253,15 @@ public class CffSyncTask implements Runnable {
 						record.setFarmId(farm.getId());
 						record.setClientId(farm.getOwner().getId());
 						record.setFieldId(f.getId());
-						record.setStatus(1);
+						record.setType(1);
 						record.setArea(f.getAreaDouble());
 					}
 					if (syncTask == null) {
 						syncTask = new SyncTask(syncManager, record, accountId);
 					} else {
-						syncTask.setRequest(record);
+						syncTask.setFieldRecord(record);
 					}
-					syncTask.execute(false);
+					syncTask.start(false);
 				}
 
 				syncFields();

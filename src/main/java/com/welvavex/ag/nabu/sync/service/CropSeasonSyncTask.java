@@ -120,9 +120,9 @@ public class CropSeasonSyncTask implements Runnable {
 				if (orgCropsAddSyncTask == null) {
 					orgCropsAddSyncTask = new SyncTask(syncManager, orgCropData, accountId);
 				} else {
-					orgCropsAddSyncTask.setRequest(orgCropData);
+					orgCropsAddSyncTask.setOrgCropData(orgCropData);
 				}
-				orgCropsAddSyncTask.execute(false);
+				orgCropsAddSyncTask.start(false);
 
 				// This result replaces the master data result in success.
 				success = syncOrgCrops();
@@ -167,9 +167,9 @@ public class CropSeasonSyncTask implements Runnable {
 					if (cropSeasonsAddSyncTask == null) {
 						cropSeasonsAddSyncTask = new SyncTask(syncManager, cropSeasonData, accountId);
 					} else {
-						cropSeasonsAddSyncTask.setRequest(cropSeasonData);
+						cropSeasonsAddSyncTask.setCropSeasonData(cropSeasonData);
 					}
-					cropSeasonsAddSyncTask.execute(false);
+					cropSeasonsAddSyncTask.start(false);
 				}
 
 				success = syncCropSeasons();
@@ -201,7 +201,7 @@ public class CropSeasonSyncTask implements Runnable {
 	 * Delegates to DataManager.isRecordDue for this account.
 	 */
 	private boolean hasPending(String tableName) {
-		return database.isRecordDue(accountId, tableName);
+		return database.isRecordDue(tableName, accountId);
 	}
 
 	/**

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ImplementSyncTask implements Runnable {
 
-	private static final String TAG = ImplementSyncService.class.getSimpleName();
+	private static final String TAG = ImplementSyncTask.class.getSimpleName();
 
 	public static final String THREAD_NAME = "Implement sync thread";
 
@@ -105,9 +105,9 @@ public class ImplementSyncTask implements Runnable {
 					if (implementSyncTask == null) {
 						implementSyncTask = new SyncTask(syncManager, request, accountId);
 					} else {
-						implementSyncTask.setRequest(request);
+						implementSyncTask.setCostItem(request);
 					}
-					implementSyncTask.execute(false);
+					implementSyncTask.start(false);
 				}
 
 				changedImplements = database.getProductsByAction(accountId, 1);
@@ -131,9 +131,9 @@ public class ImplementSyncTask implements Runnable {
 					if (implementSyncTask == null) {
 						implementSyncTask = new SyncTask(syncManager, request, accountId);
 					} else {
-						implementSyncTask.setRequest(request);
+						implementSyncTask.setCostItem(request);
 					}
-					implementSyncTask.execute(false);
+					implementSyncTask.start(false);
 				}
 
 				// Only this table sync result, or false after an exception, is broadcast.

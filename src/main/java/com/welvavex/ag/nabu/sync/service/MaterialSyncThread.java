@@ -99,14 +99,14 @@ public class MaterialSyncThread implements Runnable {
                             record = new MaterialRecord(materialId, 4);
                         } else {
                             record.setLocalId(materialId);
-                            record.setSyncAction(4);
+                            record.setCategory(4);
                         }
                         if (task == null) {
                             task = new SyncTask(this.syncManager, record, this.ownerId);
                         } else {
-                            task.setRecord(record);
+                            task.setMaterialRecord(record);
                         }
-                        task.execute(false);
+                        task.start(false);
                     }
                     // Create (sync state 1)
                     List<Material> materialsToCreate = this.database.getMaterials(this.ownerId, 1);
@@ -115,7 +115,7 @@ public class MaterialSyncThread implements Runnable {
                     }
                     for (Material material : materialsToCreate) {
 
-                        long materialtype = material.getMaterialType();
+                        long materialtype = material.getTypeId();
                         int materialId = material.getId().intValue();
 
                         // The stored rate goes through the settings conversion, and only the
@@ -130,7 +130,7 @@ public class MaterialSyncThread implements Runnable {
                                         2, -1);
 
                         if (record == null) {
-                            record = new MaterialRecord(this.ownerId, material.getName(), material.getCategoryId()
+                            record = new MaterialRecord(this.ownerId, material.getName(), material.getFormId()
                                     .longValue(), material.getUnitId().longValue(), material.getRateUnitId()
                                     .longValue(), material.getDensity().doubleValue(),
                                     convertTargetApplicationRate, materialtype, material.getId()
@@ -138,15 +138,15 @@ public class MaterialSyncThread implements Runnable {
                         } else {
                             // The record may still hold a delete or an earlier create, so every
                             // field the constructor takes is set again here.
-                            record.setSyncAction(1);
-                            record.setOwnerId(this.ownerId);
+                            record.setCategory(1);
+                            record.setLabel(this.ownerId);
                             record.setName(material.getName());
-                            record.setCategoryId(material.getCategoryId().longValue());
-                            record.setUnitId(material.getUnitId().longValue());
-                            record.setRateUnitId(material.getRateUnitId().longValue());
+                            record.setFormId(material.getFormId().longValue());
+                            record.setPurchaseUofmId(material.getUnitId().longValue());
+                            record.setAppliedUofmId(material.getRateUnitId().longValue());
                             record.setDensity(material.getDensity().doubleValue());
-                            record.setTargetApplicationRate(convertTargetApplicationRate);
-                            record.setMaterialType(materialtype);
+                            record.setTargetRate(convertTargetApplicationRate);
+                            record.setTypeId(materialtype);
                             record.setLocalId(material.getId().longValue());
 
                         }
@@ -159,7 +159,7 @@ public class MaterialSyncThread implements Runnable {
                             fertilizer = this.database.getFertilizer(this.ownerId, 1,
                                     materialId);
                             record.setDetailId(fertilizer.getId().longValue());
-                            record.setFertilizerDensity(fertilizer.getDensity().doubleValue());
+                            record.setDensity(fertilizer.getRate().doubleValue());
                             List<NutrientFertilizer> nutrientFertList = this.database
                                     .getNutrientFertilizers(fertilizer.getId()
                                             .longValue(), this.ownerId);
@@ -171,8 +171,8 @@ public class MaterialSyncThread implements Runnable {
 
                                 for (NutrientFertilizer nutFertilizer : nutrientFertList) {
                                     NutrientData nutData = new NutrientData(null,
-                                            nutFertilizer.getValue().doubleValue(),
-                                            nutFertilizer.getNutrientId().longValue());
+                                            nutFertilizer.getNutrientId().longValue(),
+                                            nutFertilizer.getAmount().doubleValue());
                                     // Each nutrient carries the id of its local
                                     // nutrient-fertilizer row.
                                     nutData.setId(nutFertilizer.getId().longValue());
@@ -187,16 +187,16 @@ public class MaterialSyncThread implements Runnable {
                             record.setTypeId(limeobj.getTypeId().longValue());
                             record.setSubTypeId(limeobj.getSubTypeId().longValue());
                             record.setClassId(limeobj.getClassId().longValue());
-                            record.setActive(limeobj.getActive().booleanValue());
+                            record.setSubType(limeobj.getActive().booleanValue());
                             record.setDetailId(limeobj.getId().longValue());
 
                         } else if (materialtype == 1) {
                             Seed seed = this.database.getSeed(this.ownerId, 1,
                                     materialId);
                             record.setSeedTypeId(seed.getSeedTypeId().longValue());
-                            // For seeds, the detail id is the crop id, not the seed row id.
-                            record.setDetailId(seed.getCropId().longValue());
-                            record.setSeedName(seed.getSeedName());
+                            // For seeds, the seed's crop (its site id) is sent as the master crop.
+                            record.setMasterCropId(seed.getSiteId().longValue());
+                            record.setMasterCropName(seed.getLabel());
                         } else if (materialtype == 4) {
                             Chemical chemicalobj = this.database.getChemical(this.ownerId,
                                     1, materialId);
@@ -210,9 +210,9 @@ public class MaterialSyncThread implements Runnable {
                             task = new SyncTask(this.syncManager, record, this.ownerId);
                         } else {
 
-                            task.setRecord(record);
+                            task.setMaterialRecord(record);
                         }
-                        task.execute(false);
+                        task.start(false);
                     }
                     // Called only after every delete and create row has gone through the task. Its
                     // result replaces success.

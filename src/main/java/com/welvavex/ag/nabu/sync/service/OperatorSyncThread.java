@@ -92,16 +92,16 @@ public class OperatorSyncThread implements Runnable {
                         record = new JobTitleData(jobTitle.getId().longValue(),
                                 4);
                     } else {
-                        record.setLocalId(jobTitle.getId().longValue());
-                        record.setSyncAction(4);
+                        record.setId(jobTitle.getId().longValue());
+                        record.setSource(4);
                     }
 
                     if (task == null) {
                         task = new SyncTask(this.syncManager, record, this.ownerId);
                     } else {
-                        task.setRecord(record);
+                        task.setJobTitleData(record);
                     }
-                    task.execute(false);
+                    task.start(false);
                 }
                 // Create (sync state 1)
                 List<JobTitle> jobTitleList = this.database.getJobTitles(this.ownerId,
@@ -117,17 +117,17 @@ public class OperatorSyncThread implements Runnable {
                     } else {
                         // Every field the create constructor takes is set again, since the record
                         // may still hold a delete.
-                        record.setOwnerId(this.ownerId);
+                        record.setOrgId(this.ownerId);
                         record.setTitle(jobTitle.getTitle());
-                        record.setLocalId(jobTitle.getId().longValue());
-                        record.setSyncAction(1);
+                        record.setId(jobTitle.getId().longValue());
+                        record.setSource(1);
                     }
                     if (task == null) {
                         task = new SyncTask(this.syncManager, record, this.ownerId);
                     } else {
-                        task.setRecord(record);
+                        task.setJobTitleData(record);
                     }
-                    task.execute(false);
+                    task.start(false);
                 }
                 // This result is later replaced by the operator upload result, which alone decides
                 // the broadcast status.
@@ -155,18 +155,18 @@ public class OperatorSyncThread implements Runnable {
                 for (Operator operator : deletedOperatorList) {
 
                     if (record == null) {
-                        record = new OperatorRecord(operator.getId().longValue(), 4);
+                        record = new OperatorRecord(operator.getOperatorId().longValue(), 4);
                     } else {
-                        record.setLocalId(operator.getId().longValue());
-                        record.setSyncAction(4);
+                        record.setOwnerId(operator.getOperatorId().longValue());
+                        record.setSourceType(4);
                     }
 
                     if (task == null) {
                         task = new SyncTask(this.syncManager, record, this.ownerId);
                     } else {
-                        task.setRecord(record);
+                        task.setOperatorRecord(record);
                     }
-                    task.execute(false);
+                    task.start(false);
                 }
                 // Create (sync state 1)
                 List<Operator> operatorList = this.database.getOperators(this.ownerId,
@@ -178,33 +178,33 @@ public class OperatorSyncThread implements Runnable {
                         String organizationName = null;
 
                         if (operator.getOrganization() != null) {
-                            organizationName = operator.getOrganization().getName();
+                            organizationName = operator.getOrganization().getTitle();
                         }
 
                         record = new OperatorRecord(this.ownerId, operator.getFirstName(), operator.getLastName(),
                                 operator.getEmail(), operator.getActive().booleanValue(), operator.getPhone(),
-                                organizationName, operator.getId().longValue(), 1, operator
+                                organizationName, operator.getOperatorId().longValue(), 1, operator
                                         .getRate().doubleValue());
                     } else {
-                        record.setOwnerId(this.ownerId);
+                        record.setOrgId(this.ownerId);
                         record.setFirstName(operator.getFirstName());
                         record.setLastName(operator.getLastName());
-                        record.setEmail(operator.getEmail());
+                        record.setFirstName(operator.getEmail());
                         record.setActive(operator.getActive().booleanValue());
-                        record.setPhone(operator.getPhone());
-                        record.setOrganizationId(operator.getOrganizationId().longValue());
-                        record.setSyncAction(1);
-                        record.setLocalId(operator.getId().longValue());
-                        record.setRate(operator.getRate().doubleValue());
+                        record.setLastName(operator.getPhone());
+                        record.setLocalId(operator.getOrganizationId().longValue());
+                        record.setSourceType(1);
+                        record.setOwnerId(operator.getOperatorId().longValue());
+                        record.setUnitCost(operator.getRate().doubleValue());
                     }
 
                     if (task == null) {
 
                         task = new SyncTask(this.syncManager, record, this.ownerId);
                     } else {
-                        task.setRecord(record);
+                        task.setOperatorRecord(record);
                     }
-                    task.execute(false);
+                    task.start(false);
                 }
                 // An exception before this line skips the operator upload and leaves success at
                 // the job-title result.
@@ -263,17 +263,16 @@ public class OperatorSyncThread implements Runnable {
     private boolean uploadOperatorChanges() {
         boolean result = false;
         try {
-            // With no recorded changes on the operators table, no network call is made and success
-            // is reported.
-            if (!this.database.hasTableChanges("operators", this.ownerId)) {
+            // When no operators update is due, no network call is made and success is reported.
+            if (!this.database.isRecordDue("operators", this.ownerId)) {
                 return true;
             }
 
             result = this.webClient.uploadOperators(this.ownerId);
             if (result) {
-                // Change markers are cleared only after a successful upload, so after a failure
-                // they remain for the next run.
-                this.database.clearTableChanges("operators", this.ownerId);
+                // The table is marked synced only after a successful upload, so after a failure it
+                // stays due for the next run.
+                this.database.markSynced("operators", this.ownerId);
             }
 
         } catch (UnknownHostException ex) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.server.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
 import com.welvavex.mobile.android.util.AndroidUtils;
 
@@ -95,35 +95,35 @@ public class SyncBackgroundService extends IntentService {
 				switch (serviceType) {
 
 				case 1000:
-					new MaterialSyncThread(getApplicationContext(), organization).startSync();
+					new OperatorSyncThread(getApplicationContext(), organization).startOperatorSync();
 					break;
 
 				case 1001:
-					new OperatorSyncThread(getApplicationContext(), organization).startSync();
+					new AssetSyncTask(getApplicationContext(), organization).startSync();
 					break;
 
 				case 1002:
-					new TaskDownloadSyncThread(getApplicationContext(), organization).startSync();
+					new MaterialSyncThread(getApplicationContext(), organization).startMaterialSync();
 					break;
 
 				case 1003:
-					new OrgSettingsSyncThread(getApplicationContext(), organization).startSync();
+					new CropSeasonSyncTask(getApplicationContext(), organization).start();
 					break;
 
 				case 1004:
-					new AssetSyncTask(getApplicationContext(), organization).startSync();
+					new CffSyncTask(getApplicationContext(), organization).start();
 					break;															
 
 				case 1006:
-					new ImplementSyncTask(getApplicationContext(), organization).startSync();
+					new ImplementSyncTask(getApplicationContext(), organization).start();
 					break;
 				
 				case 1007:
-					new FieldFarmSyncTask(getApplicationContext(), organization).startSync();
+					new TaskDownloadSyncThread(getApplicationContext(), organization).startTaskDownloadSync();
 					break;
 					
 				case 1008:
-					new CffSyncTask(getApplicationContext(), organization).startSync();
+					new OrgSettingsSyncThread(getApplicationContext(), organization).startOrgSettingsSync();
 					break;
 				}
 			}
@@ -139,7 +139,7 @@ public class SyncBackgroundService extends IntentService {
 		// A broadcast filter matches only if it lists every category in the intent, so receivers
 		// must declare DEFAULT.
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(DataBackgroundReceiever.EXTRA_SUCCESS_STATUS, status);
+		intent.putExtra(DataBackgroundReceiever.EXTRA_SUCCESS_STATUS, status ? DataBackgroundReceiever.STATUS_SUCCESS : 0);
 		context.sendBroadcast(intent);
 	}
 

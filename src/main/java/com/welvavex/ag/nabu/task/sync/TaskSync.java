@@ -92,7 +92,7 @@ public class TaskSync {
 			boolean sent = false;
 			// Only 201 Created counts as sent. Any other status returns false.
 			if (HttpURLConnection.HTTP_CREATED == serverResponse.statusCode) {
-				handler.handleResponse(responseString, context, userId, automaticOperationID);
+				handler.handleAlertResponse(responseString, context, userId, automaticOperationID);
 				sent = true;
 
 			} else {

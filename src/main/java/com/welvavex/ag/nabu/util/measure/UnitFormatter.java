@@ -3,7 +3,7 @@ package com.welvavex.ag.nabu.util.measure;
 import android.content.Context;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
-import com.welvavex.mobile.units.MathUtil;
+import com.welvavex.mobile.math.MathUtil;
 import com.welvavex.mobile.datetime.DateTimeUtils;
 import com.welvavex.mobile.datetime.Rounding;
 import com.welvavex.mobile.resources.strings.StringResources;
@@ -226,6 +226,15 @@ public class UnitFormatter {
     public double toKilometers(double duration) {
         // Multiplies by 1.609344 in english units. Metric values pass through unchanged.
         return (this.unitSystem.equals("english")) ? duration * 1.609344 : duration;
+    }
+
+    /** Convert a speed given in the current unit system to km/h, rounded to the given decimals */
+    public double convertSpeed(double speed, int decimals) {
+        // Initializes the unit properly, in case the units changed on the fly.
+        init();
+        double kph = (this.unitSystem.equals("english"))
+                ? MathUtil.convert(speed, MathUtil.MPH, MathUtil.KPH) : speed;
+        return Rounding.round(kph, decimals);
     }
 
     /** Format a duration */

@@ -46,9 +46,9 @@ public class GrownCropSingleParser extends BaseParser {
 
 		try {
 			JsonObjectWrapper data = new JsonObjectWrapper(response);
-			// When BaseParser flags the crop as already existing, its existingId is used and iD is
+			// When BaseParser holds the id of an already stored crop, that registrationId is used and iD is
 			// not read.
-			long serverID = isAlreadyExists() ? existingId : data.getLong(ID_KEY);
+			long serverID = isStored() ? registrationId : data.getLong(ID_KEY);
 
 			GrownCrop grownCrop = new GrownCrop(serverID);
 			grownCrop.setCropSeasonId(cropSeasonId);

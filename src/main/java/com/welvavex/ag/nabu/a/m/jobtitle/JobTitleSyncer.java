@@ -65,7 +65,7 @@ public class JobTitleSyncer extends BaseParser {
                 if (jobTitle != null) {
                     // A title already stored locally under the same id replaces the one the server
                     // sent.
-                    JobTitle localJobTitle = dm.getJobTitle(jobTitle.getId());
+                    JobTitle localJobTitle = dm.getJobTitleById(jobTitle.getId().longValue());
                     if (localJobTitle != null) {
                         jobTitle.setTitle(localJobTitle.getTitle());
                     }
@@ -96,7 +96,7 @@ public class JobTitleSyncer extends BaseParser {
             jobTitle.setRecordId(data.getId());
             jobTitle.setSource(3);
 
-            JobTitle localJobTitle = dm.getJobTitle(jobTitle.getId());
+            JobTitle localJobTitle = dm.getJobTitleById(jobTitle.getId().longValue());
             if (localJobTitle != null) {
                 jobTitle.setTitle(localJobTitle.getTitle());
             }
@@ -124,9 +124,9 @@ public class JobTitleSyncer extends BaseParser {
         jobTitle = new JobTitle();
         try {
             JsonObjectWrapper jsonObj = new JsonObjectWrapper(jsonString);
-            // When hasPresetId() reports a preset id, that id is used instead of the one in the
+            // When isStored() reports a stored id, that id is used instead of the one in the
             // JSON.
-            jobTitle.setId(hasPresetId() ? presetId : jsonObj.getLong(ID_LOWER_KEY));
+            jobTitle.setId(isStored() ? registrationId : jsonObj.getLong(ID_LOWER_KEY));
             jobTitle.setOrgId(jsonObj.getString(ORG_ID_LOWER_KEY));
             jobTitle.setTitle(jsonObj.getString(TITLE_LOWER_KEY));
             jobTitle.setSource(3);

@@ -1,9 +1,9 @@
 package com.welvavex.ag.nabu.a.y.profile;
 
-import com.welvavex.ag.nabu.cloud.BaseParser;
+import com.welvavex.ag.nabu.api.BaseParser;
 import com.welvavex.ag.nabu.entity.User;
-import com.welvavex.mobile.android.json.JsonArrayWrapper;
-import com.welvavex.mobile.android.json.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class UserListParser extends BaseParser {
                 User user = new User();
                 user.setFirstName(trimOrNull(jsonUser.getString(FIRST_NAME_KEY)));
                 user.setLastName(trimOrNull(jsonUser.getString(LAST_NAME_KEY)));
-                user.setFirstName(trimOrNull(jsonUser.getString(USERNAME_KEY)));
+                user.setUserName(trimOrNull(jsonUser.getString(USERNAME_KEY)));
                 user.setId(jsonUser.getLong(ID_KEY));
                 users.add(user);
             }

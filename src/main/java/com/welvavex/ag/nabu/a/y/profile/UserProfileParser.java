@@ -2,13 +2,13 @@ package com.welvavex.ag.nabu.a.y.profile;
 
 import android.content.Context;
 
-import com.welvavex.ag.nabu.cloud.BaseParser;
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.User;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.NabuApplication;
-import com.welvavex.mobile.android.json.JsonArrayWrapper;
-import com.welvavex.mobile.android.json.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 
 import org.json.JSONException;
 

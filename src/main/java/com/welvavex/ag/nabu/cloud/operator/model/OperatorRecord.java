@@ -3,7 +3,7 @@ package com.welvavex.ag.nabu.cloud.operator.model;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.a.m.model.JobTitleData;
 import com.welvavex.ag.nabu.entity.JobTitle;
 import com.welvavex.ag.nabu.entity.Operator;
@@ -118,12 +118,12 @@ public class OperatorRecord {
 
                 // The title is matched by text within orgId; a title not stored locally is sent as
                 // no title.
-                jobTitle = mgr.getJobTitle(this.title, this.orgId);
+                jobTitle = mgr.getJobTitleByName(this.title, this.orgId);
 
                 if (jobTitle != null)
                 {
                         hasTitle = true;
-                        obj.put("title", new JobTitleData(jobTitle.getId(), jobTitle.getTitle(), jobTitle.getOrgId(), 1).toJson());
+                        obj.put("title", new JobTitleData(jobTitle.getId(), jobTitle.getOrgId(), jobTitle.getTitle(), 1).toJson());
                 }
             }
 

@@ -3,10 +3,10 @@ package com.welvavex.ag.nabu.cloud.operator.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.cloud.BaseParser;
-import com.welvavex.ag.nabu.cloud.JsonArrayWrapper;
-import com.welvavex.ag.nabu.cloud.JsonObjectWrapper;
-import com.welvavex.ag.nabu.cloud.Session;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.a.m.jobtitle.JobTitleSyncer;
 import com.welvavex.ag.nabu.entity.JobTitle;
 import com.welvavex.ag.nabu.entity.Operator;
@@ -146,8 +146,8 @@ public class OperatorResponseParser extends BaseParser {
             long remoteId = -1;
 
             // An id already held by the parser takes precedence over iD in the body.
-            if (hasStoredId()) {
-                remoteId = this.storedId;
+            if (isStored()) {
+                remoteId = this.registrationId;
             } else {
                 remoteId = oper.getLong(ID_KEY);
             }

@@ -3,7 +3,7 @@ package com.welvavex.ag.nabu.core.asset.model;
 import android.content.Context;
 import android.util.Log;
 
-import com.welvavex.ag.nabu.core.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.Asset;
 
 import java.io.IOException;

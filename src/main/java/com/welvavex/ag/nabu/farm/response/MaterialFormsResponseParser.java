@@ -1,0 +1,60 @@
+package com.welvavex.ag.nabu.farm.response;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
+import com.welvavex.ag.nabu.entity.MaterialForm;
+import com.welvavex.ag.nabu.wrapper.DataManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Turns the MaterialForms reply, a bare array of {iD, typeID, name, description}, into
+ * MaterialForm rows for one org. Each form names the material type it belongs to. The reply
+ * order is kept as the rank.
+ */
+public class MaterialFormsResponseParser extends BaseParser {
+
+	private static final String TAG = "ACDC";
+	private static final String KEY_ID = "iD";
+	private static final String KEY_TYPE_ID = "typeID";
+	private static final String KEY_NAME = "name";
+	private static final String KEY_DESCRIPTION = "description";
+
+	/**
+	 * Stores the parsed forms in place of the org's stored ones and returns them. Returns null
+	 * for null or empty input; after a JSON error nothing is stored.
+	 */
+	public List<MaterialForm> readMaterialForms(String jsonStr, Context context, String orgId) {
+		List<MaterialForm> forms = null;
+		if (jsonStr == null || jsonStr.length() == 0) {
+			Log.i(TAG, "readMaterialForms json string is null");
+			return forms;
+		}
+		try {
+			JsonArrayWrapper formList = new JsonArrayWrapper(jsonStr);
+			int length = formList.length();
+			forms = new ArrayList<MaterialForm>(length);
+			for (int i = 0; i < length; i++) {
+				JsonObjectWrapper obj = formList.getObject(i);
+				MaterialForm form = new MaterialForm();
+				form.setMaterialFormId(obj.getLong(KEY_ID));
+				form.setMaterialTypeId(obj.getLong(KEY_TYPE_ID));
+				form.setName(obj.getString(KEY_NAME));
+				form.setDescription(obj.getString(KEY_DESCRIPTION));
+				form.setRank(Integer.valueOf(i));
+				forms.add(form);
+			}
+			DataManager.getInstance(context).replaceMaterialForms(forms, orgId);
+		} catch (JSONException e) {
+			Log.e(TAG, "paser error", e);
+		}
+		return forms;
+	}
+}
