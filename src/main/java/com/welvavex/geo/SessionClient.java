@@ -6,7 +6,7 @@ import com.welvavex.ag.R;
 import com.welvavex.geo.auth.ServiceException;
 import com.welvavex.geo.request.RestMethod;
 import com.welvavex.geo.request.RestMethodListener;
-import com.welvavex.geo.request.TokenRequest;
+import com.welvavex.geo.request.AnonymousAuthMethod;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 
 import org.apache.http.auth.InvalidCredentialsException;
@@ -64,7 +64,7 @@ public class SessionClient {
                     }
                 };
 
-                TokenRequest method = new TokenRequest(listener, cache, app);
+                AnonymousAuthMethod method = new AnonymousAuthMethod(listener, cache, app);
                 method.encryptQuery(encrypted_session_token);
                 method.startRequest(false);
 

@@ -13,7 +13,7 @@ import com.welvavex.mobile.log.Logger;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.android.location.AndroidLocationService;
 import com.welvavex.mobile.geo.GeoLocation;
-import com.welvavex.mobile.geo.MathUtil;
+import com.welvavex.mobile.math.MathUtil;
 import com.welvavex.mobile.gps.GpsService;
 
 import java.util.Date;
@@ -87,6 +87,8 @@ public class WeatherClient extends LocationFactory
     public WeatherClient(WelvavexBaseApplication context)
     {
         app = context;
+        // the position of the weather and address requests comes from the location service
+        GpsService.getInstance().attach(context);
     }
 
     public Date getLastFetchTime()
@@ -202,7 +204,7 @@ public class WeatherClient extends LocationFactory
         GeoLocation current = new GeoLocation(latitude, longitude);
         GeoLocation target = new GeoLocation(lat, lng);
 
-        return MathUtil.distance(current, target) > DISTANCE_THRESHOLD_M;
+        return MathUtil.distance(current.getLatitude(), current.getLongitude(), target.getLatitude(), target.getLongitude()) > DISTANCE_THRESHOLD_M;
     }
 
     /**

@@ -25,6 +25,7 @@ public class WeatherReport
     private String description;
     private double uvIndex;
     private boolean uvIndexSet = false;
+    private String windDirection;
 
     public WeatherReport()
     {
@@ -140,6 +141,25 @@ public class WeatherReport
     }
 
     /**
+     * Compass abbreviation of the wind direction, e.g. "NW"; null when the response had none.
+     */
+    public void setWindDirection( String value )
+    {
+        windDirection = value;
+    }
+    public String getWindDirection()
+    {
+        return windDirection;
+    }
+    /**
+     * The condition text, the same as getDescription().
+     */
+    public String getWeatherCondition()
+    {
+        return getDescription();
+    }
+
+    /**
      * Fields are read in this fixed order, each gated by the record's presence mask, so the order
      * must match the sender's layout. endRecord then skips any bytes left in the record, so fields
      * placed after temperature do not misalign the stream.
@@ -181,6 +201,9 @@ public class WeatherReport
         if (in.hasField()) {
             setTemperature(in.readDouble());
             temperatureSet = true;
+        }
+        if (in.hasField()) {
+            setWindDirection(in.readUTF());
         }
         in.endRecord();
     }

@@ -22,6 +22,11 @@ import com.welvavex.ag.nabu.R;
  */
 public abstract class AboutActivity extends AgBaseActivity implements View.OnClickListener {
 
+    /** Default preferences keys that can replace the pages' addresses. */
+    public static final String PREF_EULA_URL = "eula_url";
+    public static final String PREF_PRIVACY_URL = "privacy_url";
+    public static final String PREF_DATA_USE_URL = "data_use_url";
+
     private String unlockCode = null;
 
     protected abstract Class<?> getHelpActivityClass();
@@ -99,16 +104,23 @@ public abstract class AboutActivity extends AgBaseActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.about_eula) {
-            openUrl(getEulaUrl());
+            openUrl(getUrlSetting(PREF_EULA_URL, getEulaUrl()));
         } else if (id == R.id.about_privacy) {
-            openUrl(getPrivacyUrl());
+            openUrl(getUrlSetting(PREF_PRIVACY_URL, getPrivacyUrl()));
         } else if (id == R.id.about_data_use) {
-            openUrl(getDataUseUrl());
+            openUrl(getUrlSetting(PREF_DATA_USE_URL, getDataUseUrl()));
         } else if (id == R.id.about_legal) {
             openPage(getLegalNoticesPage());
         } else if (id == R.id.about_help) {
             openPage(getHelpPage());
         }
+    }
+
+    /**
+     * @return the address stored in the default preferences under key, else url
+     */
+    protected String getUrlSetting(String key, String url) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString(key, url);
     }
 
     /** Opens url in the browser. */

@@ -118,9 +118,6 @@ public abstract class SettingsActivity extends AgBaseActivity {
      */
     protected Uri getDatabaseUri(boolean external, String databaseName, String databasePath) {
         String source = external ? databasePath : getDatabasePath(databaseName).getAbsolutePath();
-        if (source != null && !external && databasePath != null && new java.io.File(databasePath).isFile()) {
-            source = databasePath;
-        }
         if (logger.copyFile(logger.logDirectory, databaseName, source, null)) {
             return Uri.fromFile(new java.io.File(logger.logDirectory, databaseName));
         }

@@ -2,11 +2,11 @@ package com.welvavex.geo.request;
 
 import android.os.Build;
 
-import com.welvavex.ag.nabu.core.crypto.Encryptor;
-import com.welvavex.ag.nabu.core.crypto.TextEncoder;
-import com.welvavex.geo.ByteSource;
+import com.welvavex.ag.nabu.util.crypto.ByteEncoder;
+import com.welvavex.ag.nabu.util.crypto.DataCipher;
 import com.welvavex.geo.CacheCleaner;
-import com.welvavex.geo.TaggedReader;
+import com.welvavex.geo.PositionTrackingInputStream;
+import com.welvavex.geo.TypedDataInput;
 import com.welvavex.mobile.android.DeviceInfo;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.datetime.DateTimeUtils;
@@ -93,12 +93,12 @@ public class AnonymousAuthMethod extends RestMethod
 		Hashtable h = new Hashtable();
 		
 		String httpContent = null;
-		Encryptor encryptedString = new Encryptor();
+		DataCipher encryptedString = new DataCipher();
 		try
 		{
 			// If encryption throws, httpContent stays null, and Hashtable.put below then throws
 			// NullPointerException.
-			httpContent = TextEncoder.encode(encryptedString.encrypt(plaintext));
+			httpContent = ByteEncoder.encode(encryptedString.encrypt(plaintext));
 		}
 		catch (Exception e)
 		{
@@ -162,24 +162,24 @@ public class AnonymousAuthMethod extends RestMethod
 	 */
 	protected void handleResponseBytes(byte[] bytes) throws Exception
 	{
-		ByteSource msg = null;
-		TaggedReader reader = null;
+		PositionTrackingInputStream msg = null;
+		TypedDataInput reader = null;
 		if (bytes != null) 
 		{
 			try 
 			{
-				msg = new ByteSource(bytes);
-				reader = new TaggedReader(msg);
+				msg = new PositionTrackingInputStream(bytes);
+				reader = new TypedDataInput(msg);
 				// Skips one leading byte before the record.
 				reader.readByte();
-				reader.startRecord();
-				if (reader.hasNext()) 
+				reader.beginRecord();
+				if (reader.hasField()) 
 				{
 					// The token is stored only when the record has a field. On any exception
 					// authToken and settings keep their earlier values.
 					authToken = reader.readUTF();
 					settings.setAuthToken(authToken);
-					settings.setTimestamp(System.currentTimeMillis());
+					settings.setSessionKey(System.currentTimeMillis());
 				}
 				reader.endRecord();
 			} 

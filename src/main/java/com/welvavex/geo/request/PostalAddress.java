@@ -1,6 +1,6 @@
 package com.welvavex.geo.request;
 
-import com.welvavex.geo.TaggedReader;
+import com.welvavex.geo.TypedDataInput;
 import com.welvavex.mobile.datetime.CoordinateFormatter;
 
 import java.io.IOException;
@@ -110,23 +110,23 @@ public class PostalAddress
 	
 	/**
 	 * Read this object and its members from the given stream.
-	 * @param r the TaggedReader
+	 * @param r the TypedDataInput
 	 */
-	public void readFrom(TaggedReader r) throws IOException
+	public void readFrom(TypedDataInput r) throws IOException
 	{
 		// Fields are read in a fixed order that must match the writer. A shorter record leaves the
 		// remaining fields at their previous values (null or 0.0). formattedAddress is never read
 		// here.
-		r.startRecord();
-		if (r.hasNext()) { setAddressLine(r.readUTF()); }
-		if (r.hasNext()) { setLocality(r.readUTF()); }
-		if (r.hasNext()) { setPostalTown(r.readUTF()); }
-		if (r.hasNext()) { setAdminDistrict(r.readUTF()); }
-		if (r.hasNext()) { setDist(r.readUTF()); }
-		if (r.hasNext()) { setPostalCode(r.readUTF()); }
-		if (r.hasNext()) { setLat(r.readDouble()); }
-		if (r.hasNext()) { setLon(r.readDouble()); }
-		if (r.hasNext()) { setTimezone(r.readUTF()); }
+		r.beginRecord();
+		if (r.hasField()) { setAddressLine(r.readUTF()); }
+		if (r.hasField()) { setLocality(r.readUTF()); }
+		if (r.hasField()) { setPostalTown(r.readUTF()); }
+		if (r.hasField()) { setAdminDistrict(r.readUTF()); }
+		if (r.hasField()) { setDist(r.readUTF()); }
+		if (r.hasField()) { setPostalCode(r.readUTF()); }
+		if (r.hasField()) { setLat(r.readDouble()); }
+		if (r.hasField()) { setLon(r.readDouble()); }
+		if (r.hasField()) { setTimezone(r.readUTF()); }
 		r.endRecord();
 	}
 

@@ -1,11 +1,13 @@
 package com.welvavex.geo.request;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.welvavex.ag.R;
@@ -17,11 +19,11 @@ import com.welvavex.geo.auth.InvalidAuthTokenException;
 import com.welvavex.geo.auth.NetworkException;
 import com.welvavex.geo.auth.ServiceException;
 import com.welvavex.geo.codec.ByteDecoder;
-import com.welvavex.geo.codec.DecodingException;
-import com.welvavex.mobile.logging.Logger;
+import com.welvavex.geo.io.DecodingException;
+import com.welvavex.mobile.log.Logger;
 import com.welvavex.mobile.android.WelvavexBaseActivity;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
-import com.welvavex.mobile.text.resources.StringResources;
+import com.welvavex.mobile.resources.strings.StringResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -71,6 +73,17 @@ public abstract class RestMethod {
     public static String productionHost = "www.service-api.example";
     public static String stagingHost = "staging.service-api.example";
     public static String devHost = "dev.service-api.example";
+    /**
+     * Default SharedPreferences keys that override the host ("host" or "host:port") and the scheme
+     * of every request, so runs and tests can point the service at a local server.
+     */
+    public static final String PREF_HOST = "geo_service_host";
+    public static final String PREF_SCHEME = "geo_service_scheme";
+    /**
+     * Settings of the methods built without the application (timestamp, anonymous token): the
+     * context of the first method that had one.
+     */
+    private static Context settingsContext;
     private RestMethodListener listener;
     HttpResponse response;
     private WelvavexBaseApplication application; 
@@ -94,6 +107,9 @@ public abstract class RestMethod {
     public RestMethod(RestMethodListener listener,WelvavexBaseApplication application) {
         this.listener = listener;
         this.application=application;
+        if (settingsContext == null && application != null) {
+            settingsContext = application.getApplicationContext();
+        }
         if (userAgent == null) {
             userAgent = getDeviceInfo() + " " + getAppName() + " " + getClientVersion();
         }
@@ -367,7 +383,7 @@ public abstract class RestMethod {
                 Logger.warn("Network request made on main thread: " + getMethodName() + ": " + sw.toString());
             }
 
-            url = "https://" + getHost() + query;
+            url = getScheme() + "://" + getHost() + query;
 
             Logger.info("REST Method Call:" + getMethodName());
             httpClient = new DefaultHttpClient();
@@ -446,10 +462,33 @@ public abstract class RestMethod {
     private String getHost() {
 
         String host = productionHost;
-        if (WelvavexBaseActivity.useDevServer(application)) {
+        Context context = getSettingsContext();
+        if (context == null) {
+            return host;
+        }
+        if (WelvavexBaseActivity.useDevServer(context)) {
             host = devHost;
         }
-        return host;
+        return getSettings(context).getString(PREF_HOST, host);
+    }
+
+    /**
+     * "https" unless the settings name another scheme.
+     */
+    private String getScheme() {
+        Context context = getSettingsContext();
+        if (context == null) {
+            return "https";
+        }
+        return getSettings(context).getString(PREF_SCHEME, "https");
+    }
+
+    private Context getSettingsContext() {
+        return (application != null) ? application : settingsContext;
+    }
+
+    private static SharedPreferences getSettings(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
     
     public void startRequest(boolean runSync, String url) {

@@ -1,7 +1,7 @@
 package com.welvavex.geo.request;
 
-import com.welvavex.geo.ByteArrayInput;
-import com.welvavex.geo.DataReader;
+import com.welvavex.geo.PositionTrackingInputStream;
+import com.welvavex.geo.TypedDataInput;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 
 import java.io.IOException;
@@ -76,12 +76,12 @@ public class ReverseGeocodeMethod extends RestMethod {
 	}
 	
 	private int parseResults(byte[] response) throws IOException {
-		ByteArrayInput dis = null;
-		DataReader in = null;
+		PositionTrackingInputStream dis = null;
+		TypedDataInput in = null;
 		try {
             if (response != null && response.length != 0) {
-                dis = new ByteArrayInput(response);
-                in = new DataReader(dis);
+                dis = new PositionTrackingInputStream(response);
+                in = new TypedDataInput(dis);
                 byte recordType = in.readByte();
                 // Reads records while the type byte is 14. Any other type byte, or reaching the
                 // end of data, stops the loop.

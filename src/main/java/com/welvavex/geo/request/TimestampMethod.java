@@ -1,8 +1,8 @@
 package com.welvavex.geo.request;
 
-import com.welvavex.geo.ByteSource;
-import com.welvavex.geo.TaggedReader;
-import com.welvavex.geo.Timestamps;
+import com.welvavex.geo.PositionTrackingInputStream;
+import com.welvavex.geo.TypedDataInput;
+import com.welvavex.geo.WireFormat;
 import com.welvavex.mobile.datetime.DateTimeUtils;
 import com.welvavex.mobile.log.Logger;
 
@@ -79,21 +79,21 @@ public class TimestampMethod extends RestMethod
 	 */
 	protected void handleResponseBytes(byte[] bytes) throws Exception
 	{
-		ByteSource msg = null;
-		TaggedReader reader = null;
+		PositionTrackingInputStream msg = null;
+		TypedDataInput reader = null;
 		if (bytes != null) 
 		{
 			try 
 			{
-				msg = new ByteSource(bytes);
-				reader = new TaggedReader(msg);
+				msg = new PositionTrackingInputStream(bytes);
+				reader = new TypedDataInput(msg);
 				reader.readByte();
-				reader.startRecord();
-				if (reader.hasNext()) 
+				reader.beginRecord();
+				if (reader.hasField()) 
 				{
-					// The int from the server is converted with Timestamps.toMillis, then
+					// The int from the server is converted with WireFormat.fromSeconds, then
 					// formatted as an ISO timestamp.
-					timestamp = new DateTimeUtils(Timestamps.toMillis(reader.readInt())).getIsoTimestamp(true);
+					timestamp = new DateTimeUtils(WireFormat.fromSeconds(reader.readInt())).getIsoTimestamp(true);
 				}
 				reader.endRecord();
 			} 

@@ -25,18 +25,18 @@ public class DeleteDataActivity extends NabuBaseActivity {
         // adding it again would show two copies.
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            FragmentManager manager = i();
+            FragmentManager manager = getSupportFragmentManager();
             DeleteResourceFragment frag = (DeleteResourceFragment) manager.findFragmentByTag(fragmentTag);
             if (frag == null) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 // Missing extras arrive as -1 for both the id and the mode.
                 frag = DeleteResourceFragment.newInstance(getIntent().getLongExtra("delete_id", -1), getIntent().getIntExtra("delete_mode", -1));
-                transaction.add(android.R.id.content, frag, fragmentTag).h();
-                manager.c();
+                transaction.add(android.R.id.content, frag, fragmentTag).commit();
+                manager.executePendingTransactions();
                 try {
                     // Any exception from the delete is printed and swallowed, so the activity
                     // stays open.
-                    frag.startDelete();
+                    frag.deleteResource();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -67,6 +67,8 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     /** Whether a full data sync should run once the user is signed in and online. */
     protected boolean pendingSync = false;
     private boolean mapStatePending = false;
+    /** The application instance (process) that started the session. */
+    private static Object sessionOwner = null;
     /** What the signed-in user may do. */
     public final UserProfile userProfile = new UserProfile();
     protected BackgroundServiceScheduler syncService = null;
@@ -169,11 +171,11 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     }
 
     /**
-     * @return true when the stored sign-in is still valid, so the user stays signed in
+     * @return true when this process already started the session (the screen was made again
+     *         while the app kept running), false on a cold start
      */
     protected boolean isSessionRestored() {
-        Session current = session != null ? session : Session.getInstance(getApplicationContext());
-        return current.isLoggedIn();
+        return sessionOwner == getApplication();
     }
 
     /**
@@ -181,6 +183,7 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
      */
     private void setupPickers() {
         session.startSession();
+        sessionOwner = getApplication();
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.welvavex.ag.nabu.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -17,12 +19,15 @@ import com.welvavex.ag.nabu.core.task.LoginTask;
 /**
  * The sign-in screen: user name and password are checked by the server (Session.login through
  * LoginTask). On success the screen that asked for sign-in gets RESULT_OK; when nobody waits for
- * the result the home screen opens. Sign up opens the registration, whose new user name and
- * password are filled in. Back cancels.
+ * the result the home screen opens. The first sign-in on the device shows the mini tour first.
+ * Sign up opens the registration, whose new user name and password are filled in. Back cancels.
  */
 public class NabuLoginActivity extends AgBaseActivity implements View.OnClickListener, Session.Listener {
 
     public static final int REQUEST_SIGN_UP = 11;
+    public static final int REQUEST_MINI_TOUR = 12;
+    /** Default preferences key: the mini tour was shown after the first sign-in. */
+    public static final String PREF_MINI_TOUR_SHOWN = "mini_tour_shown";
     public static final String EXTRA_USER_NAME = "user_name";
     public static final String EXTRA_PASSWORD = "password";
 
@@ -105,6 +110,16 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
             showError(getString(R.string.auth_failed));
             return;
         }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!prefs.getBoolean(PREF_MINI_TOUR_SHOWN, false)) {
+            prefs.edit().putBoolean(PREF_MINI_TOUR_SHOWN, true).commit();
+            startActivityForResult(new Intent(this, MiniTourActivity.class), REQUEST_MINI_TOUR);
+            return;
+        }
+        finishSignIn();
+    }
+
+    private void finishSignIn() {
         Session session = Session.getInstance(getApplicationContext());
         Intent result = new Intent();
         result.putExtra("org_id", session.getOrgId());
@@ -128,7 +143,9 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_SIGN_UP) {
+        if (requestCode == REQUEST_MINI_TOUR) {
+            finishSignIn();
+        } else if (requestCode == REQUEST_SIGN_UP) {
             if (resultCode == RESULT_OK && data != null) {
                 String userName = data.getStringExtra(EXTRA_USER_NAME);
                 String password = data.getStringExtra(EXTRA_PASSWORD);

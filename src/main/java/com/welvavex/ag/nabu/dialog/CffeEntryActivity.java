@@ -156,8 +156,8 @@ ResourceListener, SyncListener{
 	{
 		int titleId = 0, hint = 0;
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		k().d(false);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView toolBarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 		switch (mode) {
 		case 6:
@@ -192,7 +192,7 @@ ResourceListener, SyncListener{
 	 * client and farm rows.
 	 */
 	private void registerSyncListener() {
-		recordManager.addRecordListener((RecordListener) this);
+		recordManager.addListener((RecordListener) this);
 		recordManager.loadRecord(8, clientId, farmId, fieldId);
 	}
 
@@ -215,7 +215,6 @@ ResourceListener, SyncListener{
 		labelTextView.setText(getString(R.string.InputField_Farm));
 	}
 
-	@Override
 	protected int getLayoutResource() {
 		return R.layout.cffe_data_entry;
 	}
@@ -235,7 +234,7 @@ ResourceListener, SyncListener{
 		} else {
 			// The listener is added before the task starts so the first callback is not missed.
 			// onSyncStart and onSyncProgress both remove it, so each submission is handled once.
-			syncManager.addSyncListener((SyncListener) this);
+			syncManager.addListener((SyncListener) this);
 			showProgress(R.string.Processing);
 			// Exceptions from saveEntry, including a failed area parse, are only printed.
 			try {
@@ -251,13 +250,13 @@ ResourceListener, SyncListener{
 
 		case 6:
 			ClientRequest clientRequest = new ClientRequest(null, value, -1L, 1);
-			SyncTask task = new SyncTask(syncManager, clientRequest, syncHandler);
+			SyncTask task = new SyncTask(syncManager, clientRequest, getOrgId());
 			task.start(true);
 			break;
 		case 7:
 			FarmRequest farmRequest = new FarmRequest(null, value, clientId,
 					-1L, 1);
-			SyncTask task2 = new SyncTask(syncManager, farmRequest, syncHandler);
+			SyncTask task2 = new SyncTask(syncManager, farmRequest, getOrgId());
 			task2.start(true);
 			break;
 
@@ -277,7 +276,7 @@ ResourceListener, SyncListener{
 			FieldRecord fieldRequest = new FieldRecord(null, value, farmId,
 					clientId, -1L, 1);
 			fieldRequest.setArea(areaDouble);
-			SyncTask task3 = new SyncTask(syncManager, fieldRequest, syncHandler);
+			SyncTask task3 = new SyncTask(syncManager, fieldRequest, getOrgId());
 			task3.start(true);
 			break;
 		}
@@ -301,7 +300,7 @@ ResourceListener, SyncListener{
 	 */
 	@Override
 	public void onSyncStart() {
-		syncManager.removeSyncListener(this);
+		syncManager.removeListener(this);
 		refreshUi();
 		showMessage(formatMessage(getResourceNameRes(), R.string.resource_already_exists));	
 
@@ -319,7 +318,7 @@ ResourceListener, SyncListener{
 	 */
 	@Override
 	public void onSyncProgress(Object object, int result) {
-		syncManager.removeSyncListener(this);
+		syncManager.removeListener(this);
 		refreshUi();
 		applyResult(object);
 		if (object != null && result == 0) {
@@ -390,7 +389,7 @@ ResourceListener, SyncListener{
 	@Override
 	public void onRecordLoadedWithStatus(final Client client, final Farm farm,
 			final Field field) {
-		recordManager.removeRecordListener(this);
+		recordManager.removeListener(this);
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {

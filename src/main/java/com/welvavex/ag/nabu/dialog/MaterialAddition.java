@@ -38,9 +38,9 @@ public class MaterialAddition extends NabuBaseActivity {
 		// instance is kept instead of stacking a second one.
 		if (materialFragment == null) {
 			materialFragment = AddMaterialFragment.newInstance(materialType);
-			ft.a(R.id.material_addition, materialFragment,
+			ft.add(R.id.material_addition, materialFragment,
 					MATERIAL_FRAGMENT_TAG);
-			ft.h();
+			ft.commit();
 		}
 	}
 

@@ -228,6 +228,11 @@ public class Asset {
         this.sortOrder = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.sortOrder = synced ? 3 : 1;
+    }
+
     /** Server id (column SERVER_ID); -1 while the asset is not on the server. */
     public Long getSyncId() {
         return createdBy;

@@ -184,6 +184,10 @@ public class Boundary {
     }
 
     /** Geometry type, for example "Polygon". */
+    public String getType() {
+        return name;
+    }
+
     public void setType(String type) {
         this.name = type;
     }
@@ -192,21 +196,24 @@ public class Boundary {
         this.active = coordinateSystem;
     }
 
-    /** Bounding box in microdegrees. */
+    /**
+     * Bounding box in microdegrees, in the fields BoundaryRecord.getBounds reads: sequence west,
+     * ringCount east, pointCount south, priority north.
+     */
     public void setMinLongitude(Integer minLongitude) {
         this.sequence = minLongitude;
     }
 
     public void setMaxLatitude(Integer maxLatitude) {
-        this.ringCount = maxLatitude;
+        this.priority = maxLatitude;
     }
 
     public void setMaxLongitude(Integer maxLongitude) {
-        this.pointCount = maxLongitude;
+        this.ringCount = maxLongitude;
     }
 
     public void setMinLatitude(Integer minLatitude) {
-        this.priority = minLatitude;
+        this.pointCount = minLatitude;
     }
 
     public void setArea(Double area) {

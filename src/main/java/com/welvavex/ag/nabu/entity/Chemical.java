@@ -19,6 +19,13 @@ public class Chemical {
     private Long unitId;
     /** Server id of the material this row details. */
     private Long syncId;
+    /**
+     * Type, sub type and class of the chemical. CHEMICAL has no columns for them: they live on this
+     * object only, and a row read back has none.
+     */
+    private Long typeId;
+    private Long subTypeId;
+    private Long classId;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -107,6 +114,18 @@ public class Chemical {
 
     public void setSyncId(Long syncId) {
         this.syncId = syncId;
+    }
+
+    public Long getTypeId() {
+        return typeId;
+    }
+
+    public Long getSubTypeId() {
+        return subTypeId;
+    }
+
+    public Long getClassId() {
+        return classId;
     }
 
     /** To-one relationship, resolved on first access. */

@@ -128,6 +128,11 @@ public class Client {
         this.tier = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.tier = synced ? 3 : 1;
+    }
+
     /** Organization key (column ORG_ID). */
     public void setExternalId(String externalId) {
         this.regionCode = externalId;

@@ -83,6 +83,19 @@ public class Crop {
         this.notes = notes;
     }  
 
+    /**
+     * Harvest density of the crop's default commodity (COMMODITY.PRICE of the row marked ACTIVE,
+     * filled from harvestDensity and isDefaultHarvest), or -1 when it has none. Needs a session.
+     */
+    public double getFactor() {
+        for (Commodity commodity : getCommodities()) {
+            if (Boolean.TRUE.equals(commodity.getActive()) && commodity.getPrice() != null) {
+                return commodity.getPrice();
+            }
+        }
+        return -1;
+    }
+
     /** To-many relationship, resolved on first access (and after reset). */
     public List<CropSeason> getSeasons() {
         // The query runs outside the lock. The second null check inside it keeps whichever list

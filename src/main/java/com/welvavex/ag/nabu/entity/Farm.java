@@ -103,6 +103,11 @@ public class Farm {
 		this.status = status;
 	}
 
+	/** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+	public void setSynced(boolean synced) {
+		this.status = synced ? 3 : 1;
+	}
+
 	public Boolean getArchived() {
 		return this.archived;
 	}

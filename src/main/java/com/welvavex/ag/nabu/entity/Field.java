@@ -28,6 +28,11 @@ public class Field {
      */
     private Long farmKey;
     private String varietyKey;
+    /**
+     * Variety of the field. FIELD has no column for it, so it lives on this object only and a
+     * field read back from the table has none.
+     */
+    private Long varietyId;
 
     /** Used to resolve relations */
     private transient DaoSession session;
@@ -235,6 +240,11 @@ public class Field {
         this.area = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.area = synced ? 3 : 1;
+    }
+
     public Boolean isRetired() {
         return active;
     }
@@ -311,6 +321,14 @@ public class Field {
 
     public void setExternalId(String externalId) {
         this.varietyKey = externalId;
+    }
+
+    public Long getVarietyId() {
+        return varietyId;
+    }
+
+    public void setVarietyId(Long varietyId) {
+        this.varietyId = varietyId;
     }
 
     /** To-one relationship, resolved on first access. */

@@ -61,6 +61,11 @@ public class JobTitle {
         this.status = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.status = synced ? 3 : 1;
+    }
+
     public String getDescription() {
         return description;
     }

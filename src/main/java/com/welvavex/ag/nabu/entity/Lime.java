@@ -20,6 +20,8 @@ public class Lime {
     private Long subTypeId;
     /** Server id of the material this row details. */
     private Long syncId;
+    /** Class of the lime. LIME has no column for it: it lives on this object only. */
+    private Long classId;
 
     /** Used to resolve relations */
     private transient DaoSession session;
@@ -152,6 +154,10 @@ public class Lime {
 
     public void setSyncId(Long syncId) {
         this.syncId = syncId;
+    }
+
+    public Long getClassId() {
+        return classId;
     }
 
     /** To-one relationship, resolved on first access. */

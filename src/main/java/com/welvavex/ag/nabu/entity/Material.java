@@ -24,6 +24,8 @@ public class Material {
     private String unitCode;
     private Long formId;
     private Long typeId;
+    /** Raw JSON of the material. MATERIAL has no column for it: it lives on this object only. */
+    private String jsonData;
 
     /** Used to resolve relations */
     private transient DaoSession session;
@@ -218,6 +220,11 @@ public class Material {
         this.sortOrder = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.sortOrder = synced ? 3 : 1;
+    }
+
     /** Unit the target rate is applied in. */
     public Long getAppliedUofmId() {
         return ownerId;
@@ -292,6 +299,18 @@ public class Material {
 
     public Double getBulkDensity() {
         return density;
+    }
+
+    /**
+     * Unit kind of the bulk density: the material type (column TYPE_ID). Type 1, seed, carries a
+     * count per purchased unit, which NabuSettingsActivity scales by a thousand.
+     */
+    public Long getBulkDensityUnit() {
+        return typeId;
+    }
+
+    public String getJsonData() {
+        return jsonData;
     }
 
     /** Material category: 1 seed, 2 fertilizer, 3 lime, 4 chemical. */

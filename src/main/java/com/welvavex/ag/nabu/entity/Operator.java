@@ -150,6 +150,11 @@ public class Operator {
         this.status = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.status = synced ? 3 : 1;
+    }
+
     public Long getOrganizationId() {
         return organizationId;
     }

@@ -117,6 +117,11 @@ public class Product {
         this.quantity = status;
     }
 
+    /** Synced is sync status 3 in the same column (FLAGS); not synced is 1, new or changed. */
+    public void setSynced(boolean synced) {
+        this.quantity = synced ? 3 : 1;
+    }
+
     public void setTypeId(Integer typeId) {
         this.quantity = typeId;
     }

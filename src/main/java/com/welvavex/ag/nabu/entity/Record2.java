@@ -52,6 +52,15 @@ public class Record2 {
      * Both lists are null until first read and stay cached until their clear method runs.
      */
     private List<RecordAttribute> cachedAttributes;
+    /**
+     * Task values RECORD has no column for (TaskRecordStore sets them): they live on this object
+     * only, and a record read back from the table has none of them.
+     */
+    private Boolean deleted;
+    private String reference;
+    private Double latitude;
+    private Double longitude;
+    private Double moisture;
 
     public Record2() {
     }
@@ -315,6 +324,30 @@ public class Record2 {
 
     public void setActive(Boolean active) {
         this.locked = active;
+    }
+
+    public void setDeleted(Boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setMoisture(Double moisture) {
+        this.moisture = moisture;
     }
 
     /** To-one relationship, resolved on first access. */

@@ -23,6 +23,8 @@ public class Seed
     private Long batchId;
     /** Server id of the material this row details. */
     private Long syncId;
+    /** Seed type. SEED has no column for it: it lives on this object only. */
+    private Long seedTypeId;
     
     public Seed() {
     }
@@ -91,6 +93,10 @@ public class Seed
 
     public void setSyncId(final Long syncId) {
         this.syncId = syncId;
+    }
+
+    public Long getSeedTypeId() {
+        return this.seedTypeId;
     }
     
     /**

@@ -33,7 +33,7 @@ import com.welvavex.ag.nabu.entity.MaterialFormUnit;
 import com.welvavex.ag.nabu.entity.MaterialType;
 import com.welvavex.ag.nabu.entity.RecordAttribute;
 import com.welvavex.ag.nabu.entity.Units;
-import com.welvavex.ag.nabu.manager.AccountManager;
+import com.welvavex.ag.nabu.account.AccountManager;
 import com.welvavex.ag.nabu.manager.MaterialFormsListener;
 import com.welvavex.ag.nabu.manager.MaterialTypesListener;
 import com.welvavex.ag.nabu.manager.UomListener;
@@ -57,7 +57,7 @@ import java.util.Set;
 
 public class AddMaterialFragment extends NabuBaseFragment implements View.OnClickListener, View.OnTouchListener,
         AdapterView.OnItemSelectedListener, MaterialTypesListener, MaterialFormsListener, UomListener, PicklistListener,
-        SyncListener {
+        SyncListener, AccountManager.NutrientListener, AccountManager.ManufacturerListener {
 
     public static final String MATERIAL_TYPE_KEY = "materialType";
     private static final int DEFAULT_ONE = 1;
@@ -332,7 +332,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
         mScrollView = (ScrollView) layout.findViewById(R.id.scroll_view);
         Toolbar toolbar = (Toolbar) layout.findViewById(R.id.toolbar);
 
-        AppCompatActivity activity = (AppCompatActivity) getHostActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         toolbar.setPadding(0, getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -388,7 +388,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
     private void requestMaterialData() {
         resourceManager.addListener(this);
         NabuBaseActivity activity = (NabuBaseActivity) getActivity();
-        resourceManager.requestData(73, activity.getUserSession());
+        resourceManager.requestData(73, activity.getOrgId());
 
     }
 
@@ -578,7 +578,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
      * Updates the purchased unit label on the cost section
      */
     private void updateCostUnitLabel() {
-        String unitName = mPurchasedUnit == null ? null : NabuSettingsActivity.formatUnitLabel(getHostActivity(), 13,
+        String unitName = mPurchasedUnit == null ? null : NabuSettingsActivity.formatUnitLabel(getActivity(), 13,
                 mPurchasedUnit.getAbbreviation(), -1);
         // The label is made INVISIBLE rather than GONE when no unit is chosen, so the cost row
         // keeps its layout space.
@@ -598,7 +598,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
      * Updates the applied unit label on the rate section
      */
     private void updateRateUnitLabel() {
-        String unitName = mAppliedUnit == null ? null : NabuSettingsActivity.formatUnitLabel(getHostActivity(), 7, mAppliedUnit
+        String unitName = mAppliedUnit == null ? null : NabuSettingsActivity.formatUnitLabel(getActivity(), 7, mAppliedUnit
                 .getAbbreviation(), -1);
 
         TextView tv = (TextView) getView().findViewById(R.id.rate_unit);
@@ -705,7 +705,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.updateConversionUnitLabel();
+                activity.hideProgress();
             }
         });
     }
@@ -934,11 +934,11 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
         if (validation) {
             activity.trackEvent(R.string.Analytics_Category_New_Entry, R.string.Analytics_Action_New_Materials);
             syncManager.addListener(this);
-            SyncTask syncTask = new SyncTask(syncManager, material, activity.getUserSession());
+            SyncTask syncTask = new SyncTask(syncManager, material, activity.getOrgId());
 
             activity.showProgress(R.string.Processing);
             try {
-                syncTask.execute(true);
+                syncTask.start(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1132,7 +1132,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
     private View createNutrientRow(final LinearLayout ll, int index, NutrientData data) {
 
         double percentage = data.getAmount();
-        LayoutInflater vi = (LayoutInflater) getHostActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vi = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = vi.inflate(R.layout.nutrient_layout, null);
         v.setTag(VIEW_TAG_PREFIX + index);
         // load nutrients
@@ -1244,7 +1244,7 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
         for (int i = 0; i < mNutrientNames.length; i++) {
             String nutrient = mNutrientNames[i];
             // translate the nutrient name for display
-            nutrient = ((NabuBaseActivity) getHostActivity()).translateNutrientName(nutrient);
+            nutrient = ((NabuBaseActivity) getActivity()).translateNutrientName(nutrient);
             nutrientList.add(nutrient);
             // Names are matched untranslated against the stored nutrient name. Only the displayed
             // text is translated.

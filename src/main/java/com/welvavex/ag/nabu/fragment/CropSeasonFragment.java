@@ -320,11 +320,11 @@ public class CropSeasonFragment extends BaseFragment implements View.OnClickList
 
         // Registered before execute so this task's callbacks reach the fragment; each callback
         // unregisters again.
-        syncManager.register(this);
+        syncManager.addListener(this);
         SyncTask task = new SyncTask(syncManager, cropSeasonData, activity.getOrgId());
         activity.showProgress(R.string.Processing);
 
-        task.execute(true);
+        task.start(true);
 
         ((WelvavexBaseActivity)getActivity()).trackEvent(R.string.Analytics_Category_New_Entry, R.string.Analytics_Action_New_CropSeason);
     }
@@ -349,7 +349,7 @@ public class CropSeasonFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onSyncStart() {
-        syncManager.unregister(this);
+        syncManager.removeListener(this);
         dismissProgress();
         showMessage(R.string.resource_already_exists);
     }
@@ -385,7 +385,7 @@ public class CropSeasonFragment extends BaseFragment implements View.OnClickList
     public void onSyncProgress(Object resultObject, int resultStatus) {
         // The activity finishes with RESULT_OK whatever the status. The id stays -1 when no result
         // object is returned.
-        syncManager.unregister(this);
+        syncManager.removeListener(this);
         dismissProgress();
         showSyncStatus(resultStatus);
         long id = -1;
@@ -396,7 +396,7 @@ public class CropSeasonFragment extends BaseFragment implements View.OnClickList
         cropLabel = database.getCropSeasonLabel(((CropSeason) resultObject), ((NabuBaseActivity) getActivity()).getOrgId());
         final NabuBaseActivity activity = (NabuBaseActivity) getContext();
         Intent intent = new Intent();
-        intent.putExtra("picklist_item_id", id);
+        intent.putExtra("new_created_object_id", id);
         intent.putExtra("picklist_item", cropLabel);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();

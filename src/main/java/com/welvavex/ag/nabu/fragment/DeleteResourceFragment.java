@@ -58,7 +58,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         Bundle args = new Bundle();
         args.putLong(ARG_DELETE_ID, id);
         args.putInt(ARG_DELETE_MODE, mode);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -142,7 +142,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         // onSyncComplete cannot be missed. The wait dialog is shown before start and is hidden in
         // onSyncComplete.
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, opTitle, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, opTitle, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -157,7 +157,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         OperatorRecord operator = new OperatorRecord(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, operator, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, operator, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -172,7 +172,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         MaterialRecord material = new MaterialRecord(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, material, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, material, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -187,7 +187,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         CostItem cItem = new CostItem(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, cItem, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, cItem, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -202,7 +202,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         AssetRecord vehicle = new AssetRecord(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, vehicle, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, vehicle, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -217,7 +217,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         FieldRecord field = new FieldRecord(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, field, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, field, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -232,7 +232,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         ClientRequest resource = new ClientRequest(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, resource, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, resource, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }
@@ -247,7 +247,7 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
         NabuBaseActivity activity = (NabuBaseActivity) this.getBaseActivity();
         FarmRequest resource = new FarmRequest(resourceId, 4);
         syncManager.addListener(this);
-        SyncTask syncTask = new SyncTask(syncManager, resource, activity.getSyncSession());
+        SyncTask syncTask = new SyncTask(syncManager, resource, activity.getOrgId());
         activity.showWaitDialog(R.string.Processing);
         syncTask.start(true);
     }

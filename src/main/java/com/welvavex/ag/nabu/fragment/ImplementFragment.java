@@ -43,12 +43,12 @@ public void onAttach(Activity activity) {
     Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
     ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
     toolbar.setPadding(0, this.getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
-    ((AppCompatActivity)getActivity()).k().d(false);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     findAndSetText(R.id.tv_titletext, R.string.Title_Add_Implement);
     setTextClickListener(R.id.btn_right,R.string.f_done_btn, this);
     setTextClickListener(R.id.btn_left,R.string.f_cancel_btn, this);
 
-    ((TextView) getRootView().findViewById(R.id.cost_unit)).setText(NabuSettingsActivity.getUnitLabel(getActivity(), 
+    ((TextView) getRootView().findViewById(R.id.cost_unit)).setText(NabuSettingsActivity.formatUnitLabel(getActivity(), 
     		12, null, -1.0));
     
     ((KeyboardDetectorEditText) getRootView().findViewById(R.id.edImplementUo)).setMaxAllowedCharacter("19.2",4);
@@ -98,7 +98,7 @@ public void onAttach(Activity activity) {
           // Non-zero costs round-trip through formatValue, so the stored number equals its
           // formatted form. A blank formatted string keeps the parsed value.
           if (uo != 0) {
-            String cost = NabuSettingsActivity.formatValue(uo, 3, this.getActivity());
+            String cost = AndroidUtils.round(3, uo);
             if (cost != null && cost.trim().length() != 0) {
               uo = parseUnitValue(cost);
             }
@@ -109,11 +109,11 @@ public void onAttach(Activity activity) {
           CostItem costItem = new CostItem(-1l, null, uo, 1, false,
                   implementName);
           
-          syncManager.register(this);
+          syncManager.addListener(this);
           SyncTask task = new SyncTask(syncManager, costItem,activity.getOrgId());
           activity.showProgress(R.string.Processing);
           try {
-				task.execute(true);
+				task.start(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -128,7 +128,7 @@ public void onAttach(Activity activity) {
  */
 @Override
 public void onSyncStart() {
-	syncManager.unregister(this);
+	syncManager.removeListener(this);
 	hideProgress();
 	showMessage(joinResourceStrings(R.string.Implement_Name,R.string.resource_already_exists));
 }
@@ -152,7 +152,7 @@ public void onSyncComplete(boolean success, int syncType) {
 
 @Override
 public void onSyncProgress(Object resultObject, int resultStatus) {
-syncManager.unregister(this);
+syncManager.removeListener(this);
 	hideProgress();
 	// Success text needs both a result object and status 0. The activity finishes with RESULT_OK
 	// in every case, with id -1 when nothing came back.

@@ -39,7 +39,7 @@ public void onAttach(Activity activity) {
     Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
     ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
     toolbar.setPadding(0, this.getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
-    ((AppCompatActivity)getActivity()).k().d(false);
+    ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
     
     findAndSetText(R.id.tv_titletext, R.string.Title_Add_Job_Title);
     setTextClickListener(R.id.btn_right,R.string.f_done_btn, this);
@@ -76,12 +76,12 @@ public void onAttach(Activity activity) {
           activity.trackEvent(R.string.Analytics_Category_New_Entry, R.string.Analytics_Action_NewJobTitle);
           
           JobTitleData jobData = new JobTitleData(-1, null, jobTitle, 1);
-          syncManager.register(this);
+          syncManager.addListener(this);
           SyncTask task = new SyncTask(syncManager, jobData,activity.getOrgId());
           
           activity.showProgress(R.string.Processing);
           try {
-				task.execute(true);
+				task.start(true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,7 +95,7 @@ public void onAttach(Activity activity) {
 public void onSyncStart() {
 	// Reaching this callback is shown as "already exists" and ends the wait. The screen stays
 	// open.
-	syncManager.unregister(this);
+	syncManager.removeListener(this);
 	hideProgress();
 	showMessage(joinResourceStrings(R.string.Operator_Title,R.string.resource_already_exists));
 }
@@ -118,7 +118,7 @@ public void onSyncComplete(boolean success, int syncType) {
 
 @Override
 public void onSyncProgress(Object resultObject, int resultStatus) {
-	syncManager.unregister(this);
+	syncManager.removeListener(this);
 	hideProgress();
 	// Success text needs both a result object and status 0. The activity finishes with RESULT_OK
 	// in every case, with id -1 when nothing came back.

@@ -71,18 +71,18 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
         // this code runs there and not on the fetch thread.
         @Override
         public void handleMessage(Message msg) {
-            NabuBaseActivity nba = (NabuBaseActivity) d();
+            NabuBaseActivity nba = (NabuBaseActivity) getActivity();
             nba.hideProgress();
             // Capacity is one more than the number of titles, to hold the extra "No title" entry.
             List<String> details = new ArrayList<String>(jobTitles.size()+1);
             // This leading entry shifts every job title down by one, which is why saveOperator
             // subtracts one from the selected position.
-            details.add(c(R.string.No_title));
+            details.add(getString(R.string.No_title));
             for (int i = 0; i < jobTitles.size(); i++) {
                 details.add(jobTitles.get(i).getTitle());
             }
 
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(),
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                     R.layout.spinner_item, details);
 
             dataAdapter
@@ -109,32 +109,32 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Toolbar actionBar = (Toolbar) H().findViewById(R.id.toolbar);
-        ((AppCompatActivity) q()).setSupportActionBar(actionBar);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Toolbar actionBar = (Toolbar) getView().findViewById(R.id.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(actionBar);
         actionBar.setPadding(0,
-                r().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
-        ((AppCompatActivity) q()).k().d(false);
-        TextView costUnit = (TextView) H().findViewById(R.id.cost_unit);
-        costUnit.setText(NabuSettingsActivity.formatUnitLabel(q(),
+                getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
+        TextView costUnit = (TextView) getView().findViewById(R.id.cost_unit);
+        costUnit.setText(NabuSettingsActivity.formatUnitLabel(getActivity(),
                 10, null, -1.0));
-        this.titleSpinner = (Spinner) H().findViewById(R.id.edTitle);
-        KeyboardDetectorEditText costText = (KeyboardDetectorEditText) H().findViewById(R.id.ed_operator_cost);
+        this.titleSpinner = (Spinner) getView().findViewById(R.id.edTitle);
+        KeyboardDetectorEditText costText = (KeyboardDetectorEditText) getView().findViewById(R.id.ed_operator_cost);
         costText.setMaxAllowedCharacter("19.2", 4);
-        TextView tv = (TextView) H().findViewById(R.id.managerjob);
+        TextView tv = (TextView) getView().findViewById(R.id.managerjob);
         SpannableString ss = new SpannableString(tv.getText().toString());
         ss.setSpan(new UnderlineSpan(), 0, ss.length(), 0);          
         tv.setText(ss);           
-        setTextViewText(R.id.tv_titletext, R.string.Title_Add_Operator);
-        setupButton(R.id.btn_right, R.string.f_done_btn, this);
-        setupButton(R.id.btn_left, R.string.f_cancel_btn, this);
-        H().findViewById(R.id.managerjob).setOnClickListener(this);
+        findAndSetText(R.id.tv_titletext, R.string.Title_Add_Operator);
+        setTextClickListener(R.id.btn_right, R.string.f_done_btn, this);
+        setTextClickListener(R.id.btn_left, R.string.f_cancel_btn, this);
+        getView().findViewById(R.id.managerjob).setOnClickListener(this);
     }
     
     @Override
     public void onClick(View view) {
-        NabuBaseActivity activity = (NabuBaseActivity) d();
+        NabuBaseActivity activity = (NabuBaseActivity) getActivity();
 
         switch (view.getId()) {
         case R.id.btn_right:
@@ -175,13 +175,13 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
      */
     private void saveOperator() {
 
-        TextView firstName = (TextView) H().findViewById(R.id.edFirstName);
-        TextView lastName = (TextView) H().findViewById(R.id.edLastName);
-        TextView loginName = (TextView) H().findViewById(R.id.edLoginName);
-        TextView epaNum = (TextView) H().findViewById(R.id.edepaNum);
-        CheckBox checkBox = (CheckBox) H().findViewById(R.id.check_operating);
+        TextView firstName = (TextView) getView().findViewById(R.id.edFirstName);
+        TextView lastName = (TextView) getView().findViewById(R.id.edLastName);
+        TextView loginName = (TextView) getView().findViewById(R.id.edLoginName);
+        TextView epaNum = (TextView) getView().findViewById(R.id.edepaNum);
+        CheckBox checkBox = (CheckBox) getView().findViewById(R.id.check_operating);
 
-        String title = c(R.string.No_title);
+        String title = getString(R.string.No_title);
         if (selectedTitlePosition > 0) {
             // Spinner position 0 is the "No title" entry added in handleMessage, so position p
             // maps to jobTitles index p - 1; for example, position 3 reads jobTitles.get(2).
@@ -193,13 +193,13 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
         String lgName = loginName.getText().toString();
         String epaNumber = epaNum.getText().toString();
         boolean checkOperatinga = checkBox.isChecked();
-        final NabuBaseActivity activity = (NabuBaseActivity) d();
+        final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
         // First, last and login names are all required. Text made only of whitespace counts as
         // blank.
         if (isBlank(lgName) || isBlank(lName) || isBlank(fName)) {
-            activity.displayMessage(R.string.Enter_Valid_Data);
+            activity.showMessage(R.string.Enter_Valid_Data);
         } else {
-            String costText = ((TextView)H().findViewById(R.id.ed_operator_cost)).getText().toString();
+            String costText = ((TextView)getView().findViewById(R.id.ed_operator_cost)).getText().toString();
             double cost = 0.0d;
             // A blank cost field stays 0.0 and is never parsed.
             if (costText.trim().length()!=0) {
@@ -217,7 +217,7 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
                     syncManager, opr, activity.getOrgId());
             activity.showProgress(R.string.Processing);
             try {
-                task.execute(true);
+                task.start(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,10 +236,10 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
-        // Job titles are fetched again on every I() call.
+        // Job titles are fetched again on every onResume() call.
         fetchJobTitles();
     }
     
@@ -267,7 +267,7 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
      * Dismiss the dialog.
      */
     private void dismissProgress() {
-        final NabuBaseActivity activity = (NabuBaseActivity) d();
+        final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
         // Posts hideProgress to the UI thread, so this method can be called from any thread.
         activity.runOnUiThread(new Runnable() {
 
@@ -287,7 +287,7 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
         // onSyncStart or onSyncProgress.
         syncManager.removeListener(this);
         dismissProgress();
-        showText(a(R.string.InputField_Operator, R.string.resource_already_exists));
+        showMessage(joinResourceStrings(R.string.InputField_Operator, R.string.resource_already_exists));
     }
 
     /**
@@ -308,17 +308,17 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
         // Stage 0 with an object shows "added", stage 2 shows an error toast, and stage 1 shows
         // "locally updated". Any other stage shows nothing.
         if (obj != null && stage == 0) {
-            showText(a(R.string.InputField_Operator, R.string.resource_sucessfully_added));
+            showMessage(joinResourceStrings(R.string.InputField_Operator, R.string.resource_sucessfully_added));
         } else if (stage == 2) {
-            showToast(R.string.error_getting_response);
+            showMessage(R.string.error_getting_response);
         } else if (stage == 1) {
-            showText(a(R.string.InputField_Operator, R.string.resource_locally_updated));
+            showMessage(joinResourceStrings(R.string.InputField_Operator, R.string.resource_locally_updated));
         }
         // The activity finishes with RESULT_OK whatever the stage. The returned id is -1 when no
         // object came back.
         long objectId = obj != null ? ((Operator) obj).getId(): -1;
         
-        NabuBaseActivity activity = (NabuBaseActivity) d();
+        NabuBaseActivity activity = (NabuBaseActivity) getActivity();
         Intent returnIntent = new Intent();
         returnIntent.putExtra("new_created_object_id", objectId);
         activity.setResult(Activity.RESULT_OK, returnIntent);
@@ -330,7 +330,7 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
      */
     private void fetchJobTitles() {
         // Skips starting a second fetch while a thread with the same name is still alive, for
-        // example when I() runs again quickly.
+        // example when onResume() runs again quickly.
         if (!AndroidUtils.isThreadRunning(JOB_TITLE_THREAD_NAME)) {
             Thread jobFetchThread = new Thread(this);
             jobFetchThread.setName(JOB_TITLE_THREAD_NAME);
@@ -350,7 +350,7 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
     }
     @Override
     public void run() {
-        NabuBaseActivity activity = (NabuBaseActivity) d();
+        NabuBaseActivity activity = (NabuBaseActivity) getActivity();
         // Runs on the "jobtitlefetchthread" worker. jobTitles is assigned here, before the message
         // is sent, so handleMessage reads the fresh list.
         jobTitles = database.getJobTitles(activity.getOrgId());

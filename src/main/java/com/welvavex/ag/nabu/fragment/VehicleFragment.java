@@ -80,7 +80,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     private final static int DEFAULT_VALUE = 0;
 
     /**
-     * Bundle keys for the chosen make and type ids. They are written in e() and read back in d().
+     * Bundle keys for the chosen make and type ids. They are written in onSaveInstanceState() and read back in onActivityCreated().
      */
     public static final String MAKE_ID = "make_id";
 
@@ -117,8 +117,8 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
      */
     private Handler messageHandler =  new Handler() {
         public void handleMessage(Message msg) {
-            // Nothing below runs while v() is false, so no view or resource is touched then.
-            if (!v()) {
+            // Nothing below runs while isAdded() is false, so no view or resource is touched then.
+            if (!isAdded()) {
                 Log.i(TAG, "Fragment not attached to activity");
                 return;
             }
@@ -130,7 +130,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
                     list = new ArrayList<String>(makes.size() + 1);   
                 } 
 
-                list.add(0, getResourceString(R.string.Select));
+                list.add(0, getString(R.string.Select));
                 int index = 0;
                 int selectedIndex = 0;
                 if (makes != null) {
@@ -161,11 +161,11 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
                     list = new ArrayList<String>(types.size() + 1); 
                 }
                 
-                String label = getResourceString(R.string.Select);
+                String label = getString(R.string.Select);
                 // While no type is chosen the placeholder reads the vehicle-type prompt; otherwise
                 // it shows the plain "Select".
                 list.add(0, selectedType == null
-                                ? getResourceString(R.string.Select_VehicleType) 
+                                ? getString(R.string.Select_VehicleType) 
                                 : label);
                 int index = 0;
                 int selectedIndex = 0;
@@ -219,13 +219,13 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     };
    
     @Override
-    public void a(Activity activity) {
-    	super.a(activity);
+    public void onAttach(Activity activity) {
+    	super.onAttach(activity);
 		
 	}
 
 	@Override
-    public View a(
+    public View onCreateView(
                     LayoutInflater inflater,
                     ViewGroup container,
                     Bundle savedInstanceState) {
@@ -234,8 +234,8 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
    
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Earlier make and type ids are restored before the lists load, so the handler can
         // reselect them by id. Each defaults to -1 when its key is absent.
         if(savedInstanceState!=null){
@@ -243,20 +243,21 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
         	modelId = savedInstanceState.getLong(MODEL_ID, -1);
         }
        
-        Toolbar toolbar=(Toolbar) H().findViewById(R.id.toolbar);
-        ((AppCompatActivity)q()).setSupportActionBar(toolbar);
+        Toolbar toolbar=(Toolbar) getView().findViewById(R.id.toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         
-        toolbar.setPadding(0, r().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
-        ((AppCompatActivity)q()).k().d(false);
+        toolbar.setPadding(0, getResources().getDimensionPixelSize(R.dimen.app_bar_top_padding), 0, 0);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         
         setCostUnit(null);
-        manufacturerSpinner = (Spinner)H().findViewById(R.id.spinner_manufacturer);
-        vehicleTypeSpinner  = (Spinner)H().findViewById(R.id.spinner_vehicle_type);
-        vehicleGroupSpinner = (Spinner)H().findViewById(R.id.spinner_vehicle_group);
-        iconImageView       = (ImageView)H().findViewById(R.id.spinner_icon);
+        manufacturerSpinner = (Spinner)getView().findViewById(R.id.spinner_manufacturer);
+        vehicleTypeSpinner  = (Spinner)getView().findViewById(R.id.spinner_vehicle_type);
+        vehicleGroupSpinner = (Spinner)getView().findViewById(R.id.spinner_vehicle_group);
+        iconImageView       = (ImageView)getView().findViewById(R.id.spinner_icon);
+        iconImageView.setOnClickListener(this);
                
         KeyboardDetectorEditText costField = 
-            (KeyboardDetectorEditText)H().findViewById(R.id.ed_vehicle_cost);
+            (KeyboardDetectorEditText)getView().findViewById(R.id.ed_vehicle_cost);
         costField.setMaxAllowedCharacter("19.2", 4);
         
         findAndSetText(R.id.tv_titletext, R.string.Title_Add_Vehicle);
@@ -264,7 +265,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     	setTextClickListener(R.id.btn_left, R.string.f_cancel_btn, this);
         
         // The fetches started below report back through these listeners. They are registered
-        // before the threads start so a fast result is not missed, and they are removed in K().
+        // before the threads start so a fast result is not missed, and they are removed in onDetach().
         localStore.registerMakeListener(this);
         localStore.registerTypeListener(this);
 
@@ -281,9 +282,9 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
    
     public void setCostUnit(String symbol){
-    	if(v() && (H()!=null)){
-    		TextView costUnitTV = (TextView) H().findViewById(R.id.cost_unit);
-    		costUnitTV.setText(NabuSettingsActivity.formatUnitLabel(q(), 10, symbol, -1.0));	
+    	if(isAdded() && (getView()!=null)){
+    		TextView costUnitTV = (TextView) getView().findViewById(R.id.cost_unit);
+    		costUnitTV.setText(NabuSettingsActivity.formatUnitLabel(getActivity(), 10, symbol, -1.0));	
     	}
     	
     }
@@ -312,7 +313,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
             // instance is reused instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             
-            a(intent, REQUEST_ICON_SELECTION);
+            startActivityForResult(intent, REQUEST_ICON_SELECTION);
             break;
         }
         
@@ -322,7 +323,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
     
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
             case REQUEST_ICON_SELECTION: {
                 if (resultCode == Activity.RESULT_OK) {
@@ -339,7 +340,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
             }
             
             default:
-                super.a(requestCode, resultCode, data); 
+                super.onActivityResult(requestCode, resultCode, data); 
         }
     }
 
@@ -363,12 +364,12 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     private void saveVehicle() {
         NabuBaseActivity activity = (NabuBaseActivity)getBaseActivity();
         
-        String plateNumber  = ((TextView)H().findViewById(R.id.serial_number)).getText().toString();
-        String vehicleName = ((TextView)H().findViewById(R.id.vehicle_name)).getText().toString();
+        String plateNumber  = ((TextView)getView().findViewById(R.id.serial_number)).getText().toString();
+        String vehicleName = ((TextView)getView().findViewById(R.id.vehicle_name)).getText().toString();
         long fileId        = selectedIconId;
         long defaultVendorId = -1L;
         long colorId = -1L;
-        String costString = ((TextView)H().findViewById(R.id.ed_vehicle_cost)).getText().toString();
+        String costString = ((TextView)getView().findViewById(R.id.ed_vehicle_cost)).getText().toString();
         double cost;
         // An empty or whitespace-only cost counts as 0.0.
         if (costString.trim().length() == 0){
@@ -414,11 +415,11 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
                         typeId);
                 
         // Registered just before the task runs. Both onSyncStart and onSyncProgress unregister it.
-        syncManager.registerSyncListener(this);
+        syncManager.addListener(this);
         SyncTask sTask = new SyncTask(syncManager, record, activity.getOrgId());
         activity.showProgress(R.string.Processing);
         try {
-            sTask.execute(true);
+            sTask.start(true);
         } catch(Exception ex) {
             ex.printStackTrace();
         }
@@ -432,8 +433,8 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
     
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
     }
     
     private void loadMakes() {
@@ -460,7 +461,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     
     @Override
     public void onSyncStart() {
-        syncManager.unregisterSyncListener(this);
+        syncManager.removeListener(this);
         refreshActivity();
         showMessage(joinResourceStrings(R.string.InputField_Vehicle, 
                                         R.string.resource_already_exists));  
@@ -559,15 +560,15 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
     
     @Override
-    public void K() {
-        super.K();
+    public void onDetach() {
+        super.onDetach();
         localStore.unregisterMakeListener(this);
         localStore.unregisterTypeListener(this);
     }
 
     @Override
     public void onSyncProgress(Object result, int syncTaskType) {
-        syncManager.unregisterSyncListener(this);
+        syncManager.removeListener(this);
         refreshActivity();
         
         // syncTaskType 0 with a result reports an add, 2 reports an error, and 1 a local update.
@@ -578,7 +579,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
         }
         
         else if (syncTaskType == 2) {
-            showError(R.string.error_getting_response);
+            showMessage(R.string.error_getting_response);
         } 
         
         else if (syncTaskType == 1) {
@@ -604,8 +605,8 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
     
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -619,8 +620,8 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
     }
     
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putLong(MAKE_ID, makeId);
         savedInstanceState.putLong(MODEL_ID, modelId);
     }

@@ -58,52 +58,52 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        iconManager = AssetIconManager.getInstance(d());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        iconManager = AssetIconManager.getInstance(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reset from the arguments each time the view is built, so a grid pick made before a view
         // rebuild is replaced by the starting id.
-        selectedId = n().getLong(KEY_SELECTED_ID);
+        selectedId = getArguments().getLong(KEY_SELECTED_ID);
         return inflater.inflate(R.layout.fragment_vehicle_icon_selector, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        View v = ((ViewStub) H().findViewById(R.id.vehicleiconlistheaderstub)).inflate();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View v = ((ViewStub) getView().findViewById(R.id.vehicleiconlistheaderstub)).inflate();
         TextView titleText = (TextView) v.findViewById(R.id.titletext);
-        // The application context lets the loader outlive this activity instance until g() shuts
+        // The application context lets the loader outlive this activity instance until onDestroy() shuts
         // it down.
-        iconLoader = new AssetImageLoader(d().getApplicationContext());
+        iconLoader = new AssetImageLoader(getActivity().getApplicationContext());
 
-        titleText.setText(c(R.string.Select_Icon));
+        titleText.setText(getString(R.string.Select_Icon));
 
-        ((Button) H().findViewById(R.id.menu_btn)).setVisibility(View.INVISIBLE);
-        H().findViewById(R.id.ok_vehicle_icon).setOnClickListener(this);
-        H().findViewById(R.id.cancel_vehicle_icon).setOnClickListener(this);
+        ((Button) getView().findViewById(R.id.menu_btn)).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.ok_vehicle_icon).setOnClickListener(this);
+        getView().findViewById(R.id.cancel_vehicle_icon).setOnClickListener(this);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void I() {
-        // The listener is registered before loading is requested and removed again in J().
+    public void onResume() {
+        // The listener is registered before loading is requested and removed again in onPause().
         iconManager.addListener(this);
-        NabuBaseActivity activity = (NabuBaseActivity) d();
-        iconManager.loadIcons(activity.getAccount(), selectedId);
-        super.I();
+        NabuBaseActivity activity = (NabuBaseActivity) getActivity();
+        iconManager.loadIcons(activity.getOrgId(), selectedId);
+        super.onResume();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         iconManager.removeListener(this);
     }
 
@@ -126,7 +126,7 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
             titles.add(cat);
         }
 
-        int index = titles.indexOf(c(R.string.Generic));
+        int index = titles.indexOf(getString(R.string.Generic));
 
         // the generic group goes to the end of the list
         if (index != -1) {
@@ -134,12 +134,12 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
             titles.add(generic);
         }
 
-        final NabuBaseActivity activity = (NabuBaseActivity) d();
+        final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Skips the update when v() is false by the time the runnable runs.
-                if (v()) {
+                // Skips the update when isAdded() is false by the time the runnable runs.
+                if (isAdded()) {
                     showIconGroups(titles, assetCategories, selectedCategory, selectedAssetId);
                 }
             }
@@ -149,16 +149,16 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
     private void showIconGroups(final List<String> titles,
                                 final LinkedHashMap<String, List<AssetIcon>> iconGroups, String selectedCategory,
                                 final long selectedAssetId) {
-        if (!v()) {
+        if (!isAdded()) {
             return;
         }
 
-        ListView titleList = (ListView) H().findViewById(R.id.icon_title_list);
+        ListView titleList = (ListView) getView().findViewById(R.id.icon_title_list);
         IconTitleAdapter titleAdapter;
         // The click listener is attached only once, with the lists from the first call. Later
         // calls only swap the adapter's titles.
         if (titleList.getAdapter() == null) {
-            titleAdapter = new IconTitleAdapter(titles, d());
+            titleAdapter = new IconTitleAdapter(titles, getActivity());
             titleList.setAdapter(titleAdapter);
             titleList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -188,13 +188,13 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
     }
 
     private void showIcons(List<AssetIcon> icons, long selectedAssetId) {
-        if (!v()) {
+        if (!isAdded() || icons == null) {
             return;
         }
-        GridView gridView = (GridView) H().findViewById(R.id.icon_gridview);
+        GridView gridView = (GridView) getView().findViewById(R.id.icon_gridview);
         AssetIconAdapter iconAdapter;
         if (gridView.getAdapter() == null) {
-            iconAdapter = new AssetIconAdapter(icons, d(), iconLoader);
+            iconAdapter = new AssetIconAdapter(icons, getActivity(), iconLoader);
             gridView.setAdapter(iconAdapter);
             gridView.setOnItemClickListener(this);
         } else {
@@ -219,7 +219,7 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
         Bundle args = new Bundle();
         args.putLong(KEY_SELECTED_ID, a_currentIconId);
         args.putString(KEY_SELECTED_URL, a_currentIconUrl);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -246,13 +246,13 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
                 output.putExtra(KEY_SELECTED_ID, selectedId);
                 output.putExtra(KEY_SELECTED_URL, selectedUrl);
                 // OK returns the current pick. Cancel returns no data.
-                d().setResult(Activity.RESULT_OK, output);
-                d().finish();
+                getActivity().setResult(Activity.RESULT_OK, output);
+                getActivity().finish();
                 break;
             }
             case R.id.cancel_vehicle_icon:
-                d().setResult(Activity.RESULT_CANCELED);
-                d().finish();
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
                 break;
             default:
                 break;
@@ -260,9 +260,9 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
     }
 
     @Override
-    public void g() {
-        super.g();
-        // iconLoader is created in d(Bundle), so it can still be null here.
+    public void onDestroy() {
+        super.onDestroy();
+        // iconLoader is created in onActivityCreated(Bundle), so it can still be null here.
         if (iconLoader != null) {
             iconLoader.shutdown();
         }

@@ -111,7 +111,7 @@ public class LocalStore {
                 break;
             }
             case FETCH_ICONS:
-                icons = make == null ? null : dataManager.getAssetIcons(orgId, make.getCode());
+                icons = make == null ? null : dataManager.getAssetIconsForMake(orgId, make.getCode());
                 break;
             default:
                 Log.e(TAG, "unknown fetch mode " + mode);

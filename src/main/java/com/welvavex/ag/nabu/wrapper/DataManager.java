@@ -409,11 +409,14 @@ public class DataManager extends NabuDaoWrapper {
         ClientDao dao = daoSession.getClientDao();
         Client client = findClientForOrg(dao, UNKNOWN_SERVER_ID, orgId);
         if (client == null) {
+            // Client keeps its server id in contactId, flags in tier, isRetired in enabled and
+            // its organization in regionCode (ClientDao).
             client = new Client();
             client.setName(context.getString(R.string.unknown));
             client.setContactId(UNKNOWN_SERVER_ID);
             client.setRegionCode(orgId);
             client.setTier(0);
+            client.setEnabled(false);
             dao.insert(client);
         }
         return client;
@@ -510,12 +513,15 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     public Farm createUnknownFarm(long clientId, String orgId) {
+        // Farm keeps its server id in contactId, client in ownerId, organization in typeCode,
+        // flags in status and isRetired in archived (FarmDao).
         Farm farm = new Farm();
         farm.setName(context.getString(R.string.unknown));
         farm.setContactId(UNKNOWN_SERVER_ID);
         farm.setOwnerId(clientId);
         farm.setTypeCode(orgId);
         farm.setStatus(0);
+        farm.setArchived(false);
         daoSession.getFarmDao().insert(farm);
         return farm;
     }
@@ -1486,6 +1492,13 @@ public class DataManager extends NabuDaoWrapper {
 
     public List<AssetIcon> getAssetIcons(String orgId, String queryText) {
         return getAssetIcons(daoSession.getAssetIconDao(), orgId, queryText);
+    }
+
+    /** The organization's icons of one asset make, by url. */
+    public List<AssetIcon> getAssetIconsForMake(String orgId, String makeCode) {
+        return daoSession.getAssetIconDao().queryBuilder()
+                .where(AssetIconDao.Properties.orgId.eq(orgId), AssetIconDao.Properties.makeCode.eq(makeCode))
+                .orderAsc(AssetIconDao.Properties.url).list();
     }
 
     public AssetIcon getAssetIcon(String orgId, long id) {

@@ -139,7 +139,6 @@ public class MaterialsResponseParser extends BaseParser {
 			Material material = dataManager.getMaterialById(record.getLocalId());
 			if (material != null) {
 				material.setSyncId(serverId);
-				material.setSynced(true);
 				material.setStatus(3);
 				dataManager.saveMaterial(material);
 			}

@@ -3,6 +3,7 @@ package com.welvavex.ag.nabu.fragment.assetIcon;
 import android.content.Context;
 
 import com.welvavex.ag.nabu.R;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.entity.AssetIcon;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.util.AndroidUtils;
@@ -23,6 +24,8 @@ public final class AssetIconManager {
 
 	/* Owning base URL of icons */
 	private static final String contentBaseUrl = "https://icons.example/Content/";
+	/* Default preference that replaces contentBaseUrl (e.g. "http://127.0.0.1:8080/Content/") */
+	public static final String PREF_ICON_CONTENT_URL = "icon_content_url";
 	private static final String genericType = "Generic";
     private static final String inactiveType = "Inactive";
 	private static final String articulated4wdType = "Articulated4WD";
@@ -239,10 +242,11 @@ public final class AssetIconManager {
 	/**
 	 * Prefixes contentBaseUrl and inserts an asset segment after the third token. For example,
 	 * p0/p1/p2/p3.png becomes base + p0/p1/p2/asset/p3.png. A three-token path ends in /asset.
+	 * The setting PREF_ICON_CONTENT_URL, when set, stands in for contentBaseUrl.
 	 */
 	private void appendAssetUrl(AssetIcon assetIcon, StringBuilder url) {
 		String[] tokens = assetIcon.getPath().split(pathSeparator);
-		url.append(contentBaseUrl);
+		url.append(Session.getSetting(context, PREF_ICON_CONTENT_URL, contentBaseUrl));
 		for (int i = 0; i < tokens.length; i++) {
 			url.append(tokens[i]);
 			if (i == 2) {

@@ -30,15 +30,15 @@ public class AssetIconSelectionActivity extends NabuBaseActivity {
 		// only on a first start.
 		if (savedInstanceState == null) {
 			// add the selector fragment only if it is not already there
-			final FragmentManager fragMan = i();
+			final FragmentManager fragMan = getSupportFragmentManager();
 			VehicleIconSelectorFragment fragment = (VehicleIconSelectorFragment) fragMan.findFragmentByTag(TAG);
 
 			if (fragment == null) {
 				fragment = VehicleIconSelectorFragment.newInstance(assetId, assetUrl);
-				final FragmentTransaction ft = fragMan.a();
-				ft.a(android.R.id.content, fragment);
-				ft.h();
-				fragMan.c();
+				final FragmentTransaction ft = fragMan.beginTransaction();
+				ft.add(android.R.id.content, fragment);
+				ft.commit();
+				fragMan.executePendingTransactions();
 			}
 		}
 	}

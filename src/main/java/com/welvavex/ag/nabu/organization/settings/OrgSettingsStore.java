@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvavex.ag.nabu.api.BaseParser;
 import com.welvavex.ag.nabu.api.JsonArrayWrapper;
 import com.welvavex.ag.nabu.api.JsonObjectWrapper;
-import com.welvavex.ag.nabu.entity.Currency;
+import com.welvavex.ag.nabu.entity.Currency2;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class OrgSettingsStore extends BaseParser {
 		JsonArrayWrapper info;
 		try {
 			info = new JsonArrayWrapper(jsonStr);
-			List<Currency> currencyarray	= new ArrayList<Currency>();
+			List<Currency2> currencyarray	= new ArrayList<Currency2>();
 			for (int i = 0; i < info.length(); i++) {
 				String desc = "";
 				JsonObjectWrapper jsonObject = info.getJsonObject(i);
@@ -39,7 +39,7 @@ public class OrgSettingsStore extends BaseParser {
 				 while (iter.hasNext()) {
 					    String key = iter.next();
 						String value = jsonObject.getString(key);
-						Currency currency = new Currency();
+						Currency2 currency = new Currency2();
 						currency.setName(value);
 						currency.setCode(key);
 						currency.setDescription(desc);

@@ -23,8 +23,8 @@ import com.welvavex.dealer.map.DealerMapController;
 import com.welvavex.dealer.model.DealerInfo;
 import com.welvavex.dealer.popup.DealerPopup;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
-import com.welvavex.mobile.android.mapping.BoundingBox;
-import com.welvavex.mobile.android.mapping.MapProjection;
+import com.welvavex.mobile.android.geo.BoundingBox;
+import com.welvavex.mobile.android.geo.MapProjection;
 import com.welvavex.mobile.geo.GeoBounds;
 import com.welvavex.mobile.view.TypefaceLoader;
 
@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
+import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.t;
 import org.osmdroid.views.overlay.x;
 
@@ -92,8 +92,8 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 
 			// fetch nearest dealers from current geopoint
 			GeoPoint geoPnt = DealerMapActivity.getCurrentGeoPoint();
-			int longitude = geoPnt.b();
-			int latitude = geoPnt.a();
+			int longitude = geoPnt.getLongitudeE6();
+			int latitude = geoPnt.getLatitudeE6();
 			Location loc = new Location("current");
 			// The point holds integer degrees times one million, so 41533800 becomes 41.5338.
 			loc.setLatitude(latitude / 1000000d);
@@ -121,7 +121,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 	 */
 	public DealerMapOverlay(List<x> aList, Drawable aDefaultMarker,
 			t.a_2<x> aMarkerTapListener,
-			org.osmdroid.c_2 aContextProxy, boolean aShouldDraw) {
+			org.osmdroid.ResourceProxy aContextProxy, boolean aShouldDraw) {
 		super(aList, aDefaultMarker, aMarkerTapListener, aContextProxy,
 				aShouldDraw);
 		tapListener = new OverlayTapListener();
@@ -146,7 +146,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		// Start with an empty list so that we don't get a NPE
 		this(new ArrayList<x>(), context.getResources()
 				.getDrawable(R.drawable.marker_default), null,
-				new org.osmdroid.a_2(context), aShouldDraw);
+				new org.osmdroid.DefaultResourceProxyImpl(context), aShouldDraw);
 		// A null map view is rejected here; a null context already fails in the chained call that
 		// loads the default marker.
 		if (aMapView == null) {
@@ -210,16 +210,16 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		if (dealers == null || dealers.size() == 0) {
 			return;
 		}
-		items.clear();
+		mItemList.clear();
 		for (Dealer dealer : dealers) {
 			GeoPoint geoPoint = new GeoPoint(dealer.getLatitude(),
 					dealer.getLongitude());
 			DealerMarker currentMarker = new DealerMarker(
 					dealer.isFavorite() ? favoriteIcon : markerIcon,
 					geoPoint, (int) dealer.getId().longValue(), true,dealer.isFavorite());
-			currentMarker.a(k.a_2.BOTTOM_CENTER);
+			currentMarker.setMarkerHotspot(OverlayItem.HotspotPlace.BOTTOM_CENTER);
 
-			items.add(currentMarker);
+			mItemList.add(currentMarker);
 		}
 		// Called once after the whole list is rebuilt, not per marker.
 		populate();
@@ -247,16 +247,16 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		if (dealerId == -1) {
 			return;
 		}
-		// i follows the iterator's position, so items.remove(i) removes the matching marker. The
+		// i follows the iterator's position, so mItemList.remove(i) removes the matching marker. The
 		// loop stops at the first match, so one marker per id goes, and the iterator is not
 		// advanced after the list changed.
 		int i = -1;
-		Iterator<x> iterator = items.iterator();
+		Iterator<x> iterator = mItemList.iterator();
 		while (iterator.hasNext()) {
 			DealerMarker marker = (DealerMarker) iterator.next();
 			i = i + 1;
 			if (marker.getDealerId() == dealerId) {
-				items.remove(i);
+				mItemList.remove(i);
 				break;
 			}
 
@@ -280,14 +280,14 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 	 * @param imgAlign
 	 *            align of the marker
 	 */
-	public void addMarker(GeoPoint aPosition, int dealerId, k.a_2 imgAlign, boolean isFavorite) {
+	public void addMarker(GeoPoint aPosition, int dealerId, OverlayItem.HotspotPlace imgAlign, boolean isFavorite) {
 		// A null position adds nothing and skips the redraw.
 		if (aPosition != null) {
 			DealerMarker marker = new DealerMarker(isFavorite ? favoriteIcon : markerIcon,
 					aPosition, dealerId, true, isFavorite);
-			marker.a(imgAlign);
+			marker.setMarkerHotspot(imgAlign);
 			marker.setDealerId(dealerId);
-			items.add(marker);
+			mItemList.add(marker);
 		} else {
 			return;
 		}
@@ -318,15 +318,15 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		if (point == null) {
 			return;
 		}
-		if (items == null || items.size() <= 0) {
+		if (mItemList == null || mItemList.size() <= 0) {
 			return;
 		}
-		Iterator<x> it = items.iterator();
+		Iterator<x> it = mItemList.iterator();
 		while (it.hasNext()) {
 			DealerMarker marker = (DealerMarker) it.next();
 			// Only a point that is equal by equals triggers the popup; the first match wins, and
 			// no match does nothing.
-			if (point.equals(marker.i())) {
+			if (point.equals(marker.getPoint())) {
 				showMarkerPopup(marker);
 				return;
 			}
@@ -337,16 +337,16 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 	 * Notifies the item tap listener with the screen position of the
 	 * specified marker
 	 */
-	private void showMarkerPopup(k marker) {
+	private void showMarkerPopup(OverlayItem marker) {
 		// itemTapListener must be set, since selectDealerAt calls this without checking it. The
 		// reported point is the icon's top-left corner on screen: a projected point of (100,200),
 		// a view offset of (0,50) and a 40×60 icon give (80,190).
-		org.osmdroid.a.a_2 markerTapPoint = ((DealerMarker) marker).i();
+		org.osmdroid.api.IGeoPoint markerTapPoint = ((DealerMarker) marker).getPoint();
 		int dealerId = ((DealerMarker) marker).getDealerId();
 		// screenPoint is a shared scratch object that is overwritten on every call.
-		mapView.r().a(markerTapPoint, screenPoint);
-		int iconWidth = ((DealerMarker) marker).k().getIntrinsicWidth();
-		int iconHeight = ((DealerMarker) marker).k().getIntrinsicHeight();
+		mapView.getProjection().toPixels(markerTapPoint, screenPoint);
+		int iconWidth = ((DealerMarker) marker).getDrawable().getIntrinsicWidth();
+		int iconHeight = ((DealerMarker) marker).getDrawable().getIntrinsicHeight();
 		int[] location = new int[2];
 		// Adds the view's offset so the coordinates are relative to the screen, not the map view.
 		mapView.getLocationOnScreen(location);
@@ -361,15 +361,15 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 
 		clearItems();
 
-		if (items != null) {
-			Iterator<x> it = items.iterator();
+		if (mItemList != null) {
+			Iterator<x> it = mItemList.iterator();
 			while (it.hasNext()) {
 				DealerMarker marker = (DealerMarker) it.next();
 				if (marker != null) {
 					marker.clearPoints();
 				}
 			}
-			items.clear();
+			mItemList.clear();
 		}
 
 	}
@@ -385,11 +385,11 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		// The contains check keeps this overlay from being added twice. Removing an overlay that
 		// is not registered changes nothing.
 		if (register) {
-			if (!mapView.l().contains(this)) {
-				mapView.l().add(this);
+			if (!mapView.getOverlays().contains(this)) {
+				mapView.getOverlays().add(this);
 			}
 		} else {
-			mapView.l().remove(this);
+			mapView.getOverlays().remove(this);
 		}
 	}
 
@@ -431,10 +431,10 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 			Log.i(LOG_TAG, "dealer fit to zoom size:" + dealers.size());
 			GeoBounds bounds = null;
 			// the current geopoint is always part of the bounds
-			double top = geoPoint.a() / 1000000d;
-			double bottom = geoPoint.a() / 1000000d;
-			double left = geoPoint.b() / 1000000d;
-			double right = geoPoint.b() / 1000000d;
+			double top = geoPoint.getLatitudeE6() / 1000000d;
+			double bottom = geoPoint.getLatitudeE6() / 1000000d;
+			double left = geoPoint.getLongitudeE6() / 1000000d;
+			double right = geoPoint.getLongitudeE6() / 1000000d;
 			if (dealer.getLatitude() < top) {
 				top = dealer.getLatitude();
 			}
@@ -454,7 +454,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 			if (mapController.isAutoZoom()) {
 				mapController.setTracking(false, false);
 				mapController.zoomToBounds(bounds,
-						mapView.e(), isZoom);
+						mapView.getController(), isZoom);
 			}
 		}
 	}
@@ -494,19 +494,19 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 
 		} else {
 			Log.i(LOG_TAG, "Map width,height" + width + "," + height);
-			upperLeft = (GeoPoint) mv.r().a(0, 0);
-			bottomRight = (GeoPoint) mv.r().a(width,
+			upperLeft = (GeoPoint) mv.getProjection().fromPixels(0, 0);
+			bottomRight = (GeoPoint) mv.getProjection().fromPixels(width,
 					height);
 		}
-		BoundingBox currentBox = new BoundingBox(upperLeft.b(), upperLeft
-				.a(), bottomRight.b(), bottomRight.a());
+		BoundingBox currentBox = new BoundingBox(upperLeft.getLongitudeE6(), upperLeft
+				.getLatitudeE6(), bottomRight.getLongitudeE6(), bottomRight.getLatitudeE6());
 		Log.i(LOG_TAG, "getMapViewBox - Returned box = " + currentBox.toString());
 		return currentBox;
 	}
 
 	private GeoPoint toGeoPoint(int posX, int posY, long aCenterX,
 			long aCenterY, int zoom, int width, int height, MapView mv) {
-		Point p = MapProjection.screenToPixel(posX, posY, mv.h()
+		Point p = MapProjection.screenToPixel(posX, posY, mv.getMaxZoomLevel()
 				- zoom, (int) aCenterX, (int) aCenterY, width, height, 0);
 		double latitude = MapProjection.pixelYToLatitude(p.y);
 		double longtitude = MapProjection.pixelXToLongitude(p.x);
@@ -524,9 +524,9 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		// of the visible area.
 		if (notifyDealers) {
 			GeoPoint geoPnt = DealerMapActivity.getCurrentGeoPoint();
-			int longitude = geoPnt.b();
+			int longitude = geoPnt.getLongitudeE6();
 			box = BoundingBox.around(geoPnt
-					.a(), longitude,
+					.getLatitudeE6(), longitude,
 					321868);
 		} else {
 			box = currentMapBox(mapView, activity);
@@ -602,7 +602,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 		 * @param position
 		 *            the tapped item
 		 */
-		public void onItemTap(Object index, int screenX, int screenY, k position);
+		public void onItemTap(Object index, int screenX, int screenY, OverlayItem position);
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 			if (itemTapListener == null) {
 				return false;
 			} else {
-				showMarkerPopup((k) aMarker);
+				showMarkerPopup((OverlayItem) aMarker);
 				return true;
 			}
 		}
@@ -690,7 +690,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 			} else {
 				// Clearing and refilling happen under itemLock, so other holders of the lock never
 				// see the list between the two steps.
-				synchronized (itemLock) {
+				synchronized (lock) {
 					clearItems();
 					setDealers(true, dealers);
 				}
@@ -706,7 +706,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 
 		@Override
 		public void onItemTap(Object dealerId, int screenX, int screenY,
-				k theItem) {
+				OverlayItem theItem) {
 			// Open the dealer details activity
 			Long id = Long.parseLong(String.valueOf(dealerId));
 			Intent intent = new Intent(activity,

@@ -34,7 +34,7 @@ public class DealerMarker extends x {
 		// The icon goes into the inherited field after the base constructor, which gets an empty
 		// title and no snippet or description.
 		super("", null, null, mapEndPoint, shouldDraw);
-		this.i = mDefaultMarker;
+		this.mMarker = mDefaultMarker;
 		this.dealerId = dealerId;
 		this.favorite = isFavorite;
 	}
@@ -93,7 +93,7 @@ public class DealerMarker extends x {
 		if (s != null) {
 			s.clear();
 		}
-		i = null;
+		mMarker = null;
 	}
 
 }

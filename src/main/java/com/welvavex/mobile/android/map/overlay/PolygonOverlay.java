@@ -25,7 +25,7 @@ import java.util.Vector;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.k;
+import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.t;
 import org.osmdroid.views.overlay.x;
 
@@ -53,9 +53,10 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
 
     private transient FieldInfoDialog infoDialog = null;
     private transient String layerKey = null;
+    private transient boolean labelVisible = false;
 
     public PolygonOverlay(List<x> in_items, Drawable in_defaultMarker, t.a_2<x> in_gestureListener,
-            org.osmdroid.c_2 in_resourceProxy, boolean in_showMarker) {
+            org.osmdroid.ResourceProxy in_resourceProxy, boolean in_showMarker) {
         super(in_items, in_defaultMarker, in_gestureListener, in_resourceProxy, in_showMarker);
 
         // tapListener is set here, so both constructors route taps through ItemTapListener.
@@ -67,7 +68,7 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
             boolean in_showMarker, String in_layerKey) {
 
         this(new ArrayList<x>(), context.getResources().getDrawable(R.drawable.log), null,
-                new org.osmdroid.a_2(context), in_showMarker);
+                new org.osmdroid.DefaultResourceProxyImpl(context), in_showMarker);
 
         // Without a given style, the overlay builds its own default, which drawPolygon uses for
         // items that have no style of their own.
@@ -108,11 +109,11 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
         }
         PolygonOverlay2 sameKeyPolyline = null;
 
-        for (k base : mItems) {
+        for (OverlayItem base : mItemList) {
             PolygonOverlay2 polyline2 = (PolygonOverlay2) base;
-            String baseKey = polyline2.getKey();
+            String baseKey = polyline2.getTitle();
             // Keys match by equals, and a null key matches only another null key; the first match
-            // wins. Every item is cast to PolygonOverlay2, so mItems must hold nothing else.
+            // wins. Every item is cast to PolygonOverlay2, so mItemList must hold nothing else.
             if ((baseKey != null && baseKey.equals(in_key)) || (baseKey == null && in_key == null)) {
                 sameKeyPolyline = polyline2;
                 break;
@@ -123,10 +124,10 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
             sameKeyPolyline.setPoints(in_geoPoints);
         } else {
             sameKeyPolyline = new PolygonOverlay2(in_key, null, null, in_geoPoints, true, in_style);
-            ((PolygonOverlay2) sameKeyPolyline).a((k.a_2) null);
-            mItems.add(sameKeyPolyline);
+            ((PolygonOverlay2) sameKeyPolyline).setMarkerHotspot((OverlayItem.HotspotPlace) null);
+            mItemList.add(sameKeyPolyline);
         }
-        Log.d("test", "m item list size is :" + mItems);
+        Log.d("test", "m item list size is :" + mItemList);
 
         // Always apply to most recent style.
         ((PolygonOverlay2) sameKeyPolyline).setInfoWindow(in_style);
@@ -152,9 +153,9 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
 
         PolygonOverlay2 sameKeyPolyline = null;
 
-        for (k base : mItems) {
+        for (OverlayItem base : mItemList) {
             PolygonOverlay2 polyline2 = (PolygonOverlay2) base;
-            String baseKey = polyline2.getKey();
+            String baseKey = polyline2.getTitle();
             if ((baseKey != null && baseKey.equals(in_key)) || (baseKey == null && in_key == null)) {
                 sameKeyPolyline = polyline2;
                 break;
@@ -168,8 +169,8 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
             newPoints.add(in_geoPoint);
 
             sameKeyPolyline = new PolygonOverlay2(in_key, null, null, newPoints, true, in_style);
-            ((PolygonOverlay2) sameKeyPolyline).a((k.a_2) null);
-            mItems.add(sameKeyPolyline);
+            ((PolygonOverlay2) sameKeyPolyline).setMarkerHotspot((OverlayItem.HotspotPlace) null);
+            mItemList.add(sameKeyPolyline);
         }
 
         // Always apply to most recent style.
@@ -193,17 +194,17 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
     public void remove2(String in_key) {
 
         int i = -1;
-        for (k base : mItems) {
+        for (OverlayItem base : mItemList) {
             PolygonOverlay2 polyline2 = (PolygonOverlay2) base;
             i++;
-            String baseKey = polyline2.getKey();
+            String baseKey = polyline2.getTitle();
             if (baseKey != null && baseKey.equals(in_key)) {
                 // The loop breaks right after removing, so it never advances over a list changed
                 // under its iterator.
-                mItems.remove(i);
+                mItemList.remove(i);
                 break;
             } else if (baseKey == null && in_key == null) {
-                mItems.remove(i);
+                mItemList.remove(i);
                 break;
             }
         }
@@ -225,9 +226,9 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
         if (in_visible) {
             PolygonOverlay2 sameKeyPolyline = null;
 
-            for (k base : mItems) {
+            for (OverlayItem base : mItemList) {
                 PolygonOverlay2 polyline2 = (PolygonOverlay2) base;
-                String baseKey = polyline2.getKey();
+                String baseKey = polyline2.getTitle();
                 if ((baseKey != null && baseKey.equals(in_key))
                         || (baseKey == null && in_key == null)) {
                     sameKeyPolyline = polyline2;
@@ -255,12 +256,12 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
 
     // Draws every item's vertices as a closed path.
     @Override
-    public void a(Canvas canvas, MapView map, boolean shadow) {
+    public void draw(Canvas canvas, MapView map, boolean shadow) {
 
         // We do not support shadow.
         if (false == shadow) {
-            org.osmdroid.views.c_2 pj = map.r();
-            final List<x> items = mItems;
+            org.osmdroid.views.Projection pj = map.getProjection();
+            final List<x> items = mItemList;
 
             // Iterate through the polygons and draw them.
             int size = items.size() - 1;
@@ -283,10 +284,10 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
                         continue;
                     }
 
-                    pj.a(points.get(0), drawPoint);
+                    pj.toPixels(points.get(0), drawPoint);
                     path.moveTo(drawPoint.x, drawPoint.y);
                     for (int idx = 1; idx < points.size(); ++idx) {
-                        pj.a(points.get(idx), drawPoint);
+                        pj.toPixels(points.get(idx), drawPoint);
                         path.lineTo(drawPoint.x, drawPoint.y);
                     }
 
@@ -346,11 +347,21 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
         }
     }
 
+    /**
+     * Shows or hides the polygons' labels; the map redraws.
+     */
+    public void setLabelVisible(boolean visible) {
+        labelVisible = visible;
+        if (null != mapView) {
+            mapView.postInvalidate();
+        }
+    }
+
     public void setLongPressListener(LongPressListener listener) {
         longPressListener = listener;
     }
 
-    private void showField(Field field, int x, int y, k item) {
+    private void showField(Field field, int x, int y, OverlayItem item) {
         if (field == null) {
             Log.e(TAG, "Field null");
         }
@@ -360,11 +371,11 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
         if (isRegistered) {
             // The contains check keeps repeated registration from adding this overlay twice.
             // mapView must not be null here.
-            if (!mapView.l().contains(this)) {
-                mapView.l().add(this);
+            if (!mapView.getOverlays().contains(this)) {
+                mapView.getOverlays().add(this);
             }
         } else {
-            mapView.l().remove(this);
+            mapView.getOverlays().remove(this);
         }
     }
 
@@ -404,7 +415,7 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
     private class DataListener implements BoundaryListener {
 
         @Override
-        public void onResult(Object results) {
+        public void onBoundariesFetched(Object results) {
             // Results that are not a List are ignored and leave the current items in place; the
             // cast does not check element types, so every element must be a BoundaryRecord.
             if (results instanceof List<?>) {
@@ -422,13 +433,13 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
     }
 
     public interface LongPressListener {
-        public void onLongPress(Object key, int x, int y, k item);
+        public void onLongPress(Object key, int x, int y, OverlayItem item);
     }
 
     private class FieldLongPressHandler implements LongPressListener {
 
         @Override
-        public void onLongPress(Object key, int screenX, int screenY, k item) {
+        public void onLongPress(Object key, int screenX, int screenY, OverlayItem item) {
 
             DataManager manager = DataManager.getInstance(context);
 
@@ -449,17 +460,17 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
 
     public void clearAll() {
 
-        if (mItems != null) {
+        if (mItemList != null) {
 
             // Each item's points are cleared before the list itself is emptied.
-            for (k item : mItems) {
+            for (OverlayItem item : mItemList) {
                 PolygonOverlay2 polyline2 = (PolygonOverlay2) item;
                 if (polyline2 != null) {
                     polyline2.clearPoints();
                 }
             }
 
-            mItems.clear();
+            mItemList.clear();
 
         }
     }
@@ -504,7 +515,7 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
 
                 GeoPoint position = ((PolygonOverlay2) item).getPosition();
                 long key = ((PolygonOverlay2) item).getId();
-                mapView.r().a(position, tmpPoint);
+                mapView.getProjection().toPixels(position, tmpPoint);
 
                 int[] locationOnScreen = new int[2];
                 mapView.getLocationOnScreen(locationOnScreen);
@@ -558,15 +569,15 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
         if (mapView == null) {
             // Do Nothing
         } else if (highlighted) {
-            if (!mapView.l().contains(this)) {
+            if (!mapView.getOverlays().contains(this)) {
 
-                // This replaces the entry at index 1 rather than inserting, so mapView.l() must
+                // This replaces the entry at index 1 rather than inserting, so mapView.getOverlays() must
                 // already hold at least two entries; un-highlighting leaves null in that slot.
-                mapView.l().set(1, this);
+                mapView.getOverlays().set(1, this);
             }
         } else {
 
-            mapView.l().set(1, null);
+            mapView.getOverlays().set(1, null);
         }
 
     }

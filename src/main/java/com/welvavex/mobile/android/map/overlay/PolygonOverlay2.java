@@ -5,7 +5,7 @@ import java.util.Vector;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.x;
 
-import com.welvavex.math.CoordinateUtil;
+import com.welvavex.geo.CoordinateUtil;
 
 /**
  * A polygonal item on the map with an id and an info window.
@@ -15,6 +15,11 @@ public class PolygonOverlay2 extends x {
 	private transient long id = -1;
 
 	private transient org.osmdroid.views.overlay.e.a_2 infoWindow;
+
+	private transient boolean visible = true;
+
+	/** Drawn with the highlight paint as well. */
+	public transient boolean highlighted = false;
 
 	/**
 	 * Constructor for PolygonOverlay2
@@ -49,15 +54,15 @@ public class PolygonOverlay2 extends x {
 			// For the last vertex, j wraps to 0, which closes the ring.
 			int j = (i + 1) % size;
 
-			double xi = s.get(i).a() / 1E6;
-			double yi = s.get(i).b() / 1E6;
-			double xj = s.get(j).a() / 1E6;
-			double yj = s.get(j).b() / 1E6;
+			double xi = s.get(i).getLatitudeE6() / 1E6;
+			double yi = s.get(i).getLongitudeE6() / 1E6;
+			double xj = s.get(j).getLatitudeE6() / 1E6;
+			double yj = s.get(j).getLongitudeE6() / 1E6;
 
-			xj = CoordinateUtil.convertLatitude(xj);
-			xi = CoordinateUtil.convertLatitude(xi);
-			yi = CoordinateUtil.convertLongitude(yi);
-			yj = CoordinateUtil.convertLongitude(yj);
+			xj = CoordinateUtil.latitudeToY(xj);
+			xi = CoordinateUtil.latitudeToY(xi);
+			yi = CoordinateUtil.longitudeToX(yi);
+			yj = CoordinateUtil.longitudeToX(yj);
 
 			area += (yi * xj) - (yj * xi);
 		}
@@ -82,14 +87,14 @@ public class PolygonOverlay2 extends x {
 		for (int i = 0; i < size; i++) {
 			int j = (i + 1) % size;
 
-			double lat1 = s.get(i).a() / 1E6;
-			double lon1 = s.get(i).b() / 1E6;
-			double lat2 = s.get(j).a() / 1E6;
-			double lon2 = s.get(j).b() / 1E6;
-			lat2 = CoordinateUtil.convertLatitude(lat2);
-			lat1 = CoordinateUtil.convertLatitude(lat1);
-			lon1 = CoordinateUtil.convertLongitude(lon1);
-			lon2 = CoordinateUtil.convertLongitude(lon2);
+			double lat1 = s.get(i).getLatitudeE6() / 1E6;
+			double lon1 = s.get(i).getLongitudeE6() / 1E6;
+			double lat2 = s.get(j).getLatitudeE6() / 1E6;
+			double lon2 = s.get(j).getLongitudeE6() / 1E6;
+			lat2 = CoordinateUtil.latitudeToY(lat2);
+			lat1 = CoordinateUtil.latitudeToY(lat1);
+			lon1 = CoordinateUtil.longitudeToX(lon1);
+			lon2 = CoordinateUtil.longitudeToX(lon2);
 
 			double x0 = lon1;
 			double x1 = lon2;
@@ -105,11 +110,11 @@ public class PolygonOverlay2 extends x {
 		cx *= f;
 		cy *= f;
 
-		double aLon = CoordinateUtil.convertLongitude((long) cy);
-		double aLat = CoordinateUtil.convertLatitude((long) cx);
+		double aLon = CoordinateUtil.convertLongitude((long) cx);
+		double aLat = CoordinateUtil.convertLatitude((long) cy);
 
-		pt.b((int) (long) (aLon * 1E6));
-		pt.a((int) (long) (aLat * 1E6));
+		pt.setLongitudeE6((int) (long) (aLon * 1E6));
+		pt.setLatitudeE6((int) (long) (aLat * 1E6));
 
 		return pt;
 	}
@@ -144,6 +149,38 @@ public class PolygonOverlay2 extends x {
 		if (s != null) {
 			s.clear();
 		}
-		i = null;
+		mMarker = null;
+	}
+
+	/**
+	 * Replaces the vertices.
+	 */
+	public void setPoints(Vector<GeoPoint> points) {
+		s = points;
+	}
+
+	/**
+	 * Adds a vertex.
+	 */
+	public void setPoint(GeoPoint point) {
+		if (s == null) {
+			s = new Vector<GeoPoint>();
+		}
+		s.add(point);
+	}
+
+	/**
+	 * @return the first vertex, where the polygon is anchored on screen
+	 */
+	public GeoPoint getPosition() {
+		return (s != null && s.size() > 0) ? s.get(0) : getPoint();
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isVisible() {
+		return visible;
 	}
 }
