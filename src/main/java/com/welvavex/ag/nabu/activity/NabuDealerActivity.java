@@ -86,11 +86,11 @@ public class NabuDealerActivity extends DealerMapActivity implements View.OnClic
         // Both branches make the same two action bar calls. Only phones also get a navigation icon
         // drawn from the icon font.
         if (tabletMode) {
-            actionBar.f(false);
-            actionBar.c(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         } else {
-            actionBar.f(false);
-            actionBar.c(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
             mToolbar.setNavigationIcon(createMenuIcon(R.string.f_menu_btn, (int) getResources().getDimension(R.dimen.action_bar_action_item_text_size)));
         }
     }

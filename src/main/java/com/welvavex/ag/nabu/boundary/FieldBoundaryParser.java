@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.welvavex.ag.nabu.util.measure.AreaCalculator;
 import com.welvavex.ag.nabu.wrapper.DataManager;
-import com.welvavex.ag.nabu.geometry.BoundaryPoint;
+import com.welvavex.ag.nabu.geo.BoundaryPoint;
 import com.welvavex.ag.nabu.entity.Boundary;
 import com.welvavex.ag.nabu.entity.Field;
-import com.welvavex.ag.nabu.parser.BaseParser;
-import com.welvavex.ag.nabu.parser.JsonArrayWrapper;
-import com.welvavex.ag.nabu.parser.JsonObjectWrapper;
+import com.welvavex.ag.nabu.api.BaseParser;
+import com.welvavex.ag.nabu.api.JsonArrayWrapper;
+import com.welvavex.ag.nabu.api.JsonObjectWrapper;
 import com.welvavex.geo.CoordinateUtil;
 import com.welvavex.mobile.android.util.AndroidUtils;
 import com.welvavex.mobile.android.util.ByteUtil;
@@ -211,7 +211,7 @@ public class FieldBoundaryParser extends BaseParser {
             try {
                 String sLon = null;
                 int numPt = arrayPt.length();
-                List<BoundaryPoint> nxPoints = new ArrayList<BoundaryPoint>(
+                ArrayList<BoundaryPoint> nxPoints = new ArrayList<BoundaryPoint>(
                         numPt);
 
                 double dLat, dLon;

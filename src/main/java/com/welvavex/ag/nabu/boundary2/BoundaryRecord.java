@@ -101,7 +101,7 @@ public class BoundaryRecord extends Boundary {
 
         // Bounds are computed once; later changes to those fields do not affect the cached result.
         if (bounds == null) {
-            bounds = new GeoBounds(east, north, west, south);
+            bounds = new GeoBounds(north, south, east, west);
         }
 
         return bounds;

@@ -221,20 +221,6 @@ public final class SyncManager implements Cloneable {
 	}
 
 	/**
-	 * Same as {@link #addListener(SyncListener)}; the screens call it under this name.
-	 */
-	public boolean register(SyncListener listener) {
-		return addListener(listener);
-	}
-
-	/**
-	 * Same as {@link #removeListener(SyncListener)}; the screens call it under this name.
-	 */
-	public boolean unregister(SyncListener listener) {
-		return removeListener(listener);
-	}
-
-	/**
 	 * to notify SyncStart to all listners
 	 */
 	public void notifySyncStart() {

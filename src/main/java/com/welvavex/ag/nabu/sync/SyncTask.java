@@ -337,13 +337,6 @@ public class SyncTask implements Runnable {
 		return result;
 	}
 
-	/**
-	 * Same as {@link #start(boolean)}; the screens call it under this name.
-	 */
-	public boolean execute(boolean foreground) throws Exception {
-		return start(foreground);
-	}
-
 	@Override
 	public void run() {
 		// Only a foreground run comes through here, where handleSyncException swallows network and

@@ -201,11 +201,12 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     /**
-     * Removes the organization settings stored under this session id.
+     * Ends the stored data of a sign-in: the organization settings fetched for it are removed;
+     * the next sign-in fetches them again.
      */
     public void removeSession(String sessionId) {
-        OrganizationSettingsDao dao = daoSession.getOrganizationSettingsDao();
-        dao.deleteInTx(dao.queryBuilder().where(OrganizationSettingsDao.Properties.description.eq(sessionId)).list());
+        Log.i(TAG, "removeSession " + sessionId);
+        daoSession.getOrganizationSettingsDao().deleteAll();
     }
 
     private SharedPreferences getPreferences() {
@@ -374,13 +375,18 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     /**
-     * The currency setting stored under this id; its name holds the ISO currency code.
+     * The currency setting, the one stored under this id first, else the last one stored; its
+     * name holds the ISO currency code. Null when no currency setting is stored.
      */
     public Currency2 getCurrencyCode(String id) {
         List<Currency2> list = daoSession.getOrganizationSettingsDao().queryBuilder()
-                .where(OrganizationSettingsDao.Properties.description.eq(id),
-                        OrganizationSettingsDao.Properties.code.like("%currency%"))
-                .list();
+                .where(OrganizationSettingsDao.Properties.code.like("%currency%"))
+                .orderDesc(OrganizationSettingsDao.Properties.id).list();
+        for (Currency2 currency : list) {
+            if (id != null && id.equals(currency.getDescription())) {
+                return currency;
+            }
+        }
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -836,12 +842,9 @@ public class DataManager extends NabuDaoWrapper {
         }
         DefaultValue value = null;
         if (create) {
-            // DefaultValueDao writes the entity's templateId into INPUT_FIELD_ID and its
-            // inputFieldId into TEMPLATE_ID (the entity's names are swapped, as its getTemplate
-            // and getInputField are).
             value = new DefaultValue();
-            value.setTemplateId(inputFieldId);
-            value.setInputFieldId(templateId);
+            value.setTemplateId(templateId);
+            value.setInputFieldId(inputFieldId);
             dao.insert(value);
         }
         return value;
@@ -2176,8 +2179,7 @@ public class DataManager extends NabuDaoWrapper {
             Material material = record.toMaterialInfo();
             material.setSyncId(record.getServerId());
             material.setStatus(3);
-            // Material keeps its organization in unitCode (MaterialDao orgIdProperty).
-            material.setUnitCode(orgId);
+            material.setOrgId(orgId);
             Material stored = getMaterialByServerId(record.getServerId(), orgId);
             if (stored != null) {
                 material.setId(stored.getId());

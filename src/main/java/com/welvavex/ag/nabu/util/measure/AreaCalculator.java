@@ -5,6 +5,7 @@ import com.welvavex.ag.nabu.geo.GeoPolygon;
 import com.welvavex.mobile.android.geo.MapProjection;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class AreaCalculator {
 	/**
@@ -41,7 +42,7 @@ public class AreaCalculator {
 	 * Computes the spherical area of a given polygon in square meters by
 	 * summing the signed areas of the triangles fanned out from its first point.
 	 */
-	public static double computeArea(ArrayList<BoundaryPoint> points) {
+	public static double computeArea(List<BoundaryPoint> points) {
 		double excess = 0;
 
 		// Fewer than three points enclose no area. An empty list also returns 0 without reading

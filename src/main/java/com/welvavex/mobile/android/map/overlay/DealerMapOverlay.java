@@ -20,7 +20,6 @@ import com.welvavex.dealer.R;
 import com.welvavex.dealer.activity.DealerDetailsActivity;
 import com.welvavex.dealer.activity.DealerMapActivity;
 import com.welvavex.dealer.map.DealerMapController;
-import com.welvavex.dealer.model.DealerInfo;
 import com.welvavex.dealer.popup.DealerPopup;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.android.geo.BoundingBox;
@@ -549,7 +548,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 	 * @param aMapView_Y
 	 *            y coordinate of the dealer's position on the map
 	 */
-	private void showDealerPopup(final DealerInfo dealer, int aMapView_X,
+	private void showDealerPopup(final Dealer dealer, int aMapView_X,
 			int aMapView_Y) {
 		// The click handler reads the popup field at click time, and it opens details only while
 		// that popup still holds a dealer.
@@ -560,7 +559,7 @@ public class DealerMapOverlay extends ItemOverlayBase<x> {
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								DealerInfo selected = (DealerInfo) popup
+								Dealer selected = (Dealer) popup
 										.getDealer();
 								if (selected != null) {
 									Intent intent = new Intent(activity,
