@@ -1,13 +1,13 @@
 // Stand-in for the app's cloud services (account sign-in, /Entities, /OrgAdministration,
 // /FarmResources, /OperatorManagement, /VehicleManagement, /DataCollection, GeoIp and the
-// upgrade/version JSON), which cannot be had. It runs on the JDK's HttpServer on 127.0.0.1,
-// starts from its own data file (stub-data.json) and keeps in memory what the app creates,
-// changes and deletes.
+// upgrade/version JSON and the asset icon images under /Content/), which cannot be had. It runs
+// on the JDK's HttpServer on 127.0.0.1, starts from its own data file (stub-data.json) and keeps
+// in memory what the app creates, changes and deletes.
 //
 //   java -cp <classes> com.welvavex.stub.server.StubServer <port> [user] [password] [data file]
 //
 // Point the app at it with the default preference "server_url" = "http://127.0.0.1:<port>"
-// (see Session.PREF_SERVER_URL).
+// (see Session.PREF_SERVER_URL), and the icons with "icon_content_url" = getContentUrl().
 package com.welvavex.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class StubServer {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -64,6 +66,16 @@ public class StubServer {
 	private static final String ORG_CROPS = "farmresources/orgcrops";
 	private static final String CROPS = "farmresources/crops";
 	private static final String TASKS = "farmresources/tasks";
+	private static final String GROWN_CROPS = "farmresources/growncrops";
+	private static final String CROP_SEASONS = "farmresources/cropseasons";
+	private static final String FIELDS = "farmresources/fields";
+	private static final String FARMS = "farmresources/farms";
+	private static final String CLIENTS = "farmresources/clients";
+	private static final String ASSET_ICONS = "vehiclemanagement/asseticons";
+	private static final String OPERATORS = "operatormanagement/operators";
+	private static final String JOB_TITLES = "operatormanagement/jobtitles";
+	/** Icon images are asked for under this path (AssetIconManager's content base). */
+	private static final String CONTENT_PREFIX = "/Content/";
 	private static final String LOG_REPORTS = "datacollection/applicationlogreport";
 
 	private final int requestedPort;
@@ -154,6 +166,11 @@ public class StubServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
+	/** The base of the asset icon images, the value for the app's icon_content_url setting. */
+	public String getContentUrl() {
+		return getBaseUrl() + CONTENT_PREFIX;
+	}
+
 	/** A copy of the items kept under a resource path such as "/FarmResources/v1/Clients". */
 	@SuppressWarnings("unchecked")
 	public synchronized List<Map<String, Object>> getItems(String path) {
@@ -180,6 +197,10 @@ public class StubServer {
 		}
 		if ("GET".equals(method) && "/api/GeoIp".equalsIgnoreCase(path)) {
 			send(exchange, 200, data.get("geoIp"));
+			return;
+		}
+		if ("GET".equals(method) && path.startsWith(CONTENT_PREFIX)) {
+			sendIcon(exchange, path.substring(CONTENT_PREFIX.length()));
 			return;
 		}
 
@@ -229,6 +250,14 @@ public class StubServer {
 			}
 			if (TASKS.equals(key)) {
 				completeTask(item);
+				linkTask(item);
+			}
+			if (OPERATORS.equals(key) && item.get("title") instanceof Map) {
+				Object titleId = ((Map<String, Object>) item.get("title")).get("iD");
+				Map<String, Object> title = findItem(JOB_TITLES, String.valueOf(titleId));
+				if (title != null) {
+					item.put("title", new LinkedHashMap<String, Object>(title));
+				}
 			}
 			items(key).add(item);
 			send(exchange, 201, item);
@@ -449,10 +478,17 @@ public class StubServer {
 		send(exchange, 200, answer);
 	}
 
-	/** Org crops are set as a list of master crop ids; each becomes the crop of that id. */
+	/**
+	 * Org crops are set as a list of master crop ids; each becomes the crop of that id (an id
+	 * sent twice counts once).
+	 */
 	private void setOrgCrops(List<Object> cropIds) {
 		List<Map<String, Object>> orgCrops = new ArrayList<Map<String, Object>>();
+		Set<String> seen = new HashSet<String>();
 		for (Object cropId : cropIds) {
+			if (!seen.add(String.valueOf(cropId))) {
+				continue;
+			}
 			Map<String, Object> crop = findItem(CROPS, String.valueOf(cropId));
 			Map<String, Object> orgCrop = new LinkedHashMap<String, Object>();
 			orgCrop.put("iD", cropId);
@@ -468,9 +504,13 @@ public class StubServer {
 	@SuppressWarnings("unchecked")
 	private static void completeTask(Map<String, Object> task) {
 		Object sessions = task.get("sessions");
+		double area = 0;
+		double duration = 0;
 		if (sessions instanceof List) {
 			for (Object s : (List<Object>) sessions) {
 				if (s instanceof Map) {
+					area += number(((Map<String, Object>) s).get("area"));
+					duration += number(((Map<String, Object>) s).get("duration"));
 					Object start = ((Map<String, Object>) s).get("startUTC");
 					Object end = ((Map<String, Object>) s).get("endUTC");
 					if (start != null && (task.get("startDateUTC") == null
@@ -484,12 +524,132 @@ public class StubServer {
 				}
 			}
 		}
+		if (!task.containsKey("totalArea")) {
+			task.put("totalArea", Double.valueOf(area));
+		}
+		if (!task.containsKey("duration")) {
+			task.put("duration", Double.valueOf(duration));
+		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000Z'", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String now = format.format(new Date());
 		task.put("updateUTC", now);
 		task.put("insertUTC", now.substring(0, 24) + "Z");
 		task.put("taskID", task.get("iD"));
+	}
+
+	private static double number(Object value) {
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
+	}
+
+	/**
+	 * A posted task names its operation type and grown crop by id; the task list reports them
+	 * with the field, farm, client and crop season they belong to, as the stored items link them.
+	 */
+	private void linkTask(Map<String, Object> task) {
+		if (task.get("operationType") == null && task.get("operationTypeID") != null) {
+			task.put("operationType", task.get("operationTypeID"));
+		}
+		Map<String, Object> grownCrop = findItem(GROWN_CROPS, String.valueOf(task.get("grownCropID")));
+		if (grownCrop == null) {
+			return;
+		}
+		Map<String, Object> field = findItem(FIELDS, String.valueOf(grownCrop.get("fieldID")));
+		if (field != null) {
+			task.put("fieldID", field.get("iD"));
+			task.put("fieldName", field.get("name"));
+			task.put("farmID", field.get("farmID"));
+			task.put("clientID", field.get("clientID"));
+			Map<String, Object> farm = findItem(FARMS, String.valueOf(field.get("farmID")));
+			task.put("farmName", farm != null ? farm.get("name") : null);
+			Map<String, Object> client = findItem(CLIENTS, String.valueOf(field.get("clientID")));
+			task.put("clientName", client != null ? client.get("name") : null);
+		}
+		Map<String, Object> season = findItem(CROP_SEASONS, String.valueOf(grownCrop.get("cropSeasonID")));
+		if (season != null) {
+			task.put("cropSeasonID", season.get("iD"));
+			task.put("cropID", season.get("masterCropID"));
+			task.put("harvestYear", season.get("harvestYear"));
+			Map<String, Object> crop = findItem(CROPS, String.valueOf(season.get("masterCropID")));
+			task.put("cropName", crop != null ? crop.get("name") : null);
+		}
+	}
+
+	/**
+	 * An asset icon image: "Images/Equipment/ACME/asset/Tractor/Tractor_Row_Crop.png" is the icon
+	 * whose url is "Images/Equipment/ACME/Tractor/Tractor_Row_Crop.png" (AssetIconManager puts the
+	 * "asset" segment after the third one). It is a small PNG of one colour taken from the url.
+	 */
+	private void sendIcon(HttpExchange exchange, String rawPath) throws IOException {
+		List<String> segments = new ArrayList<String>();
+		for (String s : rawPath.split("/")) {
+			segments.add(decode(s));
+		}
+		if (segments.size() > 3 && "asset".equalsIgnoreCase(segments.get(3))) {
+			segments.remove(3);
+		}
+		StringBuilder url = new StringBuilder();
+		for (String s : segments) {
+			url.append(url.length() == 0 ? "" : "/").append(s);
+		}
+		Object icons = store.get(ASSET_ICONS);
+		if (icons instanceof List) {
+			for (Map<String, Object> icon : items(ASSET_ICONS)) {
+				if (url.toString().equalsIgnoreCase(String.valueOf(icon.get("url")))) {
+					byte[] png = png(48, 48, 0x404040 | (url.toString().toLowerCase(Locale.US).hashCode() & 0xBFBFBF));
+					exchange.getResponseHeaders().set("Content-Type", "image/png");
+					exchange.sendResponseHeaders(200, png.length);
+					OutputStream out = exchange.getResponseBody();
+					out.write(png);
+					out.close();
+					return;
+				}
+			}
+		}
+		send(exchange, 404, error("NotFound", "No icon " + url));
+	}
+
+	/** A PNG image of width x height pixels, all of the colour rgb (0xRRGGBB). */
+	static byte[] png(int width, int height, int rgb) throws IOException {
+		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+		DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
+		for (int y = 0; y < height; y++) {
+			deflater.write(0); // filter type None
+			for (int x = 0; x < width; x++) {
+				deflater.write((rgb >> 16) & 0xFF);
+				deflater.write((rgb >> 8) & 0xFF);
+				deflater.write(rgb & 0xFF);
+			}
+		}
+		deflater.close();
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		writeInt(header, width);
+		writeInt(header, height);
+		header.write(new byte[] { 8, 2, 0, 0, 0 }); // 8 bits, RGB, deflate, no filter, no interlace
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		image.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
+		writeChunk(image, "IHDR", header.toByteArray());
+		writeChunk(image, "IDAT", pixels.toByteArray());
+		writeChunk(image, "IEND", new byte[0]);
+		return image.toByteArray();
+	}
+
+	private static void writeChunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		byte[] typeBytes = type.getBytes(UTF8);
+		CRC32 crc = new CRC32();
+		crc.update(typeBytes);
+		crc.update(data);
+		writeInt(out, data.length);
+		out.write(typeBytes);
+		out.write(data);
+		writeInt(out, (int) crc.getValue());
+	}
+
+	private static void writeInt(ByteArrayOutputStream out, int value) {
+		out.write((value >>> 24) & 0xFF);
+		out.write((value >>> 16) & 0xFF);
+		out.write((value >>> 8) & 0xFF);
+		out.write(value & 0xFF);
 	}
 
 	// ------------------------------------------------------------------------------ store

@@ -20,6 +20,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.welvavex.mobile.android.dialog.AlertDialogActivity;
@@ -52,7 +53,8 @@ public class WelvavexBaseActivity extends AppCompatActivity {
     private boolean closing = false;
     private boolean loggingOut = false;
     private boolean navigationEnabled = true;
-    private boolean paused = true;
+    /** True while the screen is in the foreground (between onResume and onPause). */
+    protected boolean isVisible = false;
 
     /**
      * @return true when the development server is chosen in the settings
@@ -94,17 +96,37 @@ public class WelvavexBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        paused = false;
+        isVisible = true;
     }
 
     @Override
     protected void onPause() {
-        paused = true;
+        isVisible = false;
         super.onPause();
     }
 
     public boolean isPaused() {
-        return paused;
+        return !isVisible;
+    }
+
+    /**
+     * @return the layout of the screen, 0 when it builds its views otherwise
+     */
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    /**
+     * Hides the soft keyboard of the focused view.
+     */
+    public void hideKeyboard() {
+        View focused = getCurrentFocus();
+        if (focused != null && focused.getWindowToken() != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            }
+        }
     }
 
     public WelvavexBaseApplication getWelvavexApplication() {

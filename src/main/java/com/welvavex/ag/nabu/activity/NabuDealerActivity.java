@@ -24,7 +24,7 @@ import com.welvavex.ag.nabu.boundary2.BoundaryManager;
 import com.welvavex.ag.nabu.fragment.NabuHomeMenuFragment;
 import com.welvavex.ag.nabu.record.encode.Encoder;
 import com.welvavex.ag.nabu.record.upload.Uploader;
-import com.welvavex.ag.nabu.session.Session;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.session.SyncController;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
 import com.welvavex.ag.nabu.wrapper.DataManager;

@@ -12,6 +12,7 @@ import com.welvavex.ag.nabu.entity.Client;
 import com.welvavex.ag.nabu.entity.Farm;
 import com.welvavex.ag.nabu.entity.Field;
 import com.welvavex.ag.nabu.geo.BoundaryPoint;
+import com.welvavex.ag.nabu.record.PicklistListener;
 import com.welvavex.ag.nabu.record.view.PicklistResult;
 import com.welvavex.ag.nabu.util.measure.AreaCalculator;
 import com.welvavex.ag.nabu.wrapper.DataManager;
@@ -31,11 +32,6 @@ import org.osmdroid.util.GeoPoint;
  * layer, and the field at a position (field detection).
  */
 public class BoundaryManager {
-
-    /** Told of the field found at a position (PicklistLoader). */
-    public interface PicklistResultListener {
-        void onPicklistResult(PicklistResult result);
-    }
 
     private static BoundaryManager instance = null;
 
@@ -58,8 +54,8 @@ public class BoundaryManager {
     }
 
     /**
-     * Registers a BoundaryListener (boundaries of a fetched area) or a PicklistResultListener
-     * (detected field).
+     * Registers a BoundaryListener (boundaries of a fetched area) or a PicklistListener (detected
+     * field).
      */
     public void addUpdateListener(Object listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -180,7 +176,7 @@ public class BoundaryManager {
 
     /**
      * Finds the field at a position and gives its client, farm and field (ids and names, index 0
-     * to 2) with the field's area in square metres as score to the PicklistResultListeners; null
+     * to 2) with the field's area in square metres as score to the PicklistListeners; null
      * when no field is there.
      */
     public class PicklistLoader extends Thread {
@@ -211,8 +207,8 @@ public class BoundaryManager {
                 result = new PicklistResult(ids, names, area(record));
             }
             for (Object listener : listeners) {
-                if (listener instanceof PicklistResultListener) {
-                    ((PicklistResultListener) listener).onPicklistResult(result);
+                if (listener instanceof PicklistListener) {
+                    ((PicklistListener) listener).onPicklistResult(result);
                 }
             }
         }

@@ -402,21 +402,21 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
             for (int i = 0; i < mMaterialForms.size(); i++) {
                 MaterialForm form = mMaterialForms.get(i);
                 String name = form.getName();
-                // A form whose type id is 2 is always shown under this fixed label rather than its
+                // The form with id 2 is always shown under this fixed label rather than its
                 // own name.
-                if (form.getMaterialTypeId().longValue() == 2L) {
+                if (form.getMaterialFormId().longValue() == 2L) {
                     name = "Granular/Dry";
                 }
                 materialForms.add(name);
                 // For chemical and fertilizer, the preselected form id is fixed to 1 and 2. The
-                // spinner therefore starts on the form whose type id matches.
+                // spinner therefore starts on the form whose id matches.
                 if (mMaterialType == 4) {
                     mSelectedFormId = 1L;
                 }
                 if (mMaterialType == 2) {
                     mSelectedFormId = 2L;
                 }
-                if (mSelectedFormId == form.getMaterialTypeId().longValue()) {
+                if (mSelectedFormId == form.getMaterialFormId().longValue()) {
                     selected = i;
                 }
             }
@@ -624,9 +624,9 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         if (parent.getId() == R.id.spinner_MaterialForm) {
-            // The selected form is identified by its getMaterialTypeId value. Both the UOM fetch
+            // The selected form is identified by its getMaterialFormId value. Both the UOM fetch
             // and the density row depend on it.
-            mSelectedFormId = mMaterialForms.get(pos).getMaterialTypeId();
+            mSelectedFormId = mMaterialForms.get(pos).getMaterialFormId();
             populateUoms();
             showDensityRow(R.id.density_stub);
         } else if (parent.getId() == R.id.spinner_MaterialAppliedUom) {

@@ -84,9 +84,9 @@ public class LayersSelectFragment extends DialogFragment
      * {@inheritDoc}
      */
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Reposition the dialog next to the layer button before each draw.
         final View view = getView();
@@ -222,11 +222,11 @@ public class LayersSelectFragment extends DialogFragment
      * {@inheritDoc}
      */
     @Override
-    public void i()
+    public void onDestroyView()
     {
         // This reports the saved mask, not the current toggle states. Toggle changes not applied
         // via the layers button are not passed on.
-        super.i();
+        super.onDestroyView();
         int layers = getSavedLayers(getActivity());
         if (listener != null)
         {
@@ -292,9 +292,9 @@ public class LayersSelectFragment extends DialogFragment
      * {@inheritDoc}
      */
     @Override
-    public void d(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.d(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
         // The toggles are reset from the saved mask, which discards any unapplied changes.
         initToggles();

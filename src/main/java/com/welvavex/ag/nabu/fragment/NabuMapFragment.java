@@ -27,14 +27,14 @@ import com.welvavex.mobile.android.WelvavexBaseActivity;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.android.map.WelvavexMapView;
 import com.welvavex.mobile.android.map.overlay.PolygonOverlay;
-import com.welvavex.mobile.android.util.MapProjection;
+import com.welvavex.mobile.android.geo.MapProjection;
 import com.welvavex.mobile.gps.GpsFix;
 import com.welvavex.mobile.gps.GpsListener;
 import com.welvavex.mobile.gps.GpsService;
 import com.welvavex.mobile.view.TypefaceLoader;
 
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.overlay.q;
+import org.osmdroid.views.overlay.TilesOverlay;
 import org.osmdroid.views.overlay.w;
 
 public class NabuMapFragment extends NabuBaseFragment implements View.OnClickListener,
@@ -66,7 +66,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
     private transient WelvavexMapView mapView = null;
     private transient ToggleButton satelliteButton = null, roadButton = null;
-    private transient org.osmdroid.util.g mapConfig;
+    private transient org.osmdroid.util.ResourceProxyImpl mapConfig;
 
     private transient int mapMode = MODE_ROAD;
 
@@ -87,7 +87,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     private transient boolean firstLoad = true;
     private org.osmdroid.d.b.c_2 boundaryProvider = null;
     private org.osmdroid.d.b.a_2 boundaryTileSource = null ;
-    private q boundaryOverlay = null;
+    private TilesOverlay boundaryOverlay = null;
 
 
     /**
@@ -108,7 +108,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              final Bundle savedInstanceState) {
-        e(true);
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.map, container, false);
         return rootView;
     }
@@ -118,7 +118,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         super.onActivityCreated(savedInstanceState);
 
         org.osmdroid.d.c.b.b_2.a(getBaseActivity());
-        mapConfig = new org.osmdroid.util.g(getBaseActivity());
+        mapConfig = new org.osmdroid.util.ResourceProxyImpl(getBaseActivity());
         initViews();
         WelvavexBaseActivity activity = this.getBaseActivity();
         if(activity instanceof RecordListActivity) {
@@ -144,17 +144,17 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     private void setUpLayerButton() {
         ToggleButton lb = (ToggleButton) rootView.findViewById(R.id.layer_button);
         lb.setOnClickListener(this);
-        lb.setTypeface(TypefaceLoader.getTypeface(WelvavexBaseApplication.typefaceName, this.q()));
+        lb.setTypeface(TypefaceLoader.getTypeface(WelvavexBaseApplication.typefaceName, this.getActivity()));
     }
 
     private void setUpMapView() {
-        final org.osmdroid.d.c.b.b_2 offlineTileSource = new org.osmdroid.d.c.b.b_2(null, q());
-        if(!org.osmdroid.d.c.i.b(offlineTileSource.f()))
-            org.osmdroid.d.c.i.a(offlineTileSource);
+        final org.osmdroid.d.c.b.b_2 offlineTileSource = new org.osmdroid.d.c.b.b_2(null, getActivity());
+        if(!org.osmdroid.tileprovider.tilesource.TileSourceFactory.containsTileSource(offlineTileSource.name()))
+            org.osmdroid.tileprovider.tilesource.TileSourceFactory.addTileSource(offlineTileSource);
 
-        mapModeFlags = LayersSelectFragment.getSavedLayers((Context) q());
+        mapModeFlags = LayersSelectFragment.getSavedLayers((Context) getActivity());
         mapView = (WelvavexMapView) rootView.findViewById(R.id.mapview);
-        mapView.setBuiltInZoomControls(((WelvavexBaseActivity) q()).zoomControlsEnabled);
+        mapView.setBuiltInZoomControls(((WelvavexBaseActivity) getActivity()).zoomControlsEnabled);
         mapView.setMultiTouchControls(true);
         mapView.setOverlaySize(2);
         mapView.setTileSource(offlineTileSource);
@@ -241,7 +241,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     protected void setUpFollowMe() {
         followMeButton = (ToggleButton) rootView
                 .findViewById(R.id.followme_button);
-        Typeface tf = TypefaceLoader.getTypeface(WelvavexBaseApplication.typefaceName, this.q());
+        Typeface tf = TypefaceLoader.getTypeface(WelvavexBaseApplication.typefaceName, this.getActivity());
         followMeButton.setTypeface(tf);
 
         followMeButton
@@ -280,9 +280,9 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
     private void updateFollowMe() {
         if (followMeButton.isChecked()) {
-            followMeOverlay.a();
+            followMeOverlay.enableFollowLocation();
         } else {
-            followMeOverlay.b();
+            followMeOverlay.disableFollowLocation();
         }
 
         showFollowMeToast(followMeButton.isChecked());
@@ -293,11 +293,11 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     }
 
     protected void setUpOverlays() {
-        org.osmdroid.views.overlay.d.a_2 followMeTracker = new org.osmdroid.views.overlay.d.a_2(this.q());
+        org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider followMeTracker = new org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider(this.getActivity());
         followMeOverlay = new w(followMeTracker,
                 mapView, mapConfig);
-        followMeTracker.a(2000L);
-        followMeTracker.a(2f);
+        followMeTracker.setLocationUpdateMinTime(2000L);
+        followMeTracker.setLocationUpdateMinDistance(2f);
         followMeOverlay.a(new w.a_2() {
 
             @Override
@@ -317,13 +317,13 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
             }
         });
 
-        mapView.l().add(followMeOverlay);
+        mapView.getOverlays().add(followMeOverlay);
     }
 
     private void showFollowMeToast(boolean internal) {
         int resId = internal ? R.string.Follow_Me_On
                 : R.string.Follow_Me_Off;
-        getBaseActivity().showToast(c(resId));
+        getBaseActivity().showToast(resId);
     }
 
     private void startTrackOverlay() {
@@ -342,7 +342,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
     private void setMapMode(int datum) {
         mapMode = datum;
-        org.osmdroid.d.c.e_2 offlineTileSource = org.osmdroid.d.c.i.a("TpaasMap");
+        org.osmdroid.tileprovider.tilesource.ITileSource offlineTileSource = org.osmdroid.tileprovider.tilesource.TileSourceFactory.getTileSource("TpaasMap");
 
         switch (datum) {
             case MODE_ROAD:
@@ -372,16 +372,16 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     }
 
     public void centerMap(double lat, double longt) {
-        mapView.e().b(new GeoPoint(lat, longt));
+        mapView.getController().setCenter(new GeoPoint(lat, longt));
     }
 
     private static double[] loadSavedCenter(Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long x = prefs.getLong(CENTER_X_KEY, MapProjection.encodeX(DEFAULT_LONGITUDE));
-        long y = prefs.getLong(CENTER_Y_KEY, MapProjection.encodeY(DEFAULT_LATITUDE));
+        long x = prefs.getLong(CENTER_X_KEY, MapProjection.longitudeToPixelX(DEFAULT_LONGITUDE));
+        long y = prefs.getLong(CENTER_Y_KEY, MapProjection.latitudeToPixelY(DEFAULT_LATITUDE));
 
-        double lat = MapProjection.decodeY(y);
-        double lon = MapProjection.decodeX(x);
+        double lat = MapProjection.pixelYToLatitude(y);
+        double lon = MapProjection.pixelXToLongitude(x);
         Log.i(TAG, "lat = " + lat + " lon = " + lon);
 
         // Index 0 is latitude and index 1 is longitude; with nothing saved the default coordinates
@@ -390,7 +390,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     }
 
     public void refreshMap() {
-        mapView.d();
+        mapView.postInvalidate();
     }
 
     private void restoreMapState() {
@@ -427,7 +427,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
             if (firstLoad) {
                 moveToSavedLocation();
 
-                followMeOverlay.a(new Runnable() {
+                followMeOverlay.runOnFirstFix(new Runnable() {
                     public void run() {
                         getBaseActivity().runOnUiThread(new Runnable(){
                             public void run() {
@@ -465,12 +465,12 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
                 && mapView.getHeight() != 0) {
             SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(getBaseActivity()).edit();
-            GeoPoint point = (GeoPoint) mapView.k();
+            GeoPoint point = (GeoPoint) mapView.getMapCenter();
             // Dividing by 1000000 turns e.g. 41533800 into 41.5338 before encoding;
             // loadSavedCenter decodes CENTER_X as longitude and CENTER_Y as latitude.
-            editor.putLong(CENTER_X_KEY, MapProjection.encodeX(((double) point.b() / 1000000)));
-            editor.putLong(CENTER_Y_KEY, MapProjection.encodeY(((double) point.a() / 1000000)));
-            editor.putInt(ZOOM_LEVEL_KEY, mapView.g());
+            editor.putLong(CENTER_X_KEY, MapProjection.longitudeToPixelX(((double) point.getLongitudeE6() / 1000000)));
+            editor.putLong(CENTER_Y_KEY, MapProjection.latitudeToPixelY(((double) point.getLatitudeE6() / 1000000)));
+            editor.putInt(ZOOM_LEVEL_KEY, mapView.getZoomLevel());
             editor.putInt(MAP_TYPE_KEY, mapMode);
             editor.commit();
         }
@@ -479,9 +479,9 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     private void scrollToPoint(double lat, double lon) {
         if (mapView != null) {
             GeoPoint p = new GeoPoint(lat, lon);
-            Point pt = mapView.r().a(p, null);
+            Point pt = mapView.getProjection().toPixels(p, null);
 
-            Point destination = mapView.r().d(
+            Point destination = mapView.getProjection().toMercatorPixels(
                     pt.x, pt.y, pt);
 
             // Moves the projected point from the top-left corner to the middle of the view, e.g. a
@@ -493,7 +493,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
                     + mapView.getHeight());
 
             mapView.scrollTo(destination.x, destination.y);
-            mapView.d();
+            mapView.postInvalidate();
         }
     }
 
@@ -508,14 +508,14 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
 
     private void updateBoundaryForZoom(boolean visible) {
-        if (!v()) {
+        if (!isAdded()) {
             Log.e(TAG, "showBoundaryBasedOnZoom - Not added to activity");
             return;
         }
         // Boundaries appear from zoom 14 on tablets and 13 elsewhere; below that the track overlay
         // is cleared and set to null, and nothing here recreates it.
-        int minZoom = r().getBoolean(R.bool.isTablet) ? 14 : 13;
-        if (mapView.g() >= minZoom) { // at this zoom, display boundary
+        int minZoom = getResources().getBoolean(R.bool.isTablet) ? 14 : 13;
+        if (mapView.getZoomLevel() >= minZoom) { // at this zoom, display boundary
             if (trackOverlay != null) {
 
                 trackOverlay.setRegistered(true);
@@ -534,7 +534,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
     private void clearBoundary() {
         if (trackOverlay != null) {
-            trackOverlay.clear();
+            trackOverlay.clearAll();
             trackOverlay.setRegistered(false);
             trackOverlay = null;
             mapView.invalidate();
@@ -547,7 +547,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
             int stMapSettings = PreferenceManager.getDefaultSharedPreferences(
                     this.getBaseActivity()).getInt(NabuMapFragment.ZOOM_LEVEL_KEY, DEFAULT_ZOOM);
 
-            mapView.e().a(stMapSettings);
+            mapView.getController().setZoom(stMapSettings);
 
         }
     }
@@ -557,11 +557,11 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         super.onResume();
 
         // Layers are reloaded on every resume so changes saved elsewhere take effect.
-        mapModeFlags = LayersSelectFragment.getSavedLayers((Context) q());
+        mapModeFlags = LayersSelectFragment.getSavedLayers((Context) getActivity());
         onLayersChanged(mapModeFlags);
 
         if (gpsSignalPanel != null) {
-            LocationManager locationManager = (LocationManager) this.q().getSystemService(
+            LocationManager locationManager = (LocationManager) this.getActivity().getSystemService(
                     Context.LOCATION_SERVICE);
             // With the GPS provider off the panel shows zero accuracy instead of a stale value.
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -569,8 +569,8 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
             }
 
             GpsManager gpsManager = GpsManager.getInstance(this
-                    .q(), 2);
-            gpsManager.attach(this.q());
+                    .getActivity(), 2);
+            gpsManager.attach(this.getActivity());
             // Updates requested here are removed in onStop.
             gpsManager
                     .requestUpdates(gpsSignalPanel, 0L, 0.0F);
@@ -591,7 +591,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     private void resumeMap() {
         restoreMapState();
         if (followMeOverlay != null) {
-            followMeOverlay.h();
+            followMeOverlay.enableMyLocation();
         }
         if (trackOverlay != null) {
             trackOverlay.register();
@@ -626,7 +626,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
                         int mapWidth = mapView.getMeasuredWidth();
                         int mapHeight = mapView.getMeasuredHeight();
 
-                        if (v() && !q().isFinishing()) {
+                        if (isAdded() && !getActivity().isFinishing()) {
                             resumeMap();
                         }
                     }
@@ -648,7 +648,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         // Saved here so the next restoreMapState reads the latest centre, zoom and map type.
         saveMapState();
         if (followMeOverlay != null) {
-            followMeOverlay.j();
+            followMeOverlay.disableMyLocation();
         }
 
         Log.i(TAG, "onPause");
@@ -693,11 +693,11 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     }
 
     public void showLayerDialog() {
-        android.support.v4.app.q fm = s();
+        android.support.v4.app.FragmentManager fm = getFragmentManager();
 
         LayersSelectFragment lsf = new LayersSelectFragment();
-        lsf.a(fm, LAYER_DIALOG_TAG);
-        Button btn = (Button) q()
+        lsf.show(fm, LAYER_DIALOG_TAG);
+        Button btn = (Button) getActivity()
                 .findViewById(R.id.layer_button);
 
         lsf.setListener(this);
@@ -708,9 +708,9 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     }
 
     private void setControlsVisibility(int visibility) {
-        View fgBtn = H().findViewById(
+        View fgBtn = getView().findViewById(
                 R.id.followme_button);
-        View gpsInfoPanel = H().findViewById(
+        View gpsInfoPanel = getView().findViewById(
                 R.id.gps_signal_panel);
         fgBtn.setVisibility(visibility);
         gpsInfoPanel.setVisibility(visibility);
@@ -731,7 +731,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
     public void onStop() {
         if (gpsSignalPanel != null) {
             GpsManager.getInstance(this
-                    .q(), 2)
+                    .getActivity(), 2)
                     .removeUpdates(gpsSignalPanel);
         }
         super.onStop();
@@ -742,7 +742,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
         // Restores the controls and layer button that showLayerDialog hid.
         setControlsVisibility(View.VISIBLE);
-        Button btn = (Button) q()
+        Button btn = (Button) getActivity()
                 .findViewById(R.id.layer_button);
         btn.setVisibility(View.VISIBLE);
 
@@ -787,7 +787,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         // The overlay is enabled or disabled first; the zoom check runs only when the boundary
         // flag is set, so with it off the overlay stays but is disabled.
         if (trackOverlay != null) {
-            trackOverlay.setBoundaryEnabled(hasMapModeFlag(BOUNDARY_FLAG));
+            trackOverlay.setEnabled(hasMapModeFlag(BOUNDARY_FLAG));
         }
 
         if (bState) {
@@ -800,7 +800,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
      * boundary overlays.
      */
     private void showBoundaryTiles(final boolean show) {
-        this.q().runOnUiThread(new Runnable() {
+        this.getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -809,7 +809,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
                 } else {
                     clearBoundaryTiles();
                     Log.i("test", "setUpBoundaryTileOverlay");
-                    String stOrgId = ((NabuBaseActivity) NabuMapFragment.this.q()).session.getOrgId();
+                    String stOrgId = ((NabuBaseActivity) NabuMapFragment.this.getActivity()).session.getOrgId();
                     // A null or blank organisation id leaves the map with no boundary tiles, since
                     // tiles were cleared above.
                     if (stOrgId == null || stOrgId.trim().length() == 0) {
@@ -819,21 +819,21 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
                     long jOrgId = Long.parseLong(stOrgId);
                     // Every "clientsvcs" in the service URL becomes "tile" and every "myportal"
                     // becomes "portal".
-                    String tmsUrl = ((NabuBaseActivity) q()).session
+                    String tmsUrl = ((NabuBaseActivity) getActivity()).session
                             .getServiceUrl().replace("clientsvcs", "tile").replace("myportal", "portal");
-                    String tmsVersionUrl = ((NabuBaseActivity) q()).session
+                    String tmsVersionUrl = ((NabuBaseActivity) getActivity()).session
                             .getTileVersionUrl();
                     WelvavexMapView webMap = mapView;
                     Log.d("test", "org id is :" + jOrgId);
                     boundaryTileSource =  new org.osmdroid.d.b.a_2(null,
-                            q(), jOrgId, tmsVersionUrl, tmsUrl, 1,15);
+                            getActivity(), jOrgId, tmsVersionUrl, tmsUrl, 1,15);
                     boundaryProvider =  new org.osmdroid.d.b.c_2(boundaryTileSource,
-                            new org.osmdroid.d.d.d_2(q()), q().getApplicationContext(), ((NabuBaseActivity)q()).session.getAccessToken());
-                    org.osmdroid.d.d.c_2 receiver = new org.osmdroid.d.d.c_2(webMap);
-                    boundaryProvider.a(receiver);
+                            new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity()), getActivity().getApplicationContext(), ((NabuBaseActivity)getActivity()).session.getAccessToken());
+                    org.osmdroid.tileprovider.util.SimpleInvalidationHandler receiver = new org.osmdroid.tileprovider.util.SimpleInvalidationHandler(webMap);
+                    boundaryProvider.setTileRequestCompleteHandler(receiver);
                     boundaryTileSource.a(jOrgId);
 
-                    boundaryOverlay = webMap.a(q(),boundaryTileSource, boundaryProvider,127,1);
+                    boundaryOverlay = webMap.a(getActivity(),boundaryTileSource, boundaryProvider,127,1);
                     webMap.invalidate();
                 }
             }
@@ -845,7 +845,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         WelvavexMapView webMap = mapView;
 
         if(boundaryProvider != null)
-            boundaryProvider.g();
+            boundaryProvider.detach();
 
         Log.i("test", "removeBoundaryTile");
         if(boundaryOverlay != null) {

@@ -33,6 +33,7 @@ import com.welvavex.ag.nabu.dao.LastModifiedDao;
 import com.welvavex.ag.nabu.dao.LimeDao;
 import com.welvavex.ag.nabu.dao.MaterialDao;
 import com.welvavex.ag.nabu.dao.MaterialFormDao;
+import com.welvavex.ag.nabu.dao.MaterialForm_UnitDao;
 import com.welvavex.ag.nabu.dao.MaterialTypeDao;
 import com.welvavex.ag.nabu.dao.NabuDatabase;
 import com.welvavex.ag.nabu.dao.Nutrient_FertilizerDao;
@@ -47,6 +48,7 @@ import com.welvavex.ag.nabu.dao.User_OrganizationDao;
 import com.welvavex.ag.nabu.entity.Asset;
 import com.welvavex.ag.nabu.entity.AssetIcon;
 import com.welvavex.ag.nabu.entity.AssetMake;
+import com.welvavex.ag.nabu.entity.AssetStatus;
 import com.welvavex.ag.nabu.entity.AssetModel;
 import com.welvavex.ag.nabu.entity.AssetType;
 import com.welvavex.ag.nabu.entity.Boundary;
@@ -69,6 +71,7 @@ import com.welvavex.ag.nabu.entity.LastModified;
 import com.welvavex.ag.nabu.entity.Lime;
 import com.welvavex.ag.nabu.entity.Material;
 import com.welvavex.ag.nabu.entity.MaterialForm;
+import com.welvavex.ag.nabu.entity.MaterialFormUnit;
 import com.welvavex.ag.nabu.entity.MaterialType;
 import com.welvavex.ag.nabu.entity.NutrientFertilizer;
 import com.welvavex.ag.nabu.entity.Operator;
@@ -1373,6 +1376,11 @@ public class DataManager extends NabuDaoWrapper {
         saveAssets(list, daoSession.getAssetDao());
     }
 
+    /** Stores asset statuses over the stored ones of the same asset. */
+    public void saveAssetStatuses(List<AssetStatus> list) {
+        daoSession.getAssetStatusDao().insertOrReplaceInTx(list);
+    }
+
     public long saveAsset(Asset asset) {
         saveAsset(daoSession.getAssetDao(), asset);
         return asset.getAssetId();
@@ -2155,6 +2163,19 @@ public class DataManager extends NabuDaoWrapper {
         dao.deleteInTx(dao.queryBuilder().where(MaterialFormDao.Properties.orgIdProperty.eq(orgId),
                 MaterialFormDao.Properties.materialFormIdProperty.notIn(ids)).list());
         dao.insertOrReplaceInTx(list);
+    }
+
+    /**
+     * Stores the unit links of the given forms in place of their stored links.
+     */
+    public void replaceMaterialFormUnits(List<MaterialForm> forms, List<MaterialFormUnit> units) {
+        MaterialForm_UnitDao dao = daoSession.getMaterialFormUnitDao();
+        Set<Long> ids = new HashSet<Long>();
+        for (MaterialForm form : forms) {
+            ids.add(form.getMaterialFormId());
+        }
+        dao.deleteInTx(dao.queryBuilder().where(MaterialForm_UnitDao.Properties.materialFormId.in(ids)).list());
+        dao.insertInTx(units);
     }
 
     /**

@@ -70,6 +70,7 @@ public class AssetMakeResponseParser extends BaseParser {
 				}
 
 				dm.replaceAssetMakes(makes, orgId);
+				storeModels(makes, context, session, dm);
 			} catch (JSONException e) {
 				Log.e(TAG, e.getMessage(), e);
 
@@ -85,7 +86,6 @@ public class AssetMakeResponseParser extends BaseParser {
 	 * Fetches models for each make with a new sync object per make, then inserts all of them in
 	 * one call. A failed fetch propagates before anything is inserted.
 	 */
-	@SuppressWarnings("unused")
 	private void storeModels(List<AssetMake> makes, Context context,
 			Session session, DataManager dm) throws UnknownHostException,
 			IOException {

@@ -114,7 +114,7 @@ public class AssetResponseParser extends BaseParser {
 
 					Log.i(TAG, "Get Asset Status success return false");
 				} else {
-					parseVehicleStatusList(jaAssetsSts, context, userOrg);
+					DataManager.getInstance(context).saveAssetStatuses(parseVehicleStatusList(jaAssetsSts, context, userOrg));
 				}
 
 			} catch (JSONException e) {

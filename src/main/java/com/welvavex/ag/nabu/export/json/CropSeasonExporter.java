@@ -75,12 +75,12 @@ public class CropSeasonExporter extends BaseExporter {
 	 * only if still unsynced.
 	 */
 	private long syncField(Field field, String token) throws Exception {
-		long fieldKey = field.getFarmId();
+		long fieldKey = field.getServerId();
 		if(AndroidUtils.isThreadRunning("CFF sync thread")) {
 			Log.i(TAG,"syncField thread running");
 			AndroidUtils.getThread("CFF sync thread").join();
 			Field field2 = database.getFieldById(field.getId());
-			fieldKey = field2.getFarmId();
+			fieldKey = field2.getServerId();
 			if(!isSynced(fieldKey, field2.getStatus())) {
 				fieldKey = createField(field2, token);
 			} else {
@@ -127,7 +127,7 @@ public class CropSeasonExporter extends BaseExporter {
 		// A fieldKey of -1 means no field, so no grown crop is looked up.
 		if(fieldKey != -1) {
 			Field field = database.getFieldById(fieldKey);
-			fieldId = field.getFarmId();
+			fieldId = field.getServerId();
 			if(field.getAreaValue()!=null) {
 				finalArea = field.getAreaValue();
 			}

@@ -16,14 +16,14 @@ import org.json.JSONException;
 
 /**
  * Turns the MaterialTypes reply, a bare array of {iD, name, description}, into MaterialType rows
- * for one org. The reply order is kept as the rank.
+ * for one org. The reply order is kept as the rank. The entity's description is the table's
+ * ORG_ID column, so it holds the org id.
  */
 public class MaterialTypesResponseParser extends BaseParser {
 
 	private static final String TAG = "ACDC";
 	private static final String KEY_ID = "iD";
 	private static final String KEY_NAME = "name";
-	private static final String KEY_DESCRIPTION = "description";
 
 	/**
 	 * Stores the parsed types in place of the org's stored ones and returns them. Returns null
@@ -44,7 +44,7 @@ public class MaterialTypesResponseParser extends BaseParser {
 				MaterialType type = new MaterialType();
 				type.setMaterialTypeId(obj.getLong(KEY_ID));
 				type.setName(obj.getString(KEY_NAME));
-				type.setDescription(obj.getString(KEY_DESCRIPTION));
+				type.setDescription(orgId);
 				type.setRank(Integer.valueOf(i));
 				types.add(type);
 			}

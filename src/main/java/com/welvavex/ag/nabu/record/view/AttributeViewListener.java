@@ -200,10 +200,10 @@ public class AttributeViewListener implements View.OnClickListener,
 			activity.showMessage(R.string.No_Network);
 		} else if (!AndroidUtils
 				.isThreadRunning(WEATHER_THREAD)) {
-			final WeatherClient.WeatherListener callBack = new WeatherClient.WeatherListener() {
+			final WeatherClient.WeatherCallback callBack = new WeatherClient.WeatherCallback() {
 
 				@Override
-				public void onError(final int errorCode) {
+				public void onFailure(final int errorCode) {
 					activity.runOnUiThread(new Runnable() {
 
 						@Override
@@ -217,7 +217,7 @@ public class AttributeViewListener implements View.OnClickListener,
 
 								message = R.string.auth_failed;
 								CacheCleaner.getInstance(activity)
-										.clean();
+										.clear();
 							}
 							activity.showMessage(message);
 						}
@@ -225,7 +225,7 @@ public class AttributeViewListener implements View.OnClickListener,
 				}
 
 				@Override
-				public void onWeatherReceived(final WeatherReport report) {
+				public void onWeather(final WeatherReport report) {
 					if (report != null) {
 
 						// The picklists are read on the callback's thread, before the UI work is

@@ -129,7 +129,7 @@ public class MaterialRecord {
                 json.put("masterCropID", this.masterCropId);
             } else if(this.typeId == 4){ // Chemical json
                 json.put("ActiveIngredient", this.activeIngredient);
-                json.put("EPA#", this.epaNumber);
+                json.put("EPANumber", this.epaNumber);
             }
             Log.i(LOG_TAG, "json = " + json.toString());
         } catch (JSONException e) {

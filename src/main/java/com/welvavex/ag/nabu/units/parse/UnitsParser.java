@@ -112,7 +112,7 @@ public class UnitsParser extends BaseParser
 				Units localUnit = manager.getUnitById(unitId, orgId);
 				if(localUnit != null)
 				{
-					unit.setLocalId(localUnit.getId());
+					unit.setLocalId(localUnit.getLocalId());
 				}
 			}
 			catch (JSONException e)

@@ -127,6 +127,7 @@ public class JobTitleSyncer extends BaseParser {
             // When isStored() reports a stored id, that id is used instead of the one in the
             // JSON.
             jobTitle.setId(isStored() ? registrationId : jsonObj.getLong(ID_LOWER_KEY));
+            jobTitle.setServerId(jobTitle.getId());
             jobTitle.setOrgId(jsonObj.getString(ORG_ID_LOWER_KEY));
             jobTitle.setTitle(jsonObj.getString(TITLE_LOWER_KEY));
             jobTitle.setSource(3);
