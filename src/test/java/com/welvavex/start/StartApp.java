@@ -7,10 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.welvavex.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +30,17 @@ import java.util.Deque;
 
 /**
  * The start command (README "Start"): launches the manifest's launcher activity inside Robolectric with the
- * real Application class, follows the screens it opens and prints what each one shows. On the licence it taps
- * Accept, as a user would. Not part of the test suite (surefire leaves it out unless -Dtest=StartApp).
+ * real Application class, follows the screens it opens and prints what each one shows. The app's server settings
+ * point at the stand-in cloud (stubs/), started here on 127.0.0.1. On the licence it taps Accept and on the
+ * sign-in screen it signs in with the stand-in's user, as a user would. Not part of the test suite (surefire
+ * leaves it out unless -Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     private static final int MAX_SCREENS = 12;
+    private static final String USER = "grower@example.com";
+    private static final String PASSWORD = "harvest";
 
     /** An activity on the back stack with the request it was started for (-1: none). */
     private static final class Screen {
@@ -49,8 +57,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServer cloud = new StubServer(0, USER, PASSWORD);
+        cloud.start();
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("Application: " + app.getClass().getName());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("server_url", cloud.getBaseUrl())
+                .putString("app_upgrade_url", cloud.getBaseUrl() + "/v1/mobile/upgrade/appUpgrade.json")
+                .putString("version_info_url", cloud.getBaseUrl() + "/v1/mobile/versions/app/android/versionInfo.json")
+                .putString("geoip_url", cloud.getBaseUrl() + "/api/GeoIp")
+                .putString("icon_content_url", cloud.getContentUrl())
+                .commit();
+        System.out.println("Application: " + app.getClass().getName() + ", cloud stand-in at " + cloud.getBaseUrl());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Deque<Screen> stack = new ArrayDeque<>();
         stack.push(open(launch, -1));
@@ -59,6 +76,7 @@ public class StartApp {
             settle();
             print(top.activity);
             tapAccept(top.activity);
+            signIn(top.activity);
             settle();
             ShadowActivity shadow = shadowOf(top.activity);
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
@@ -136,6 +154,21 @@ public class StartApp {
             System.out.println("   (taps Accept)");
             button.performClick();
         }
+    }
+
+    /** On the sign-in screen, types the stand-in's user and password and taps Sign in. */
+    private static void signIn(Activity activity) {
+        int user = activity.getResources().getIdentifier("login_username", "id", activity.getPackageName());
+        EditText name = (EditText) activity.findViewById(user);
+        if (name == null) {
+            return;
+        }
+        System.out.println("   (types " + USER + " and the password, taps Sign in)");
+        name.setText(USER);
+        ((EditText) activity.findViewById(activity.getResources().getIdentifier("login_password", "id",
+                activity.getPackageName()))).setText(PASSWORD);
+        activity.findViewById(activity.getResources().getIdentifier("login_signin", "id", activity.getPackageName()))
+                .performClick();
     }
 
     private static View find(View view, String text) {

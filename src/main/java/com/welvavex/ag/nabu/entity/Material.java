@@ -165,15 +165,6 @@ public class Material {
         return formId;
     }
 
-    /**
-     * The form id under the name MaterialJsonBuilder.syncMaterial uses for MaterialRecord's formId
-     * argument (a material has no master crop; a seed's is Seed.siteId). Point that caller at
-     * getFormId and this delegate can go.
-     */
-    public Long getMasterCropId() {
-        return getFormId();
-    }
-
     public void setFormId(Long formId) {
         this.formId = formId;
     }

@@ -74,7 +74,7 @@ public class MaterialJsonBuilder extends BaseExporter {
      */
     private long syncMaterial(Material material, String organizationCode) throws Exception {
         MaterialRecord materialRecord = new MaterialRecord(organizationCode,
-                material.getName(), material.getMasterCropId(), material.getPurchaseUofmId(),
+                material.getName(), material.getFormId(), material.getPurchaseUofmId(),
                 material.getAppliedUofmId(), material.getConversionFactor(), material.getTargetRate(),
                 material.getTypeId(), material.getId(), 1);
         materialRecord.setCategory(1);
