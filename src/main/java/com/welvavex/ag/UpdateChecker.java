@@ -2,6 +2,7 @@ package com.welvavex.ag;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.remote.json.loader.JsonLoader;
@@ -89,12 +91,47 @@ public class UpdateChecker {
             return;
         }
         prefs().edit().putLong(PREF_LAST_CHECK, now).commit();
+        watchFrontScreen();
         new JsonLoader(activity, new JsonLoader.Callback() {
             @Override
             public void onLoaded(JSONObject info) {
                 onVersionInfo(info);
             }
         }, versionInfoUrl);
+    }
+
+    /**
+     * The screen in front while a check runs: the main page hands over to the home screen meanwhile, so an
+     * answer that comes while no screen is in front waits for the next one.
+     */
+    private Activity frontScreen = null;
+    private JSONObject waitingInfo = null;
+    private final Application.ActivityLifecycleCallbacks frontScreenWatcher = new Application.ActivityLifecycleCallbacks() {
+        public void onActivityResumed(Activity resumed) {
+            frontScreen = resumed;
+            if (waitingInfo != null) {
+                JSONObject info = waitingInfo;
+                waitingInfo = null;
+                onVersionInfo(info);
+            }
+        }
+        public void onActivityCreated(Activity a, Bundle b) {
+        }
+        public void onActivityStarted(Activity a) {
+        }
+        public void onActivityPaused(Activity a) {
+        }
+        public void onActivityStopped(Activity a) {
+        }
+        public void onActivitySaveInstanceState(Activity a, Bundle b) {
+        }
+        public void onActivityDestroyed(Activity a) {
+        }
+    };
+
+    private void watchFrontScreen() {
+        frontScreen = activity;
+        activity.getApplication().registerActivityLifecycleCallbacks(frontScreenWatcher);
     }
 
     private int installedVersionCode() {
@@ -107,15 +144,21 @@ public class UpdateChecker {
 
     private void onVersionInfo(JSONObject info) {
         final int latest = info.optInt("versionCode", 0);
+        Activity host = activity.isFinishing() ? frontScreen : activity;
+        if (host != null && host.isFinishing()) {
+            waitingInfo = info;
+            return;
+        }
+        activity.getApplication().unregisterActivityLifecycleCallbacks(frontScreenWatcher);
         if (latest <= installedVersionCode() || latest == prefs().getInt(PREF_IGNORED_VERSION, 0)) {
             return;
         }
         String storeUrl = info.optString("storeUrl", null);
         final String url = storeUrl != null ? storeUrl : prefs().getString(PREF_STORE_URL, null);
-        if (!promptEnabled || activity.isFinishing()) {
+        if (!promptEnabled || host == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
         if (titleText != 0) {
             builder.setTitle(titleText);
         }

@@ -19,6 +19,16 @@ public final class CoordinateUtil {
         return MapProjection.latitudeToPixelY(latitude);
     }
 
+    /** Projected x of a longitude (same grid as longitudeToX). */
+    public static double convertLongitude(double longitude) {
+        return MapProjection.longitudeToPixelX(longitude);
+    }
+
+    /** Projected y of a latitude (same grid as latitudeToY). */
+    public static double convertLatitude(double latitude) {
+        return MapProjection.latitudeToPixelY(latitude);
+    }
+
     /** Longitude of a projected x. */
     public static double convertLongitude(long x) {
         return MapProjection.pixelXToLongitude(x);

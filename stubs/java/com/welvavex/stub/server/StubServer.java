@@ -171,6 +171,11 @@ public class StubServer {
 		return getBaseUrl() + CONTENT_PREFIX;
 	}
 
+	/** Forgets every token issued so far, as the cloud does when tickets expire. */
+	public synchronized void expireTokens() {
+		tokens.clear();
+	}
+
 	/** A copy of the items kept under a resource path such as "/FarmResources/v1/Clients". */
 	@SuppressWarnings("unchecked")
 	public synchronized List<Map<String, Object>> getItems(String path) {
@@ -536,6 +541,9 @@ public class StubServer {
 		task.put("updateUTC", now);
 		task.put("insertUTC", now.substring(0, 24) + "Z");
 		task.put("taskID", task.get("iD"));
+		if (!task.containsKey("isLicensed")) {
+			task.put("isLicensed", Boolean.TRUE);
+		}
 	}
 
 	private static double number(Object value) {

@@ -69,7 +69,7 @@ public class DealerMapActivity extends AgBaseActivity {
         mapView.getController().setZoom(DEFAULT_ZOOM);
         mapView.getController().setCenter(getCurrentGeoPoint());
 
-        mapController = new DealerMapController(this);
+        mapController = new DealerMapController(this, mapView);
         List<Dealer> dealers = DealerManager.getInstance(this).getNearestDealers(toLocation(getCurrentGeoPoint()));
         dealerOverlay = new DealerMapOverlay(this, dealers, mapView, mapController, true, true);
         dealerOverlay.setRegistered(true);

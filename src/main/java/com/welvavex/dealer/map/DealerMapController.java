@@ -6,6 +6,7 @@ import com.welvavex.mobile.geo.GeoBounds;
 
 import org.osmdroid.api.IMapController;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 
 /**
  * Moves the dealer map: whether it follows the user and whether it zooms to found dealers.
@@ -13,11 +14,13 @@ import org.osmdroid.util.GeoPoint;
 public class DealerMapController {
 
     private final Activity activity;
+    private final MapView mapView;
     private boolean autoZoom = true;
     private boolean tracking = false;
 
-    public DealerMapController(Activity activity) {
+    public DealerMapController(Activity activity, MapView mapView) {
         this.activity = activity;
+        this.mapView = mapView;
     }
 
     public Activity getActivity() {
@@ -45,7 +48,7 @@ public class DealerMapController {
     }
 
     /**
-     * Shows the bounds: centres the map on them and zooms to their span.
+     * Shows the bounds: centres the map on them and zooms to their span (once the map has a size).
      *
      * @param animate move there in an animation rather than at once
      */
@@ -54,7 +57,7 @@ public class DealerMapController {
         int lonSpanE6 = (int) (Math.abs(bounds.getEast() - bounds.getWest()) * 1e6);
         GeoPoint center = new GeoPoint((bounds.getNorth() + bounds.getSouth()) / 2,
                 (bounds.getEast() + bounds.getWest()) / 2);
-        if (latSpanE6 > 0 || lonSpanE6 > 0) {
+        if ((latSpanE6 > 0 || lonSpanE6 > 0) && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
             controller.zoomToSpan(latSpanE6, lonSpanE6);
         }
         if (animate) {

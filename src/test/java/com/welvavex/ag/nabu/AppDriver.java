@@ -59,6 +59,9 @@ public class AppDriver {
     public Activity open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (requestCode >= 0 && !stack.isEmpty()) { // opened for a result: the caller is known, as on a device
+            shadowOf(activity).setCallingActivity(stack.peek().activity.getComponentName());
+        }
         stack.push(new Screen(activity, requestCode, intent));
         settle();
         return activity;
@@ -122,6 +125,19 @@ public class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("mini_tour_shown", true).commit();
         launch();
         return signInToHome();
+    }
+
+    /** Leaves the app (each screen paused, stopped, closed; process and stored data kept), starts the launcher again. */
+    public Activity relaunch() throws Exception {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        while (!stack.isEmpty()) {
+            Activity activity = stack.pop().activity;
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            activity.finish();
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        return launch();
     }
 
     /** From wherever the start is, goes on to sign-in (tapping Accept on the licence), signs in, returns home. */

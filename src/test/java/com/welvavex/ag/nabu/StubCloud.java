@@ -20,8 +20,33 @@ public class StubCloud extends ExternalResource {
 
     public StubServer server;
 
+    /** The app's per-process singletons: each test has a new application, so each starts without them. */
+    private static final String[] SINGLETONS = {
+        "com.welvavex.ag.nabu.wrapper.DataManager", "com.welvavex.ag.nabu.api.Session",
+        "com.welvavex.ag.nabu.api.ResourceStore", "com.welvavex.ag.nabu.record.RecordManager",
+        "com.welvavex.ag.nabu.record.upload.Uploader", "com.welvavex.ag.nabu.record.encode.Encoder",
+        "com.welvavex.ag.nabu.sync.SyncManager", "com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler",
+        "com.welvavex.ag.nabu.session.SyncController", "com.welvavex.ag.nabu.account.AccountManager",
+        "com.welvavex.ag.nabu.resource.PicklistManager", "com.welvavex.ag.nabu.boundary2.BoundaryManager",
+        "com.welvavex.ag.nabu.fragment.assetIcon.AssetIconManager", "com.welvavex.ag.nabu.store.LocalStore",
+        "com.welvavex.ag.nabu.cloud.api.crash.CrashLogStore", "com.welvavex.ag.BackgroundTaskManager",
+        "com.welvavex.ag.WorkerThread", "com.welvavex.geo.CacheCleaner", "com.welvavex.location.GpsManager",
+        "com.welvavex.mobile.NetworkMonitor", "com.welvavex.mobile.gps.GpsService",
+        "com.welvavex.mobile.android.log.LogManager", "com.welvavex.mobile.DaoSession",
+        "com.welvavex.dealer.data.DealerStore", "com.welvavex.dealer.DealerManager",
+    };
+
+    static void clearSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Override
     protected void before() throws Throwable {
+        clearSingletons();
         server = new StubServer(0, USER, PASSWORD);
         server.start();
         Context context = RuntimeEnvironment.getApplication();

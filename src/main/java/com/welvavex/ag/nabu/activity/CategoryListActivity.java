@@ -751,6 +751,14 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
     public void refreshCategoryList() {
 		categoryListFragment.refresh();
 	}
+
+	/**
+	 * Stores the values shown in the category list in the record's attributes (the option
+	 * threads call this before they act on the record).
+	 */
+	public void refreshList() {
+		recordManager.saveAllCategoryData(this, recordId);
+	}
 	
 	public void scrollToCategory(final int index) {
 		categoryListFragment.selectIndex(index);

@@ -82,6 +82,7 @@ public class MainPageActivity extends NabuBaseActivity {
             // The scheduler is created lazily; schedule() runs once per new state.
             if (syncService == null) syncService = BackgroundServiceScheduler.getInstance(getApplicationContext());
             syncService.scheduleAllServices();
+            syncService.registerNetworkReceiver();
         }
         // Navigation is turned off before the base class builds the page.
         setNavigationEnabled(false);
@@ -207,6 +208,9 @@ public class MainPageActivity extends NabuBaseActivity {
                 launchActivity(NabuLoginActivity.class, REQUEST_LOGIN);
                 break;
             }
+            case R.id.rl_map:
+                launchActivity(RecordListActivity.class, REQUEST_MAP);
+                break;
             default:
                 break;
         }

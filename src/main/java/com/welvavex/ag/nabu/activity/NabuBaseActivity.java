@@ -458,6 +458,10 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     public void onOrganizationChanged() {
         orgId = organizationId;
         pendingSync = true;
+        if (homeMenuFragment != null) {
+            // the side menu offers "Change org" by the user's organisations
+            homeMenuFragment.loadOrganizations();
+        }
     }
 
     public Session getUserSession() {

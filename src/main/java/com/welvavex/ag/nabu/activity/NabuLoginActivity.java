@@ -110,6 +110,8 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
             showError(getString(R.string.auth_failed));
             return;
         }
+        // what the app cached for the user before (organisations, names) is read anew
+        ((com.welvavex.mobile.android.NabuApplication) getApplication()).clearSession();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (!prefs.getBoolean(PREF_MINI_TOUR_SHOWN, false)) {
             prefs.edit().putBoolean(PREF_MINI_TOUR_SHOWN, true).commit();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.entity.Template;
+import com.welvavex.ag.nabu.fragment.NabuMapFragment;
 import com.welvavex.ag.nabu.fragment.RecordListFragment;
 import com.welvavex.ag.nabu.fragment.ResultListener;
 import com.welvavex.ag.nabu.session.SyncController;
@@ -52,6 +53,7 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 		setHomeActivity(true);
 		super.onCreate(savedInstanceState);
 		setMenuEnabled(true);
+		setReceiverEnabled(true);
 		setContentView(R.layout.activity_record_list);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -70,6 +72,11 @@ public class RecordListActivity extends NabuBaseActivity implements ResultListen
 		// Later callbacks use recordListFragment without a null check, so the layout must supply a
 		// fragment tagged "recordlistFragment".
 		recordListFragment = (RecordListFragment) getSupportFragmentManager().findFragmentByTag("recordlistFragment");
+		// Opened from the main page's map entry: the map takes the record list's place.
+		if (savedInstanceState == null && getIntent().getIntExtra(MAP_DISPLAY_KEY, -1) == MainPageActivity.REQUEST_MAP) {
+			getSupportFragmentManager().beginTransaction().hide(recordListFragment)
+					.add(R.id.rootview, NabuMapFragment.newInstance(), NabuMapFragment.TAG).commit();
+		}
 	}
 
 	/**

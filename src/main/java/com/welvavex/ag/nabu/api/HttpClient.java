@@ -75,7 +75,8 @@ public class HttpClient {
 								? "application/x-www-form-urlencoded; charset=utf-8"
 								: "application/json; charset=utf-8");
 				connection.setDoOutput(true);
-				connection.setFixedLengthStreamingMode(out.length);
+				// Not streamed: a streamed request's 401 answer comes without its body, which
+				// tells why the ticket was refused.
 				OutputStream os = connection.getOutputStream();
 				try {
 					os.write(out);

@@ -14,6 +14,7 @@ import com.welvavex.ag.nabu.a.m.model.JobTitleData;
 import com.welvavex.ag.nabu.a.material.MaterialFormSyncer;
 import com.welvavex.ag.nabu.a.material.MaterialNutrientSyncer;
 import com.welvavex.ag.nabu.a.material.MaterialSyncer;
+import com.welvavex.ag.nabu.a.material.SeedManufacturerSync;
 import com.welvavex.ag.nabu.a.material.MaterialTypeSyncer;
 import com.welvavex.ag.nabu.api.jobtitle.JobTitleApi;
 import com.welvavex.ag.nabu.asset.AssetIconsSync;
@@ -22,6 +23,7 @@ import com.welvavex.ag.nabu.asset.AssetSync;
 import com.welvavex.ag.nabu.asset.AssetTypesSync;
 import com.welvavex.ag.nabu.auth.AuthToken;
 import com.welvavex.ag.nabu.cloud.api.crash.CrashLogStore;
+import com.welvavex.ag.nabu.commodity.fetch.CommodityFetcher;
 import com.welvavex.ag.nabu.cloud.operator.model.OperatorRecord;
 import com.welvavex.ag.nabu.core.asset.model.AssetRecord;
 import com.welvavex.ag.nabu.core.crash.report.ErrorLogEntry;
@@ -30,6 +32,7 @@ import com.welvavex.ag.nabu.crops.request.CropSeasonSync;
 import com.welvavex.ag.nabu.crops.request.CropsFetcher;
 import com.welvavex.ag.nabu.crops.request.OrgCropData;
 import com.welvavex.ag.nabu.crops.response.OrgCropsSync;
+import com.welvavex.ag.nabu.entity.Organization;
 import com.welvavex.ag.nabu.entity.User;
 import com.welvavex.ag.nabu.errorreport.ErrorReportSubmitter;
 import com.welvavex.ag.nabu.field.sync.ClientRequest;
@@ -49,6 +52,8 @@ import com.welvavex.ag.nabu.template.TemplateFetcher;
 import com.welvavex.ag.nabu.transport.ServerResponse;
 import com.welvavex.ag.nabu.transport.Ticket;
 import com.welvavex.ag.nabu.units.UnitsFetcher;
+import com.welvavex.ag.nabu.users.UserDetailsClient;
+import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -384,6 +389,12 @@ public class Session {
 			synchronized (this) {
 				user = null;
 			}
+			List<Organization> list = new ArrayList<Organization>();
+			for (int i = 0; organizations != null && i < organizations.length(); i++) {
+				JSONObject org = organizations.getJSONObject(i);
+				list.add(new Organization(org.optString("id", org.optString("iD", null)), org.optString("name", null), true));
+			}
+			DataManager.getInstance(context).saveOrganizations(getUser(), list);
 			return true;
 		} catch (JSONException e) {
 			Log.e(TAG, "user details not readable", e);
@@ -737,8 +748,11 @@ public class Session {
 	// ----------------------------------------------------------------- download
 
 	/**
-	 * Reference data of the organisation: last-modified dates, crops, units, material types,
-	 * forms and nutrients, asset types, makes and icons.
+	 * Reference data of the organisation: last-modified dates, crops, org crops and crop seasons,
+	 * commodities, units, material types, forms and nutrients, seed manufacturers, materials and
+	 * tank mixes, asset types, makes (with models), icons, assets and their status, job titles,
+	 * operators, implements, clients, farms and fields with boundaries, the organisation's
+	 * settings and the user's profile.
 	 */
 	public boolean syncMasterData(String orgId) throws IOException {
 		if (getTicket() == null) {
@@ -746,13 +760,22 @@ public class Session {
 		}
 		boolean success = new LastModifiedFetcher(context).fetchLastModified(this, orgId);
 		success &= new CropsFetcher(context).fetchCrops(this, getUsername());
+		success &= syncOrgCrops(orgId);
+		success &= syncCropSeasons(orgId);
+		success &= new CommodityFetcher(context).fetchCommodities(this, orgId);
 		success &= new UnitsFetcher(context).fetchUnits(this, orgId);
 		success &= new MaterialTypeSyncer(context).fetchMaterialTypes(this, orgId);
 		success &= new MaterialFormSyncer(context).fetchMaterialForms(this, orgId);
 		success &= new MaterialNutrientSyncer(context).fetchMaterialNutrients(this, orgId);
-		success &= new AssetTypesSync(context).syncAssetTypes(this, orgId);
-		success &= new AssetMakesSync(context).syncAssetMakes(this, orgId);
-		success &= new AssetIconsSync(context).syncAssetIcons(this, orgId);
+		success &= new SeedManufacturerSync(context).syncSeedManufacturers(this, getUsername());
+		success &= syncMaterials(orgId);
+		success &= refreshAssets(orgId);
+		success &= syncJobTitles(orgId);
+		success &= syncOperators(orgId);
+		success &= syncImplements(orgId);
+		success &= syncCffb(orgId, true);
+		success &= syncOrgSettings();
+		success &= new UserDetailsClient(context).fetchUserDetails(this);
 		return success;
 	}
 

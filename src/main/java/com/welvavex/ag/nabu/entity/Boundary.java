@@ -26,6 +26,7 @@ public class Boundary {
     private Integer active;
     private Long ownerId;
     private String kindCode;
+    private transient Long serverFieldId;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -233,8 +234,13 @@ public class Boundary {
         return ownerId;
     }
 
+    /** Server id of the field the boundary was fetched for, kept until the field is linked. */
     public void setFieldId(Long fieldId) {
-        this.ownerId = fieldId;
+        this.serverFieldId = fieldId;
+    }
+
+    public Long getServerFieldId() {
+        return serverFieldId;
     }
 
     /** Organization key the boundary was fetched for (column ORG_ID). */
@@ -270,8 +276,11 @@ public class Boundary {
         }
     }
 
+    /** Links the stored field; a field not stored yet is linked when the boundary is saved. */
     public void setField(Field field) {
-        setOwner(field);
+        if (field != null) {
+            setOwner(field);
+        }
     }
 
     /** To-one relationship, resolved on first access. */

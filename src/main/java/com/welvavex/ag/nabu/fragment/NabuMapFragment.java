@@ -513,13 +513,17 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
             return;
         }
         // Boundaries appear from zoom 14 on tablets and 13 elsewhere; below that the track overlay
-        // is cleared and set to null, and nothing here recreates it.
+        // is cleared and set to null, and the next call at a boundary zoom starts it again.
         int minZoom = getResources().getBoolean(R.bool.isTablet) ? 14 : 13;
         if (mapView.getZoomLevel() >= minZoom) { // at this zoom, display boundary
+            if (trackOverlay == null) {
+                startTrackOverlay();
+            }
             if (trackOverlay != null) {
 
                 trackOverlay.setRegistered(true);
                 trackOverlay.setLabelVisible(visible);
+                trackOverlay.showBoundary(false);
             }
         } else {
             clearBoundary();

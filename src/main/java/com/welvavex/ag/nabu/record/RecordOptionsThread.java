@@ -73,7 +73,7 @@ public class RecordOptionsThread extends Thread {
 	 * Do the "move record" action.
 	 */
 	private void runMove() {
-		this.activity.refreshCategoryList();
+		this.activity.refreshList();
 		db.deleteRecordAttributes(recordId);
 	}
 
@@ -81,7 +81,7 @@ public class RecordOptionsThread extends Thread {
 	 * Do the "copy record" action.
 	 */
 	private void runCopy() {
-		this.activity.refreshCategoryList();
+		this.activity.refreshList();
 		db.clearRecordFlags(recordId);
 	}
 
@@ -91,7 +91,7 @@ public class RecordOptionsThread extends Thread {
 	private void runCleanup() {
 		// The attribute resets run before the record is marked deleted, and the encoder is started
 		// last.
-		this.activity.refreshCategoryList();
+		this.activity.refreshList();
 		clearFlagCheck();
 		clearPendingFlag();
 		clearPendingFlagAlt();

@@ -1290,7 +1290,7 @@ public class SyncTask implements Runnable {
 		boolean isAssetInserted = false;
 		DataManager dataManager = syncManager.getDataStore();
 		
-		assetRecord.setOrgId(Long.parseLong(orgId));
+		assetRecord.setLabel(orgId);
 		Asset asset =  assetRecord.toEntity();
 		
 		
@@ -1312,7 +1312,7 @@ public class SyncTask implements Runnable {
 		if(foreground){
 			
 			assetRecordId = dataManager.saveAsset(asset);		
-			assetRecord.setRecordId(assetRecordId);
+			assetRecord.setAssetKey(assetRecordId);
 		}
 
 		if(foreground){

@@ -94,6 +94,7 @@ import com.welvavex.ag.nabu.entity.UnitConversion;
 import com.welvavex.ag.nabu.entity.UnitType;
 import com.welvavex.ag.nabu.entity.Units;
 import com.welvavex.ag.nabu.entity.User;
+import com.welvavex.ag.nabu.entity.UserOrganization;
 import com.welvavex.ag.nabu.record.view.PicklistResult;
 import com.welvavex.ag.nabu.record.view.TemplateHolder;
 import com.welvavex.ag.nabu.sync.model.MaterialRecord;
@@ -343,12 +344,37 @@ public class DataManager extends NabuDaoWrapper {
      * Organizations of the user on any server, active ones first, then by name.
      */
     public List<Organization> getOrganizationsForUser(User user, String orgId) {
+        User stored = user == null ? null : user.getUserId() != null ? user : findUser(user);
+        if (stored == null) {
+            return new ArrayList<Organization>();
+        }
         String query = ", USER__ORGANIZATION U WHERE U." + User_OrganizationDao.Properties.userIdProp.columnName
                 + " = ? AND T." + com.welvavex.ag.nabu.dao.OrganizationDao.Properties.key.columnName + " = U."
                 + User_OrganizationDao.Properties.orgIdProp.columnName + " ORDER BY T."
                 + com.welvavex.ag.nabu.dao.OrganizationDao.Properties.active.columnName + " DESC, T."
                 + com.welvavex.ag.nabu.dao.OrganizationDao.Properties.name.columnName + " COLLATE NOCASE ASC";
-        return daoSession.getOrganizationDao().queryRaw(query, String.valueOf(user.getUserId()));
+        return daoSession.getOrganizationDao().queryRaw(query, String.valueOf(stored.getUserId()));
+    }
+
+    /** The stored row of a user not read from the store, found by user name; null when none. */
+    private User findUser(User user) {
+        List<User> list = daoSession.getUserDao().queryBuilder()
+                .where(com.welvavex.ag.nabu.dao.UserDao.Properties.userNameProp.eq(user.getUserName())).list();
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * Stores the signed-in user, the organisations the server lists for it and the user's links to
+     * them; links to organisations no longer listed are removed.
+     */
+    public void saveOrganizations(User user, List<Organization> list) {
+        saveUser(user);
+        saveOrganizations(list, daoSession.getOrganizationDao());
+        User_OrganizationDao dao = daoSession.getUserOrganizationDao();
+        dao.deleteInTx(dao.getByUserId(user.getUserId()));
+        for (Organization organization : list) {
+            dao.insert(new UserOrganization(null, null, organization.getKey(), user.getUserId()));
+        }
     }
 
     public List<Organization> getOrganizations(User user, String authToken) {
@@ -356,6 +382,10 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     public long saveUser(User user) {
+        User stored = user.getUserId() == null ? findUser(user) : null;
+        if (stored != null) {
+            user.setUserId(stored.getUserId());
+        }
         return daoSession.getUserDao().insertOrReplace(user);
     }
 
@@ -695,6 +725,17 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     public void insertOrUpdateBoundaries(List<Boundary> list) {
+        Set<Long> replaced = new HashSet<Long>();
+        for (Boundary boundary : list) {
+            // Boundaries of a field new to this sync are read before the field is stored.
+            if (boundary.getOwnerId() == null && boundary.getServerFieldId() != null) {
+                boundary.setField(getFieldByServerId(boundary.getServerFieldId(), boundary.getKindCode()));
+            }
+            // A field's fetched boundaries replace the ones stored for it.
+            if (boundary.getId() == null && boundary.getOwnerId() != null && replaced.add(boundary.getOwnerId())) {
+                daoSession.getBoundaryDao().deleteInTx(getBoundariesForField(boundary.getOwnerId()));
+            }
+        }
         saveBoundaries(list, daoSession.getBoundaryDao());
     }
 
@@ -1034,6 +1075,9 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     private List<Record2> getRecordsByStatus(String orgId, Collection<Integer> statuses, boolean included) {
+        if (orgId == null) {
+            return null;
+        }
         QueryBuilder<Record2> qb = daoSession.getRecordDao().queryBuilder();
         qb.where(RecordDao.Properties.OrgId.eq(orgId),
                 included ? RecordDao.Properties.Status.in(statuses) : RecordDao.Properties.Status.notIn(statuses));
@@ -1042,11 +1086,26 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     public List<Record2> getCompleteRecords(String orgId) {
-        return getRecordsByStatus(orgId, RECORD_COMPLETE, true);
+        return filterByType(getRecordsByStatus(orgId, RECORD_COMPLETE, true));
     }
 
     public List<Record2> getInProgressRecords(String orgId) {
-        return getRecordsByStatus(orgId, RECORD_COMPLETE, false);
+        return filterByType(getRecordsByStatus(orgId, RECORD_COMPLETE, false));
+    }
+
+    /** The records of the types chosen in the list's filter (RecordFilter); all when "All" is chosen. */
+    private List<Record2> filterByType(List<Record2> records) {
+        if (records == null || com.welvavex.ag.nabu.record.filter.RecordFilter.isAllSelected(context)) {
+            return records;
+        }
+        List<Long> templateIds = com.welvavex.ag.nabu.record.filter.RecordFilter.getSelectedIds(context);
+        List<Record2> list = new ArrayList<Record2>();
+        for (Record2 record : records) {
+            if (templateIds.contains(record.getTemplateId())) {
+                list.add(record);
+            }
+        }
+        return list;
     }
 
     public List<Record2> getRecordsToEncode(String orgId) {
@@ -1425,7 +1484,7 @@ public class DataManager extends NabuDaoWrapper {
     public void replaceAssets(List<Asset> list, String orgId) {
         Set<Long> ids = new HashSet<Long>();
         for (Asset asset : list) {
-            ids.add(asset.getCreatedBy());
+            ids.add(asset.getOwnerId());
         }
         AssetDao dao = daoSession.getAssetDao();
         dao.deleteInTx(getSyncedNotIn(dao, AssetDao.Properties.orgId, AssetDao.Properties.serverId, orgId, ids));
@@ -2105,8 +2164,20 @@ public class DataManager extends NabuDaoWrapper {
             for (Material material : daoSession.getMaterialDao().queryBuilder()
                     .where(MaterialDao.Properties.orgIdProperty.eq(orgId), MaterialDao.Properties.flagsProperty.notEq(ACTION_DELETE))
                     .list()) {
+                // 22 chemicals (type 4), 23 fertilizers (2), 24 limes (3), 25 seeds (1); 69 lists all.
+                long materialType = type == 22 ? 4 : type == 23 ? 2 : type == 24 ? 3 : type == 25 ? 1 : -1;
+                if (materialType != -1 && (material.getTypeId() == null || material.getTypeId() != materialType)) {
+                    continue;
+                }
                 ids.add(material.getId());
                 names.add(material.getCode());
+            }
+            break;
+        case 47:
+            // the crops to choose from (the organisation's crops are added from these)
+            for (Crop crop : daoSession.getCropDao().queryBuilder().orderAsc(CropDao.Properties.name).list()) {
+                ids.add(crop.getId());
+                names.add(crop.getName());
             }
             break;
         case 73:

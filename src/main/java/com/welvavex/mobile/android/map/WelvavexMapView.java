@@ -17,7 +17,9 @@ import org.osmdroid.views.overlay.TilesOverlay;
 
 /**
  * The app's map view: an osmdroid MapView that reports touches and taps to a touch listener and
- * zoom changes to a zoom listener, and takes extra tile layers (boundary tiles) as overlays.
+ * zoom changes to a zoom listener, and takes extra tile layers (boundary tiles) as overlays. It
+ * never downloads tiles: it shows what the device's tile cache holds, and draws its overlays
+ * without tiles.
  */
 public class WelvavexMapView extends MapView {
 
@@ -35,6 +37,8 @@ public class WelvavexMapView extends MapView {
 
     public WelvavexMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // tiles come only from the device's tile cache; none are downloaded
+        setUseDataConnection(false);
         setMapListener(new MapListener() {
             @Override
             public boolean onScroll(ScrollEvent event) {

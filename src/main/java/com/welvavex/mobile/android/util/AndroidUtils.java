@@ -162,6 +162,11 @@ public final class AndroidUtils {
         if (text == null || format == null) {
             return null;
         }
+        if (format.contains("SSSS")) {
+            // a fraction of more than three digits (the server's ticks) is read to the millisecond
+            format = format.replaceAll("S{4,}", "SSS");
+            text = text.replaceAll("\\.(\\d{3})\\d+", ".$1");
+        }
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         sdf.setLenient(false);

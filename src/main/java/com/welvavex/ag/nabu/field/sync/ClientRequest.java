@@ -26,7 +26,6 @@ public class ClientRequest {
     private long localId = -1;
     private int status = 0;
     private long remoteId = -1;
-    private String orgId = null;
 	private static final String logTag = "ACDC";
     
     /** 
@@ -183,16 +182,16 @@ public class ClientRequest {
     }
 
     /**
-     * Set the org the client is stored under.
+     * Set the org the client is stored under; it travels as externalId (the row's ORG_ID).
      *
      * @param orgId the org id
      */
     public void setOrgId(String orgId) {
-        this.orgId = orgId;
+        this.externalId = orgId;
     }
 
     public String getOrgId() {
-        return this.orgId;
+        return this.externalId;
     }
 
 }

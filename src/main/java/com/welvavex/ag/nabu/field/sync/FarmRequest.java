@@ -31,7 +31,6 @@ public class FarmRequest {
     private long ownerId = -1;
     private int status = 0;
     private long remoteId = -1;
-    private String orgId = null;
 	private static final String logTag = "ACDC";
     
     /** 
@@ -227,15 +226,15 @@ public class FarmRequest {
     }
 
     /**
-     * set the org the farm is stored under.
+     * set the org the farm is stored under; it travels as externalId (the row's ORG_ID).
      * @param orgId - org id
      */
     public void setOrgId(String orgId) {
-        this.orgId = orgId;
+        this.externalId = orgId;
     }
 
     public String getOrgId() {
-        return this.orgId;
+        return this.externalId;
     }
 
 }

@@ -33,7 +33,6 @@ public class FieldRecord {
 	private int type = 0;
 	private double area = 0;
 	private long updateUtc = -1;
-	private String orgId = null;
 	private long farmSyncId = -1;
 	
 	public FieldRecord(long fieldId, int type) {
@@ -209,11 +208,11 @@ public class FieldRecord {
 	}
 
 	public void setOrgId(String orgId) {
-		this.orgId = orgId;
+		this.externalId = orgId;
 	}
 
 	public String getOrgId() {
-		return orgId;
+		return externalId;
 	}
 
 	public void setFarmSyncId(long farmSyncId) {

@@ -54,7 +54,6 @@ public class MaterialRecord {
     private double density = -1 ;
     private long recordId = -1;
     private int category = -1 ;
-    private String orgId = null;
     private long detailId = -1;
     private long classId = -1;
     private long seedTypeId = -1;
@@ -419,12 +418,13 @@ public class MaterialRecord {
         return this.category;
     }
 
+    /** The organisation travels in label, which becomes the material row's ORG_ID. */
     public void setOrgId(String orgId) {
-        this.orgId = orgId;
+        this.label = orgId;
     }
 
     public String getOrgId() {
-        return this.orgId;
+        return this.label;
     }
 
     /**

@@ -37,6 +37,9 @@ public abstract class ItemOverlayBase<T extends x> extends t<T> {
     /** Replaces the constructor's gesture listener when set. */
     protected t.a_2<T> tapListener = null;
 
+    /** Whether the items' markers are drawn. */
+    protected boolean showMarkers;
+
     public ItemOverlayBase(Context context, List<T> items, Drawable defaultMarker, t.a_2<T> listener,
             boolean shouldDraw) {
         this(items, defaultMarker, listener, new DefaultResourceProxyImpl(context), shouldDraw);
@@ -45,7 +48,7 @@ public abstract class ItemOverlayBase<T extends x> extends t<T> {
     public ItemOverlayBase(List<T> items, Drawable defaultMarker, t.a_2<T> listener,
             ResourceProxy resourceProxy, boolean shouldDraw) {
         super(items, defaultMarker, listener, resourceProxy);
-        setEnabled(shouldDraw);
+        showMarkers = shouldDraw;
     }
 
     @Override
@@ -76,10 +79,12 @@ public abstract class ItemOverlayBase<T extends x> extends t<T> {
     }
 
     /**
-     * Draws one item; by default its marker at the given screen position.
+     * Draws one item; by default its marker at the given screen position, when markers are shown.
      */
     protected void drawPolygon(Canvas canvas, T item, Point position, float mapOrientation) {
-        super.onDrawItem(canvas, item, position, mapOrientation);
+        if (showMarkers) {
+            super.onDrawItem(canvas, item, position, mapOrientation);
+        }
     }
 
     /**

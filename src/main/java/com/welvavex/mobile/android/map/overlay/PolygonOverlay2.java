@@ -59,10 +59,10 @@ public class PolygonOverlay2 extends x {
 			double xj = s.get(j).getLatitudeE6() / 1E6;
 			double yj = s.get(j).getLongitudeE6() / 1E6;
 
-			xj = CoordinateUtil.latitudeToY(xj);
-			xi = CoordinateUtil.latitudeToY(xi);
-			yi = CoordinateUtil.longitudeToX(yi);
-			yj = CoordinateUtil.longitudeToX(yj);
+			xj = CoordinateUtil.convertLatitude(xj);
+			xi = CoordinateUtil.convertLatitude(xi);
+			yi = CoordinateUtil.convertLongitude(yi);
+			yj = CoordinateUtil.convertLongitude(yj);
 
 			area += (yi * xj) - (yj * xi);
 		}
@@ -91,10 +91,10 @@ public class PolygonOverlay2 extends x {
 			double lon1 = s.get(i).getLongitudeE6() / 1E6;
 			double lat2 = s.get(j).getLatitudeE6() / 1E6;
 			double lon2 = s.get(j).getLongitudeE6() / 1E6;
-			lat2 = CoordinateUtil.latitudeToY(lat2);
-			lat1 = CoordinateUtil.latitudeToY(lat1);
-			lon1 = CoordinateUtil.longitudeToX(lon1);
-			lon2 = CoordinateUtil.longitudeToX(lon2);
+			lat2 = CoordinateUtil.convertLatitude(lat2);
+			lat1 = CoordinateUtil.convertLatitude(lat1);
+			lon1 = CoordinateUtil.convertLongitude(lon1);
+			lon2 = CoordinateUtil.convertLongitude(lon2);
 
 			double x0 = lon1;
 			double x1 = lon2;
