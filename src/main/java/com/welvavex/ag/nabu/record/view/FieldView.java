@@ -116,8 +116,9 @@ public class FieldView {
             fieldTypeId = field.getId().longValue();
         }
         parentTypeId = toLong(field.getParentId(), -1);
-        name = field.getName();
-        hint = field.getHint();
+        // the parser keeps the input name key under StringKey and the description hint under Desc
+        name = field.getStringKey();
+        hint = field.getDesc();
         inputType = toInt(field.getDataType(), -1);
         flags = toInt(field.getFlags(), 0);
         picklistId = toLong(field.getListId(), -1);
