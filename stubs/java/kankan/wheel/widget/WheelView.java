@@ -142,7 +142,8 @@ public class WheelView extends LinearLayout {
             View cached = shown < getChildCount() ? getChildAt(shown) : null;
             View item = null;
             if (count > 0 && index >= 0 && index < count) {
-                item = viewAdapter.getItem(index, cached, this);
+                // an empty filler (a plain View) is no item view to reuse, as in the library's recycle bin
+                item = viewAdapter.getItem(index, cached != null && cached.getClass() != View.class ? cached : null, this);
             }
             if (item == null) {
                 item = new View(getContext());

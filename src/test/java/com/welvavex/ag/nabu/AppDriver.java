@@ -155,6 +155,17 @@ public class AppDriver {
         settle();
     }
 
+    /** Does what the system does with the services the app started: creates and starts each one. */
+    public static void runStartedServices() throws Exception {
+        Intent start;
+        while ((start = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type =
+                    Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, start).create().startCommand(0, 1);
+            settle();
+        }
+    }
+
     /** Runs what the main looper has due, then gives worker threads and delayed posts time to finish. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 4; i++) {

@@ -462,6 +462,10 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
             // the side menu offers "Change org" by the user's organisations
             homeMenuFragment.loadOrganizations();
         }
+        if (this instanceof com.welvavex.ag.nabu.fragment.ResultListener) {
+            // a screen that syncs when its result is in (the home screen) starts the pending sync
+            ((com.welvavex.ag.nabu.fragment.ResultListener) this).onFinished(true);
+        }
     }
 
     public Session getUserSession() {

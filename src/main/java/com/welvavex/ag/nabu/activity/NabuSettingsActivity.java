@@ -961,7 +961,7 @@ public class NabuSettingsActivity extends SettingsActivity implements DealerCall
         double sval = strValue;
         if(isUsUnits(context)){
             try{
-                sval = MathUtil.convert(sval,MathUtil.SPEED_DISPLAY_UNIT,MathUtil.SPEED_BASE_UNIT);
+                sval = MathUtil.convert(sval,MathUtil.SPEED_BASE_UNIT,MathUtil.SPEED_DISPLAY_UNIT);
             }catch(IllegalArgumentException ignored){
             }
 

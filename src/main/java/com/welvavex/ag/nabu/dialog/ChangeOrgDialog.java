@@ -271,6 +271,9 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 	public void onOrganizationChanged(boolean success,long org) {
 		// On failure the screen stays open and nothing is shown.
 		if (success) {
+			// the side menu hands the new organisation to the screens it opens
+			((NabuApplication) getApplicationContext()).setOrgId(String.valueOf(org));
+			((NabuApplication) getApplicationContext()).setOrgName(null);
 			Intent intent = new Intent(host, RecordListActivity.class);
 			// CLEAR_TOP drops any activities above an existing RecordListActivity. finish() then
 			// removes this screen too.

@@ -862,8 +862,8 @@ public class DataManager extends NabuDaoWrapper {
      * A field whose list holds translatable labels: it draws its values from a picklist.
      */
     public boolean isTranslatablePicklist(long inputFieldId) {
-        InputField inputField = getInputField(inputFieldId);
-        return inputField != null && inputField.getResourceId() != null && inputField.getResourceId() != -1;
+        // TemplateItemLoader stores a field's static list as the Resource with the field's id
+        return getResourceById(inputFieldId) != null;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.welvavex.mobile.android.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -68,7 +69,9 @@ public class AlertDialogActivity extends Activity {
     }
 
     private void close(int result) {
-        setResult(result);
+        // callers read their own extras into the answer (e.g. the record list's previous-task prompt);
+        // the answer carries the request's extras, as callers read extras from every answer
+        setResult(result, new Intent().putExtras(getIntent()));
         finish();
     }
 

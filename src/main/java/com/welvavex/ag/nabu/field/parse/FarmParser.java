@@ -77,8 +77,9 @@ public class FarmParser extends BaseParser {
 	}
 
 	/**
-	 * Stores the server's answer to a FarmRequest. The owner comes from the request's owner id
-	 * rather than the JSON clientID, and the request's external id serves as the region code.
+	 * Stores the server's answer to a FarmRequest on the farm's local row (the request's owner id).
+	 * The owner is the client whose server id the request's local id holds after toJson, rather
+	 * than the JSON clientID, and the request's external id serves as the region code.
 	 */
 	public Farm saveFarm(String responseText, Context context,
 			FarmRequest farmRequest) {
@@ -87,8 +88,8 @@ public class FarmParser extends BaseParser {
 		DataManager dm = DataManager.getInstance(context); 
 		
 		farm.setName(farmRequest.getName());
-		farm.setId(Long.valueOf(farmRequest.getLocalId()));
-		long ownerId = farmRequest.getOwnerId();
+		farm.setId(Long.valueOf(farmRequest.getOwnerId()));
+		long ownerId = farmRequest.getLocalId();
 		farm.setOwnerId(Long.valueOf(ownerId));
 		farm.setOwner(dm.getClientById(ownerId, farmRequest.getExternalId()));
 		farm.setTypeCode(farmRequest.getExternalId());

@@ -153,7 +153,7 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 		}
 		final RecordManager recordMgr = RecordManager
 				.getInstance(context);
-		final long recordId = form.getRecordKey();
+		final long recordId = form.getOwnerKey();
 		FieldView field = null;
 		final HashMap<String, Integer> letterMap = form.getLetterMap();
 		for (String formula : formulaValues) {
