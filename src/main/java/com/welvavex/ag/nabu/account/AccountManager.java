@@ -253,9 +253,17 @@ public class AccountManager {
 			}
 		}
 
-		/** The units of a form of the last forms fetch; both lists are null when it is unknown. */
+		/**
+		 * The units of a form of the last forms fetch, or of the stored form (lime and seed fetch no
+		 * forms); both lists are null when it is unknown.
+		 */
 		private void fetchUoms() {
 			List<MaterialFormUnit> units = null;
+			MaterialForm stored = com.welvavex.ag.nabu.wrapper.DataManager.getInstance(context).getDaoSession()
+					.getMaterialFormDao().load(id);
+			if (stored != null) {
+				units = stored.getMaterialFormUnits();
+			}
 			for (MaterialForm form : lastForms) {
 				if (form.getMaterialFormId() != null && form.getMaterialFormId().longValue() == id) {
 					try {

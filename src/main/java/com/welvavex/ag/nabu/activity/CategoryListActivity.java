@@ -734,6 +734,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
     	if(item != null) {
     		item.setText(text);
     		item.setValue(String.valueOf(value));
+    		item.setDisplayValue(String.valueOf(value)); // the key the record stores
     	}
     }
 	/**

@@ -176,8 +176,8 @@ public class BoundaryManager {
 
     /**
      * Finds the field at a position and gives its client, farm and field (ids and names, index 0
-     * to 2) with the field's area in square metres as score to the PicklistListeners; null
-     * when no field is there.
+     * to 2) with the field's area in square metres as score to the PicklistListeners; when no
+     * field is there, a result whose ids are -1 (no third id: "no field detected").
      */
     public class PicklistLoader extends Thread {
 
@@ -193,7 +193,7 @@ public class BoundaryManager {
 
         @Override
         public void run() {
-            PicklistResult result = null;
+            PicklistResult result = new PicklistResult(new long[] {-1L, -1L, -1L}, new String[3], 0);
             BoundaryRecord record = findBoundary(latitudeE6, longitudeE6);
             DataManager manager = DataManager.getInstance(context);
             Field field = (record == null || record.getFieldId() == null) ? null : manager.getField(record.getFieldId());

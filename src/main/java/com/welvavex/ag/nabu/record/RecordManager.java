@@ -384,6 +384,7 @@ public final class RecordManager {
         if (field.getPicklistId() != -1 || inputType == 9
                 || inputType == 19 || inputType == 6) {
             value = field.getKeyText();
+            field.setText(field.getText()); // the shown name stays when the value becomes the key
             field.setValue(value);
         }
 
