@@ -1,0 +1,134 @@
+package com.welvavex.ag.nabu.resources;
+
+import static com.welvavex.ag.nabu.resources.ResourceScreens.checked;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.openPickList;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.rows;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.signedInWithData;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.startWithData;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.tapRight;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.welvavex.ag.nabu.AppDriver;
+import com.welvavex.ag.nabu.R;
+import com.welvavex.ag.nabu.StubCloud;
+import com.welvavex.ag.nabu.activity.PickListActivity;
+import com.welvavex.ag.nabu.dialog.ImplementAddition;
+import com.welvavex.ag.nabu.dialog.JobTitleAddition;
+import com.welvavex.ag.nabu.dialog.OperatorAddition;
+import com.welvavex.ag.nabu.dialog.VehicleAddition;
+import com.welvavex.ag.nabu.fragment.assetIcon.AssetIconSelectionActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adding an implement, an operator, a job title or a vehicle from a record's pick list: "+" opens the type's
+ * Addition screen, Done posts the new resource to the stand-in, stores it on the device, and the pick list
+ * reloads with the new row selected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EquipmentAndPeopleAdditionTest {
+
+    @Rule
+    public StubCloud cloud = new StubCloud();
+
+    private final AppDriver driver = new AppDriver();
+
+    private Map<String, Object> lastPosted(String path) {
+        List<Map<String, Object>> items = cloud.server.getItems(path);
+        return items.get(items.size() - 1);
+    }
+
+    @Test
+    public void implementWithCostIsPostedListedAndSelected() throws Exception {
+        String org = startWithData(driver);
+        PickListActivity pickList = openPickList(driver, org, 17);
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof ImplementAddition);
+        type(addition, R.id.edImplementName, "  Disc Harrow ");
+        type(addition, R.id.edImplementUo, "12.5");
+
+        assertSame(pickList, tapRight(driver, addition));
+        Map<String, Object> posted = lastPosted("/FarmResources/v1/Implements");
+        assertEquals("Disc Harrow", posted.get("name"));
+        assertEquals(12.5, ((Number) posted.get("unitCost")).doubleValue(), 1e-9);
+        assertTrue(rows(pickList, R.id.lst_picklist).contains("Disc Harrow"));
+        assertEquals(java.util.Collections.singletonList("Disc Harrow"), checked(pickList));
+    }
+
+    @Test
+    public void operatorIsPostedListedAndSelected() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 19);
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof OperatorAddition);
+        type(addition, R.id.edFirstName, "Ann");
+        type(addition, R.id.edLastName, "Field");
+        type(addition, R.id.edLoginName, "ann.field");
+
+        assertSame(pickList, tapRight(driver, addition));
+        Map<String, Object> posted = lastPosted("/OperatorManagement/v1/Operators");
+        assertEquals("Ann", posted.get("firstName"));
+        assertEquals("Field", posted.get("lastName"));
+        assertEquals(java.util.Collections.singletonList("Ann Field"), checked(pickList));
+    }
+
+    @Test
+    public void jobTitleIsPostedAndListed() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 1000);
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof JobTitleAddition);
+        type(addition, R.id.edjobtitle, "Scout");
+
+        assertSame(pickList, tapRight(driver, addition));
+        assertEquals("Scout", lastPosted("/OperatorManagement/v1/JobTitles").get("title"));
+        assertEquals(java.util.Arrays.asList("Agronomist", "Operator", "Scout"), rows(pickList, R.id.lst_picklist));
+    }
+
+    @Test
+    public void vehicleWithMakeTypeAndIconIsPostedListedAndSelected() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 15);
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof VehicleAddition);
+        type(addition, R.id.vehicle_name, "Big Red");
+        ((Spinner) addition.findViewById(R.id.spinner_manufacturer)).setSelection(1);
+        AppDriver.settle();
+        ((Spinner) addition.findViewById(R.id.spinner_vehicle_type)).setSelection(1);
+        AppDriver.settle();
+
+        // the icon: a group, then an icon of it, then OK
+        addition.findViewById(R.id.spinner_icon).performClick();
+        Activity icons = driver.step();
+        assertTrue(icons instanceof AssetIconSelectionActivity);
+        ListView groups = (ListView) icons.findViewById(R.id.icon_title_list);
+        groups.performItemClick(null, 2, 2);
+        AppDriver.settle();
+        GridView grid = (GridView) icons.findViewById(R.id.icon_gridview);
+        grid.performItemClick(null, 0, 0);
+        long iconId = ((com.welvavex.ag.nabu.entity.AssetIcon) grid.getAdapter().getItem(0)).getId();
+        icons.findViewById(R.id.ok_vehicle_icon).performClick();
+        assertSame(addition, driver.step());
+
+        assertSame(pickList, tapRight(driver, addition));
+        Map<String, Object> posted = lastPosted("/VehicleManagement/v2/Assets");
+        assertEquals("Big Red", posted.get("name"));
+        assertEquals(iconId, ((Number) posted.get("iconID")).longValue());
+        assertEquals(java.util.Collections.singletonList("Big Red"), checked(pickList));
+        assertEquals(3, rows(pickList, R.id.lst_picklist).size());
+    }
+}

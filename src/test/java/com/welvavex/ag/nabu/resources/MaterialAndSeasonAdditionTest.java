@@ -1,0 +1,158 @@
+package com.welvavex.ag.nabu.resources;
+
+import static com.welvavex.ag.nabu.resources.ResourceScreens.checked;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.openPickList;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.rows;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.signedInWithData;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.tapRight;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.welvavex.ag.nabu.AppDriver;
+import com.welvavex.ag.nabu.R;
+import com.welvavex.ag.nabu.StubCloud;
+import com.welvavex.ag.nabu.activity.CropYearPickerActivity;
+import com.welvavex.ag.nabu.activity.PickListActivity;
+import com.welvavex.ag.nabu.dialog.CropSeasonAddition;
+import com.welvavex.ag.nabu.dialog.MaterialAddition;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Adding a material or a crop season (with its crop and year, and the organisation's crops) from a record's
+ * pick list, and the add forms' own checks of required fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialAndSeasonAdditionTest {
+
+    @Rule
+    public StubCloud cloud = new StubCloud();
+
+    private final AppDriver driver = new AppDriver();
+
+    private Map<String, Object> lastPosted(String path) {
+        List<Map<String, Object>> items = cloud.server.getItems(path);
+        return items.get(items.size() - 1);
+    }
+
+    @Test
+    public void chemicalIsPostedAndListedAmongChemicalsOnly() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 22);
+        assertFalse("fertilizers are not chemicals", rows(pickList, R.id.lst_picklist).contains("Urea 46-0-0"));
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof MaterialAddition);
+        type(addition, R.id.edMaterialName, "Weed Out");
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialAppliedUom)).setSelection(1);
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialPurchasedUoM)).setSelection(1);
+        AppDriver.settle();
+
+        assertSame(pickList, tapRight(driver, addition));
+        Map<String, Object> posted = lastPosted("/FarmResources/v1/Materials");
+        assertEquals("Weed Out", posted.get("name"));
+        assertEquals(4L, ((Number) posted.get("typeID")).longValue());
+        assertEquals(java.util.Collections.singletonList("Weed Out"), checked(pickList));
+    }
+
+    @Test
+    public void seedWithItsCropIsPostedAndListedAmongSeeds() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 25);
+        assertEquals(java.util.Collections.singletonList("Corn Hybrid 1197"), rows(pickList, R.id.lst_picklist));
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof MaterialAddition);
+        type(addition, R.id.edMaterialName, "Bean Seed 22");
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialAppliedUom)).setSelection(1);
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialPurchasedUoM)).setSelection(1);
+        // the organisation's crops: Corn, Soybeans
+        ((Spinner) addition.findViewById(R.id.spinner_crop)).setSelection(1);
+        AppDriver.settle();
+
+        assertSame(pickList, tapRight(driver, addition));
+        Map<String, Object> posted = lastPosted("/FarmResources/v1/Materials");
+        assertEquals("Bean Seed 22", posted.get("name"));
+        assertEquals(1L, ((Number) posted.get("typeID")).longValue());
+        assertEquals("Soybeans", 2L, ((Number) posted.get("masterCropID")).longValue());
+        assertEquals(java.util.Collections.singletonList("Bean Seed 22"), checked(pickList));
+    }
+
+    @Test
+    public void cropSeasonWithCropAndYearIsPostedListedAndSelected() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 14);
+        int before = rows(pickList, R.id.lst_picklist).size();
+        Activity addition = tapRight(driver, pickList);
+        assertTrue(addition instanceof CropSeasonAddition);
+
+        addition.findViewById(R.id.crop_season_value).performClick();
+        Activity picker = driver.step();
+        assertTrue(picker instanceof CropYearPickerActivity);
+        assertSame(addition, tapRight(driver, picker));
+
+        assertSame(pickList, tapRight(driver, addition));
+        Map<String, Object> posted = lastPosted("/FarmResources/v1/CropSeasons");
+        assertEquals(1L, ((Number) posted.get("masterCropID")).longValue());
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        assertEquals(year, ((Number) posted.get("harvestYear")).intValue());
+        assertEquals(before + 1, rows(pickList, R.id.lst_picklist).size());
+        assertEquals(java.util.Collections.singletonList("Corn " + year), checked(pickList));
+    }
+
+    @Test
+    public void organisationCropsChosenFromTheCropSeasonFormAreSaved() throws Exception {
+        String org = signedInWithData(cloud);
+        Activity addition = tapRight(driver, openPickList(driver, org, 14));
+        addition.findViewById(R.id.add_crops_label).performClick();
+        PickListActivity crops = (PickListActivity) driver.step();
+        List<String> all = rows(crops, R.id.lst_picklist);
+        assertTrue(all.toString(), all.contains("Wheat"));
+
+        ListView list = (ListView) crops.findViewById(R.id.lst_picklist);
+        int wheat = all.indexOf("Wheat");
+        list.performItemClick(list.getChildAt(wheat), wheat, wheat);
+        crops.findViewById(R.id.btn_left).performClick();
+        assertSame(addition, driver.step());
+        List<Object> orgCrops = new java.util.ArrayList<>();
+        for (Map<String, Object> crop : cloud.server.getItems("/FarmResources/v1/orgcrops")) {
+            orgCrops.add(crop.get("name"));
+        }
+        // the chosen crop joins the organisation's crops, which stay
+        assertEquals(3, orgCrops.size());
+        assertTrue(orgCrops.containsAll(java.util.Arrays.asList("Corn", "Soybeans", "Wheat")));
+    }
+
+    @Test
+    public void emptyRequiredFieldsAreRefusedByTheForm() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 17);
+        int implementsBefore = cloud.server.getItems("/FarmResources/v1/Implements").size();
+        Activity implement = tapRight(driver, pickList);
+        type(implement, R.id.edImplementName, "   ");
+        assertSame(implement, tapRight(driver, implement));
+        assertEquals(AppDriver.app().getString(R.string.Implement_Name_Empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(implementsBefore, cloud.server.getItems("/FarmResources/v1/Implements").size());
+
+        implement.findViewById(R.id.btn_left).performClick();
+        assertSame(pickList, driver.step());
+        Activity operator = tapRight(driver, openPickList(driver, org, 19));
+        type(operator, R.id.edFirstName, "Ann");
+        type(operator, R.id.edLoginName, "ann");
+        assertSame(operator, tapRight(driver, operator));
+        assertEquals(AppDriver.app().getString(R.string.Enter_Valid_Data), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, cloud.server.getItems("/OperatorManagement/v1/Operators").size());
+    }
+}
