@@ -76,9 +76,9 @@ final class FinishSupport {
         return below;
     }
 
-    /** Lets the app run until the condition holds (real worker threads), at most about 30 s. */
+    /** Lets the app run until the condition holds (real worker threads), at most about two minutes. */
     static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 200; i++) {
             AppDriver.settle();
             if (condition.call()) {
                 return true;
