@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,11 +160,29 @@ public class AppDriver {
     public static void runStartedServices() throws Exception {
         Intent start;
         while ((start = shadowOf(app()).getNextStartedService()) != null) {
-            Class<? extends android.app.Service> type =
-                    Class.forName(start.getComponent().getClassName()).asSubclass(android.app.Service.class);
-            Robolectric.buildService(type, start).create().startCommand(0, 1);
+            startService(start);
             settle();
         }
+    }
+
+    /** The app's services, one instance each as on a device, which takes the starts in turn. */
+    private static final java.util.Map<String, ServiceController<?>> services = new java.util.HashMap<>();
+    private static Application servicesApp;
+    private static int startId;
+
+    /** Hands a start to the running instance of its service, creating it first if there is none. */
+    public static void startService(Intent start) throws Exception {
+        if (servicesApp != app()) { // a new test: a new application, no services yet
+            services.clear();
+            servicesApp = app();
+        }
+        String name = start.getComponent().getClassName();
+        ServiceController<?> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), start).create();
+            services.put(name, service);
+        }
+        service.withIntent(start).startCommand(0, ++startId);
     }
 
     /** Runs what the main looper has due, then gives worker threads and delayed posts time to finish. */

@@ -117,7 +117,7 @@ public class NabuDaoWrapper {
 		}
 	}
 
-	protected void saveCrops(List<Crop> list, CropDao cropDao) {
+	protected synchronized void saveCrops(List<Crop> list, CropDao cropDao) {
 
 		// On an empty table the whole list goes in with one bulk insert and no per-item lookup.
 		// Otherwise every item is looked up by id and inserted or updated one at a time, outside a
@@ -154,7 +154,7 @@ public class NabuDaoWrapper {
 		}
 	}
 
-	protected void saveClients(List<Client> list, ClientDao clientDao, String organizationId) {
+	protected synchronized void saveClients(List<Client> list, ClientDao clientDao, String organizationId) {
 
 		if (clientDao.count() == 0) {
 			clientDao.insertInTx(list);
@@ -163,9 +163,11 @@ public class NabuDaoWrapper {
 			for (Client item : list) {
 				// An existing row is found by matching the item's contact id against serverId
 				// within the organization, not by primary key.
-				if (findClientForOrg(clientDao, item.getContactId(), organizationId) == null) {
+				Client storedClient = findClientForOrg(clientDao, item.getContactId(), organizationId);
+				if (storedClient == null) {
 					clientDao.insert(item);
 				} else {
+					item.setId(storedClient.getId());
 					clientDao.update(item);
 				}
 			}
@@ -187,7 +189,7 @@ public class NabuDaoWrapper {
 	 * @param list
 	 * @param farmDao
 	 */
-	protected void saveFarms(List<Farm> list, FarmDao farmDao, String orgId) {
+	protected synchronized void saveFarms(List<Farm> list, FarmDao farmDao, String orgId) {
 
 		if (farmDao.count() == 0) {
 			farmDao.insertInTx(list);
@@ -201,6 +203,7 @@ public class NabuDaoWrapper {
 
 					farmDao.insert(item);
 				} else {
+					item.setId(farmContact.getId());
 					farmDao.update(item);
 				}
 			}
@@ -220,7 +223,7 @@ public class NabuDaoWrapper {
 	 * @param list
 	 * @param fdao
 	 */
-	protected void saveFields(List<Field> list, FieldDao fdao, String orgId) {
+	protected synchronized void saveFields(List<Field> list, FieldDao fdao, String orgId) {
 		if (fdao.count() == 0) {
 			fdao.insertInTx(list);
 		} else {
@@ -232,6 +235,7 @@ public class NabuDaoWrapper {
 				if (fieldContact == null) {
 					fdao.insert(field);
 				} else {
+					field.setId(fieldContact.getId());
 					fdao.update(field);
 				}
 			}

@@ -14,9 +14,7 @@ import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.StubCloud;
 import com.welvavex.ag.nabu.activity.CategoryListActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
-import com.welvavex.ag.nabu.sync.service.SyncBackgroundService;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,7 +137,7 @@ final class FinishSupport {
         Intent start;
         while ((start = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
             if (start.getIntExtra("service_type", -1) == type) {
-                Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
+                AppDriver.startService(start);
             }
         }
         AppDriver.settle();

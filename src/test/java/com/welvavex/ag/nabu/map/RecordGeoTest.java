@@ -147,6 +147,10 @@ public class RecordGeoTest {
         CategoryListActivity editor = newApplicationRecord(new AppDriver());
         tapButton(editor, "Weather", "Get weather");
         String weather = rows(editor, "Weather");
+        for (int i = 0; i < 200 && !weather.contains("Temperature|8|"); i++) { // the weather thread fills them
+            AppDriver.settle();
+            weather = rows(editor, "Weather");
+        }
         assertTrue(weather, weather.contains("Temperature|8|"));
         assertTrue(weather, weather.contains("Wind speed|5.5|"));
     }
