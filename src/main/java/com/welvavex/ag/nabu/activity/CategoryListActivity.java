@@ -732,7 +732,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
     	// and value "42".
     	FieldView item = recordManager.getFieldById(recordAttributeTypeId);
     	if(item != null) {
-    		item.setText(text);
+    		item.setText(text != null ? text : ""); // none picked: blank, as the record reopens
     		item.setValue(String.valueOf(value));
     		item.setDisplayValue(String.valueOf(value)); // the key the record stores
     	}

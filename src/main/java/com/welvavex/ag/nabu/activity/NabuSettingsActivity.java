@@ -775,7 +775,7 @@ public class NabuSettingsActivity extends SettingsActivity implements DealerCall
      */
     public static String getCurrencySymbolForProduct(Context context) {
         Currency2 c = DataManager.getInstance(context.getApplicationContext())
-                .getCurrencyCode(Session.getInstance(context.getApplicationContext()).getSessionId());
+                .getCurrencyCode(Session.getInstance(context.getApplicationContext()).getOrgId());
         if(c == null){
             return "";
         }
@@ -961,7 +961,7 @@ public class NabuSettingsActivity extends SettingsActivity implements DealerCall
         double sval = strValue;
         if(isUsUnits(context)){
             try{
-                sval = MathUtil.convert(sval,MathUtil.SPEED_BASE_UNIT,MathUtil.SPEED_DISPLAY_UNIT);
+                sval = MathUtil.convert(sval,MathUtil.SPEED_DISPLAY_UNIT,MathUtil.SPEED_BASE_UNIT);
             }catch(IllegalArgumentException ignored){
             }
 

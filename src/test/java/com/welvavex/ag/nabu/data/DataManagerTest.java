@@ -122,7 +122,7 @@ public class DataManagerTest {
         assertEquals(1, fields.size());
         Field backForty = fields.get(0);
         assertEquals("Back Forty", backForty.getName());
-        assertEquals(18.36, backForty.getArea(), 0.001);
+        assertEquals(183600, backForty.getArea(), 0.001); // m2, as the app posts a field's area
         assertFalse(store.getBoundariesForField(backForty.getLocalId()).isEmpty());
     }
 

@@ -85,6 +85,8 @@ public class FinishRecordTest {
         assertEquals(record.getName(), task.get("name"));
         assertEquals(1L, ((Number) task.get("operationTypeID")).longValue());
         assertEquals(1, ((List<?>) task.get("sessions")).size());
+        // the picked field's area (183600 m2) in hectares
+        assertEquals(18.36, ((Number) ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("area")).doubleValue(), 1e-6);
         assertEquals(String.valueOf(task.get("iD")), record.getCode());
         assertTrue(FinishSupport.waitFor(() -> driver.step() instanceof RecordListActivity
                 && driver.screenText().contains("Completed (1)")));

@@ -68,14 +68,24 @@ public class RecordEditorTest {
         // the Application template's area field: "V=A*100" with A = area (13), V = total volume (83)
         assertEquals("V=A*100", area.getFormulas()[0]);
 
-        area.getEditText().setText("125000"); // square metres: 12.5 ha
+        area.getEditText().setText("12.5"); // hectares, as the screen shows the area
         AppDriver.settle();
         assertEquals(1250.0, Double.parseDouble(volume.getValue()), 1e-9);
-        assertEquals("125000", area.getValue());
+        assertEquals(125000, Double.parseDouble(area.getValue()), 1e-6); // kept in square metres
 
         area.getEditText().setText("");
         AppDriver.settle();
         assertEquals(0.0, Double.parseDouble(volume.getValue()), 1e-9);
+    }
+
+    @Test
+    public void typingTheAreaOfAScoutingRecordWhoseTemplateLacksTheFormulasTarget() throws Exception {
+        FinishSupport.startWithTemplates(driver);
+        CategoryListActivity editor = FinishSupport.newRecord(driver, 1); // Scouting: no total volume (83)
+        FieldView area = RecordManager.getInstance(editor).getFieldById(13L);
+        area.getEditText().setText("2.5");
+        AppDriver.settle();
+        assertEquals(25000, Double.parseDouble(area.getValue()), 1e-6);
     }
 
     @Test

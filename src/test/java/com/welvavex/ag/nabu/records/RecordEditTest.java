@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvavex.ag.nabu.AppDriver;
 import com.welvavex.ag.nabu.R;
@@ -15,7 +17,10 @@ import com.welvavex.ag.nabu.activity.CategoryListActivity;
 import com.welvavex.ag.nabu.activity.DatePickerActivity;
 import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
+import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.dialog.CffeEntryActivity;
+import com.welvavex.ag.nabu.wrapper.DataManager;
+import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.android.util.AndroidUtils;
 
 import kankan.wheel.widget.WheelView;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -38,6 +44,58 @@ public class RecordEditTest {
 
     @Rule
     public StubCloud cloud = new StubCloud();
+
+    /**
+     * US units: the field picked from its list puts its own area into Area and leaves Farm and Client blank;
+     * Area, Temperature and Wind speed typed as the screen shows them come back as typed after reopening and
+     * are kept in the app's units (m2, degrees C, km/h), which the upload reads.
+     */
+    @Test
+    public void valuesInUsUnitsComeBackAsTypedAndAreKeptInTheAppsUnits() throws Exception {
+        final AppDriver driver = new AppDriver();
+        RecordScreens.home(driver);
+        assertTrue(Session.getInstance(AppDriver.app()).syncMasterData("5001"));
+        ((WelvavexBaseApplication) AppDriver.app()).setUnitSystem(WelvavexBaseApplication.UNIT_SYSTEM_ENGLISH);
+        RecordScreens.tapNewRecord(driver, "Application");
+        CategoryListActivity editor = RecordScreens.editor(driver);
+        long recordId = ReflectionHelpers.<Long>getField(editor, "recordId");
+
+        RecordScreens.tapField(editor, "Field", R.id.picklist_value);
+        CFFEListActivity fields = RecordScreens.resume(driver.stepTo(CFFEListActivity.class));
+        RecordScreens.await(() -> driver.screenText().contains("Back Forty"));
+        ListView rows = (ListView) fields.findViewById(R.id.cffelist);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (RecordScreens.text(rows.getChildAt(i)).contains("Back Forty")) {
+                rows.performItemClick(rows.getChildAt(i), i + rows.getFirstVisiblePosition(), rows.getAdapter().getItemId(i));
+            }
+        }
+        fields.findViewById(R.id.btn_left).performClick(); // done
+        driver.stepTo(CategoryListActivity.class);
+        assertTrue(driver.screenText(), RecordScreens.await(() -> driver.screenText().contains("Back Forty")));
+        assertEquals("45.37", RecordScreens.editFor(editor, "Area").getText().toString()); // 18.36 ha
+        for (String row : new String[] {"Farm", "Client"}) {
+            View title = RecordScreens.find(editor.getWindow().getDecorView(), row);
+            assertEquals(row, "", ((TextView) ((View) title.getParent().getParent()).findViewById(R.id.picklist_value)).getText().toString());
+        }
+
+        RecordScreens.editFor(editor, "Area").setText("10");
+        RecordScreens.tapCategory(editor, "Weather");
+        RecordScreens.editFor(editor, "Temperature").setText("50");
+        RecordScreens.editFor(editor, "Wind speed").setText("11.2");
+        AppDriver.settle();
+        RecordListActivity home = RecordScreens.saveForLater(driver);
+        RecordScreens.tapRow(home, R.id.record_progress_list, 0);
+        Activity reopened = RecordScreens.editor(driver);
+        assertEquals("10", RecordScreens.editFor(reopened, "Area").getText().toString());
+        RecordScreens.tapCategory(reopened, "Weather");
+        assertEquals("50", RecordScreens.editFor(reopened, "Temperature").getText().toString());
+        assertEquals("11.2", RecordScreens.editFor(reopened, "Wind speed").getText().toString());
+        DataManager data = DataManager.getInstance(AppDriver.app());
+        data.getDaoSession().clear();
+        assertEquals(40468.56, Double.parseDouble(data.getRecordAttributes(recordId, 13L).get(0).getValue()), 0.01);
+        assertEquals(10, Double.parseDouble(data.getRecordAttributes(recordId, 32L).get(0).getValue()), 0.01);
+        assertEquals(18.02, Double.parseDouble(data.getRecordAttributes(recordId, 36L).get(0).getValue()), 0.01);
+    }
 
     @Test
     public void editedValuesAreShownWhenTheSavedRecordReopens() throws Exception {

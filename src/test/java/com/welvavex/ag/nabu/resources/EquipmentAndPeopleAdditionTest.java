@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.welvavex.ag.nabu.AppDriver;
 import com.welvavex.ag.nabu.R;
@@ -75,6 +76,8 @@ public class EquipmentAndPeopleAdditionTest {
         PickListActivity pickList = openPickList(driver, org, 19);
         Activity addition = tapRight(driver, pickList);
         assertTrue(addition instanceof OperatorAddition);
+        // the organisation's currency (USD), not the last one stored
+        assertEquals("$/hr", ((TextView) addition.findViewById(R.id.cost_unit)).getText().toString());
         type(addition, R.id.edFirstName, "Ann");
         type(addition, R.id.edLastName, "Field");
         type(addition, R.id.edLoginName, "ann.field");

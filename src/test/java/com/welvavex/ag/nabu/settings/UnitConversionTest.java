@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The record fields' unit rules in US units: a value typed in display units is stored in the app's units
- * (parseConvertedValue) and shown again as typed (formatConvertedValue), for speed, temperature and amount fields.
+ * (formatConvertedValue) and shown again as typed (parseConvertedValue), for speed, temperature and amount fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitConversionTest {
@@ -27,12 +27,13 @@ public class UnitConversionTest {
     public void typedValueIsShownAgainAsTypedInUsUnits() {
         Context app = AppDriver.app();
         ((WelvavexBaseApplication) app).setUnitSystem(WelvavexBaseApplication.UNIT_SYSTEM_ENGLISH);
-        // 10 mph are kept as 16.09 km/h
-        assertEquals(16.09, NabuSettingsActivity.parseConvertedValue(app, SPEED, "10", 2, -1), 1e-9);
+        // 10 mph are kept as 16.09 km/h; 18 km/h kept show as 11.18 mph
+        assertEquals(16.09, Double.parseDouble(NabuSettingsActivity.formatConvertedValue(app, SPEED, "10", 2, -1)), 0.01);
+        assertEquals(11.18, NabuSettingsActivity.parseConvertedValue(app, SPEED, "18", 2, -1), 1e-9);
         for (int type : new int[] {SPEED, TEMPERATURE, AMOUNT}) {
-            double stored = NabuSettingsActivity.parseConvertedValue(app, type, "10", 2, -1);
-            String shown = NabuSettingsActivity.formatConvertedValue(app, type, String.valueOf(stored), 2, -1);
-            assertEquals("field type " + type + " stored as " + stored, 10, Double.parseDouble(shown), 0.01);
+            String stored = NabuSettingsActivity.formatConvertedValue(app, type, "10", 2, -1);
+            double shown = NabuSettingsActivity.parseConvertedValue(app, type, stored, 2, -1);
+            assertEquals("field type " + type + " stored as " + stored, 10, shown, 0.01);
         }
     }
 }

@@ -110,10 +110,10 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 							.formatConvertedValue(context, unitType,
 									pendingText, precision,
 									form.getAmount());
+					// the value is kept in the app's unit, the text as typed
 					if (convertedValue != null)
-						form.setText(convertedValue);
-					else
-						form.setText(pendingText);
+						form.setValue(convertedValue);
+					form.setText(pendingText);
 				} catch (NumberFormatException e) {
 					form.setValue("");
 					form.setText("");
@@ -159,6 +159,9 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 		for (String formula : formulaValues) {
 			String fields[] = formula.split("=");
 			field = findFieldByLetter(letterMap, fields[0].charAt(0), recordMgr, recordId);
+			if (field == null) {
+				continue; // the template lacks the target field
+			}
 			
 			// find the character fields
 			String formulaString = fields[1];
@@ -236,7 +239,6 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 				}
 			}
 
-			field.setValue(newValue);
 			String newDisplayValue = null;
 			int unitType = field.getUnitType();
 			if (unitType != -1) {
@@ -246,7 +248,8 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 			if (newDisplayValue == null) {
 				newDisplayValue = newValue;
 			}
-			field.setText(newDisplayValue);
+			field.setValue(newDisplayValue);
+			field.setText(newValue);
 			// refresh the edit text without triggering its own watcher
 			if (context instanceof CategoryListActivity) {
 				EditText view = (EditText) rootView.findViewWithTag(field
@@ -255,8 +258,8 @@ public class FormulaInputWatcher implements TextWatcher, Runnable {
 					KeyboardDetectorEditText keyboardEditText = (KeyboardDetectorEditText) view;
 					TextWatcher watcher = keyboardEditText.getTextWatcher();
 					keyboardEditText.removeTextChangedListener(watcher);
-					// The edit text gets the raw value; the field's display text holds the
-					// converted value.
+					// The edit text gets the value as shown; the field's value holds it in the
+					// app's unit.
 					keyboardEditText.setText(newValue);
 					keyboardEditText.addTextChangedListener(watcher);
 				}

@@ -228,12 +228,12 @@ public class UnitFormatter {
         return (this.unitSystem.equals("english")) ? duration * 1.609344 : duration;
     }
 
-    /** Convert a speed given in the current unit system to km/h, rounded to the given decimals */
+    /** Convert a speed given in km/h to the current unit system, rounded to the given decimals */
     public double convertSpeed(double speed, int decimals) {
         // Initializes the unit properly, in case the units changed on the fly.
         init();
         double kph = (this.unitSystem.equals("english"))
-                ? MathUtil.convert(speed, MathUtil.MPH, MathUtil.KPH) : speed;
+                ? MathUtil.convert(speed, MathUtil.KPH, MathUtil.MPH) : speed;
         return Rounding.round(kph, decimals);
     }
 
