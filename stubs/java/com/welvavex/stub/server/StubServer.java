@@ -84,7 +84,10 @@ public class StubServer {
 	private final Map<String, Object> data;
 	/** Lists and objects by resource key ("service/resource", lower case, without version). */
 	private final Map<String, Object> store = new LinkedHashMap<String, Object>();
-	private final Set<String> tokens = new HashSet<String>();
+	/** The user each issued token was given to. */
+	private final Map<String, String> tokens = new LinkedHashMap<String, String>();
+	/** The password of each account that may sign in, by user name in lower case. */
+	private final Map<String, String> accounts = new LinkedHashMap<String, String>();
 	private long nextId = 100000;
 	private HttpServer server = null;
 
@@ -105,6 +108,7 @@ public class StubServer {
 		Map<String, Object> user = (Map<String, Object>) data.get("user");
 		this.username = username != null ? username : (String) user.get("username");
 		this.password = password != null ? password : (String) user.get("password");
+		accounts.put(this.username.toLowerCase(Locale.US), this.password);
 		Map<String, Object> resources = (Map<String, Object>) data.get("resources");
 		for (Map.Entry<String, Object> e : resources.entrySet()) {
 			store.put(key(e.getKey()), e.getValue());
@@ -228,7 +232,7 @@ public class StubServer {
 
 		if ("GET".equals(method)) {
 			if (USER_DETAILS.equals(key)) {
-				send(exchange, 200, data.get("userDetails"));
+				send(exchange, 200, userDetails(tokens.get(token(exchange))));
 			} else if ("orgadministration/users".equals(key) && "find".equalsIgnoreCase(id)) {
 				findUsers(exchange, query);
 			} else if (id != null) {
@@ -310,9 +314,9 @@ public class StubServer {
 			user = form.get("username");
 			pass = form.get("password");
 		}
-		if (username.equalsIgnoreCase(String.valueOf(user)) && password.equals(pass)) {
+		if (pass != null && pass.equals(accounts.get(String.valueOf(user).toLowerCase(Locale.US)))) {
 			String token = UUID.randomUUID().toString();
-			tokens.add(token);
+			tokens.put(token, user);
 			Map<String, Object> answer = new LinkedHashMap<String, Object>();
 			answer.put("access_token", token);
 			answer.put("token_type", "bearer");
@@ -338,7 +342,14 @@ public class StubServer {
 		user.put("firstName", account.get("firstName"));
 		user.put("lastName", account.get("lastName"));
 		user.put("username", email);
+		// the account comes with its own organisation, named as posted (else by the user)
+		Map<String, Object> org = new LinkedHashMap<String, Object>();
+		org.put("id", String.valueOf(nextId++));
+		org.put("name", account.get("organization") != null ? account.get("organization") : email);
+		org.put("isPrimary", Boolean.TRUE);
+		user.put("organizations", Collections.singletonList(org));
 		items("orgadministration/users").add(user);
+		accounts.put(email.toLowerCase(Locale.US), (String) account.get("password"));
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("email", email);
 		answer.put("userId", user.get("iD"));
@@ -346,11 +357,28 @@ public class StubServer {
 	}
 
 	private boolean isAuthorized(HttpExchange exchange) {
+		return tokens.containsKey(token(exchange));
+	}
+
+	/** The bearer token of a request, or null. */
+	private static String token(HttpExchange exchange) {
 		String header = exchange.getRequestHeaders().getFirst("Authorization");
 		if (header == null || !header.startsWith("Bearer ")) {
-			return false;
+			return null;
 		}
-		return tokens.contains(header.substring("Bearer ".length()).trim());
+		return header.substring("Bearer ".length()).trim();
+	}
+
+	/** The start user's details from the data file; a user registered through sign-up has its own. */
+	private Object userDetails(String user) {
+		if (!username.equalsIgnoreCase(user)) {
+			for (Map<String, Object> item : items("orgadministration/users")) {
+				if (String.valueOf(item.get("username")).equalsIgnoreCase(user)) {
+					return item;
+				}
+			}
+		}
+		return data.get("userDetails");
 	}
 
 	private void list(HttpExchange exchange, String key, Map<String, String> query) throws IOException {

@@ -15,6 +15,7 @@ import com.welvavex.ag.AgBaseActivity;
 import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.core.task.LoginTask;
+import com.welvavex.ag.nabu.session.SyncController;
 
 /**
  * The sign-in screen: user name and password are checked by the server (Session.login through
@@ -127,6 +128,10 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
         result.putExtra("org_id", session.getOrgId());
         setResult(RESULT_OK, result);
         if (getCallingActivity() == null) {
+            // no home waits for the result to sync the new sign-in's data (as the first sign-in's does)
+            SyncController syncController = SyncController.getInstance(getApplicationContext());
+            syncController.prepare();
+            syncController.startSync();
             Intent home = new Intent(this, RecordListActivity.class);
             home.putExtra("org_id", session.getOrgId());
             home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

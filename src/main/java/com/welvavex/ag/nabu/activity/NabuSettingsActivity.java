@@ -1301,6 +1301,7 @@ public class NabuSettingsActivity extends SettingsActivity implements DealerCall
         @Override
         public void handleMessage(Message msg){
             try {
+                dismissProgressDialog();
                 refreshMenu();
                 clearSessionData(NabuSettingsActivity.this, true);
             } catch (IllegalArgumentException e) {

@@ -323,6 +323,10 @@ public class Session {
 			setCredentials(username, password, credentialOrgId);
 			state.edit().putString(KEY_SESSION_ID, UUID.randomUUID().toString()).commit();
 			success = fetchUserDetails();
+			if (success) {
+				// the splash downloads templates only for a user signed in before it ran
+				updateDatabase(null);
+			}
 			sendStoredErrorLog();
 		}
 		notifyLogin(success);
@@ -689,8 +693,8 @@ public class Session {
 	}
 
 	/**
-	 * Selects another organisation and loads its reference data in the background; the login
-	 * task set before hears the outcome.
+	 * Selects another organisation and loads its reference data and templates in the background;
+	 * the login task set before hears the outcome.
 	 */
 	public void changeOrganization(Context caller, final String orgId) {
 		final Listener task = loginTask;
@@ -702,6 +706,7 @@ public class Session {
 					setOrgId(orgId);
 					try {
 						success = syncMasterData(orgId);
+						success &= updateDatabase(null);
 					} catch (IOException e) {
 						Log.e(TAG, "changeOrganization", e);
 					}

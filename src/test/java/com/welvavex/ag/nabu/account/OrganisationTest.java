@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.welvavex.ag.nabu.AppDriver;
 import com.welvavex.ag.nabu.R;
@@ -15,6 +16,7 @@ import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.activity.SplashActivity;
 import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.dialog.ChangeOrgDialog;
+import com.welvavex.ag.nabu.dialog.TemplateSelector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,7 +62,11 @@ public class OrganisationTest {
         assertTrue(dialog.isFinishing());
         assertEquals("5002", session().getOrgId());
         assertEquals("5002", reopened.getIntent().getStringExtra("org_id"));
-        NabuSettingsActivity settings = openSettings(driver, reopened);
+        reopened.findViewById(R.id.add_new_record).performClick();
+        Spinner types = (Spinner) driver.stepTo(TemplateSelector.class).findViewById(R.id.spinner);
+        assertTrue("its record types are offered", types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        driver.top().finish();
+        NabuSettingsActivity settings = openSettings(driver, driver.stepTo(RecordListActivity.class));
         assertEquals("the side menu opens screens for it", "5002", settings.getIntent().getStringExtra("org_id"));
     }
 

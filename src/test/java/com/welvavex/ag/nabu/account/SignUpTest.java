@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -11,7 +12,9 @@ import com.welvavex.ag.nabu.AppDriver;
 import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.StubCloud;
 import com.welvavex.ag.nabu.activity.NabuLoginActivity;
+import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.activity.SignUpActivity;
+import com.welvavex.ag.nabu.api.Session;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +80,10 @@ public class SignUpTest {
         assertTrue(userExists(EMAIL));
         assertEquals(EMAIL, ((EditText) login.findViewById(R.id.login_username)).getText().toString());
         assertEquals(PASSWORD, ((EditText) login.findViewById(R.id.login_password)).getText().toString());
+        PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).edit().putBoolean("mini_tour_shown", true).commit();
+        login.findViewById(R.id.login_signin).performClick();
+        driver.stepTo(RecordListActivity.class);
+        assertEquals("the new user signs in", EMAIL, Session.getInstance(AppDriver.app()).getUsername());
     }
 
     @Test

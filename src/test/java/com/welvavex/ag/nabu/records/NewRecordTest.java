@@ -66,4 +66,16 @@ public class NewRecordTest {
         RecordScreens.tapCategory(fresh, "Notes");
         assertEquals("", RecordScreens.editFor(fresh, "Notes").getText().toString());
     }
+
+    @Test
+    public void firstSignInLetsTheUserMakeARecordOfEachTypeWithoutARestart() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.startSignedIn();
+        for (String type : new String[] {"Application", "Scouting", "Planting"}) {
+            assertTrue(type, RecordScreens.tapNewRecord(driver, type) instanceof CategoryListActivity);
+            RecordScreens.editFor(RecordScreens.editor(driver), "Record name").setText(type + " record");
+            RecordScreens.saveForLater(driver);
+        }
+        assertEquals(3, RecordScreens.names((RecordListActivity) driver.top(), R.id.record_progress_list).size());
+    }
 }

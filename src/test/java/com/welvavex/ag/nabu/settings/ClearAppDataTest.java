@@ -13,6 +13,7 @@ import com.welvavex.ag.nabu.StubCloud;
 import com.welvavex.ag.nabu.activity.NabuLoginActivity;
 import com.welvavex.ag.nabu.activity.NabuSettingsActivity;
 import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.ag.nabu.wrapper.DataStoreHelper;
 import com.welvavex.mobile.android.dialog.AlertDialogActivity;
 
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ public class ClearAppDataTest {
     public void clearAppDataEmptiesDatabaseAndCachesThenOpensSignIn() throws Exception {
         AppDriver driver = new AppDriver();
         driver.startSignedIn();
+        AppDriver.runStartedServices();
         assertTrue("the sign-in stored the user and organisations", storedRows() > 0);
         File cached = new File(AppDriver.app().getCacheDir(), "tile.png");
         new FileOutputStream(cached).close();
@@ -52,6 +55,13 @@ public class ClearAppDataTest {
         assertFalse(cached.exists());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).getInt("unitsys", -1));
         assertFalse(Session.getInstance(AppDriver.app()).isLoggedIn());
+        assertFalse("no dialog left open", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        driver.signInToHome();
+        AppDriver.runStartedServices();
+        DataManager dm = DataManager.getInstance(AppDriver.app());
+        assertFalse("signing in again brings the reference data", dm.getClients("5001").isEmpty());
+        assertTrue(dm.getDaoSession().getOperatorDao().count() > 0);
     }
 
     @Test
