@@ -72,6 +72,9 @@ public class SignUpTest {
         AppDriver driver = new AppDriver();
         Activity signUp = openSignUp(driver);
         Spinner countries = (Spinner) signUp.findViewById(R.id.spinner_country_list);
+        for (int i = 0; i < 30 && !"United States".equals(countries.getSelectedItem()); i++) {
+            AppDriver.settle(); // the GeoIp answer comes on the countries' worker thread
+        }
         assertEquals("Select + the server's countries", 4, countries.getAdapter().getCount());
         assertEquals("guessed from GeoIp", "United States", countries.getSelectedItem());
         fillIn(signUp, EMAIL);
