@@ -86,9 +86,6 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
 
     public static final String MAP_DISPLAY_KEY = "Map_Display";
 
-    /** Default preferences key: list retired (deleted) items too. */
-    public static final String SHOW_DELETED_KEY = "show_deleted";
-
     /**
      * Dialog Ids
      */
@@ -588,10 +585,10 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     }
 
     /**
-     * @return whether retired (deleted) items are listed too (default preference "show_deleted")
+     * @return whether resource pick lists show their delete button (a user who may delete items)
      */
     public static boolean isShowDeleted(NabuBaseActivity activity) {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(SHOW_DELETED_KEY, false);
+        return canDeleteItems(activity);
     }
 
     /**

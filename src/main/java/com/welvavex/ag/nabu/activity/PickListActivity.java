@@ -417,6 +417,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       // delete button
       if (deletable) {
          TextView deleteBtn = (TextView) toolbar.findViewById(R.id.delete_btn);
+         deleteBtn.setOnClickListener(this);
 
          if ((items == null) || (items.length == 0)) {
             // There is nothing to delete on an empty list.
@@ -631,6 +632,9 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          }
          openAddition();
          break;
+      case R.id.delete_btn:
+         deleteSelected();
+         break;
       case R.id.btn_left:
          // Crops (47) are saved through a sync. Other multi-select lists delete and re-add field
          // items in the record, ending in finishWithSelection.
@@ -792,12 +796,8 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
             || pickListType == 23
             || pickListType == 24 || pickListType == 25
             || pickListType == 17
-            || pickListType == 15) {
+            || pickListType == 15 || pickListType == 1000) {
          openDeleteScreen(pickListType);
-      } else if (pickListType == 1000) {
-         // Job titles are deleted directly by the row's id, without a delete screen.
-         long id = itemIds[selectedIndex];
-         resourceManager.deleteJobTitle(orgId, id);
       }
    }
 
@@ -1430,6 +1430,13 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
    @Override
    public void onPicklistItems(PicklistResult pickListItems,
          List<RecordAttribute> selectedRecordAttributes) {
+      // the crops list starts with the organisation's crops ticked
+      if ((pickListType == 47) && (masterIds == null)) {
+         masterIds = new ArrayList<Long>();
+         for (com.welvavex.ag.nabu.entity.Record orgCrop : dataManager.getOrgCropRecords(orgId)) {
+            masterIds.add(orgCrop.getParentId());
+         }
+      }
       // process the selected attributes if needed
       if ((masterIds == null) && (selectedAttributeIds == null) && (selectedRecordAttributes != null)
             && (selectedRecordAttributes.size() != 0)) {

@@ -15,7 +15,7 @@ public class Units {
     private String plural;
     private String abbrev;
     private Integer systemID;
-    /** Measurement domain; also read and written as the unit type. */
+    /** Measurement domain; also read as the unit type. */
     private Integer domainID;
     /** Factor to the domain's base unit (the exp value). */
     private Double conversion;
@@ -153,8 +153,9 @@ public class Units {
         return domainID;
     }
 
+    /** The parser's type of a stored unit (3) goes in FLAGS; the domain stays. */
     public void setUnitType(Integer unitType) {
-        this.domainID = unitType;
+        this.flags = unitType;
     }
 
     public Double getConversion() {

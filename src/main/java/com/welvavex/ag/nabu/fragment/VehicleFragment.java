@@ -390,7 +390,7 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
             return;
         }
         
-        String manufacturer_name =  selectedMake.getName();
+        String manufacturer_name =  selectedMake.getCode();
         
         // The type is checked through modelId, which stays -1 until a real type is picked.
         if(modelId == -1) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.welvavex.ag.nabu.activity.NabuSettingsActivity;
 import com.welvavex.ag.nabu.entity.Client;
 import com.welvavex.ag.nabu.entity.Crop;
 import com.welvavex.ag.nabu.entity.CropSeason;
@@ -35,10 +36,12 @@ public final class PicklistManager {
 	private static PicklistManager instance = null;
 
 	private final DataManager database;
+	private final Context context;
 	private final Vector<RecordListener> listeners = new Vector<RecordListener>();
 
 	private PicklistManager(Context context) {
 		database = DataManager.getInstance(context);
+		this.context = context;
 	}
 
 	public static synchronized PicklistManager getInstance(Context context) {
@@ -245,7 +248,8 @@ public final class PicklistManager {
 					List<Field> fields = database.getFields(orgId, parentId);
 					if (fields != null) {
 						for (Field f : fields) {
-							String area = f.getArea() != null ? String.valueOf(f.getArea()) : null;
+							// stored in square metres, shown in the user's area unit
+							String area = f.getArea() != null ? String.valueOf(NabuSettingsActivity.roundArea(context, f.getArea(), 2)) : null;
 							values.add(new RecordField(f.getId(), f.getName(), area));
 						}
 					}

@@ -2145,7 +2145,9 @@ public class SyncTask implements Runnable {
         List<Record> records = new ArrayList<Record>(crops.size());
 
         for(Crop crop : crops) {
-            Record r = new Record();
+            // a crop already of the organisation keeps its record
+            Record r = dataStore.getOrgCropRecord(crop.getId(), orgId);
+            r = r != null ? r : new Record();
             r.setCropId(crop.getId());
             r.setCropName(crop.getName());
             r.setOrgId(orgId);

@@ -1281,9 +1281,10 @@ public class DataManager extends NabuDaoWrapper {
         return daoSession.getCropDao().load(masterCropId);
     }
 
+    /** Crops are master crops, stored once for the signed-in user (ORG_ID holds the user name), not per organisation. */
     public List<Crop> getCropsByMasterCrop(long masterCropId, String orgId) {
         return daoSession.getCropDao().queryBuilder()
-                .where(CropDao.Properties.masterCropId.eq(masterCropId), CropDao.Properties.orgId.eq(orgId)).list();
+                .where(CropDao.Properties.masterCropId.eq(masterCropId)).list();
     }
 
     public void insertOrUpdateCropSeasons(List<CropSeason> list) {

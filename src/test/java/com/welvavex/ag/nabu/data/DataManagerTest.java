@@ -122,7 +122,7 @@ public class DataManagerTest {
         assertEquals(1, fields.size());
         Field backForty = fields.get(0);
         assertEquals("Back Forty", backForty.getName());
-        assertEquals(18.36, backForty.getArea(), 0.001);
+        assertEquals("square metres", 183600.0, backForty.getArea(), 0.001);
         assertFalse(store.getBoundariesForField(backForty.getLocalId()).isEmpty());
     }
 

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.welvavex.ag.nabu.AppDriver;
 import com.welvavex.ag.nabu.R;
@@ -96,12 +99,31 @@ public class ClientFarmFieldTest {
         back(driver);
         CFFEListActivity fields = openCffeList(driver, org, 8, clientId, localFarm.getId());
         fill(fields, driver.step(), "Creek Bend", "12.5");
-        assertTrue(rows(fields, R.id.cffelist).toString(), rows(fields, R.id.cffelist).get(0).startsWith("Creek Bend"));
+        // shown in the user's unit, hectares
+        assertEquals(java.util.Collections.singletonList("Creek Bend\n12.5"), rows(fields, R.id.cffelist));
         Map<String, Object> field = lastPosted("/FarmResources/v2/Fields");
         assertEquals(farm.get("iD"), field.get("farmID"));
         assertEquals(client.get("iD"), field.get("clientID"));
         // 12.5 ha in square metres
         assertEquals(125000.0, ((Number) field.get("area")).doubleValue(), 1e-6);
+    }
+
+    @Test
+    public void clientAndFarmAddedOfflineAreListedAtOnce() throws Exception {
+        String org = signedInWithData(cloud);
+        CFFEListActivity clients = openCffeList(driver, org, 6, -1, -1);
+        shadowOf((ConnectivityManager) clients.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        add(clients, "Hill Farms Ltd", null);
+        assertTrue(rows(clients, R.id.cffelist).toString(), rows(clients, R.id.cffelist).contains("Hill Farms Ltd"));
+        long clientId = -1;
+        for (Client c : DataManager.getInstance(AppDriver.app()).getClients(org)) {
+            clientId = "Hill Farms Ltd".equals(c.getName()) ? c.getId() : clientId;
+        }
+        back(driver);
+        CFFEListActivity farms = openCffeList(driver, org, 7, clientId, -1);
+        fill(farms, driver.step(), "North Place", null);
+        assertEquals(java.util.Collections.singletonList("North Place"), rows(farms, R.id.cffelist));
+        assertEquals(2, cloud.server.getItems("/FarmResources/v1/Clients").size());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.welvavex.ag.nabu.resources;
 
+import static com.welvavex.ag.nabu.resources.ResourceScreens.back;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.checked;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.openPickList;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.resumed;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.rows;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.signedInWithData;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.startWithData;
@@ -25,6 +27,8 @@ import com.welvavex.ag.nabu.dialog.JobTitleAddition;
 import com.welvavex.ag.nabu.dialog.OperatorAddition;
 import com.welvavex.ag.nabu.dialog.VehicleAddition;
 import com.welvavex.ag.nabu.fragment.assetIcon.AssetIconSelectionActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,7 +74,8 @@ public class EquipmentAndPeopleAdditionTest {
     }
 
     @Test
-    public void operatorIsPostedListedAndSelected() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void operatorWithATitleAddedOnTheDeviceIsPostedListedAndSelected() throws Exception {
         String org = signedInWithData(cloud);
         PickListActivity pickList = openPickList(driver, org, 19);
         Activity addition = tapRight(driver, pickList);
@@ -78,11 +83,32 @@ public class EquipmentAndPeopleAdditionTest {
         type(addition, R.id.edFirstName, "Ann");
         type(addition, R.id.edLastName, "Field");
         type(addition, R.id.edLoginName, "ann.field");
+        // a new job title from the form's title list
+        addition.findViewById(R.id.managerjob).performClick();
+        PickListActivity titles = (PickListActivity) driver.step();
+        Activity title = tapRight(driver, titles);
+        type(title, R.id.edjobtitle, "Scout");
+        assertSame(titles, tapRight(driver, title));
+        long titleId = ((Number) lastPosted("/OperatorManagement/v1/JobTitles").get("iD")).longValue();
+        back(driver);
+        // the form was below the title list: paused, then resumed
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(addition);
+        resumed(addition);
+        Spinner titleSpinner = (Spinner) addition.findViewById(R.id.edTitle);
+        for (int i = 0; i < titleSpinner.getCount(); i++) {
+            if ("Scout".equals(titleSpinner.getItemAtPosition(i))) {
+                titleSpinner.setSelection(i);
+            }
+        }
+        AppDriver.settle();
+        assertEquals("Scout", titleSpinner.getSelectedItem());
 
         assertSame(pickList, tapRight(driver, addition));
         Map<String, Object> posted = lastPosted("/OperatorManagement/v1/Operators");
         assertEquals("Ann", posted.get("firstName"));
         assertEquals("Field", posted.get("lastName"));
+        assertEquals("the title's cloud id", titleId,
+                ((Number) ((Map<String, Object>) posted.get("title")).get("iD")).longValue());
         assertEquals(java.util.Collections.singletonList("Ann Field"), checked(pickList));
     }
 
@@ -127,6 +153,7 @@ public class EquipmentAndPeopleAdditionTest {
         assertSame(pickList, tapRight(driver, addition));
         Map<String, Object> posted = lastPosted("/VehicleManagement/v2/Assets");
         assertEquals("Big Red", posted.get("name"));
+        assertEquals("the make's code", "ACME", posted.get("makeCode"));
         assertEquals(iconId, ((Number) posted.get("iconID")).longValue());
         assertEquals(java.util.Collections.singletonList("Big Red"), checked(pickList));
         assertEquals(3, rows(pickList, R.id.lst_picklist).size());

@@ -23,6 +23,10 @@ import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.dialog.CropSeasonAddition;
 import com.welvavex.ag.nabu.dialog.MaterialAddition;
 
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.WheelViewAdapter;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,17 +80,21 @@ public class MaterialAndSeasonAdditionTest {
         Activity addition = tapRight(driver, pickList);
         assertTrue(addition instanceof MaterialAddition);
         type(addition, R.id.edMaterialName, "Bean Seed 22");
+        // applied in seeds, bought by the pound (the seed form's units: seed, bag, pound, kilogram)
         ((Spinner) addition.findViewById(R.id.spinner_MaterialAppliedUom)).setSelection(1);
-        ((Spinner) addition.findViewById(R.id.spinner_MaterialPurchasedUoM)).setSelection(1);
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialPurchasedUoM)).setSelection(3);
         // the organisation's crops: Corn, Soybeans
         ((Spinner) addition.findViewById(R.id.spinner_crop)).setSelection(1);
         AppDriver.settle();
+        assertTrue("seeds per pound are typed", addition.findViewById(R.id.edMaterialConversionFactor).isEnabled());
+        type(addition, R.id.edMaterialConversionFactor, "1200");
 
         assertSame(pickList, tapRight(driver, addition));
         Map<String, Object> posted = lastPosted("/FarmResources/v1/Materials");
         assertEquals("Bean Seed 22", posted.get("name"));
         assertEquals(1L, ((Number) posted.get("typeID")).longValue());
         assertEquals("Soybeans", 2L, ((Number) posted.get("masterCropID")).longValue());
+        assertEquals(1200.0, ((Number) posted.get("conversionFactor")).doubleValue(), 1e-9);
         assertEquals(java.util.Collections.singletonList("Bean Seed 22"), checked(pickList));
     }
 
@@ -120,6 +128,7 @@ public class MaterialAndSeasonAdditionTest {
         PickListActivity crops = (PickListActivity) driver.step();
         List<String> all = rows(crops, R.id.lst_picklist);
         assertTrue(all.toString(), all.contains("Wheat"));
+        assertEquals("the organisation's crops", java.util.Arrays.asList("Corn", "Soybeans"), checked(crops));
 
         ListView list = (ListView) crops.findViewById(R.id.lst_picklist);
         int wheat = all.indexOf("Wheat");
@@ -133,6 +142,13 @@ public class MaterialAndSeasonAdditionTest {
         // the chosen crop joins the organisation's crops, which stay
         assertEquals(3, orgCrops.size());
         assertTrue(orgCrops.containsAll(java.util.Arrays.asList("Corn", "Soybeans", "Wheat")));
+        assertEquals(AppDriver.app().getString(R.string.resource_sucessfully_added), ShadowToast.getTextOfLatestToast());
+        // and is offered by the crop picker
+        addition.findViewById(R.id.crop_season_value).performClick();
+        Activity picker = driver.step();
+        WheelViewAdapter offered = ((WheelView) picker.findViewById(R.id.wheel_crop)).getViewAdapter();
+        assertEquals(3, offered.getItemsCount());
+        assertEquals("Wheat", ((ArrayWheelAdapter<?>) offered).getItemText(2).toString());
     }
 
     @Test

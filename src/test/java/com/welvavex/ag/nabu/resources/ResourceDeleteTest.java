@@ -1,8 +1,11 @@
 package com.welvavex.ag.nabu.resources;
 
 import static com.welvavex.ag.nabu.resources.ResourceScreens.openCffeList;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.openPickList;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.rows;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.signedInWithData;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.startWithData;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.tapRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -18,6 +21,7 @@ import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.StubCloud;
 import com.welvavex.ag.nabu.activity.CFFEListActivity;
 import com.welvavex.ag.nabu.activity.DeleteDataActivity;
+import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.entity.Client;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
@@ -75,5 +79,33 @@ public class ResourceDeleteTest {
             assertFalse("deleted on the device", "Green Acres Holdings".equals(c.getName()));
         }
         assertTrue(data.getFarmsForClient(clientId).isEmpty());
+    }
+
+    /** Taps the row, then the list's delete button; back on the list, reloaded. */
+    private List<String> deleteFromPickList(PickListActivity pickList, String row) throws Exception {
+        ListView list = (ListView) pickList.findViewById(R.id.lst_picklist);
+        int index = rows(pickList, R.id.lst_picklist).indexOf(row);
+        list.performItemClick(list.getChildAt(index), index, index);
+        pickList.findViewById(R.id.delete_btn).performClick();
+        assertSame(pickList, driver.step());
+        return rows(pickList, R.id.lst_picklist);
+    }
+
+    @Test
+    public void operatorAndJobTitleAreDeletedFromTheirPickListsOnTheServerAndOnTheDevice() throws Exception {
+        String org = signedInWithData(cloud);
+        DataManager data = DataManager.getInstance(AppDriver.app());
+        PickListActivity operators = openPickList(driver, org, 19);
+        assertEquals(java.util.Collections.singletonList("Lee Driver"), deleteFromPickList(operators, "Kim Scout"));
+        assertEquals(1, cloud.server.getItems("/OperatorManagement/v1/Operators").size());
+        assertEquals(1, data.getPicklist(19, org).getIds().length);
+
+        // the job titles, from the operator form's title list
+        tapRight(driver, operators).findViewById(R.id.managerjob).performClick();
+        PickListActivity titles = (PickListActivity) driver.step();
+        assertEquals(java.util.Collections.singletonList("Operator"), deleteFromPickList(titles, "Agronomist"));
+        assertEquals("Operator", cloud.server.getItems("/OperatorManagement/v1/JobTitles").get(0).get("title"));
+        assertEquals(1, cloud.server.getItems("/OperatorManagement/v1/JobTitles").size());
+        assertEquals(1, data.getJobTitles(org).size());
     }
 }

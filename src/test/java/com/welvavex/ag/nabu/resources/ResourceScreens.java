@@ -94,6 +94,7 @@ final class ResourceScreens {
         Intent intent = new Intent(AppDriver.app(), PickListActivity.class);
         intent.putExtra("picklist_addition", true);
         intent.putExtra("picklist_muti_select", true);
+        intent.putExtra("deleted", true);
         intent.putExtra("picklist_type", type);
         intent.putExtra("record_id", -1L);
         intent.putExtra("record_attribute_id", 1L);

@@ -116,10 +116,8 @@ public class OrgCropParser extends BaseParser {
         if (ids != null && ids.size() > 0) {
             List<Record> orgCrops = new ArrayList<Record>(ids.size());
             for (Long cropId : ids) {
-                // The lookup uses the session's user name, not orgCrop's.
-                Record r = manager.getOrgCropRecord(cropId, session.getUserName());
-                // Each id must already have a stored org crop record for that user; a null lookup
-                // throws NullPointerException here.
+                // orgCrop's user name is the org id; SyncTask stored a record for each chosen crop.
+                Record r = manager.getOrgCropRecord(cropId, orgCrop.getUserName());
                 r.setSortOrder(3);
                 orgCrops.add(r);
             }

@@ -97,6 +97,7 @@ public class ClientRequest {
 		client.setExternalId(this.externalId);
 		// The request status becomes the client's tier.
 		client.setTier(Integer.valueOf(this.status));
+		client.setEnabled(Boolean.FALSE);
 		return client;
 	}
 

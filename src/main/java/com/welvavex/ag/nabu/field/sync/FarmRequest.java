@@ -125,6 +125,7 @@ public class FarmRequest {
 		farm.setOwnerId(Long.valueOf(this.localId));
 		// externalId is carried as the farm's type code.
 		farm.setTypeCode(this.externalId);
+		farm.setArchived(Boolean.FALSE);
 		return farm;
 	}
 

@@ -123,7 +123,7 @@ public class OperatorRecord {
                 if (jobTitle != null)
                 {
                         hasTitle = true;
-                        obj.put("title", new JobTitleData(jobTitle.getId(), jobTitle.getOrgId(), jobTitle.getTitle(), 1).toJson());
+                        obj.put("title", new JobTitleData(jobTitle.getServerId(), jobTitle.getOrgId(), jobTitle.getTitle(), 1).toJson());
                 }
             }
 
