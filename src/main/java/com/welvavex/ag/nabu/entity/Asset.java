@@ -235,11 +235,11 @@ public class Asset {
 
     /** Server id (column SERVER_ID); -1 while the asset is not on the server. */
     public Long getSyncId() {
-        return createdBy;
+        return ownerId;
     }
 
     public void setSyncId(Long syncId) {
-        this.createdBy = syncId;
+        this.ownerId = syncId;
     }
 
     public Long getTypeId() {

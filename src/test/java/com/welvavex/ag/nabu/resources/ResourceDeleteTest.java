@@ -92,9 +92,15 @@ public class ResourceDeleteTest {
     }
 
     @Test
-    public void operatorAndJobTitleAreDeletedFromTheirPickListsOnTheServerAndOnTheDevice() throws Exception {
+    public void vehicleOperatorAndJobTitleAreDeletedFromTheirPickListsOnTheServerAndOnTheDevice() throws Exception {
         String org = signedInWithData(cloud);
         DataManager data = DataManager.getInstance(AppDriver.app());
+        assertEquals(java.util.Collections.singletonList("Tractor 1"),
+                deleteFromPickList(openPickList(driver, org, 15), "Sprayer 1"));
+        assertEquals("Tractor 1", cloud.server.getItems("/VehicleManagement/v2/Assets").get(0).get("name"));
+        assertEquals(1, cloud.server.getItems("/VehicleManagement/v2/Assets").size());
+        assertEquals(1, data.getPicklist(15, org).getIds().length);
+
         PickListActivity operators = openPickList(driver, org, 19);
         assertEquals(java.util.Collections.singletonList("Lee Driver"), deleteFromPickList(operators, "Kim Scout"));
         assertEquals(1, cloud.server.getItems("/OperatorManagement/v1/Operators").size());
