@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welvavex.ag.nabu.activity.NabuSettingsActivity;
 import com.welvavex.ag.nabu.entity.Field;
 
 /**
@@ -45,7 +46,7 @@ public class FieldInfoDialog {
 		if (field.getArea() != null) {
 			TextView area = new TextView(context);
 			area.setTextColor(Color.DKGRAY);
-			area.setText(String.valueOf(field.getArea()));
+			area.setText(String.valueOf(NabuSettingsActivity.roundArea(context, field.getArea(), 2)));
 			layout.addView(area);
 		}
 		layout.setOnClickListener(new View.OnClickListener() {
