@@ -21,6 +21,7 @@ import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.activity.SplashActivity;
 import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.dialog.NabuEulaActivity;
+import com.welvavex.ag.nabu.template.TemplateResponseParser;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.dialog.AlertDialogActivity;
 
@@ -47,6 +48,9 @@ public class StartTest {
         prefs().edit().putBoolean("mini_tour_shown", true).commit();
         SplashActivity.setEulaAccepted(AppDriver.app(), true);
         cloud.signIn();
+        // signed in with an earlier version: the cloud's templates are newer than those it stored
+        TemplateResponseParser.saveTemplateVersion(AppDriver.app(), 0);
+        DataManager.getInstance(AppDriver.app()).getDaoSession().getTemplateDao().deleteAll();
         Session.reset();
     }
 
