@@ -527,7 +527,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
                     Bundle extras = data.getExtras();
                     // Existing items are cleared before the new start and stop values are written,
                     // so no old values remain alongside them.
-                    recordManager.setFieldEnabled(-1, 12, true, false);
+                    recordManager.updateField(-1, null, -1, true, 12);
                     long recordStartDate = extras.getLong(EXTRA_RECORD_START_DATE);
                     long recordStopDate = extras.getLong(EXTRA_RECORD_STOP_DATE);
                     long workingStartTime = extras.getLong("start_time");

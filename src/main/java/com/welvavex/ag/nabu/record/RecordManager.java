@@ -849,6 +849,15 @@ public final class RecordManager {
                     }
                 }
                 recordAttribute.setValue(value);
+            } else if (fieldTypeId == 47) {
+                longValue = parseRecordKey(recordAttribute.getKeyText());
+                if (longValue != -1) {
+                    Crop crop = dataStore.getCrop(longValue, languageCode);
+                    if (crop != null) {
+                        value = crop.getName();
+                    }
+                }
+                recordAttribute.setValue(value);
             } else if (recordAttribute.getInputType() == 9
                     || recordAttribute.getInputType() == 19) {
                 if (fieldTypeId != 1) {
@@ -1008,17 +1017,17 @@ public final class RecordManager {
     }
 
     /**
-     * The flag goes straight to setEnabled, so passing false disables the field.
+     * Locks (disables) the field, or with lock false unlocks it for the value that follows.
      */
     public void setFieldEnabled(long attributeID, int pTypeId, boolean isPreset, boolean lock) {
         FieldView fAttribute = findFieldByKey(attributeID, isPreset, pTypeId);
         if (fAttribute != null) {
-            fAttribute.setEnabled(lock);
+            fAttribute.setEnabled(!lock);
         }
     }
 
     /**
-     * The name child (type 16) is disabled and cleared first. Then the field itself, matched by
+     * The name child (type 16) is unlocked and cleared first. Then the field itself, matched by
      * attribute key, gets the asset id and name, or -1 and null when asset is null.
      */
     public void setAssetField(long assetRecordId, Asset asset) {

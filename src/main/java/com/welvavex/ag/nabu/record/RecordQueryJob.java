@@ -762,17 +762,6 @@ public class RecordQueryJob implements Runnable {
 		
 		while (fIt.hasNext()) {
 			FieldView fv = fIt.next();
-			String newValue = fv.getValue();
-			
-			// For input field 14 only, a non-blank value containing a space keeps just the text
-			// after the first space, so "ab cd ef" is saved as "cd ef".
-			if (newValue != null && newValue.trim().length() != 0 &&
-					newValue.indexOf(" ") != -1 && 
-					fv.getFieldTypeId() == 14L) {
-					newValue = newValue.substring(newValue.indexOf(" ") + 1);
-			}
-			
-			fv.setValue(newValue);
 			recordManager.saveFieldValue(fv, this.activity, recordId);
 		}
 	}

@@ -1244,16 +1244,12 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     /**
-     * Sets the value of the record's attribute for an input field; with create set, a missing
-     * attribute is added.
+     * With create set, adds an attribute with the value when the record has none for the input
+     * field; existing attributes (one per entry) are written by saveRecordValue.
      */
     public void saveAttributeValue(long recordId, long inputFieldId, String value, String userKey, boolean create) {
         List<RecordAttribute> list = getRecordAttributes(recordId, inputFieldId);
-        if (!list.isEmpty()) {
-            RecordAttribute attribute = list.get(0);
-            attribute.setValue(value);
-            updateRecordAttribute(attribute);
-        } else if (create) {
+        if (list.isEmpty() && create) {
             RecordAttribute attribute = new RecordAttribute();
             attribute.setRecordKey(recordId);
             attribute.setEntryKey(inputFieldId);

@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /** Steps the record tests share: a signed-in start with the templates loaded, the sync service, the cloud. */
-final class FinishSupport {
+public final class FinishSupport {
 
     private FinishSupport() {
     }
@@ -77,7 +77,7 @@ final class FinishSupport {
     }
 
     /** Lets the app run until the condition holds (real worker threads), at most about two minutes. */
-    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             AppDriver.settle();
             if (condition.call()) {
@@ -95,7 +95,7 @@ final class FinishSupport {
     }
 
     /** Taps the row of a list on the top screen that shows this text, as a finger on the row does. */
-    static boolean tapRow(AppDriver driver, String text) throws Exception {
+    public static boolean tapRow(AppDriver driver, String text) throws Exception {
         android.view.View view = find(driver.top().getWindow().getDecorView(), text);
         while (view != null && !(view.getParent() instanceof android.widget.AdapterView)) {
             view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
@@ -127,7 +127,7 @@ final class FinishSupport {
     }
 
     /** Fires the alarm of a background service type and runs the sync service it starts. */
-    static void runDueService(int type) throws Exception {
+    public static void runDueService(int type) throws Exception {
         AlarmManager am = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
             Intent saved = shadowOf(alarm.operation).getSavedIntent();

@@ -2,8 +2,12 @@ package com.welvavex.ag.nabu.records;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +20,7 @@ import com.welvavex.ag.nabu.activity.DatePickerActivity;
 import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.dialog.CffeEntryActivity;
+import com.welvavex.ag.nabu.finish.FinishSupport;
 import com.welvavex.mobile.android.util.AndroidUtils;
 
 import kankan.wheel.widget.WheelView;
@@ -26,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Open a record and edit its fields: typed text, a pick list, the client list, the working time
@@ -115,5 +123,138 @@ public class RecordEditTest {
         assertTrue(weather, weather.contains("Overcast"));
         RecordScreens.tapCategory(reopened, "Notes");
         assertEquals("Wind from the west", RecordScreens.editFor(reopened, "Notes").getText().toString());
+    }
+
+    @Test
+    public void tickedBoxCropSeasonAndCropComeBackAsPickedAndEditable() throws Exception {
+        final AppDriver driver = new AppDriver();
+        RecordScreens.home(driver);
+        FinishSupport.runDueService(1003); // crop seasons, as the background sync brings them
+        RecordScreens.tapNewRecord(driver, "Planting");
+        CategoryListActivity editor = RecordScreens.editor(driver);
+        RecordScreens.editFor(editor, "Record name").setText("Bean planting");
+        ((CheckBox) RecordScreens.find(editor.getWindow().getDecorView(), "Pick the farm before the field")).setChecked(true);
+        RecordScreens.tapCategory(editor, "Planting");
+        pick(driver, editor, "Crop season", "Corn 2026");
+        assertTrue(driver.screenText(), RecordScreens.await(() -> driver.screenText().contains("Corn 2026")));
+        pick(driver, editor, "Crop season", "Soybeans 2026"); // the list opens again on the picked one
+        assertTrue(driver.screenText(), RecordScreens.await(() -> driver.screenText().contains("Soybeans 2026")));
+        pick(driver, editor, "Crops", "Wheat");
+
+        RecordListActivity home = RecordScreens.saveForLater(driver);
+        RecordScreens.tapRow(home, R.id.record_progress_list, 0);
+        Activity reopened = RecordScreens.editor(driver);
+        assertTrue(((CheckBox) RecordScreens.find(reopened.getWindow().getDecorView(), "Pick the farm before the field")).isChecked());
+        assertTrue(RecordScreens.editFor(reopened, "Record name").isEnabled());
+        RecordScreens.tapCategory(reopened, "Planting");
+        String planting = driver.screenText();
+        assertTrue(planting, planting.contains("Crop season\nSoybeans 2026\n"));
+        assertTrue(planting, planting.contains("Crops\nWheat\n"));
+    }
+
+    @Test
+    public void twoEquipmentEntriesWithHoursAreKeptAddedDeletedAndSent() throws Exception {
+        final AppDriver driver = new AppDriver();
+        RecordScreens.home(driver);
+        FinishSupport.runDueService(1001); // equipment
+        FinishSupport.runDueService(1004); // clients, farms and fields
+        RecordScreens.tapNewRecord(driver, "Application");
+        final CategoryListActivity editor = RecordScreens.editor(driver);
+        RecordScreens.editFor(editor, "Record name").setText("Two machines");
+
+        RecordScreens.tapField(editor, "Working time", R.id.date_picker);
+        DatePickerActivity times = driver.stepTo(DatePickerActivity.class);
+        ((WheelView) times.findViewById(R.id.day)).setCurrentItem(((WheelView) times.findViewById(R.id.endday)).getCurrentItem() - 2);
+        driver.tapText(times.getString(R.string.f_done_btn));
+        driver.stepTo(CategoryListActivity.class);
+        EditText total = RecordScreens.editFor(editor, "Working time");
+        assertEquals("48", total.getText().toString());
+        assertTrue(total.isEnabled());
+
+        RecordScreens.tapCategory(editor, "Resources");
+        RecordScreens.tapField(editor, "Equipment", R.id.picklist_value);
+        final PickListActivity pick = driver.stepTo(PickListActivity.class);
+        RecordScreens.await(() -> driver.screenText().contains("Sprayer 1"));
+        assertTrue(FinishSupport.tapRow(driver, "Tractor 1"));
+        assertTrue(FinishSupport.tapRow(driver, "Sprayer 1"));
+        pick.findViewById(R.id.btn_left).performClick(); // done
+        driver.stepTo(CategoryListActivity.class);
+        RecordScreens.await(() -> driver.screenText().contains("Sprayer 1"));
+        List<EditText> hours = hours(editor);
+        assertEquals(2, hours.size());
+        assertEquals("48", hours.get(0).getText().toString()); // the working time, until typed over
+        assertTrue(hours.get(0).isEnabled());
+        hours.get(0).setText("5");
+        hours.get(1).setText("7");
+        AppDriver.settle();
+
+        RecordListActivity home = RecordScreens.saveForLater(driver);
+        RecordScreens.tapRow(home, R.id.record_progress_list, 0);
+        final CategoryListActivity reopened = RecordScreens.editor(driver);
+        RecordScreens.tapCategory(reopened, "Resources");
+        String resources = driver.screenText();
+        assertTrue(resources, resources.contains("Tractor 1") && resources.contains("Sprayer 1"));
+        assertEquals("5", hours(reopened).get(0).getText().toString());
+        assertEquals("7", hours(reopened).get(1).getText().toString());
+
+        // a third entry is added, and deleted again
+        RecordScreens.tapField(reopened, "Tractor 1", R.id.add_another_picklist);
+        assertTrue(RecordScreens.await(() -> driver.screenText().split("\nEquipment\n").length == 4));
+        last(reopened.getWindow().getDecorView(), R.id.delete_attribute)[0].performClick();
+        assertTrue(RecordScreens.await(() -> driver.screenText().split("\nEquipment\n").length == 3));
+
+        final int before = cloud.server.getItems("/FarmResources/v2/Tasks").size();
+        shadowOf(reopened).clickMenuItem(R.id.upload);
+        AppDriver.settle();
+        driver.tapText("Send");
+        driver.step();
+        driver.tapText("Yes");
+        driver.stepTo(CFFEListActivity.class);
+        assertTrue(driver.screenText(), FinishSupport.tapRow(driver, "Back Forty"));
+        driver.top().findViewById(R.id.btn_left).performClick();
+        driver.step();
+        assertTrue(FinishSupport.waitFor(() -> cloud.server.getItems("/FarmResources/v2/Tasks").size() == before + 1));
+        Map<String, Object> task = cloud.server.getItems("/FarmResources/v2/Tasks").get(before);
+        String assets = String.valueOf(((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("assets"));
+        assertTrue(assets, assets.contains("assetID=1402, duration=5,") && assets.contains("assetID=1401, duration=7,"));
+    }
+
+    /** out[0]: the last shown view with this id. */
+    private static View[] last(View view, int id, View... out) {
+        out = out.length == 0 ? new View[1] : out;
+        if (view.getVisibility() == View.VISIBLE && view.getId() == id) {
+            out[0] = view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            last(((ViewGroup) view).getChildAt(i), id, out);
+        }
+        return out;
+    }
+
+    /** The equipment hours boxes shown, in order. */
+    private static List<EditText> hours(Activity editor) {
+        List<EditText> out = new ArrayList<>();
+        for (EditText edit : RecordScreens.edits(editor)) {
+            if (edit.getHint() != null && "Hours the equipment worked".equals(edit.getHint().toString())) {
+                out.add(edit);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the pick list of the field with this title and picks the row showing this text. */
+    private static void pick(final AppDriver driver, Activity editor, String field, String row) throws Exception {
+        RecordScreens.tapField(editor, field, R.id.picklist_value);
+        final PickListActivity pick = driver.stepTo(PickListActivity.class);
+        RecordScreens.await(() -> driver.screenText().contains(row));
+        ListView rows = (ListView) pick.findViewById(R.id.lst_picklist);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (RecordScreens.text(rows.getChildAt(i)).contains(row)) {
+                rows.performItemClick(rows.getChildAt(i), i + rows.getFirstVisiblePosition(), rows.getAdapter().getItemId(i));
+            }
+        }
+        pick.findViewById(R.id.btn_left).performClick(); // done
+        driver.stepTo(CategoryListActivity.class);
+        AppDriver.settle();
     }
 }

@@ -439,19 +439,19 @@ public class AttributeViewListener implements View.OnClickListener,
 					isFarmSelected);
 
 			long fieldId = recordManager.parseRecordKey(startAttribute
-					.getValue());
+					.getKeyText());
 			intent.putExtra("fieldId", fieldId);
 
 			FieldView clientEntity = recordManager
 					.getFieldById(6L);
 			long clientId = recordManager.parseRecordKey(clientEntity
-					.getValue());
+					.getKeyText());
 			intent.putExtra("clientId", clientId);
 
 			FieldView farmEntity = recordManager
 					.getFieldById(7L);
 			long farmId = recordManager.parseRecordKey(farmEntity
-					.getValue());
+					.getKeyText());
 			intent.putExtra("farmId", farmId);
 			requestType = 8;
 		} else if (currentAttr == 7L) {
@@ -463,17 +463,17 @@ public class AttributeViewListener implements View.OnClickListener,
 			FieldView clientEntity = recordManager
 					.getFieldById(6L);
 			long clientId = recordManager.parseRecordKey(clientEntity
-					.getValue());
+					.getKeyText());
 			intent.putExtra("clientId", clientId);
 
 			long farmId = recordManager.parseRecordKey(startAttribute
-					.getValue());
+					.getKeyText());
 			intent.putExtra("farmId", farmId);
 
 			FieldView fieldEntity = recordManager
 					.getFieldById(8L);
 			long fieldId = recordManager.parseRecordKey(fieldEntity
-					.getValue());
+					.getKeyText());
 			intent.putExtra("fieldId", fieldId);
 			requestType = 7;
 		} else if (currentAttr == 6L) {
@@ -483,19 +483,19 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra("cfOnOff",
 					isFarmSelected);
 			long clientId = recordManager.parseRecordKey(startAttribute
-					.getValue());
+					.getKeyText());
 			intent.putExtra("clientId", clientId);
 
 			FieldView farmEntity = recordManager
 					.getFieldById(7L);
 			long farmId = recordManager.parseRecordKey(farmEntity
-					.getValue());
+					.getKeyText());
 			intent.putExtra("farmId", farmId);
 
 			FieldView fieldEntity = recordManager
 					.getFieldById(8L);
 			long fieldId = recordManager.parseRecordKey(fieldEntity
-					.getValue());
+					.getKeyText());
 			intent.putExtra("fieldId", fieldId);
 			requestType = 6;
 		} else if (currentAttr == 47L) {
@@ -506,7 +506,7 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra(
 					"picklist_item_id",
 					recordManager.parseRecordKey(startAttribute
-							.getValue()));
+							.getKeyText()));
 			requestType = 47;
 		} else if (currentAttr == 14L) {
 			// Starts its own activity, so requestType stays -1 and the shared extras below are not
@@ -515,7 +515,7 @@ public class AttributeViewListener implements View.OnClickListener,
 					activity,
 					recordManager
 							.parseRecordKey(startAttribute
-									.getValue()),
+									.getKeyText()),
 					startAttribute.getId(),
 					currentAttr,
 					14);
@@ -541,7 +541,7 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra(
 					"picklist_item_id",
 					recordManager.parseRecordKey(startAttribute
-							.getValue()));
+							.getKeyText()));
 			requestType = 15;
 
 		} else if (DataManager.getInstance(activity)
@@ -555,7 +555,7 @@ public class AttributeViewListener implements View.OnClickListener,
 						.getIds();
 
 				int selectedIndex = recordManager.indexOfKey(trafficIdsArray,
-						startAttribute.getValue());
+						startAttribute.getKeyText());
 
 				intent.putExtra(
 						"picklist_arr_items",
@@ -576,7 +576,7 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra(
 					"picklist_item_id",
 					recordManager.parseRecordKey(startAttribute
-							.getValue()));
+							.getKeyText()));
 			intent.putExtra("record_attribute_id",
 					startAttribute.getId());
 			requestType = 1002;
@@ -586,7 +586,7 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent = new Intent(activity, PickListActivity.class);
 
 			String currentValue = startAttribute
-					.getValue();
+					.getKeyText();
 
 			intent.putExtra("picklist_addition",
 					true);
@@ -629,7 +629,7 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent.putExtra(
 					"picklist_item_id",
 					recordManager.parseRecordKey(startAttribute
-							.getValue()));
+							.getKeyText()));
 			intent.putExtra("record_id",
 					startAttribute.getRecordKey());
 			intent.putExtra("record_attribute_id",
@@ -641,7 +641,7 @@ public class AttributeViewListener implements View.OnClickListener,
 			intent = new Intent(activity, PickListActivity.class);
 
 			String tags = startAttribute
-					.getValue();
+					.getKeyText();
 			intent.putExtra("picklist_addition",
 					true);
 			intent.putExtra(
@@ -809,11 +809,11 @@ public class AttributeViewListener implements View.OnClickListener,
 				activity.dismissProgressDialog();
 				int mode = startAttribute
 						.getInputType();
-				// Mode 6 also triggers updateAttribute, and shows the alert only when the thread
-				// asks for it. The cast below requires a CategoryListActivity host.
+				// Mode 6 also clears the working time total (recomputed from the rows), and shows
+				// the alert only when the thread asks for it. The cast below requires a
+				// CategoryListActivity host.
 				if (mode == 6) {
-					recordManager.setFieldEnabled(-1L,
-							12, true, false);
+					recordManager.updateField(-1, null, -1L, true, 12);
 					if (shouldShowMessage)
 						activity.showMessage(R.string.Alert_Working_Time_Updated);
 				}

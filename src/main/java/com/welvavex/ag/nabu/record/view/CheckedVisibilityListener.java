@@ -20,6 +20,7 @@ public class CheckedVisibilityListener implements CompoundButton.OnCheckedChange
 		
 		/* Save the value of the Checkbox as String in the field */
 		field.setText(Boolean.toString(isChecked));
+		field.setValue(Boolean.toString(isChecked));
 		/* Toggle visibility of the checked view group*/ 
 		if(isChecked){
 			v.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class FieldView {
             fieldTypeId = toLong(attribute.getEntryKey(), -1);
             ownerKey = toLong(attribute.getParentKey(), -1);
             recordKey = toLong(attribute.getRecordKey(), -1);
-            enabled = attribute.getEnabled() == null || attribute.getEnabled().booleanValue();
+            enabled = attribute.getEnabled() == null || !attribute.getEnabled().booleanValue(); // the stored lock flag
             value = attribute.getValue();
             keyText = value;
             previousValue = value;

@@ -131,10 +131,10 @@ public class RecordFieldViewFactory
 		RecordManager d = RecordManager.getInstance(activity);
 		FieldView f = null;
 
-		f = d.getFieldByKey(field.getCategoryId(), false, linkedFieldType);
+		f = d.getFieldByKey(field.getOwnerKey(), false, linkedFieldType);
 
 		/* Retrieved linked field has been already created ? */
-		if ((f != null) && (d.parseRecordKey(f.getValue()) != -1)) {
+		if ((f != null) && (d.parseRecordKey(f.getKeyText()) != -1)) {
 			applyFieldValue(field, propertyFieldType);
 		}
 	}
@@ -519,6 +519,15 @@ public class RecordFieldViewFactory
 				fInput.setOnClickListener(attrListener);
 				picklist.setOnClickListener(attrListener);
 				fInput.setHint(activity.localize(f.getHint()));
+				if (dataType == 19) {
+					/* entries of a multi-pick list: add another; delete one while it has siblings */
+					View addEntry = view.findViewById(R.id.add_another_picklist);
+					addEntry.setVisibility(View.VISIBLE);
+					addEntry.setOnClickListener(attrListener);
+					View deleteEntry = view.findViewById(R.id.delete_attribute);
+					deleteEntry.setVisibility(f.getColumn() > 1 ? View.VISIBLE : View.GONE);
+					deleteEntry.setOnClickListener(attrListener);
+				}
 			}
 			fLabel = (TextView) view.findViewById(R.id.edit_title);
 			fLabel.setEnabled(enabled);
