@@ -866,7 +866,7 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
         // Nothing opens when the record has no attribute 14 view.
         FieldView item = recordManager.getFieldById(14L);
         if (item != null) {
-            long fId = recordManager.parseRecordKey(item.getValue());
+            long fId = recordManager.parseRecordKey(item.getKeyText());
             AttributeViewListener.startPickList(this, fId,
                     item.getId(), 14L, REQUEST_DATE_PICKER);
         }

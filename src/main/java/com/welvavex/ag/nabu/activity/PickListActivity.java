@@ -234,7 +234,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
             // When the field item of type 14 holds no value, a warning about an empty crop season
             // is shown, and the list is still built.
             FieldView ifv = recordManager.getFieldById(14L);
-            if ((ifv != null) && (recordManager.parseRecordKey(ifv.getValue()) == -1)) {
+            if ((ifv != null) && (recordManager.parseRecordKey(ifv.getKeyText()) == -1)) {
                showAlert(0x02, R.string.warning,
 
                R.string.Growth_Stage_Alert_Empty_Crop_Season, R.string.Ok);
@@ -1207,7 +1207,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                backupIFV.setExtraValue(selectedFieldView.getExtraValue());
                inputFieldItems.add(backupIFV);
                selectedIFVIsToBeDeleted.add(selectedFieldView);
-               selectedRecordIds.add(recordManager.parseRecordKey(selectedFieldView.getValue()));
+               selectedRecordIds.add(recordManager.parseRecordKey(selectedFieldView.getKeyText()));
             }
          }
          // First value is new item or existing item.
@@ -1446,8 +1446,8 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                      + "," + pickListType);
                continue;
             }
-            if (selectedFieldView.getValue() != null) {
-               long iAppliedId = recordManager.parseRecordKey(selectedFieldView.getValue());
+            if (selectedFieldView.getKeyText() != null) {
+               long iAppliedId = recordManager.parseRecordKey(selectedFieldView.getKeyText());
                // -1 means the field item holds no value, and such items add nothing to masterIds.
                if (iAppliedId != -1) {
                   if (masterIds == null) {
@@ -1524,7 +1524,7 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       FieldView oldFieldView = inputFieldItems.get(iIndex);
       // take over value and id of the old item
       newFieldView.setValue(oldFieldView.getValue());
-      newFieldView.setId(oldFieldView.getItemId());
+      newFieldView.setDisplayValue(oldFieldView.getKeyText());
       copyChildren(oldFieldView, newFieldView);
    }
 

@@ -184,6 +184,11 @@ public class RecordEditTest {
         assertEquals(2, hours.size());
         assertEquals("48", hours.get(0).getText().toString()); // the working time, until typed over
         assertTrue(hours.get(0).isEnabled());
+        RecordScreens.tapField(editor, "Equipment", R.id.picklist_value); // opens on the picked ones
+        driver.stepTo(PickListActivity.class).findViewById(R.id.btn_left).performClick();
+        driver.stepTo(CategoryListActivity.class);
+        hours = hours(editor);
+        assertEquals(2, hours.size());
         hours.get(0).setText("5");
         hours.get(1).setText("7");
         AppDriver.settle();

@@ -99,7 +99,8 @@ public class FieldView {
             fieldTypeId = toLong(attribute.getEntryKey(), -1);
             ownerKey = toLong(attribute.getParentKey(), -1);
             recordKey = toLong(attribute.getRecordKey(), -1);
-            enabled = attribute.getEnabled() == null || !attribute.getEnabled().booleanValue(); // the stored lock flag
+            // the stored flag is the lock flag (IS_LOCKED)
+            enabled = attribute.getEnabled() == null || !attribute.getEnabled().booleanValue();
             value = attribute.getValue();
             keyText = value;
             previousValue = value;
@@ -188,9 +189,11 @@ public class FieldView {
         return map;
     }
 
-    /** Copies every setting and value of the other field; the children list is shared. */
+    /**
+     * Copies every setting and value of the other field but its attribute key; the children list
+     * is shared.
+     */
     public void copyFrom(FieldView other) {
-        id = other.id;
         fieldTypeId = other.fieldTypeId;
         parentTypeId = other.parentTypeId;
         ownerKey = other.ownerKey;

@@ -126,8 +126,8 @@ public class RecordFieldViewFactory
 	 */
 	private void applyLinkedFieldValue(FieldView field, int propertyFieldType, int linkedFieldType )
 	{
-		// The value is copied only when the linked field exists and its value resolves to a
-		// registered field id (-1 means not found).
+		// The value is copied only when the linked field (the entry the field belongs to) exists
+		// and its key resolves to a registered id (-1 means not found).
 		RecordManager d = RecordManager.getInstance(activity);
 		FieldView f = null;
 
