@@ -35,10 +35,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Open a record and edit its fields: typed text, a pick list, the client list, the working time
- * (request 1000) and a date (request 30) are stored in the record and shown again when it reopens.
+ * (request 1000) and a date (request 30) are stored in the record and shown again when it reopens;
+ * a check box, the crop season and crop, and equipment entries with their hours come back as picked
+ * and are sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
@@ -130,6 +133,7 @@ public class RecordEditTest {
         final AppDriver driver = new AppDriver();
         RecordScreens.home(driver);
         FinishSupport.runDueService(1003); // crop seasons, as the background sync brings them
+        FinishSupport.runDueService(1004); // clients, farms and fields
         RecordScreens.tapNewRecord(driver, "Planting");
         CategoryListActivity editor = RecordScreens.editor(driver);
         RecordScreens.editFor(editor, "Record name").setText("Bean planting");
@@ -150,6 +154,13 @@ public class RecordEditTest {
         String planting = driver.screenText();
         assertTrue(planting, planting.contains("Crop season\nSoybeans 2026\n"));
         assertTrue(planting, planting.contains("Crops\nWheat\n"));
+
+        Object grownCrop = send(driver, reopened).get("grownCropID");
+        boolean sent = false; // the task's grown crop: Back Forty (301) in Soybeans 2026 (402)
+        for (Map<String, Object> crop : cloud.server.getItems("/FarmResources/v1/GrownCrops")) {
+            sent |= crop.get("iD").equals(grownCrop) && crop.get("cropSeasonID").toString().equals("402");
+        }
+        assertTrue(String.valueOf(grownCrop), sent);
     }
 
     @Test
@@ -208,20 +219,12 @@ public class RecordEditTest {
         last(reopened.getWindow().getDecorView(), R.id.delete_attribute)[0].performClick();
         assertTrue(RecordScreens.await(() -> driver.screenText().split("\nEquipment\n").length == 3));
 
-        final int before = cloud.server.getItems("/FarmResources/v2/Tasks").size();
-        shadowOf(reopened).clickMenuItem(R.id.upload);
-        AppDriver.settle();
-        driver.tapText("Send");
-        driver.step();
-        driver.tapText("Yes");
-        driver.stepTo(CFFEListActivity.class);
-        assertTrue(driver.screenText(), FinishSupport.tapRow(driver, "Back Forty"));
-        driver.top().findViewById(R.id.btn_left).performClick();
-        driver.step();
-        assertTrue(FinishSupport.waitFor(() -> cloud.server.getItems("/FarmResources/v2/Tasks").size() == before + 1));
-        Map<String, Object> task = cloud.server.getItems("/FarmResources/v2/Tasks").get(before);
-        String assets = String.valueOf(((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("assets"));
-        assertTrue(assets, assets.contains("assetID=1402, duration=5,") && assets.contains("assetID=1401, duration=7,"));
+        Map<String, Object> task = send(driver, reopened);
+        Map<Object, Object> hoursSent = new TreeMap<>();
+        for (Object asset : (List<?>) ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("assets")) {
+            hoursSent.put(((Map<?, ?>) asset).get("assetID"), ((Map<?, ?>) asset).get("duration"));
+        }
+        assertEquals("{1401=7, 1402=5}", hoursSent.toString());
     }
 
     /** out[0]: the last shown view with this id. */
@@ -248,18 +251,29 @@ public class RecordEditTest {
     }
 
     /** Taps the pick list of the field with this title and picks the row showing this text. */
-    private static void pick(final AppDriver driver, Activity editor, String field, String row) throws Exception {
+    private static void pick(final AppDriver driver, Activity editor, String field, final String row) throws Exception {
         RecordScreens.tapField(editor, field, R.id.picklist_value);
-        final PickListActivity pick = driver.stepTo(PickListActivity.class);
+        PickListActivity pick = driver.stepTo(PickListActivity.class);
         RecordScreens.await(() -> driver.screenText().contains(row));
-        ListView rows = (ListView) pick.findViewById(R.id.lst_picklist);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (RecordScreens.text(rows.getChildAt(i)).contains(row)) {
-                rows.performItemClick(rows.getChildAt(i), i + rows.getFirstVisiblePosition(), rows.getAdapter().getItemId(i));
-            }
-        }
+        assertTrue(FinishSupport.tapRow(driver, row));
         pick.findViewById(R.id.btn_left).performClick(); // done
         driver.stepTo(CategoryListActivity.class);
         AppDriver.settle();
+    }
+
+    /** Sends the record from its close dialog, with the field Back Forty; returns the task the cloud got. */
+    private Map<String, Object> send(AppDriver driver, Activity editor) throws Exception {
+        final int before = cloud.server.getItems("/FarmResources/v2/Tasks").size();
+        shadowOf(editor).clickMenuItem(R.id.upload);
+        AppDriver.settle();
+        driver.tapText("Send");
+        driver.step();
+        driver.tapText("Yes"); // no field yet: pick one
+        driver.stepTo(CFFEListActivity.class);
+        assertTrue(driver.screenText(), FinishSupport.tapRow(driver, "Back Forty"));
+        driver.top().findViewById(R.id.btn_left).performClick();
+        driver.step();
+        assertTrue(FinishSupport.waitFor(() -> cloud.server.getItems("/FarmResources/v2/Tasks").size() == before + 1));
+        return cloud.server.getItems("/FarmResources/v2/Tasks").get(before);
     }
 }
