@@ -88,7 +88,7 @@ public class SignInSyncTest {
             }
             assertTrue(died.toString(), died.isEmpty());
             assertTrue(started + " " + broadcastTypes(), broadcastTypes().containsAll(started));
-            for (String table : new String[] { "CLIENT", "FARM", "FIELD", "OPERATOR" }) {
+            for (String table : new String[] { "CLIENT", "FARM", "FIELD", "OPERATOR", "ASSET" }) {
                 assertEquals(table, 0, duplicates(table));
             }
         } finally {

@@ -75,22 +75,25 @@ public class AssetResponseParser extends BaseParser {
 
 				List<Asset> assets = new ArrayList<Asset>(jaAssets.length());
 				DataManager dm = DataManager.getInstance(context);
-				for (int i = 0; i < jaAssets.length(); i++) {
-					Asset asset = parseSingleAsset(jaAssets.getString(i),
-							context, userOrg);
+				// the syncs that refresh assets run at once: each looks up and stores in turn
+				synchronized (dm) {
+					for (int i = 0; i < jaAssets.length(); i++) {
+						Asset asset = parseSingleAsset(jaAssets.getString(i),
+								context, userOrg);
 
-					// update asset id
-					Asset existingAsset = dm.getAssetByKey(
-							asset.getOwnerId().longValue(), userOrg);
+						// update asset id
+						Asset existingAsset = dm.getAssetByKey(
+								asset.getOwnerId().longValue(), userOrg);
 
-					if (existingAsset != null) {
-						asset.setAssetId(existingAsset.getAssetId());
+						if (existingAsset != null) {
+							asset.setAssetId(existingAsset.getAssetId());
+						}
+						assets.add(asset);
 					}
-					assets.add(asset);
-				}
 
-				dm.replaceAssets(assets, userOrg);
-				dm.saveAssets(assets);
+					dm.replaceAssets(assets, userOrg);
+					dm.saveAssets(assets);
+				}
 			} catch (JSONException e) {
 				Log.e(TAG, "paser error", e);
 			}
