@@ -1239,8 +1239,7 @@ public class DataManager extends NabuDaoWrapper {
     }
 
     public void deleteRecordAttributes(long recordId) {
-        RecordAttributeDao dao = daoSession.getRecordAttributeDao();
-        dao.deleteInTx(dao.queryBuilder().where(RecordAttributeDao.Properties.RecordId.eq(recordId)).list());
+        deleteRecord(recordId, daoSession.getRecordAttributeDao(), daoSession.getRecordDao());
     }
 
     /**

@@ -1587,6 +1587,7 @@ public class NabuDaoWrapper {
 			recordNew.setCount(0);
 			Date currentDate = new Date();
 			recordNew.setCreatedDate(currentDate);
+			recordNew.setStartDate(currentDate);
 			_recordDao.update(recordNew);
 
 			return recordNew;

@@ -14,15 +14,19 @@ import com.welvavex.ag.nabu.activity.CFFEListActivity;
 import com.welvavex.ag.nabu.activity.CategoryListActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.entity.Record2;
+import com.welvavex.ag.nabu.records.RecordScreens;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.dialog.AlertDialogActivity;
+import com.welvavex.mobile.android.util.AndroidUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +35,7 @@ import java.util.Map;
  * copying a completed record.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
 public class FinishRecordTest {
 
     private static final String TASKS = "/FarmResources/v2/Tasks";
@@ -64,6 +69,9 @@ public class FinishRecordTest {
         CategoryListActivity editor = FinishSupport.newRecord(driver, 0);
         final long recordId = recordId(editor);
         int before = cloud.server.getItems(TASKS).size();
+        RecordScreens.tapCategory(editor, "Notes");
+        RecordScreens.editFor(editor, "Notes").setText("Wind from the west");
+        AppDriver.settle();
 
         tapUploadIcon(editor);
         driver.tapText("Send");
@@ -85,9 +93,11 @@ public class FinishRecordTest {
         assertEquals(record.getName(), task.get("name"));
         assertEquals(1L, ((Number) task.get("operationTypeID")).longValue());
         assertEquals(1, ((List<?>) task.get("sessions")).size());
+        assertEquals("Wind from the west", ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("notes"));
         assertEquals(String.valueOf(task.get("iD")), record.getCode());
         assertTrue(FinishSupport.waitFor(() -> driver.step() instanceof RecordListActivity
                 && driver.screenText().contains("Completed (1)")));
+        RecordListActivity home = (RecordListActivity) driver.top();
         assertTrue(driver.screenText().contains(record.getName()));
 
         // copy: the completed record opens as a preview whose upload icon copies it
@@ -104,10 +114,18 @@ public class FinishRecordTest {
         assertNotEquals(Integer.valueOf(6), copied.getCount());
         assertEquals(stored(recordId).getAttributes().size(), copied.getAttributes().size());
         assertEquals(before + 1, cloud.server.getItems(TASKS).size());
+
+        // the copy is listed in progress with the day it was made
+        RecordScreens.resume(home);
+        android.widget.ListView progress = (android.widget.ListView) home.findViewById(R.id.record_progress_list);
+        assertTrue(FinishSupport.waitFor(() -> progress.getAdapter() != null && progress.getAdapter().getCount() == 1));
+        android.view.View row = progress.getAdapter().getView(0, null, progress);
+        assertEquals(AndroidUtils.formatDate(new Date(), copy),
+                ((android.widget.TextView) row.findViewById(R.id.txt_record_update_date)).getText().toString());
     }
 
     @Test
-    public void demoCannotSendSaveForLaterKeepsTheRecordInProgressAndDeleteDropsItsEntries() throws Exception {
+    public void demoCannotSendSaveForLaterKeepsTheRecordInProgressAndDeleteRemovesIt() throws Exception {
         FinishSupport.startWithTemplates(driver);
         CategoryListActivity editor = FinishSupport.newRecord(driver, 0);
         long recordId = recordId(editor);
@@ -140,8 +158,9 @@ public class FinishRecordTest {
         assertEquals(recordId, recordId(reopened));
         tapUploadIcon(reopened);
         driver.tapText("Delete");
-        assertTrue(FinishSupport.waitFor(() -> reopened.isFinishing()));
-        assertTrue(stored(recordId).getAttributes().isEmpty());
+        assertTrue(FinishSupport.waitFor(() -> reopened.isFinishing() && stored(recordId) == null));
+        FinishSupport.back(driver);
+        assertTrue(FinishSupport.waitFor(() -> !driver.screenText().contains(record.getName())));
         assertEquals(before, cloud.server.getItems(TASKS).size());
     }
 }

@@ -155,7 +155,7 @@ final class FinishSupport {
     /** Posts a task to the stand-in cloud as another device of the same user would; returns the status. */
     static int postTask(StubCloud cloud, String name, String start, String end) throws Exception {
         String json = "{\"name\":\"" + name + "\",\"operationTypeID\":1,\"grownCropID\":501,\"sessions\":[{\"startUTC\":\""
-                + start + "\",\"endUTC\":\"" + end + "\",\"area\":12.5,\"duration\":7200,\"notes\":\"\",\"assets\":[],"
+                + start + "\",\"endUTC\":\"" + end + "\",\"area\":12.5,\"duration\":7200,\"notes\":\"Rinse the tank after\",\"assets\":[],"
                 + "\"implements\":[],\"operators\":[],\"materials\":[],\"tankMixes\":[]}]}";
         String token = cloud.signIn().getAccessToken();
         HttpURLConnection c = (HttpURLConnection) new URL(cloud.server.getBaseUrl() + "/FarmResources/v2/Tasks")

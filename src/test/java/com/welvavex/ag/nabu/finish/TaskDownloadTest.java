@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.welvavex.ag.nabu.AppDriver;
+import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.StubCloud;
+import com.welvavex.ag.nabu.activity.CategoryListActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.dao.RecordDao;
 import com.welvavex.ag.nabu.entity.Record2;
 import com.welvavex.ag.nabu.fragment.RecordListFragment;
+import com.welvavex.ag.nabu.record.RecordManager;
+import com.welvavex.ag.nabu.records.RecordScreens;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import org.junit.Rule;
@@ -65,5 +69,10 @@ public class TaskDownloadTest {
         pullToRefresh(home);
         AppDriver.settle();
         assertEquals(31, downloaded().size());
+
+        // a downloaded task opens with its notes
+        RecordScreens.tapRow(home, R.id.record_progress_list, 0);
+        CategoryListActivity record = FinishSupport.loaded(driver.stepTo(CategoryListActivity.class));
+        assertEquals("Rinse the tank after", RecordManager.getInstance(record).getFieldById(43L).getValue());
     }
 }

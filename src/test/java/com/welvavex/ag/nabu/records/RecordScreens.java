@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The record screens as a user works them, for the records tests. */
-final class RecordScreens {
+public final class RecordScreens {
 
     private RecordScreens() {
     }
@@ -89,7 +89,7 @@ final class RecordScreens {
     }
 
     /** A screen comes to the front again (the system pauses it under another screen, resumes it after). */
-    static <T extends Activity> T resume(T screen) throws Exception {
+    public static <T extends Activity> T resume(T screen) throws Exception {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(screen);
         instrumentation.callActivityOnResume(screen);
@@ -111,7 +111,7 @@ final class RecordScreens {
     }
 
     /** Taps the row of a home list, as a user opens a record. */
-    static void tapRow(Activity home, int listId, int position) throws Exception {
+    public static void tapRow(Activity home, int listId, int position) throws Exception {
         ListView list = (ListView) home.findViewById(listId);
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
@@ -152,7 +152,7 @@ final class RecordScreens {
     }
 
     /** Taps the header of the category with this name in the editor's list (which opens it). */
-    static void tapCategory(Activity editor, String name) throws Exception {
+    public static void tapCategory(Activity editor, String name) throws Exception {
         android.widget.ExpandableListView list = (android.widget.ExpandableListView) editor.findViewById(R.id.category_list_view);
         android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -167,7 +167,7 @@ final class RecordScreens {
     }
 
     /** The edit box with this hint, else the one nearest to the label with this text (a field's title). */
-    static EditText editFor(Activity activity, String label) {
+    public static EditText editFor(Activity activity, String label) {
         for (EditText edit : edits(activity)) {
             if (edit.getHint() != null && label.equals(edit.getHint().toString())) {
                 return edit;
