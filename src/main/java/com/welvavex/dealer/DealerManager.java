@@ -3,20 +3,37 @@ package com.welvavex.dealer;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
+import android.util.Log;
 
+import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
+import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.transport.ServerResponse;
 import com.welvavex.dealer.data.DealerStore;
 import com.welvavex.mobile.android.geo.BoundingBox;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Finds dealers in the dealer database and hands the dealers of a map area to its listeners.
+ * Finds dealers in the dealer database and hands the dealers of a map area, as the cloud has
+ * them, to its listeners.
  */
 public class DealerManager {
+
+    /** The cloud's dealers: scheme, host, then a filter on latitude and longitude. */
+    public static final String DEALERS_URL_FORMAT = "%s://%s/DealerLocator/v1/Dealers?filter=%s";
 
     /** Most dealers returned by getNearestDealers and filterDealers. */
     public static final int MAX_DEALERS = 8;
@@ -107,8 +124,8 @@ public class DealerManager {
     }
 
     /**
-     * Loads the dealers of the area after the delay, off the UI thread, and gives them to the
-     * listeners on the activity's UI thread.
+     * Loads the dealers of the area after the delay, off the UI thread: those the cloud has there
+     * are stored first. Gives them to the listeners on the activity's UI thread.
      */
     public void requestDealers(final Activity activity, final BoundingBox box, final int delayMs) {
         Thread loader = new Thread("dealer loader") {
@@ -125,6 +142,7 @@ public class DealerManager {
                 double south = Math.min(box.getNorth(), box.getSouth()) / 1e6;
                 double east = Math.max(box.getEast(), box.getWest()) / 1e6;
                 double west = Math.min(box.getEast(), box.getWest()) / 1e6;
+                fetchDealers(activity, south, west, north, east);
                 final List<Dealer> dealers = store.getDealers(south, west, north, east);
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -138,6 +156,36 @@ public class DealerManager {
             }
         };
         loader.start();
+    }
+
+    /**
+     * Stores the dealers the cloud has in the rectangle (degrees); a failed request leaves the
+     * stored dealers as they are.
+     */
+    private void fetchDealers(Activity activity, double south, double west, double north, double east) {
+        Session session = Session.getInstance(activity.getApplicationContext());
+        String filter = String.format(Locale.US, "latitude ge %f and latitude le %f and longitude ge %f and longitude le %f",
+                south, north, west, east);
+        try {
+            String url = String.format(DEALERS_URL_FORMAT, session.getScheme(), session.getHost(),
+                    URLEncoder.encode(filter, "UTF-8"));
+            HttpClient client = new HttpClient(activity);
+            ServerResponse response = client.send(new HttpRequest(url, null, 1, 3, session.getTicket(), false));
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
+                JSONArray list = new JSONArray(client.readBody(url));
+                List<Dealer> dealers = new ArrayList<Dealer>();
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    dealers.add(new Dealer(item.getLong("iD"), item.getString("name"), item.getDouble("latitude"),
+                            item.getDouble("longitude"), item.optBoolean("isFavorite")));
+                }
+                store.saveDealers(dealers);
+            }
+        } catch (IOException e) {
+            Log.e("DealerManager", "dealers not fetched", e);
+        } catch (JSONException e) {
+            Log.e("DealerManager", "dealers not read", e);
+        }
     }
 
     private static List<Dealer> sortByDistance(List<Dealer> dealers, final double latitude, final double longitude) {

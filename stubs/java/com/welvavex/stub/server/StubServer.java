@@ -420,13 +420,22 @@ public class StubServer {
 			if (v == null) {
 				return false;
 			}
-			int c = comparable(String.valueOf(v)).compareTo(comparable(t[2].replace("'", "")));
+			int c = compare(String.valueOf(v), t[2].replace("'", ""));
 			if (("ge".equals(t[1]) && c < 0) || ("le".equals(t[1]) && c > 0) || ("gt".equals(t[1]) && c <= 0)
 					|| ("lt".equals(t[1]) && c >= 0) || ("eq".equals(t[1]) && c != 0)) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/** Numbers compare by value, other text as comparable gives it. */
+	private static int compare(String a, String b) {
+		try {
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		} catch (NumberFormatException e) {
+			return comparable(a).compareTo(comparable(b));
+		}
 	}
 
 	/** Dates compare by their first 19 characters (to the second); other text as it is. */

@@ -32,6 +32,18 @@ public abstract class t<Item extends OverlayItem> extends ItemizedIconOverlay<It
     public t(List<Item> items, Drawable defaultMarker, a_2<Item> listener, ResourceProxy resourceProxy) {
         super(items, defaultMarker, null, resourceProxy);
         itemGestureListener = listener;
+        // 4.2 hands a gesture on an item to the helpers below only while this listener is set.
+        mOnItemGestureListener = new OnItemGestureListener<Item>() {
+            @Override
+            public boolean onItemSingleTapUp(int index, Item item) {
+                return onSingleTapUpHelper(index, item, null);
+            }
+
+            @Override
+            public boolean onItemLongPress(int index, Item item) {
+                return onLongPressHelper(index, item);
+            }
+        };
     }
 
     protected a_2<Item> getItemGestureListener() {

@@ -3,6 +3,7 @@ package com.welvavex.dealer.activity;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.welvavex.dealer.Dealer;
 import com.welvavex.dealer.DealerManager;
 import com.welvavex.dealer.R;
 import com.welvavex.dealer.map.DealerMapController;
+import com.welvavex.mobile.android.geo.MapProjection;
 import com.welvavex.mobile.android.location.AndroidLocationService;
 import com.welvavex.mobile.android.map.WelvavexMapView;
 import com.welvavex.mobile.android.map.overlay.DealerMapOverlay;
@@ -95,6 +97,14 @@ public class DealerMapActivity extends AgBaseActivity {
         super.onPause();
         if (dealerOverlay != null) {
             dealerOverlay.removeDealerListener();
+        }
+        // Kept for the next start, when the map has no size yet (DealerMapOverlay.currentMapBox).
+        if (mapView.getWidth() != 0 && mapView.getHeight() != 0) {
+            GeoPoint center = (GeoPoint) mapView.getMapCenter();
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putLong("dealer_M_CENTER_X", MapProjection.longitudeToPixelX(center.getLongitude()))
+                    .putLong("dealer_M_CENTER_Y", MapProjection.latitudeToPixelY(center.getLatitude()))
+                    .putInt("delaer_ZOOM_LEVEL", mapView.getZoomLevel()).commit();
         }
         if (backgroundMonitor != null) {
             backgroundMonitor.stop();

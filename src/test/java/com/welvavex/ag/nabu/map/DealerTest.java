@@ -5,25 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.view.MotionEvent;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welvavex.ag.nabu.AppDriver;
 import com.welvavex.ag.nabu.R;
 import com.welvavex.ag.nabu.StubCloud;
 import com.welvavex.ag.nabu.activity.NabuDealerActivity;
-import com.welvavex.dealer.Dealer;
 import com.welvavex.dealer.activity.DealerDetailsActivity;
-import com.welvavex.dealer.data.DealerStore;
 import com.welvavex.mobile.android.map.WelvavexMapView;
 import com.welvavex.mobile.android.map.overlay.DealerMapOverlay;
 
-import java.util.Arrays;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +40,6 @@ public class DealerTest {
 
     @Rule
     public StubCloud cloud = new StubCloud();
-
-    @Before
-    public void dealerDatabase() {
-        DealerStore.getInstance(AppDriver.app()).saveDealers(Arrays.asList(
-                new Dealer(7L, "Bryan Farm Supply", 41.54, -84.90, true),
-                new Dealer(8L, "Front Range Implement", 39.74, -104.99, false)));
-    }
 
     /** From home, opens the side menu and taps "Locate dealer". */
     private static NabuDealerActivity locateDealer(AppDriver driver) throws Exception {
@@ -69,9 +64,12 @@ public class DealerTest {
         throw new AssertionError("no " + entry + " in the side menu");
     }
 
+    private static WelvavexMapView map(Activity dealers) {
+        return (WelvavexMapView) ((android.view.ViewGroup) dealers.findViewById(R.id.dealer_map_frame)).getChildAt(0);
+    }
+
     private static DealerMapOverlay markers(Activity dealers) {
-        WelvavexMapView map = (WelvavexMapView) ((android.view.ViewGroup) dealers.findViewById(R.id.dealer_map_frame)).getChildAt(0);
-        for (Object overlay : map.getOverlays()) {
+        for (Object overlay : map(dealers).getOverlays()) {
             if (overlay instanceof DealerMapOverlay) {
                 return (DealerMapOverlay) overlay;
             }
@@ -86,11 +84,24 @@ public class DealerTest {
         NabuDealerActivity dealers = locateDealer(driver);
         DealerMapOverlay overlay = markers(dealers);
         assertNotNull("dealer markers on the map", overlay);
-        assertEquals("only the dealer within 100 miles", 1, overlay.size());
+        // the cloud's dealers come in on a worker thread
+        for (int i = 0; i < 200 && overlay.size() == 0; i++) {
+            AppDriver.settle();
+            Thread.sleep(50);
+        }
+        assertEquals("only the cloud's dealer within 100 miles", 1, overlay.size());
 
-        overlay.selectDealerAt(new GeoPoint(41.54, -84.90));
+        // a long press on the drawn marker, just above its tip
+        WelvavexMapView map = map(dealers);
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point at = map.getProjection().toPixels(new GeoPoint(41.54, -84.90), null);
+        assertTrue(overlay.onLongPress(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y - 4, 0), map));
         DealerDetailsActivity details = driver.stepTo(DealerDetailsActivity.class);
         assertEquals("Bryan Farm Supply", ((TextView) details.findViewById(R.id.dealer_name)).getText().toString());
+
+        // under the details the map screen pauses and keeps its zoom for its next start
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(dealers);
+        assertEquals(map.getZoomLevel(), PreferenceManager.getDefaultSharedPreferences(dealers).getInt("delaer_ZOOM_LEVEL", -1));
     }
 
     @Test
