@@ -5,11 +5,37 @@ import android.content.pm.PackageManager;
 
 import com.welvavex.mobile.NetworkMonitor;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
  * Common shared application context
  * 
  */
 public class OutdoorsApplication extends WelvavexBaseApplication  {
+
+	/**
+	 * With crash reports enabled, an uncaught exception's trace goes to reportCrash and then to
+	 * the handler that was installed before.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (isCrashReportEnabled()) {
+			final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				@Override
+				public void uncaughtException(Thread thread, Throwable ex) {
+					StringWriter trace = new StringWriter();
+					ex.printStackTrace(new PrintWriter(trace));
+					reportCrash(trace.toString());
+					if (previous != null) {
+						previous.uncaughtException(thread, ex);
+					}
+				}
+			});
+		}
+	}
 
 	/**
 	 * These defaults return null or false. Subclasses such as NabuApplication override them.

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** Crash reports raised through NabuApplication reach the stand-in's ApplicationLogReport; the log service stops at exit. */
+/** Crash reports raised through NabuApplication, also by an uncaught exception, reach the stand-in's ApplicationLogReport; the log service stops at exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
@@ -72,6 +72,21 @@ public class CrashReportTest {
         assertEquals(1, reports.size());
         assertTrue(((String) reports.get(0).get("LogData")).contains("boom"));
         assertFalse(store().hasPendingLog());
+    }
+
+    @Test
+    public void anUncaughtExceptionInAnAppThreadIsSentAtTheNextSignIn() throws Exception {
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("planter stalled");
+        });
+        worker.start();
+        worker.join(60000);
+        assertTrue(store().hasPendingLog());
+
+        cloud.signIn();
+        List<Map<String, Object>> reports = cloud.server.getItems(REPORTS);
+        assertEquals(1, reports.size());
+        assertTrue(((String) reports.get(0).get("LogData")).contains("planter stalled"));
     }
 
     @Test
