@@ -126,7 +126,10 @@ final class FinishSupport {
         return null;
     }
 
-    /** Fires the alarm of a background service type and runs the sync service it starts. */
+    /**
+     * Fires the alarm of a background service type and runs the sync service it starts: one service,
+     * as the system keeps, handed each start in turn.
+     */
     static void runDueService(int type) throws Exception {
         AlarmManager am = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
@@ -137,9 +140,12 @@ final class FinishSupport {
         }
         AppDriver.settle();
         Intent start;
-        while ((start = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
+        org.robolectric.android.controller.ServiceController<SyncBackgroundService> service = null;
+        for (int id = 1; (start = shadowOf(AppDriver.app()).getNextStartedService()) != null; id++) {
             if (start.getIntExtra("service_type", -1) == type) {
-                Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
+                service = service == null ? Robolectric.buildService(SyncBackgroundService.class, start).create()
+                        : service.withIntent(start);
+                service.startCommand(0, id);
             }
         }
         AppDriver.settle();
