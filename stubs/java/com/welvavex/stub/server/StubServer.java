@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud services (account sign-in, /Entities, /OrgAdministration,
-// /FarmResources, /OperatorManagement, /VehicleManagement, /DataCollection, GeoIp and the
+// /FarmResources, /OperatorManagement, /VehicleManagement, /DataCollection, /DealerLocator, GeoIp and the
 // upgrade/version JSON and the asset icon images under /Content/), which cannot be had. It runs
 // on the JDK's HttpServer on 127.0.0.1, starts from its own data file (stub-data.json) and keeps
 // in memory what the app creates, changes and deletes.
