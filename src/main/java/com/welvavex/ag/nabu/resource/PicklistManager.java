@@ -210,17 +210,6 @@ public final class PicklistManager {
 		});
 	}
 
-	/** Deletes a job title on the device and tells the listeners (value null, the id). */
-	public void deleteJobTitle(final String orgId, final long id) {
-		run("picklist_delete", new Runnable() {
-			@Override
-			public void run() {
-				database.deleteJobTitle(id);
-				notifyValue(null, id);
-			}
-		});
-	}
-
 	/**
 	 * Clients (6), the farms of a client (7) or the fields of a farm (8; parent -1 = all the
 	 * organisation's fields) as rows, for CFFEListActivity.

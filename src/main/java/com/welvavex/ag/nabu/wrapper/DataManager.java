@@ -2090,10 +2090,6 @@ public class DataManager extends NabuDaoWrapper {
         return getActiveFields(daoSession.getFieldDao(), farmId);
     }
 
-    public void deleteJobTitle(String orgId, long id) {
-        deleteJobTitle(id);
-    }
-
     /**
      * The rows of a pick list type as ids and names: 6 clients, 7 farms, 8 fields, 14 crop
      * seasons, 15 assets, 17 implements, 19 operators, 22 to 25 and 69 materials, 73 org crops,
