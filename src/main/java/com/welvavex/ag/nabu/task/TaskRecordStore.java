@@ -852,15 +852,15 @@ public class TaskRecordStore extends BaseParser {
      */
     private static final long SPN_WIND_SPEED = 34;
     private static final long SPN_WIND_DIRECTION = 33;
-    private static final long SPN_WIND_TYPE_CODE = 32;
+    private static final long SPN_WIND_TYPE_CODE = 36;
     private static final long SPN_HUMIDITY_TYPE_CODE = 30;
     private static final long SPN_APPLICATION_METHOD_TYPE_CODE = 42;
     private static final long SPN_GROWTH_STAGE_TYPE_CODE = 39;
     private static final long SPN_SOIL_MOISTURE_TYPE_CODE = 40;
     private static final long SPN_SOIL_TYPE_TYPE_CODE = 41;
     private static final long SPN_WEATHER_CONDITION = 35;
-    private static final long SPN_SOIL_TEMP_TYPE_CODE = 36;
-    private static final long SPN_CLOUD_COVER_TYPE_CODE = 38;
+    private static final long SPN_SOIL_TEMP_TYPE_CODE = 32;
+    private static final long SPN_CLOUD_COVER_TYPE_CODE = 37;
 
     private void clearAttribute(long typeCode, long recordId) {
         storeStringAttribute(typeCode, recordId, EMPTY);

@@ -71,6 +71,9 @@ public class FinishRecordTest {
         int before = cloud.server.getItems(TASKS).size();
         RecordScreens.tapCategory(editor, "Notes");
         RecordScreens.editFor(editor, "Notes").setText("Wind from the west");
+        RecordScreens.tapCategory(editor, "Weather");
+        RecordScreens.editFor(editor, "Temperature").setText("18.5");
+        RecordScreens.editFor(editor, "Wind speed").setText("12");
         AppDriver.settle();
 
         tapUploadIcon(editor);
@@ -96,6 +99,9 @@ public class FinishRecordTest {
         // the picked field's area (183600 m2) in hectares
         assertEquals(18.36, ((Number) ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("area")).doubleValue(), 1e-6);
         assertEquals("Wind from the west", ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("notes"));
+        Map<?, ?> conditions = (Map<?, ?>) ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("conditions");
+        assertEquals(18.5, ((Number) conditions.get("temperature")).doubleValue(), 1e-6);
+        assertEquals(12, ((Number) conditions.get("windSpeed")).doubleValue(), 1e-6);
         assertEquals(String.valueOf(task.get("iD")), record.getCode());
         assertTrue(FinishSupport.waitFor(() -> driver.step() instanceof RecordListActivity
                 && driver.screenText().contains("Completed (1)")));

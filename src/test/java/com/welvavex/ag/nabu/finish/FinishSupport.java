@@ -154,7 +154,8 @@ public final class FinishSupport {
     static int postTask(StubCloud cloud, String name, String start, String end) throws Exception {
         String json = "{\"name\":\"" + name + "\",\"operationTypeID\":1,\"grownCropID\":501,\"sessions\":[{\"startUTC\":\""
                 + start + "\",\"endUTC\":\"" + end + "\",\"area\":12.5,\"duration\":7200,\"notes\":\"Rinse the tank after\",\"assets\":[],"
-                + "\"implements\":[],\"operators\":[],\"materials\":[],\"tankMixes\":[]}]}";
+                + "\"implements\":[],\"operators\":[],\"materials\":[],\"tankMixes\":[],\"conditions\":{\"temperature\":-2.5,"
+                + "\"humidity\":88.0,\"windSpeed\":27.0,\"skyConditions\":\"Clear\"}}]}";
         String token = cloud.signIn().getAccessToken();
         HttpURLConnection c = (HttpURLConnection) new URL(cloud.server.getBaseUrl() + "/FarmResources/v2/Tasks")
                 .openConnection();

@@ -19,14 +19,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * Task download: pull to refresh on the home list starts service 1007, which reads the cloud's tasks in
- * pages of 30 and stores each as a record of the home list.
+ * pages of 30 and stores each as a record of the home list, with its notes and weather.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
 public class TaskDownloadTest {
 
     @Rule
@@ -74,5 +76,11 @@ public class TaskDownloadTest {
         RecordScreens.tapRow(home, R.id.record_progress_list, 0);
         CategoryListActivity record = FinishSupport.loaded(driver.stepTo(CategoryListActivity.class));
         assertEquals("Rinse the tank after", RecordManager.getInstance(record).getFieldById(43L).getValue());
+        // and its weather under the editor's labels
+        RecordScreens.tapCategory(record, "Weather");
+        assertEquals("-2.5", RecordScreens.editFor(record, "Temperature").getText().toString());
+        assertEquals("27", RecordScreens.editFor(record, "Wind speed").getText().toString());
+        assertEquals("88", RecordScreens.editFor(record, "Relative humidity").getText().toString());
+        assertTrue(driver.screenText().contains("Sky conditions\nClear\n"));
     }
 }

@@ -65,7 +65,7 @@ public class WeatherExporter extends BaseExporter {
 						environment.put(RECORDED_UTC, AndroidUtils.formatDate(new Date(Long.parseLong(rawValue))));
 					}
 					break;
-				case 32:
+				case 36:
 					double windSpeedValue = parseValue(rawValue);
 					if (windSpeedValue != -1) {
 						environment.put(WIND_SPEED, windSpeedValue);
@@ -92,14 +92,14 @@ public class WeatherExporter extends BaseExporter {
 					environment.put(SKY_CONDITIONS,
 							rawValue);
 					break;
-				case 36:
+				case 32:
 					double temperatureValue = parseValue(rawValue);
 					if (temperatureValue != -1) {
 						environment.put(TEMPERATURE,
 								temperatureValue);
 					}
 					break;
-				case 38:
+				case 37:
 					double humidityValue = parseValue(rawValue);
 					if (humidityValue != -1) {
 						environment.put(HUMIDITY,
