@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvavex.ag.nabu.AppDriver;
@@ -73,12 +72,7 @@ public class RecordEditTest {
         RecordScreens.tapField(editor, "Field", R.id.picklist_value);
         CFFEListActivity fields = RecordScreens.resume(driver.stepTo(CFFEListActivity.class));
         RecordScreens.await(() -> driver.screenText().contains("Back Forty"));
-        ListView rows = (ListView) fields.findViewById(R.id.cffelist);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (RecordScreens.text(rows.getChildAt(i)).contains("Back Forty")) {
-                rows.performItemClick(rows.getChildAt(i), i + rows.getFirstVisiblePosition(), rows.getAdapter().getItemId(i));
-            }
-        }
+        assertTrue(FinishSupport.tapRow(driver, "Back Forty"));
         fields.findViewById(R.id.btn_left).performClick(); // done
         driver.stepTo(CategoryListActivity.class);
         assertTrue(driver.screenText(), RecordScreens.await(() -> driver.screenText().contains("Back Forty")));
@@ -155,12 +149,7 @@ public class RecordEditTest {
         RecordScreens.tapField(editor, "Sky conditions", R.id.picklist_value);
         final PickListActivity pick = driver.stepTo(PickListActivity.class);
         RecordScreens.await(() -> driver.screenText().contains("Overcast"));
-        ListView rows = (ListView) pick.findViewById(R.id.lst_picklist);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (RecordScreens.text(rows.getChildAt(i)).contains("Overcast")) {
-                rows.performItemClick(rows.getChildAt(i), i + rows.getFirstVisiblePosition(), rows.getAdapter().getItemId(i));
-            }
-        }
+        assertTrue(FinishSupport.tapRow(driver, "Overcast"));
         pick.findViewById(R.id.btn_left).performClick(); // done
         driver.stepTo(CategoryListActivity.class);
         assertTrue(driver.screenText(), RecordScreens.await(() -> driver.screenText().contains("Overcast")));
