@@ -74,6 +74,7 @@ public class FinishRecordTest {
         RecordScreens.tapCategory(editor, "Weather");
         RecordScreens.editFor(editor, "Temperature").setText("18.5");
         RecordScreens.editFor(editor, "Wind speed").setText("12");
+        RecordScreens.editFor(editor, "Relative humidity").setText("64");
         AppDriver.settle();
 
         tapUploadIcon(editor);
@@ -102,6 +103,7 @@ public class FinishRecordTest {
         Map<?, ?> conditions = (Map<?, ?>) ((Map<?, ?>) ((List<?>) task.get("sessions")).get(0)).get("conditions");
         assertEquals(18.5, ((Number) conditions.get("temperature")).doubleValue(), 1e-6);
         assertEquals(12, ((Number) conditions.get("windSpeed")).doubleValue(), 1e-6);
+        assertEquals(64, ((Number) conditions.get("humidity")).doubleValue(), 1e-6);
         assertEquals(String.valueOf(task.get("iD")), record.getCode());
         assertTrue(FinishSupport.waitFor(() -> driver.step() instanceof RecordListActivity
                 && driver.screenText().contains("Completed (1)")));

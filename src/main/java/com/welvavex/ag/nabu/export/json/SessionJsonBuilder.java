@@ -240,7 +240,7 @@ public class SessionJsonBuilder extends BaseExporter {
     }
 
     private JSONObject buildHarvestPicklist(long recordId, String outerJsonStr) throws JSONException {
-        List<Integer> attrIdList = Arrays.asList(34, 32, 33, 35, 36, 38, 30);
+        List<Integer> attrIdList = Arrays.asList(34, 32, 33, 35, 36, 37, 30);
         PicklistResult pickResult = buildPicklist(recordId, attrIdList);
         WeatherExporter exporter = new WeatherExporter(context);
         JSONObject resultObj = exporter.mergeIntoJson(pickResult, outerJsonStr, context);
