@@ -81,7 +81,7 @@ public class WorkerThread {
         Thread t;
         Task task;
         synchronized (this) {
-            t = running.remove(key);
+            t = running.get(key);
             task = tasks.remove(key);
         }
         if (t != null) {
