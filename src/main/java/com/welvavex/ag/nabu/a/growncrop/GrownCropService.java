@@ -81,9 +81,7 @@ public class GrownCropService {
 							Ticket ticket = session.obtainTicket(false);
 							if (ticket != null && ticket.valid) {
 
-								// The retry's own result is not used, so this call still returns
-								// false even when the retry stores the list.
-								this.getGrownCropsByFieldId(session, label, fieldId);
+								return this.getGrownCropsByFieldId(session, label, fieldId);
 							}
 
 						}
@@ -146,7 +144,7 @@ public class GrownCropService {
 								Ticket ticket = session.obtainTicket(false);
 								if (ticket != null && ticket.valid) {
 
-									this.addGrownCrop(grownCropRequest, session);
+									return this.addGrownCrop(grownCropRequest, session);
 								}
 
 							}
@@ -203,7 +201,7 @@ public class GrownCropService {
 							{
 								Ticket ticket = session.obtainTicket(false);
 								if (ticket != null && ticket.valid) {
-									this.deleteGrownCrop(grownCropRequest, session);
+									return this.deleteGrownCrop(grownCropRequest, session);
 								}
 							}
 						}
