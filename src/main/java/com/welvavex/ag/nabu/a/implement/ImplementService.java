@@ -36,8 +36,8 @@ public class ImplementService {
 	}
 
 	/**
-	 * Returns false when there is no ticket or the status is not 200. A null body leaves the
-	 * result true.
+	 * Returns false when there is no ticket or the status is not 200 and no retry succeeds. A
+	 * null body leaves the result true.
 	 */
 	public synchronized boolean getAllImplements(Session session, String createdBy) throws UnknownHostException, IOException {
 
@@ -78,9 +78,8 @@ public class ImplementService {
 							Ticket ticket = session.obtainTicket(false);
 							if (ticket != null && ticket.valid) {
 
-								// The retry's result is not used, so this call still returns
-								// false.
-								this.getAllImplements(session, createdBy);
+								// The retry's result is returned.
+								return this.getAllImplements(session, createdBy);
 							}
 
 						}
@@ -97,7 +96,7 @@ public class ImplementService {
 
 	/**
 	 * Returns false for a null item, for no ticket, or for a reply that is neither 201 nor
-	 * accepted by the parser.
+	 * accepted by the parser, unless a retry succeeds.
 	 */
 	public boolean addImplement(CostItem costItem, Session session) throws ClientProtocolException, SocketException, IOException,
 			JSONException {
@@ -138,7 +137,7 @@ public class ImplementService {
 								Ticket ticket = session.obtainTicket(false);
 								if (ticket != null && ticket.valid) {
 
-									this.addImplement(costItem, session);
+									return this.addImplement(costItem, session);
 								}
 
 							}
@@ -184,7 +183,7 @@ public class ImplementService {
 					Log.i(TAG, "deleteImplement  Response:" + response);
 
 					CostItemParser parser = new CostItemParser();
-					// Only 204 counts as deleted. Any other status returns false.
+					// Only 204 counts as deleted. Any other status returns false unless a retry succeeds.
 					if (HttpURLConnection.HTTP_NO_CONTENT == sr.statusCode) {
 						// Deleted on the server
 					} else {
@@ -194,9 +193,9 @@ public class ImplementService {
 							{
 								Ticket ticket = session.obtainTicket(false);
 								if (ticket != null && ticket.valid) {
-									// As with the other retries, the result of this call is not
-									// used.
-									this.deleteImplement(costItem, session);
+									// As with the other retries, the result of this call is
+									// returned.
+									return this.deleteImplement(costItem, session);
 								}
 							}
 						}
