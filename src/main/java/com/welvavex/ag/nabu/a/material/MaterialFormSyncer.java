@@ -39,6 +39,10 @@ public class MaterialFormSyncer {
      * @throws IOException
      */
 	public synchronized boolean fetchMaterialForms(Session session, String orgId) throws UnknownHostException, IOException {
+		return fetchMaterialForms(session, orgId, true);
+	}
+
+	private synchronized boolean fetchMaterialForms(Session session, String orgId, boolean retryOnUnauthorized) throws UnknownHostException, IOException {
 		// Returns false when there is no ticket or the reply is not 200. A null body returns true
 		// with nothing stored. The method is synchronized on this instance, and the repeated call
 		// below re-enters the same lock, which Java allows.
@@ -67,19 +71,19 @@ public class MaterialFormSyncer {
                 Log.i(TAG, "Get MaterialForms Exception-ErrorCode:" +response.statusCode );
 
                 //unauthorized
-                if(response.statusCode == 401 && mfrp.isUnauthorized(responseBody)){
+                if(retryOnUnauthorized && response.statusCode == 401 && mfrp.isUnauthorized(responseBody)){
                 	Ticket newTicket = session.refreshTicket(false);
 
                 	//successful refresh ticket 
                 	if(newTicket != null && newTicket.valid){
-                		fetchMaterialForms(session, orgId);
+                		return fetchMaterialForms(session, orgId, false);
                 	}
                 }
 
                 ret = false;
             }
             else
-                mfrp.readMaterialForms(responseBody, context, orgId);
+                ret = mfrp.readMaterialForms(responseBody, context, orgId) != null;
             String printInfo = mfrp.toString();
             Log.i(TAG, "Get MaterialForms -Responsecode:" + response.statusCode + ";Response:" + printInfo);
         }
