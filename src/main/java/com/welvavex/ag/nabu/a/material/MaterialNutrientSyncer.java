@@ -43,6 +43,10 @@ public class MaterialNutrientSyncer {
      * @throws IOException
      */
 	public synchronized boolean fetchMaterialNutrients(Session session, String orgId) throws UnknownHostException, IOException {
+		return fetchMaterialNutrients(session, orgId, true);
+	}
+
+	private synchronized boolean fetchMaterialNutrients(Session session, String orgId, boolean retryOnUnauthorized) throws UnknownHostException, IOException {
 		// Returns false when there is no ticket or the reply is not 200. A null body returns true
 		// with nothing stored. The method is synchronized on this instance, and the repeated call
 		// below re-enters the same lock, which Java allows.
@@ -71,12 +75,12 @@ public class MaterialNutrientSyncer {
                 Log.i(TAG, "Get MaterialNutrients Exception-ErrorCode:" +response.statusCode );
 
                 //unauthorized
-                if(response.statusCode == 401 && nrp.isUnauthorized(responseBody)){
+                if(retryOnUnauthorized && response.statusCode == 401 && nrp.isUnauthorized(responseBody)){
                 	Ticket newTicket = session.refreshTicket(false);
 
                 	//successful refresh ticket
                 	if(newTicket != null && newTicket.valid){
-                		fetchMaterialNutrients(session, orgId);
+                		return fetchMaterialNutrients(session, orgId, false);
                 	}
                 }
 
