@@ -83,13 +83,13 @@ public class MaterialSyncer {
 
                 	//successful refresh ticket 
                 	if(newTicket != null && newTicket.valid){
-                		fetchMaterials(session, orgId);
+                		return fetchMaterials(session, orgId);
                 	}
                 }
                 ret = false;
             }
             else
-                mrp.readMaterialsResponse(responseBody, context, orgId, false);
+                ret = mrp.readMaterialsResponse(responseBody, context, orgId, false) != null;
 
             String printInfo = mrp.toString();
             Log.i(TAG, "Get Materials -Responsecode:" + response.statusCode + ";Response:" + printInfo);
@@ -147,7 +147,7 @@ public class MaterialSyncer {
 
 						//successful refresh ticket
 						if (newTicket != null && newTicket.valid) {
-							addMaterial(mat, session);
+							ret = addMaterial(mat, session);
 						}
 					}
 				}
@@ -263,14 +263,14 @@ public class MaterialSyncer {
 
                 	//successful refresh ticket 
                 	if(newTicket != null && newTicket.valid){
-                		fetchTankMix(session, orgId);
+                		return fetchTankMix(session, orgId);
                 	}
                 }
 
                 ret = false;
             }
             else
-                mrp.readMaterialsResponse(responseBody, context, orgId, true);
+                ret = mrp.readMaterialsResponse(responseBody, context, orgId, true) != null;
             String printInfo = mrp.toString();
             Log.i(TAG, "Get TankMix -Responsecode:" + response.statusCode + ";Response:" + printInfo);
         }
