@@ -72,14 +72,14 @@ public class MaterialTypeSyncer {
 
                 	//successful refresh ticket 
                 	if(newTicket != null && newTicket.valid){
-                		fetchMaterialTypes(session, orgId);
+                		return fetchMaterialTypes(session, orgId);
                 	}
                 }
 
                 ret = false;
             }
             else
-                mtrp.readMaterialTypes(responseBody, context, orgId);
+                ret = mtrp.readMaterialTypes(responseBody, context, orgId) != null;
             String printInfo = mtrp.toString();
             Log.i(TAG, "Get MaterialTypes -Responsecode:" + response.statusCode + ";Response:" + printInfo);
         }
