@@ -35,7 +35,7 @@ public class UserProfileParser extends BaseParser {
             JsonObjectWrapper profile = new JsonObjectWrapper(rawProfile);
             JsonArrayWrapper organizations = profile.getJsonArray(ORGANIZATIONS_KEY);
 
-            int numOrganizations = organizations.length();
+            int numOrganizations = organizations == null ? 0 : organizations.length();
 
             for (int i = 0; i < numOrganizations; ++i) {
                 JsonObjectWrapper organization = organizations.getObject(i);
@@ -73,7 +73,7 @@ public class UserProfileParser extends BaseParser {
 	                JsonArrayWrapper features = organization.getJsonArray(FEATURES_KEY);
 	
 	                if(features == null) {
-	                    break;
+	                    continue;
 	                }
 	
 	                int numFeatures = features.length();
