@@ -206,6 +206,28 @@ public class AccountManager {
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "fetch " + type + " failed", e);
+				notifyFailure();
+			}
+		}
+
+		/** Tells the listeners of this fetch that it brought no result. */
+		private void notifyFailure() {
+			if (type == FETCH_NUTRIENTS) {
+				List<NutrientListener> targets;
+				synchronized (nutrientListeners) {
+					targets = new ArrayList<NutrientListener>(nutrientListeners);
+				}
+				for (NutrientListener listener : targets) {
+					listener.onNutrientsUpdate(toResult(null), cookie);
+				}
+				return;
+			}
+			for (Object listener : copyListeners()) {
+				if (type == FETCH_TYPES && listener instanceof MaterialTypesListener) {
+					((MaterialTypesListener) listener).onMaterialTypesUpdate((List<MaterialType>) null);
+				} else if (type == FETCH_FORMS && listener instanceof MaterialFormsListener) {
+					((MaterialFormsListener) listener).onMaterialFormsUpdate((List<MaterialForm>) null);
+				}
 			}
 		}
 
@@ -235,9 +257,9 @@ public class AccountManager {
 		private void fetchForms() throws IOException {
 			String body = get(MATERIAL_FORMS_URL_FORMAT);
 			List<MaterialForm> forms = null;
-			if (body != null) {
-				List<MaterialForm> all = new MaterialFormsResponseParser().readMaterialForms(body, context,
-						session.getOrgId());
+			List<MaterialForm> all = body == null ? null
+					: new MaterialFormsResponseParser().readMaterialForms(body, context, session.getOrgId());
+			if (all != null) {
 				forms = new ArrayList<MaterialForm>();
 				for (MaterialForm form : all) {
 					if (form.getMaterialTypeId() != null && form.getMaterialTypeId().longValue() == id) {
