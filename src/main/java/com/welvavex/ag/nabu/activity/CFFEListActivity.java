@@ -536,6 +536,8 @@ public class CFFEListActivity extends NabuBaseActivity implements SwipeRefreshLa
 		             if (isNotAssigned(label)) {
 		            	 label = getString(R.string.Not_Assigned);
 		            	 holder.nameView.setTypeface(null, Typeface.ITALIC);
+		             } else {
+		            	 holder.nameView.setTypeface(null, Typeface.NORMAL);
 		             }
 		             holder.nameView.setText(label);
 		             holder.areaView.setText(record.text);
