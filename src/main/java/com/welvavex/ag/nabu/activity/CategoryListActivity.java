@@ -391,18 +391,28 @@ public class CategoryListActivity extends NabuBaseActivity implements View.OnCli
      * save the record and reload it
      */
 	private void saveAndReload() {
-		// join blocks the caller until the save thread ends, so the reload below reads the saved
-		// state. An interrupt is only printed, and the reload still happens.
-		RecordOptionsThread thread = startSaveThread();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-        loadRecord(true);
-        if (categoryListFragment != null) {
-            hideKeyboard();
-        }
+		// A helper thread waits for the save thread to end, so the reload below reads the saved
+		// state without blocking the caller. An interrupt is only printed, and the reload still happens.
+		final RecordOptionsThread thread = startSaveThread();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadRecord(true);
+						if (categoryListFragment != null) {
+							hideKeyboard();
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	
 	/**
