@@ -192,7 +192,7 @@ public class CropYearPickerActivity extends NabuBaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_right) {
+		if (v.getId() == R.id.btn_right && cropIds != null && cropNames != null) {
 			int cropIndex = ((WheelView) findViewById(R.id.wheel_crop))
 					.getCurrentItem();
 			WheelView yearWheel = ((WheelView) findViewById(R.id.wheel_year));
