@@ -3,6 +3,7 @@ package com.welvavex.ag.nabu.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -297,9 +298,9 @@ public class DatePickerActivity extends NabuBaseActivity implements
 	}
 
 	private long daysBetween(Calendar startDate, Calendar endDate) {
-		// Divides by 86,400,000 ms per day; integer division drops partial days.
-		return (startDate.getTimeInMillis() - endDate.getTimeInMillis())
-				/ (1000 * 60 * 60 * 24);
+		// Divides by 86,400,000 ms per day and rounds, so a daylight saving hour does not drop a day.
+		return Math.round((startDate.getTimeInMillis() - endDate.getTimeInMillis())
+				/ (double) (1000 * 60 * 60 * 24));
 	}
 
 	private HourWheelAdapter createHourAdapter(
@@ -446,6 +447,8 @@ public class DatePickerActivity extends NabuBaseActivity implements
 			TextView dayName = (TextView) view
 					.findViewById(R.id.time2_weekday);
 			TextView dayDate = (TextView) view.findViewById(R.id.time2_monthday);
+			if (dayDate.getTag() == null)
+				dayDate.setTag(dayDate.getTextColors());
 
 			if (day == 0) {
 				dayName.setText("");
@@ -463,6 +466,8 @@ public class DatePickerActivity extends NabuBaseActivity implements
 						dayDate.setTextColor(0xff111111);
 						dayName.setTextColor(0xff111111);
 					}
+				} else {
+					dayDate.setTextColor((ColorStateList) dayDate.getTag());
 				}
 			}
 
