@@ -223,7 +223,7 @@ public class MiniTourActivity extends NabuBaseActivity implements View.OnClickLi
                 /*
                  * Acquires the attribute values of the secondary text colors
                  */
-                getActivity().getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary, android.R.attr.textColorSecondaryInverse });
+                getActivity().getTheme().obtainStyledAttributes(new int[] { android.R.attr.textColorSecondary, android.R.attr.textColorSecondaryInverse }).recycle();
                 Shape oShape = new OvalShape();
                 oShape.resize(dotSize, dotSize);
                 Shape oShape1 = new OvalShape();
