@@ -232,8 +232,8 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     protected void onPause() {
         super.onPause();
 
-        // Unregister the receiver if enabled
-        if (receiverEnabled && receiverRegistered) {
+        // Unregister the receiver if registered
+        if (receiverRegistered) {
             unregisterReceiver(dataReceiver);
             receiverRegistered = false;
         }
