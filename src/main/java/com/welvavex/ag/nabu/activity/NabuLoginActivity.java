@@ -36,6 +36,7 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
     private EditText passwordView = null;
     private TextView errorView = null;
     private LoginTask loginTask = null;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,12 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
             userNameView.setText(accountName);
         }
         loginTask = new LoginTask(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override
@@ -105,6 +112,9 @@ public class NabuLoginActivity extends AgBaseActivity implements View.OnClickLis
      */
     @Override
     public void onLoginComplete(boolean success) {
+        if (destroyed) {
+            return;
+        }
         dismissProgressDialog();
         findViewById(R.id.login_signin).setEnabled(true);
         if (!success) {
