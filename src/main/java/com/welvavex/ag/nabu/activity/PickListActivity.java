@@ -583,10 +583,12 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
       // if multi selection is activated, take the first selected items
       if (multiSelect) {
          // In multi-select the top-most selected row and the first selected attribute id are
-         // returned. selectedAttributeIds has to have been set by onPicklistItems. With no
+         // returned. selectedAttributeIds is only read when onPicklistItems has set it. With no
          // selection the name stays null and the id -1.
          selectedItemIndex = firstSelectedIndex();
-         recordAttributeId = selectedAttributeIds.get(0);
+         if ((selectedAttributeIds != null) && (selectedAttributeIds.size() != 0)) {
+            recordAttributeId = selectedAttributeIds.get(0);
+         }
       }
       if (selectedItemIndex != -1) {
          // The name is only taken when the index lies within items.
@@ -781,6 +783,9 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
             task.start(true);
          } catch (Exception e) {
             e.printStackTrace();
+            syncHelper.removeListener((SyncListener) this);
+            hideProgress();
+            showMessage(R.string.error_getting_response);
          }
       } else {
          finishCancelled();
@@ -802,6 +807,10 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
    }
 
    private void openDeleteScreen(int mode) {
+      // Without a selected row there is nothing to delete, so no delete screen is opened.
+      if (selectedIndex == -1) {
+         return;
+      }
       Intent myIntent = new Intent(this, DeleteDataActivity.class);
       myIntent.putExtra("org_id", getOrganizationId());
       myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1146,14 +1155,16 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
          }
       }
       // With one or no selection nothing is cloned, and the first backed-up field item's id
-      // becomes the only target. This expects deleteItems to have put at least one entry in
-      // inputFieldItems.
+      // becomes the only target. When deleteItems put no entry in inputFieldItems, nothing is
+      // applied.
       if (count == 0) {
          recordManager.removeListener(this);
-         FieldView firstItem = inputFieldItems.get(0);
-         List<Long> itemList = new ArrayList<Long>(1);
-         itemList.add(Long.valueOf(firstItem.getId()));
-         appendSelected(itemList);
+         if (inputFieldItems.size() != 0) {
+            FieldView firstItem = inputFieldItems.get(0);
+            List<Long> itemList = new ArrayList<Long>(1);
+            itemList.add(Long.valueOf(firstItem.getId()));
+            appendSelected(itemList);
+         }
          hideProgress();
          Log.i(LOG_TAG, "iItemIndex =" + selectedIndex);
          finishWithSelection(selectedIndex);
@@ -1238,6 +1249,9 @@ public class PickListActivity extends NabuBaseActivity implements SwipeRefreshLa
                threadToDeleteChoice.start();
             }
          }
+      } else {
+         hideProgress();
+         finishWithSelection(selectedIndex);
       }
    }
 
