@@ -82,6 +82,7 @@ public class SplashActivity extends FragmentActivity {
 		// from scheduling a second start.
 		if (savedInstanceState != null) {
 			isNewState = savedInstanceState.getBoolean(KEY_STATE_NEW, false);
+			eulaStarted = savedInstanceState.getBoolean(KEY_EULA_STARTED, false);
 		}
 	}
 
