@@ -49,7 +49,7 @@ public class BaseParser {
 			} catch (JSONException e) {
 				errorMessage = e.getMessage();
 			}
-		} else if (text.length() > 0) {
+		} else if (text.length() > 0 && !text.startsWith("[")) {
 			try {
 				registrationId = Long.parseLong(text);
 			} catch (NumberFormatException e) {
