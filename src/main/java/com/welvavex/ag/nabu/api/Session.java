@@ -280,6 +280,9 @@ public class Session {
 			return newTicket;
 		} catch (IOException e) {
 			Log.e(TAG, "refreshTicket failed", e);
+			if (notify) {
+				notifyLogin(false);
+			}
 			return null;
 		}
 	}
