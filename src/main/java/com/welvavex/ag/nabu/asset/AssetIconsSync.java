@@ -39,9 +39,10 @@ public class AssetIconsSync {
 	 */
 	public synchronized boolean syncAssetIcons(Session session, String dateString)throws UnknownHostException, IOException {
 
-		// Returns false when there is no ticket or the status is not 200. On 200 the parser reads
-		// the icons with dateString. If the body comes back null, nothing is parsed and true is
-		// returned. Calls on one instance never overlap because the method is synchronized.
+		// Returns false when there is no ticket or the status is not 200 and no retry succeeds. On
+		// 200 the parser reads the icons with dateString. If the body comes back null, nothing is
+		// parsed and true is returned. Calls on one instance never overlap because the method is
+		// synchronized.
 		boolean successful = true;
 		if(session.getTicket() == null){
 			Log.i(LOG_TAG, "Get AssetIcons Return No ticket found");
@@ -64,13 +65,13 @@ public class AssetIconsSync {
 			if((response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)&& parser.isAuthError(message)){
 				// On a 401 that the parser reports as an auth error, the request is sent again
 				// once getTicket(false) yields a valid ticket. The recursive call re-enters this
-				// monitor on the same thread, which Java allows. This call returns false whatever
-				// the retry returns.
+				// monitor on the same thread, which Java allows. This call returns what the retry
+				// returns, or false when no valid ticket is obtained.
 				Ticket ticket = session.getTicket(false);
-				if (ticket != null && ticket.valid) {
-					syncAssetIcons(session,dateString);
-				}
 				successful = false;
+				if (ticket != null && ticket.valid) {
+					successful = syncAssetIcons(session,dateString);
+				}
 			} else {
 				successful = false;
 			}
