@@ -79,11 +79,10 @@ public class AssetSync {
 				if ((response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 						&& parser.isAuthError(message)) {
 					// On a 401 that the parser reports as an auth error, the sync is repeated once
-					// getTicket(false) is valid. The result of the repeat is dropped and this call
-					// returns false.
+					// getTicket(false) is valid. The result of the repeat is returned.
 					Ticket ticket = session.getTicket(false);
 					if (ticket != null && ticket.valid) {
-						syncAssets(session, dateString);
+						return syncAssets(session, dateString);
 					}
 					successful = false;
 				} else {
@@ -125,8 +124,7 @@ public class AssetSync {
 				if ((response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) && parser.isAuthError(message)) {
 					Ticket ticket = session.getTicket(false);
 					if (ticket != null && ticket.valid) {
-						// The repeat's result is dropped, so this path returns false.
-						syncAssetStatus(session, dateString);
+						return syncAssetStatus(session, dateString);
 					}
 					successful = false;
 				} else {
@@ -176,8 +174,8 @@ public class AssetSync {
 					&& parser.isAuthError(message)) {
 				Ticket ticket = session.getTicket(false);
 				if (ticket != null && ticket.valid) {
-					// The repeat's result is dropped, so this call returns false on this path.
-					addNewVehicle(asset, session);
+					// The repeated call's result becomes this call's result.
+					successful = addNewVehicle(asset, session);
 				}
 			}
 		} else {
