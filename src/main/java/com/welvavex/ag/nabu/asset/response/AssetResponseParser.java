@@ -80,6 +80,10 @@ public class AssetResponseParser extends BaseParser {
 					for (int i = 0; i < jaAssets.length(); i++) {
 						Asset asset = parseSingleAsset(jaAssets.getString(i),
 								context, userOrg);
+						if (asset == null) {
+							Log.e(TAG, "readAssetResponse of asset entry could not be parsed");
+							return;
+						}
 
 						// update asset id
 						Asset existingAsset = dm.getAssetByKey(
@@ -159,8 +163,8 @@ public class AssetResponseParser extends BaseParser {
 	}
 
 	/**
-	 * Returns null only for null input. On a JSON error it returns a new AssetStatus with no
-	 * fields set, because the setters run only after every key has been read.
+	 * Returns null for null input and on a JSON error. The setters run only after every key has
+	 * been read.
 	 */
 	private AssetStatus parseVehicleStatus(JsonObjectWrapper json) {
 		AssetStatus assetStatus = null;
@@ -208,6 +212,7 @@ public class AssetResponseParser extends BaseParser {
 
 		} catch (JSONException e) {
 			Log.e(TAG, "paser error", e);
+			assetStatus = null;
 		}
 
 		return assetStatus;
@@ -221,6 +226,10 @@ public class AssetResponseParser extends BaseParser {
 			AssetRecord record) {
 
 		Asset ea = this.parseSingleAsset(jsString, context, record.getLabel());
+		if (ea == null) {
+			Log.e(TAG, "updateAssetRecord reply could not be parsed");
+			return;
+		}
 
 		DataManager dm = DataManager.getInstance(context);
 		// toIdJson later sends this id.
