@@ -271,13 +271,12 @@ public class FieldBoundaryParser extends BaseParser {
                         }
                     }
 
-                    // The size is based on numPt, not on the number of valid points. With 5
-                    // points: 4 + 5 * 8 = 44 bytes. The header always holds numPt, and slots for
-                    // skipped points stay zero.
-                    int size = 8 * numPt + 4; //4 for the number of points, and 8 byte for each lon and lat point
+                    // The size is based on the number of valid points. With 5 valid
+                    // points: 4 + 5 * 8 = 44 bytes. The header holds the number of valid points.
+                    int size = 8 * points.size() + 4; //4 for the number of points, and 8 byte for each lon and lat point
                     byte[] bPoints = new byte[size];
                     int byteCount = 0;
-                    byteCount = ByteUtil.writeInt(bPoints, byteCount, numPt);
+                    byteCount = ByteUtil.writeInt(bPoints, byteCount, points.size());
                     for (GeoPoint gp : points) {
                         // Each pair is stored latitude first, the reverse of the JSON order, as E6
                         // integers.
