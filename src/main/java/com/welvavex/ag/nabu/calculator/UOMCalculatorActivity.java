@@ -25,7 +25,7 @@ public class UOMCalculatorActivity extends NabuBaseActivity {
 	 * Only one listener is kept, so setting another replaces it. While this is null, finished
 	 * loads are dropped.
 	 */
-	private UnitListener unitListener = null;
+	private volatile UnitListener unitListener = null;
 	/**
 	 * {@inheritDoc}
 	 */
@@ -99,8 +99,9 @@ public class UOMCalculatorActivity extends NabuBaseActivity {
 					
 					// The listener is read when loading ends, so one set after the call still
 					// receives the result.
-					if (unitListener != null) {
-						unitListener.onUnitTypesLoaded(unitItemList);
+					final UnitListener listener = unitListener;
+					if (listener != null) {
+						listener.onUnitTypesLoaded(unitItemList);
 					}
 				}
 			};
