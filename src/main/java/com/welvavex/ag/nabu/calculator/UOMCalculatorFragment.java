@@ -234,17 +234,29 @@ public class UOMCalculatorFragment extends NabuBaseFragment implements View.OnCl
 
 		// start with 1 typed
 		if (savedFromValue != null && savedFromValue.trim().length() != 0) {
-			// The cursor lands after position + 1. With clean "12.5", position is 3 and the
+			// The cursor lands after position + 1. With shown "12.5", position is 3 and the
 			// selection is 4.
 			String clean = AndroidUtils.toStandardNumber(savedFromValue);
-			double value = Double.parseDouble(clean);
-			setTextAndCursor(fromValueField, AndroidUtils.formatNumber(value, false), clean.length() - 1);
+			String shown = savedFromValue;
+			try {
+				double value = Double.parseDouble(clean);
+				shown = AndroidUtils.formatNumber(value, false);
+			} catch (NumberFormatException ex) {
+				// Partial entries such as a lone minus are restored as typed.
+			}
+			setTextAndCursor(fromValueField, shown, shown.length() - 1);
 		}
 		
 		if (savedToValue != null && savedToValue.trim().length() != 0) {
 			String clean = AndroidUtils.toStandardNumber(savedToValue);
-			double value = Double.parseDouble(clean);
-			setTextAndCursor(toValueField, AndroidUtils.formatNumber(value, false), clean.length() - 1);
+			String shown = savedToValue;
+			try {
+				double value = Double.parseDouble(clean);
+				shown = AndroidUtils.formatNumber(value, false);
+			} catch (NumberFormatException ex) {
+				// Partial entries such as a lone minus are restored as typed.
+			}
+			setTextAndCursor(toValueField, shown, shown.length() - 1);
 		}
 		
 		// Only a fresh start recalculates now. A restored to value is shown as saved until the
@@ -751,14 +763,16 @@ public class UOMCalculatorFragment extends NabuBaseFragment implements View.OnCl
 						else {
 							ExpressionParser helper = new ExpressionParser();
 							fieldText = AndroidUtils.toStandardNumber(fieldText);
-							// Locale.US keeps '.' as the separator in the substituted number
-							// whatever the device locale. Each format takes one double.
-							formula = String.format(Locale.US, formula, Double.parseDouble(fieldText));
 							try {
+								// Locale.US keeps '.' as the separator in the substituted number
+								// whatever the device locale. Each format takes one double.
+								formula = String.format(Locale.US, formula, Double.parseDouble(fieldText));
 								double value = Double.parseDouble(helper.evaluate(formula));
 								result = AndroidUtils.formatNumber(value, false);
 							} catch (ExpressionException ex) {
 								Log.e(LOG_TAG, ex.getMessage(), ex);
+							} catch (NumberFormatException ex) {
+								result = "";
 							}
 						}
 					}
