@@ -12,6 +12,9 @@ import com.welvavex.ag.nabu.entity.Category;
 import com.welvavex.ag.nabu.entity.CategoryInputField;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 
 /**
@@ -94,6 +97,7 @@ public class CategoryParser extends BaseParser {
             // Each id in the list is formatted into inputFieldTemplate before its link row is
             // saved. For example, "12" fetches template/category/input_Field/input_field_12.json.
             String jsonStrCatInputField = jsonobj.getString(inputListKey);
+            List<CategoryInputField> links = new ArrayList<CategoryInputField>();
             if (jsonStrCatInputField != null) {
                 JsonArrayWrapper jsonArrayCatInputField = new JsonArrayWrapper(
                         jsonStrCatInputField);
@@ -115,12 +119,15 @@ public class CategoryParser extends BaseParser {
                     // response.
                     categoryInputField.setCategoryId(categoryId);
                     categoryInputField.setInputFieldId(Long.parseLong(fieldId));
-                    dbMgr.saveCategoryInputField(categoryInputField);
+                    links.add(categoryInputField);
                 }
             }
 
-            // The category is saved only after every input field is processed. A JSONException
-            // inside the loop leaves earlier link rows saved without their category.
+            // The links and the category are saved only after every input field is processed, so
+            // a JSONException inside the loop saves neither.
+            for (CategoryInputField link : links) {
+                dbMgr.saveCategoryInputField(link);
+            }
             dbMgr.saveCategory(category);
 
         } catch (JSONException e) {
