@@ -68,11 +68,15 @@ public class OperatorResponseParser extends BaseParser {
             int size = list.length();
             operators = new ArrayList<Operator>(size);
 
-            // An empty element yields a null entry in the list.
+            // An empty or unreadable element stops the list before replace and prune.
             for (int counter = 0; counter < size; ++counter) {
                 // handle each operator
-                operators.add(parseOperator(list.getString(counter),context,orgId));
-
+                Operator operator = parseOperator(list.getString(counter),context,orgId);
+                if (operator == null) {
+                    Log.e(TAG, "readAllOperator of operator entry could not be parsed");
+                    return;
+                }
+                operators.add(operator);
             }
 
             // start for pruning and replacing
@@ -98,8 +102,7 @@ public class OperatorResponseParser extends BaseParser {
         // Get the operator entity from the server response.
         Operator operator = parseOperator(jsonBodyStr, context, operatorReq.getOrgId());
 
-        // Null only for an empty body; parseOperator otherwise returns an operator even after a
-        // parse error.
+        // Null for an empty body or after a parse error.
         if (operator != null) {
             DataManager mgr = DataManager.getInstance(context);
 
@@ -206,8 +209,9 @@ public class OperatorResponseParser extends BaseParser {
 
         }
         catch (JSONException e) {
-            // On a parse error the partly filled operator is returned, not null.
+            // On a parse error null is returned instead of the partly filled operator.
             Log.e(TAG, "paser error", e);
+            return null;
         }
 
         return operator;
