@@ -19,6 +19,7 @@ import java.net.UnknownHostException;
 public class CommodityFetcher {
 
 	private Context context = null;
+	private boolean retrying = false;
 	private static final String logTag = "ACDC";
 	private static final String commoditiesUrlFormat = "%s://%s/FarmResources/v1/Commodities";
 
@@ -71,10 +72,15 @@ public class CommodityFetcher {
 					if (response.statusCode == 401
 							&& commodityParser.isUnauthorized(responseJson)) {
 						Ticket ticket = session.getTicket(false);
-						if ((null != ticket) && ticket.valid) {
-							fetchCommodities(session,cropId);
-						}
 						successful = false;
+						if ((null != ticket) && ticket.valid && !retrying) {
+							retrying = true;
+							try {
+								successful = fetchCommodities(session,cropId);
+							} finally {
+								retrying = false;
+							}
+						}
 					} else {
 						successful = false;
 					}
