@@ -92,8 +92,8 @@ public class CommodityJsonParser extends BaseParser{
 		if ((null == json) || (0 == json.length()) || json.equals("null")) {
 			Log.i(logTag, "readCommodity json string is null");
 		} else {
-			// The commodity exists before parsing, so a JSONException returns it with only the
-			// fields set before the failing key.
+			// The commodity exists before parsing; a JSONException discards the partly filled
+			// commodity, and the result is then null.
 			commodity = new Commodity();
 			try {
 				JsonObjectWrapper jsonObject = new JsonObjectWrapper(json);
@@ -111,6 +111,7 @@ public class CommodityJsonParser extends BaseParser{
 				commodity.setActive(jsonObject.getBoolean(isDefaultHarvestKey));
 			} catch (JSONException e) {				
 				Log.e(logTag, "paser error", e);
+				commodity = null;
 			}			
 		}		
 		return commodity;
