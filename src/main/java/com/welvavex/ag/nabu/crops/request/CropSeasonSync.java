@@ -44,8 +44,8 @@ public class CropSeasonSync {
      */
     public synchronized boolean fetchCropSeasons(Session session, String userName) throws UnknownHostException,
             IOException {
-        // Returns false with no ticket or on a non-200 reply. Returns true on 200, and also when
-        // readResponse gives null.
+        // Returns false with no ticket or on a non-200 reply, unless a retry after ticket renewal
+        // succeeds. Returns true on 200, and also when readResponse gives null.
         boolean result;
         if (session.getTicket() == null) {
             Log.i(TAG, "Get CropSeason Return No ticket found");
@@ -71,16 +71,16 @@ public class CropSeasonSync {
                     result = true;
                 } else {
                     Log.i(TAG, "Get CropSeason Exception-ErrorCode:" + serverResponse.statusCode);
+                    result = false;
                     // If the reason is due to invalid ticket, we will retry.
                     if (serverResponse.statusCode == 401 && parser.isInvalidTicket(responseStr)) {
                         // Retries only when the server marks the ticket invalid and renewal yields
                         // a valid ticket; any other 401 just fails.
                         Ticket ticket = session.renewTicket(false);
                         if (ticket != null && ticket.valid) {
-                            fetchCropSeasons(session, userName);
+                            result = fetchCropSeasons(session, userName);
                         }
                     }
-                    result = false;
                 }
                 String responseToPrint = parser.toString();
 
@@ -98,7 +98,7 @@ public class CropSeasonSync {
      */
     public boolean addCropSeason(CropSeasonData cropSeason, Session session) throws ClientProtocolException,
             SocketException, IOException, JSONException {
-        // Stays false for every status except 201, and a null cropSeason returns false before any
+        // Stays false for every status except 201 (or a successful retry after ticket renewal), and a null cropSeason returns false before any
         // request is made.
         boolean result = false;
         if (cropSeason == null) {
@@ -138,7 +138,7 @@ public class CropSeasonSync {
                     if (serverResponse.statusCode == 401 && parser.isInvalidTicket(responseStr)) {
                         Ticket ticket = session.renewTicket(false);
                         if (ticket != null && ticket.valid) {
-                            addCropSeason(cropSeason, session);
+                            result = addCropSeason(cropSeason, session);
                         }
                     }
                 }
