@@ -28,9 +28,10 @@ public class CropsFetcher {
     }
 
     /**
-     * Returns false with no ticket or on a non-200 reply. Returns true on 200, and also when
-     * readResponse gives null, although nothing is stored then. Being synchronized, calls on one
-     * fetcher run one at a time; the nested retry re-enters the same lock.
+     * Returns false with no ticket or on a non-200 reply, unless a retry after ticket renewal
+     * succeeds. Returns true on 200, and also when readResponse gives null, although nothing is
+     * stored then. Being synchronized, calls on one fetcher run one at a time; the nested retry
+     * re-enters the same lock.
      */
     public synchronized boolean fetchCrops(Session session, String userName) throws UnknownHostException, IOException {
         boolean result;
@@ -55,17 +56,17 @@ public class CropsFetcher {
                     result = true;
                 } else {
                     Log.i(TAG, "Get Crops Exception-ErrorCode:" + serverResponse.statusCode);
+                    result = false;
                     // If the reason is due to invalid ticket, we will retry.
                     if (serverResponse.statusCode == 401 && parser.isInvalidTicket(responseStr)) {
                         // A retry that again gets an invalid-ticket 401 renews and retries again.
                         // No count limit is kept in this method.
                         Ticket ticket = session.renewTicket(false);
                         if (ticket != null && ticket.valid) {
-                            fetchCrops(session, userName);
+                            result = fetchCrops(session, userName);
                         }
 
                     }
-                    result = false;
 
                 }
                 // Logs the parser object, not the response body, which was already logged above.
