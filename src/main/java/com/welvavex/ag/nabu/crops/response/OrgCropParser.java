@@ -50,13 +50,13 @@ public class OrgCropParser extends BaseParser {
             for (int i = 0; i < length; i++) {
                 if (cachedUser == null) {
                     Log.e(TAG, " No username are stored in readCropResponse");
-                    break;
+                    return;
                 }
                 obj = cropList.getObject(i);
                 orgCrops.add(toOrgCrop(obj, userName, context));
             }
             // Records missing from this reply are deleted before the reply is written. The call
-            // runs with whatever was collected, which is empty when no user is cached.
+            // runs with every record collected from the reply.
             manager.deleteOrgCropsNotInList(orgCrops, userName);
             manager.insertOrUpdateOrgCrops(orgCrops);
         } catch (JSONException jex) {
