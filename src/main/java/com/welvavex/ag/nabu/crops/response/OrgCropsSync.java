@@ -118,9 +118,16 @@ public class OrgCropsSync {
                 if (serverResponse.statusCode == 401 && parser.isInvalidTicket(responseStr)) {
                     Ticket ticket = session.renewTicket(false);
                     if (ticket != null && ticket.valid) {
-                        // The retry rebuilds the body from the same orgCrop, so toJsonArray
-                        // appends the stored ids to its list again.
-                        return addOrgCrop(orgCrop, session);
+                        // The retry resends the body already built, so toJsonArray does not
+                        // append the stored ids to orgCrop's list again.
+                        request = new HttpRequest(url, jsonString, 2, 1, session.getTicket(), false);
+                        serverResponse = httpClient.execute(request);
+                        responseStr = httpClient.readResponse(serverResponse.url);
+                        Log.i(TAG, "addNewOrgCrop  Response:" + responseStr);
+                        if (HttpURLConnection.HTTP_NO_CONTENT == serverResponse.statusCode) {
+                            parser.saveOrgCrops(context, orgCrop);
+                            result = true;
+                        }
                     }
                 }
             }
