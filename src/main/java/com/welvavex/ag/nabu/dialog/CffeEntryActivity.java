@@ -236,11 +236,15 @@ ResourceListener, SyncListener{
 			// onSyncStart and onSyncProgress both remove it, so each submission is handled once.
 			syncManager.addListener((SyncListener) this);
 			showProgress(R.string.Processing);
-			// Exceptions from saveEntry, including a failed area parse, are only printed.
+			// Exceptions from saveEntry, including a failed area parse, are printed, the listener is
+			// removed, progress is hidden and an error is shown.
 			try {
 				saveEntry(value);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				syncManager.removeListener(this);
+				hideProgress();
+				showError(R.string.Enter_Valid_Data);
 			}
 		}
 	}
