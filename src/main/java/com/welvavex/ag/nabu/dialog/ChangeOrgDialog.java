@@ -232,8 +232,7 @@ public class ChangeOrgDialog extends NabuBaseActivity implements DataUpdateListe
 				}
 				break;
 			default:
-				super.onOptionsItemSelected(item);
-				break;
+				return super.onOptionsItemSelected(item);
 		}
 
 		return super.onOptionsItemSelected(item);
