@@ -26,6 +26,8 @@ public class ErrorReportSubmitter {
 
 	private static final String applicationLogUrlFormat = "%s://%s/DataCollection/v1/ApplicationLogReport";
 
+	private boolean resubmitting = false;
+
 	public ErrorReportSubmitter(Context context) {
 		this.context = context;
 	}
@@ -68,11 +70,16 @@ public class ErrorReportSubmitter {
 				Log.i("ACDC",
 						"submitErrorReport Exception-ErrorCode:"
 								+ resp.statusCode);
-				// On an unauthorized 401 the log is stored again and the report resubmitted with a
+				// On an unauthorized 401 the log is stored again and the report resubmitted once with a
 				// renewed ticket. This call returns false whatever the resubmission returns.
 				if (resp.statusCode == 401 && sender.isUnauthorized(respjson)) {
-					if (session.storeErrorLog(errorLog) && session.refreshTicket(false) != null) {
-						submitErrorReport(session, logMessage, errorLog);
+					if (!resubmitting && session.storeErrorLog(errorLog) && session.refreshTicket(false) != null) {
+						resubmitting = true;
+						try {
+							submitErrorReport(session, logMessage, errorLog);
+						} finally {
+							resubmitting = false;
+						}
 					}
 					successful = false;
 				} else {
