@@ -99,9 +99,9 @@ public class TaskExporter extends BaseExporter {
         File tasksDir;
 
         Date date = new Date();
-        // The name has one-second resolution in the default time zone. Two exports in the same
-        // second open the same file, and FileOutputStream replaces its content.
-        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date.getTime());
+        // The name has one-second resolution in the default time zone and ends with the task id,
+        // so exports of different tasks in the same second write separate files.
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date.getTime()) + "_" + taskId;
 
         try {
             File baseDir = context.getApplicationContext().getExternalCacheDir();
