@@ -72,6 +72,7 @@ public class MaterialFormsResponseParser extends BaseParser {
 			DataManager.getInstance(context).replaceMaterialFormUnits(forms, formUnits);
 		} catch (JSONException e) {
 			Log.e(TAG, "paser error", e);
+			forms = null;
 		}
 		return forms;
 	}
