@@ -51,6 +51,7 @@ public class MaterialTypesResponseParser extends BaseParser {
 			DataManager.getInstance(context).replaceMaterialTypes(types, orgId);
 		} catch (JSONException e) {
 			Log.e(TAG, "paser error", e);
+			types = null;
 		}
 		return types;
 	}
