@@ -79,6 +79,7 @@ public class MaterialsResponseParser extends BaseParser {
 			DataManager.getInstance(context).replaceMaterials(records, orgId, tankMix);
 		} catch (JSONException e) {
 			Log.e(TAG, "paser error", e);
+			records = null;
 		}
 		return records;
 	}
