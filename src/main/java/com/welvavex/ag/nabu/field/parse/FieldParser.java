@@ -100,6 +100,9 @@ public class FieldParser extends BaseParser {
 		DataManager dm = DataManager.getInstance(context);
 		
 		Field field = createField(responseText, context, fieldRecord.getExternalId(), true, null);
+		if (field == null) {
+			return null;
+		}
 		// The server contact id goes into the record's id, which deleteField uses in its URL.
 		fieldRecord.setId(field.getContactId().longValue());
 		field.setName(fieldRecord.getName());
