@@ -99,7 +99,7 @@ public class ClientService {
                             ticket = session.getTicket(false);
                             if (ticket!= null && ticket.valid) {
                                 // retry with the refreshed ticket
-                                getClients(session, currentLanguage);
+                                result = getClients(session, currentLanguage);
                             }
                         }
                     }
@@ -164,7 +164,7 @@ public class ClientService {
                             ticket = session.getTicket(false);
                             if (ticket!= null && ticket.valid) {
                                 // retry with the refreshed ticket
-                                addClient(clientRequest, session);
+                                result = addClient(clientRequest, session);
                             }
                         }
                     }
