@@ -99,6 +99,9 @@ public class FarmRequest {
                     }
                 }
                 this.localId = entity.getContactId();
+            } else {
+                // no local client row, so there is no contact id to send
+                this.localId = -1;
             }
             // Contact ids -1 and -2 are left out of the body; any other id is sent. For example,
             // contact id 57 gives {"clientID":57,"name":...}.
