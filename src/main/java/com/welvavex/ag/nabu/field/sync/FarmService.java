@@ -93,7 +93,7 @@ public class FarmService {
                             ticket = session.getTicket(false);
                             if (ticket!= null && ticket.valid) {
                                 // retry with the refreshed ticket
-                                getFarms(session, currentLanguage);
+                                result = getFarms(session, currentLanguage);
                             }
                         }
                     }
@@ -133,6 +133,7 @@ public class FarmService {
             Log.i(logTag, "addNewFarmURL:" + addFarmURL);
             // toJson may first create the owning client on the server through the session. This
             // call can therefore issue a second request before the farm is posted.
+            long clientLocalId = farmRequest.getLocalId();
             String farmJsonString = farmRequest.toJson(this.context, currentSession);
             Log.i(logTag, "addNewFarm - JsonString = " + farmJsonString);
             HttpRequest request = new HttpRequest(addFarmURL, farmJsonString, 0,
@@ -154,8 +155,10 @@ public class FarmService {
                          if (parser.isAuthError(jsonStrFarm)) {
                              ticket = currentSession.getTicket(false);
                              if (ticket!= null && ticket.valid) {
-                                 // retry with the refreshed ticket
-                                 addFarm(farmRequest, currentSession);
+                                 // retry with the refreshed ticket; toJson replaced the client's
+                                 // local id with its contact id, so the local id is put back first
+                                 farmRequest.setLocalId(clientLocalId);
+                                 result = addFarm(farmRequest, currentSession);
                              }
                          }
                      }
