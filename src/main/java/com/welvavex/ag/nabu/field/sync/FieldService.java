@@ -87,6 +87,7 @@ public class FieldService {
 					
 					if (HttpURLConnection.HTTP_OK != statusCode) {
 						success = false;
+						hasMoreFields = false;
 						Log.i(TAG, "Get Fields Exception-ErrorCode:" + statusCode);
 						if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {// 401
 							if (parser.isUnauthorized(jsonString)) {					
@@ -127,6 +128,9 @@ public class FieldService {
 					parser.toString();
 					Log.i(TAG, "Get Fields -Responsecode:" + statusCode
 							+ ";Response:");
+				} else {
+					success = false;
+					hasMoreFields = false;
 				}
 			} catch (Throwable throwable) {
 				throw throwable;
@@ -188,6 +192,7 @@ public class FieldService {
 		HttpClient client = new HttpClient(context);
 		Log.i(TAG, "addNewFieldURL:" + url);
 		
+		long clientLocalId = newField.getClientId(), farmLocalId = newField.getFarmId();
 		String jsonString = newField.toJson(context, session);
 		Log.i(TAG, "addNewField - JsonString = " + jsonString);
 		
@@ -212,6 +217,9 @@ public class FieldService {
 					if (parser.isUnauthorized(responseText)) {
 						Ticket ticket = session.renewTicket(false);
 						if (ticket != null && ticket.expired) {
+							// toJson replaced the local client and farm ids with contact ids
+							newField.setClientId(clientLocalId);
+							newField.setFarmId(farmLocalId);
 							success = addNewField(newField, session);
 						}
 					}
