@@ -1,12 +1,14 @@
 package com.welvavex.ag.nabu.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -248,6 +250,9 @@ public class CategoryListFragment extends NabuBaseFragment
         if (activity != null && isAdded()) {
             View view = activity.getCurrentFocus();
             if (view != null) {
+                InputMethodManager imm = (InputMethodManager) activity
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 view.clearFocus();
             }
         }
