@@ -116,15 +116,15 @@ public class CategoryListFragment2 extends NabuBaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent,
 						View view, int position, long id) {
-					// listSize is captured when the listener is created. Later lists reuse this
-					// listener, so the bound stays the size of the first list.
-					if (position < listSize) {
+					// The bound is read from the adapter on each click, so later lists that reuse
+					// this listener are covered too.
+					if (position < parent.getCount()) {
 						selectedIndex = position;
 						ViewItem item = (ViewItem) headerAdapter
 								.getItem(position);
 						// When selection is not allowed, the item with key 8 raises a warning if
 						// no unit is configured. The click still goes on and is reported.
-						if (item != null && !allowSelection
+						if (item != null && !CategoryListFragment2.this.allowSelection
 								&& item.getKey() == 8L
 								&& !RecordFieldViewFactory
 										.isUnitConfigured(getBaseActivity().getApplicationContext(), true)) {
