@@ -27,14 +27,14 @@ import com.welvavex.ag.nabu.sync.SyncTask;
 public class DeleteResourceFragment extends NabuBaseFragment implements SyncListener
 {
     /**
-     * Extras keys written into the argument bundle by newInstance. This class never reads them
-     * back; the fields below drive all behaviour.
+     * Extras keys written into the argument bundle by newInstance. onAttach reads them back into
+     * the fields below, which drive all behaviour.
      */
     public static final String ARG_DELETE_MODE = "delete_mode";
     public static final String ARG_DELETE_ID = "delete_id";
 
     /**
-     * Both fields start at -1 and only newInstance sets them. With mode -1, deleteResource does
+     * Both fields start at -1 and are set by newInstance and onAttach. With mode -1, deleteResource does
      * nothing and getTitleResId returns -1.
      */
     private long resourceId = -1;
@@ -72,6 +72,12 @@ public class DeleteResourceFragment extends NabuBaseFragment implements SyncList
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
+        Bundle args = getArguments();
+        if (args != null)
+        {
+            resourceId = args.getLong(ARG_DELETE_ID, resourceId);
+            deleteMode = args.getInt(ARG_DELETE_MODE, deleteMode);
+        }
     }
 
     @Override
