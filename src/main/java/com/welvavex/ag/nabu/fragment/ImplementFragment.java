@@ -92,7 +92,12 @@ public void onAttach(Activity activity) {
           // An empty cost field saves as 0.
           double uo = 0D;
           if (implementUnitCost.length() != 0) {
-            uo = parseUnitValue(implementUnitCost);
+            try {
+              uo = parseUnitValue(implementUnitCost);
+            } catch (NumberFormatException e) {
+              activity.showMessage(R.string.Enter_Valid_Data);
+              return;
+            }
           }
 
           // Non-zero costs round-trip through formatValue, so the stored number equals its
@@ -116,6 +121,9 @@ public void onAttach(Activity activity) {
 				task.start(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				syncManager.removeListener(this);
+				hideProgress();
+				showMessage(R.string.error_getting_response);
 			}
   }
   
