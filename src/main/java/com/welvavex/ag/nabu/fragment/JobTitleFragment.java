@@ -84,6 +84,9 @@ public void onAttach(Activity activity) {
 				task.start(true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				syncManager.removeListener(this);
+				activity.hideProgress();
+				showMessage(R.string.error_getting_response);
 			}
   }
   
