@@ -212,8 +212,8 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
         // Returns the selected organization's name, not a user name. A null selected org id, or an
         // org with a blank name, gives No_Name. An org missing from DataManager gives null.
         String userName = null;
-        Session session = Session.getInstance(this.getActivity().getApplicationContext());
-        DataManager dataManager = DataManager.getInstance(this.getActivity().getApplicationContext());
+        Session session = Session.getInstance(activity.getApplicationContext());
+        DataManager dataManager = DataManager.getInstance(activity.getApplicationContext());
         if (session != null) {
             String orgId = session.getSelectedOrgId();
             if (orgId != null) {
@@ -221,13 +221,13 @@ public class NabuHomeMenuFragment extends HomeMenuFragment implements DrawerLayo
                 if (organization != null) {
                     userName = organization.getName();
                     if (userName == null || userName.trim().length() == 0) {
-                        userName = getActivity().getString(R.string.No_Name);
+                        userName = activity.getString(R.string.No_Name);
                     } else {
-                        ((NabuApplication) this.getActivity().getApplicationContext()).setOrgName(userName);
+                        ((NabuApplication) activity.getApplicationContext()).setOrgName(userName);
                     }
                 }
             } else {
-                userName = getActivity().getString(R.string.No_Name);
+                userName = activity.getString(R.string.No_Name);
             }
         }
 
