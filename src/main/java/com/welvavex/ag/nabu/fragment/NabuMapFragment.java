@@ -255,7 +255,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
 
         // The framework does not restore this toggle; follow-me is switched on explicitly below.
         followMeButton.setSaveEnabled(false);
-        setFollowMeChecked(true);
+        followMeButton.setChecked(true);
         if (followMeButton != null && followMeOverlay != null) {
             updateFollowMe();
 
