@@ -203,7 +203,12 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
             double cost = 0.0d;
             // A blank cost field stays 0.0 and is never parsed.
             if (costText.trim().length()!=0) {
-                cost = parseCost(costText);
+                try {
+                    cost = parseCost(costText);
+                } catch (NumberFormatException e) {
+                    activity.showMessage(R.string.Enter_Valid_Data);
+                    return;
+                }
             }
             activity.trackEvent(
                     R.string.Analytics_Category_New_Entry,
@@ -220,6 +225,9 @@ public class OperatorFragment extends NabuBaseFragment implements View.OnClickLi
                 task.start(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                syncManager.removeListener(this);
+                activity.hideProgress();
+                activity.showMessage(R.string.error_getting_response);
             }
         }
     }
