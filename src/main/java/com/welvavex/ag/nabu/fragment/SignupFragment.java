@@ -60,7 +60,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 			// Search or Done on the keyboard, or a hardware key event, submits the form the same
 			// way the sign-up button does.
 			if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-					|| ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN || event
+					|| ((event != null) && (event.getAction() == KeyEvent.ACTION_DOWN && event
 							.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 				register();
 			}
@@ -88,7 +88,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	private Pattern emailPattern;
 	private Pattern passwordPattern;
 
-	private List<CountryInfo> countries = null;
+	private volatile List<CountryInfo> countries = null;
 	private String countryCode = null;
 	private CountryInfo selectedCountry = null;
 	private int selectedCountryPos = -1;
@@ -125,13 +125,14 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	 */
 	private void loadCountries() {
 		String[] ISOCountries = Locale.getISOCountries();
-		countries = new ArrayList<CountryInfo>(ISOCountries.length);
+		List<CountryInfo> list = new ArrayList<CountryInfo>(ISOCountries.length);
 		for (String ISCcode : ISOCountries) {
 			Locale locale = new Locale("", ISCcode);
 			CountryInfo ci = new CountryInfo(0, locale.getDisplayCountry(), locale.getCountry(), 0);
-			countries.add(ci);
+			list.add(ci);
 		}
-		Collections.sort(countries); // list the countries in alphabetical order
+		Collections.sort(list); // list the countries in alphabetical order
+		countries = list;
 	}
 
 	@Override
@@ -211,12 +212,14 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 				Session session = Session.getInstance(getActivity().getApplicationContext());
 				CountryListFetcher countryListFetcher = new CountryListFetcher();
 				CountryIsoCodeFetcher countryCodeFetcher = new CountryIsoCodeFetcher();
-				countries = countryListFetcher.fetchCountries(session, getActivity().getApplicationContext());
+				List<CountryInfo> fetched = countryListFetcher.fetchCountries(session,
+						getActivity().getApplicationContext());
 				// countryCode stays null if the lookup returns nothing. detectCountryCode then
 				// falls back to the SIM, network or locale.
 				countryCode = countryCodeFetcher.fetchCountryIsoCode(session, getActivity().getApplicationContext());
-				if (countries != null) {
-					Collections.sort(countries);
+				if (fetched != null) {
+					Collections.sort(fetched);
+					countries = fetched;
 				} else { // fall back to the static list
 					loadCountries();
 				}
@@ -253,19 +256,20 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 	private void updateCountrySpinner() {
 		if (isAdded()) {
 			final WelvavexBaseActivity activity = (WelvavexBaseActivity) getActivity();
-			if (countries != null) {
-				final List<String> countryList = new ArrayList<String>(countries.size() + 1);
+			final List<CountryInfo> list = countries;
+			if (list != null) {
+				final List<String> countryList = new ArrayList<String>(list.size() + 1);
 				countryList.add(0, getString(R.string.Select));
 				final String isoCode = detectCountryCode((Context) (getActivity()));
-				for (int i = 0; i < countries.size(); i++) {
-					if (isoCode.equals(countries.get(i).getIsoCode())) {
-						selectedCountry = countries.get(i);
+				for (int i = 0; i < list.size(); i++) {
+					if (selectedCountryPos < 0 && isoCode.equalsIgnoreCase(list.get(i).getIsoCode())) {
+						selectedCountry = list.get(i);
 						// countryList already holds the placeholder plus the i earlier names, so
 						// size() - 1 equals i. Example: a match at i = 3 gives size 4 and position
 						// 3, and the spinner shows entry 4.
 						selectedCountryPos = countryList.size() - 1;
 					}
-					countryList.add(countries.get(i).getName());
+					countryList.add(list.get(i).getName());
 				}
 				// The list is built on the calling thread, which may be the fetch thread. Views
 				// are only touched on the UI thread.
@@ -510,6 +514,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 			} else {
 				selectedCountry = countries.get(position - 1);
 			}
+			selectedCountryPos = position - 1;
 		}
 
 	}
