@@ -216,10 +216,9 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
         }
 
         if (this.selectedFilters != null) {
-            // the search position carries over from one saved filter to the next
-            int i = 0;
+            // the search starts from the top of the list for each saved filter
             for (String selectedFilterId : this.selectedFilters.keySet()) {
-                for (; i < listItems.size(); i++) {
+                for (int i = 0; i < listItems.size(); i++) {
                     FilterItem filterItem = listItems.get(i);
                     String itemCategoryId = filterItem.getValue();
                     String selectedFilterItem = selectedFilterId;
@@ -339,6 +338,7 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
     }
 
     private void saveCustomizationInBackground() {
+        boolean saved = false;
         try {
             //update category flags
             List<TemplateCategoryCustomization> catList = null;
@@ -392,17 +392,23 @@ public class TemplateCustomizationFragment extends NabuBaseFragment implements V
             }
 
             database.saveCategoryCustomizations(catList);
+            saved = true;
         } finally {
             // Runs on every exit, including the early return and exceptions, so the progress shown
-            // by the save button is always hidden on the UI thread.
+            // by the save button is hidden on the UI thread while an activity is attached.
             final NabuBaseActivity activity = (NabuBaseActivity) getActivity();
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.hideProgress();
-                    activity.showMessage(R.string.Customization_Saved);
-                }
-            });
+            final boolean done = saved;
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.hideProgress();
+                        if (done) {
+                            activity.showMessage(R.string.Customization_Saved);
+                        }
+                    }
+                });
+            }
         }
     }
 
