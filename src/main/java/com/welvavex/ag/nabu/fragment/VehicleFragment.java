@@ -375,7 +375,14 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
         if (costString.trim().length() == 0){
         	cost = 0.0;
         } else {
-        	cost = parseCost(costString);
+        	try {
+        		cost = parseCost(costString);
+        	} catch (NumberFormatException ex) {
+        		Log.e(TAG, "Cost is not a valid number", ex);
+        		activity.showError(R.string.Enter_Valid_Data);
+        		getView().findViewById(R.id.ed_vehicle_cost).requestFocus();
+        		return;
+        	}
         }
 
         // Checks run in the order name, make, type. The first failure shows its error and nothing
@@ -422,6 +429,9 @@ public class VehicleFragment extends NabuBaseFragment implements View.OnClickLis
             sTask.start(true);
         } catch(Exception ex) {
             ex.printStackTrace();
+            syncManager.removeListener(this);
+            activity.dismissProgress();
+            activity.showMessage(R.string.error_getting_response);
         }
     }
     
