@@ -61,13 +61,21 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         iconManager = AssetIconManager.getInstance(getActivity());
+        // Read once per instance, so a grid pick survives a view rebuild and a recreation.
+        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+        selectedId = state.getLong(KEY_SELECTED_ID);
+        selectedUrl = state.getString(KEY_SELECTED_URL);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_SELECTED_ID, selectedId);
+        outState.putString(KEY_SELECTED_URL, selectedUrl);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Reset from the arguments each time the view is built, so a grid pick made before a view
-        // rebuild is replaced by the starting id.
-        selectedId = getArguments().getLong(KEY_SELECTED_ID);
         return inflater.inflate(R.layout.fragment_vehicle_icon_selector, container, false);
     }
 
@@ -155,27 +163,27 @@ public class VehicleIconSelectorFragment extends NabuBaseFragment implements Vie
 
         ListView titleList = (ListView) getView().findViewById(R.id.icon_title_list);
         IconTitleAdapter titleAdapter;
-        // The click listener is attached only once, with the lists from the first call. Later
-        // calls only swap the adapter's titles.
+        // The adapter is created only once. Later calls swap the adapter's titles, and the click
+        // listener is attached on every call with the current lists.
         if (titleList.getAdapter() == null) {
             titleAdapter = new IconTitleAdapter(titles, getActivity());
             titleList.setAdapter(titleAdapter);
             titleList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-
-            titleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, final int position,
-                                        long id) {
-                    String category = titles.get(position);
-                    List<AssetIcon> icons = iconGroups.get(category);
-                    showIcons(icons, selectedAssetId);
-                    ((IconTitleAdapter) parent.getAdapter()).setSelectedPosition(position);
-                }
-            });
         } else {
             titleAdapter = (IconTitleAdapter) titleList.getAdapter();
             titleAdapter.setTitles(titles);
         }
+
+        titleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position,
+                                    long id) {
+                String category = titles.get(position);
+                List<AssetIcon> icons = iconGroups.get(category);
+                showIcons(icons, selectedId);
+                ((IconTitleAdapter) parent.getAdapter()).setSelectedPosition(position);
+            }
+        });
 
         // -1 when the selected category is not among the titles.
         int selectedIndex = titles.indexOf(selectedCategory);
