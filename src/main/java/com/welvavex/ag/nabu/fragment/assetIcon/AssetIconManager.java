@@ -174,10 +174,9 @@ public final class AssetIconManager {
 	 * 		- id of the asset the user selected, if any. 0 otherwise
 	 */
 	private void notifyIconsLoaded(final LinkedHashMap<String, List<AssetIcon>> aMapOfAssetGroup, final String assetPath, final long assetId) {
-		// A callback that adds or removes a listener changes the Vector during this iteration,
-		// which throws ConcurrentModificationException.
+		// Iterates over a copy, so a callback may add or remove a listener.
 		synchronized (listeners) {
-			for (final AssetIconListener listener : listeners) {
+			for (final AssetIconListener listener : new ArrayList<>(listeners)) {
 				listener.onIconsLoaded(aMapOfAssetGroup, assetPath, assetId);
 			}
 		}
@@ -191,7 +190,7 @@ public final class AssetIconManager {
 	 */
 	private void notifyAssetUpdated(final AssetIcon assetIcon) {
 		synchronized (listeners) {
-			for (final AssetIconListener listener : listeners) {
+			for (final AssetIconListener listener : new ArrayList<>(listeners)) {
 				listener.onAssetUpdated(assetIcon);
 			}
 		}
