@@ -108,13 +108,17 @@ public class AssetImageLoader {
             // Saved to disk first and decoded from the file, because decodeFile reads the data
             // twice.
             OutputStream os = new FileOutputStream(f);
-            StreamCopier.copyStream(is, os);
-            os.close();
+            try {
+                StreamCopier.copyStream(is, os);
+            } finally {
+                os.close();
+            }
 
             urlConnection.disconnect();
             bitmap = decodeFile(f);
         } catch (Throwable ex) {
             ex.printStackTrace();
+            f.delete();
             // Any failure yields null, and an OutOfMemoryError also empties the memory cache.
             if (ex instanceof OutOfMemoryError) {
                 memoryCache.clear();
