@@ -6,7 +6,7 @@ import java.io.OutputStream;
 public class StreamCopier {
     /**
      * Copy the content of the input stream into the output stream, using a
-     * 1024-byte buffer. Any error ends the copy silently.
+     * 1024-byte buffer. Any error ends the copy and is rethrown unchecked.
      *
      * @param in  The input stream to copy from.
      * @param out The output stream to copy to.
@@ -21,6 +21,7 @@ public class StreamCopier {
                 out.write(bIn, 0, read);
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
