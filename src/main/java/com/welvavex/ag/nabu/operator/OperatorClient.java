@@ -153,11 +153,9 @@ public class OperatorClient {
                 operatorResponse = new OperatorResponseParser();
 
                 // Based on the response code processing of the functionality is varied
-                if (201 == serverResponse.statusCode
-                        || operatorResponse.isErrorResponse(jsonBody)) {
-                    // Reached on 201 and also when the body parses as an error response; both
-                    // store the operator and report true. updateOperator writes the server id back
-                    // into operatorRecord.
+                if (201 == serverResponse.statusCode) {
+                    // Reached on 201; stores the operator and reports true. updateOperator writes
+                    // the server id back into operatorRecord.
                     operatorResponse.updateOperator(jsonBody, session.getContext(),
                             operatorRecord);
                     result = true;
