@@ -24,8 +24,8 @@ public class OrgSettingsClient {
 	}
 
 	/**
-	 * Returns false when the session has no ticket or the status is not 200; on 200 the body is
-	 * stored.
+	 * Returns false when the session has no ticket or the status is not 200 and no retry succeeds;
+	 * on 200 the body is stored.
 	 */
 	public synchronized boolean fetchOrgSettings(Session session)
 			throws UnknownHostException, IOException {
@@ -56,6 +56,7 @@ public class OrgSettingsClient {
 				} else {
 					Log.i(TAG, "Get OrgSettings Exception-ErrorCode:"
 							+ response.statusCode);
+					result = false;
 					if (response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						// Only a 401 whose body the store reads as unauthorized leads to a ticket
 						// refresh.
@@ -63,10 +64,9 @@ public class OrgSettingsClient {
 							Ticket ticket = session.refreshTicket(false);
 							// if re-authenticated, retry the call
 							if (ticket != null && ticket.valid)
-								fetchOrgSettings(session);
+								result = fetchOrgSettings(session);
 						}
 					}
-					result = false;
 				}
 				// Only used for the log line below.
 				content = sink.toString();
