@@ -49,8 +49,8 @@ public class CostItemParser extends BaseParser{
 						if(dbRecord != null){
 							record.setId(dbRecord.getId());
 						}
+						list.add(record);
 					}
-					 list.add(record);
 				}
 				// The delete runs before the upsert and compares against the whole parsed list.
 				dataManager.deleteCostItemsNotInList(list, orgId);
@@ -115,6 +115,7 @@ public class CostItemParser extends BaseParser{
 					record.setRetired(isRetired);
 			} catch (JSONException e) {
 				Log.e(TAG, "paser error", e);
+				record = null;
 			}
 		}
 		return record;
