@@ -156,6 +156,9 @@ public class RecordDeleteThread extends Thread {
 							return true;
 						} else {
 							rc = removeFromList(child, child.getChildren(), attributeId, key);
+							if (rc) {
+								return true;
+							}
 						}
 					}
 				}
