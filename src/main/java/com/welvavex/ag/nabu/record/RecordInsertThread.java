@@ -250,6 +250,9 @@ public class RecordInsertThread extends Thread {
 					// be null.
 					if (field.getFieldTypeId() != parentId || child.getFieldTypeId() != recordId) {
 						rc = insertIntoList(child.getChildren(), recordId, parentId, attribute, key, itemName, entityAttrId);
+						if (rc) {
+							return true;
+						}
 					} else {
 						int section = child.getLevel();
 						int row = child.getRow();
