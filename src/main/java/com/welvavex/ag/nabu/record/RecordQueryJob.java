@@ -553,7 +553,7 @@ public class RecordQueryJob implements Runnable {
 		    			
 		    			// Even with fillDefaults, the ids listed in isSpecialField are created
 		    			// with a null value.
-		    			if (this.fillDefaults == true) {
+		    			if (fillDefaults == true) {
 		    				if (isSpecialField(field1.getId().longValue()) == false) {
 		    					DefaultValue value = database.getDefaultValue(templateId, field1.getId().longValue(), orgCode, true); 
 			    				valueDefault = value.getValue();
