@@ -35,7 +35,7 @@ public final class Encoder implements Cloneable, Runnable {
 	
 	private Thread thread = null;
 	
-	private transient boolean stopped = false;
+	private transient volatile boolean stopped = false;
 
 	private transient List<Record2> queue = null;
 	
@@ -149,8 +149,14 @@ public final class Encoder implements Cloneable, Runnable {
 		loadRecords();
 		Uploader uploader=Uploader.getInstance(context);
         Log.i(TAG, "isStopWorking = " + stopped);
-		while (!stopped && !wasInterrupted() && !queue.isEmpty()) {
-		    Record2 record = queue.remove(0);
+		while (!stopped && !wasInterrupted()) {
+		    Record2 record;
+		    synchronized (this) {
+		        if (queue.isEmpty()) {
+		            break;
+		        }
+		        record = queue.remove(0);
+		    }
 		    if (record == null) {
 		        Log.e(TAG, "Record null");
 		    } else {
@@ -161,7 +167,9 @@ public final class Encoder implements Cloneable, Runnable {
 		        // a record whose encoding failed (status 8) is skipped while offline
 		        if (!AndroidUtils.isNetworkAvailable(context) && record.getCount() == 8) {
 		            // Releasing the key lets a later loadRecords queue this record again.
-		            queuedIds.remove(record.getKey());
+		            synchronized (this) {
+		                queuedIds.remove(record.getKey());
+		            }
 		            Log.i(TAG, "No network while encoding record");
 		            continue;
 		        }
@@ -193,7 +201,9 @@ public final class Encoder implements Cloneable, Runnable {
                     database.updateRecord(record);
                     Log.e(TAG, e.getMessage(), e);
                 }
-    		    queuedIds.remove(record.getKey());
+    		    synchronized (this) {
+    		        queuedIds.remove(record.getKey());
+    		    }
     		    broadcastStatus();
 		    }
 		}
@@ -204,7 +214,10 @@ public final class Encoder implements Cloneable, Runnable {
 	 */
 	public void stop() {
 		stopped = true;
-		queue.clear();
+		synchronized (this) {
+			queue.clear();
+			queuedIds.clear();
+		}
 	}
 
 	/**
