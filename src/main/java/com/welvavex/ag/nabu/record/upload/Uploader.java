@@ -38,7 +38,7 @@ public final class Uploader implements Cloneable, Runnable {
 	
 	private Thread thread = null;
 	
-	private transient boolean stopped = false;
+	private transient volatile boolean stopped = false;
 
 	private transient List<Record2> queue = null;
 	
@@ -148,10 +148,13 @@ public final class Uploader implements Cloneable, Runnable {
 		        Log.i(TAG, "Uploading Thread interrupted");
 		        break;
 		    }
-		    if (queue.isEmpty()) {
-		        break;
+		    Record2 record;
+		    synchronized (this) {
+		        if (queue.isEmpty()) {
+		            break;
+		        }
+		        record = queue.remove(0);
 		    }
-		    Record2 record = queue.remove(0);
 		    if (record == null) {
 		        Log.e(TAG, "Record null");
 		    } else {
@@ -163,7 +166,9 @@ public final class Uploader implements Cloneable, Runnable {
 		        // attempt, so the loop still empties the queue.
 		        if (!AndroidUtils.isNetworkAvailable(context)) {
 		        	Log.i(TAG, "No network while uploading record");
-		            queuedIds.remove(record.getKey());
+		            synchronized (this) {
+		                queuedIds.remove(record.getKey());
+		            }
 		            record.setCount(10);
                     database.updateRecord(record);
                     broadcastStatus();
@@ -187,7 +192,9 @@ public final class Uploader implements Cloneable, Runnable {
                 	updateRecordStatus(9, record);
                 	Log.e(TAG, e.getMessage(), e);
                 }
-    		    queuedIds.remove(record.getKey());
+    		    synchronized (this) {
+    		        queuedIds.remove(record.getKey());
+    		    }
                 broadcastStatus();
 		    }
 		}
@@ -239,7 +246,10 @@ public final class Uploader implements Cloneable, Runnable {
 	 */
 	public void stop() {
 		stopped = true;
-		queue.clear();
+		synchronized (this) {
+			queue.clear();
+			queuedIds.clear();
+		}
 	}
 
 	/**
