@@ -156,13 +156,14 @@ public class AttributeViewListener implements View.OnClickListener,
 	}
 
 	private void detectField() {
-		// The dialog is shown before the location and thread checks, so it is raised even when no
-		// loader starts.
+		// The dialog is shown before the location and thread checks; it is dismissed again when
+		// no location is known.
 		activity.showProgressDialog(R.string.Detect_Dialog_Title);
 
 		GeoLocation location = ((AndroidGpsService) GpsService.getInstance())
 				.getLastLocation();
 		if (location == null) {
+			activity.dismissProgressDialog();
 			activity.showMessage(R.string.No_User_Location);
 		} else {
 
@@ -831,10 +832,10 @@ public class AttributeViewListener implements View.OnClickListener,
 				BoundaryManager.getInstance(activity)
 						.removeUpdateListener(AttributeViewListener.this);
 				activity.dismissProgressDialog();
-				// A null result takes the same branch as a result with a field and is passed to
-				// setDetectedField.
-				if (result == null
-						|| result.hasThirdId()) {
+				// A null result takes the same branch as a result without a field and shows the
+				// no-field message.
+				if (result != null
+						&& result.hasThirdId()) {
 					if (activity instanceof CategoryListActivity) {
 						((CategoryListActivity) activity).applyPicklistResult(result, true);
 						activity.showMessage(R.string.Field_Set);
