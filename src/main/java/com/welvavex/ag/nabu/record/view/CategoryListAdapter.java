@@ -71,8 +71,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
 
     @Override
 	public long getGroupId(int groupPosition) {
-        // The group id is the item's key. It is 0 for an out-of-range position or a null list.
-        if (isValidIndex(groupPosition, groups)) {
+        // The group id is the item's key. It is 0 for an out-of-range position, a null list or a
+        // null group.
+        if (isValidIndex(groupPosition, groups) && groups.get(groupPosition) != null) {
             return groups.get(groupPosition).getKey();
         }
         return 0;
@@ -144,7 +145,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
             holder.titleView = (TextView) convertView.findViewById(R.id.header_item);
             holder.indicatorView = (TextView) convertView.findViewById(R.id.img_indicator);
             holder.iconView = (GeneralFontTextView) convertView.findViewById(R.id.header_icon);
-            holder.iconView.setText(activity.localize(group.getTag()));
+            holder.iconView.setText(group != null ? activity.localize(group.getTag()) : "");
             convertView.setTag(holder);
 
             bindGroupHeader(holder, group, isExpanded, convertView);
@@ -153,7 +154,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
             GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
             // A recycled header may have shown another group, so it is rebound fully, including
             // the icon.
-            holder.iconView.setText(activity.localize(group.getTag()));
+            holder.iconView.setText(group != null ? activity.localize(group.getTag()) : "");
             bindGroupHeader(holder, group, isExpanded, convertView);
         }
 
@@ -185,6 +186,8 @@ public class CategoryListAdapter extends BaseExpandableListAdapter {
                                     R.string.fa_chevron_down));
                 }
 
+            } else {
+                holder.indicatorView.setText("");
             }
 
         }
