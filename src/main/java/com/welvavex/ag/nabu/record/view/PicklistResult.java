@@ -3,6 +3,8 @@ package com.welvavex.ag.nabu.record.view;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Parcelable holder of ids, names, optional extra ids and a score. writeToParcel and
  * readFromParcel must keep the same field order.
@@ -67,21 +69,21 @@ public class PicklistResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 		// Each array is preceded by an int count. Null writes 0 and no array, so null and empty
 		// arrays both read back as absent.
-		if (ids != null) {
+		if (ids != null && ids.length > 0) {
 			dest.writeInt(ids.length);
 			dest.writeLongArray(ids);
 		} else {
 			dest.writeInt(0);
 		}
 		
-		if (names != null) {
+		if (names != null && names.length > 0) {
 			dest.writeInt(names.length);
 			dest.writeStringArray(names);
 		} else {
 			dest.writeInt(0);
 		}
 		
-		if (extraIds != null){
+		if (extraIds != null && extraIds.length > 0){
 			dest.writeInt(extraIds.length);
 			dest.writeLongArray(extraIds);
 		} 
@@ -135,7 +137,7 @@ public class PicklistResult implements Parcelable {
 	}
 	
 	public String toString(){
-		return ids + " ," + names;
+		return Arrays.toString(ids) + " ," + Arrays.toString(names);
 	}
 
 }
