@@ -410,7 +410,7 @@ public class RecordFieldViewFactory
 				/* On API level 10 the input type is set explicitly to make the view multi-line */
 				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) 
 					&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ) {
-					field.setInputType(0x000A0000);
+					field.setInputType(InputType.TYPE_CLASS_TEXT | 0x000A0000);
 				}
 		
 				/* Add formula inspection  */
@@ -558,7 +558,9 @@ public class RecordFieldViewFactory
 			addChildFields(f, (ViewGroup) view); // add child to ViewGroup with Tag TAG_CHILD_PREFIX+f.getId()
 			// The tagged container exists only when the field has at least one child.
 			View children = ((ViewGroup) view).findViewWithTag(TAG_CHILD_PREFIX+f.getId());
-			children.setVisibility(dataValue ? View.VISIBLE : View.GONE);
+			if (children != null) {
+				children.setVisibility(dataValue ? View.VISIBLE : View.GONE);
+			}
 
 			if (readOnly) {
 				box.setVisibility(View.GONE); // Hide the Checkbox 
@@ -822,7 +824,7 @@ public class RecordFieldViewFactory
 		childGroup.setTag(TAG_CHILD_PREFIX+f.getId());
 
 
-		final int padding = ITEM_PADDING_DP;
+		final int padding = (int) (ITEM_PADDING_DP * activity.getResources().getDisplayMetrics().density + 0.5f);
 		final int childCount = childFields.size();
 		for (FieldView childField : childFields) {
 			++idx;
@@ -874,7 +876,7 @@ public class RecordFieldViewFactory
 				}
 
 				int d = childField.getLevel();
-				// Padding is level × 12 on the left, top and right. For example, level 1 gives 12.
+				// Padding is level × 12dp on the left, top and right. For example, level 1 gives 12dp.
 				tRow.setPadding(d*padding, d*padding, d*padding, 0);
 
 				childGroup.addView(tRow);
