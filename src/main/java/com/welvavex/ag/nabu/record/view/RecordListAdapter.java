@@ -108,6 +108,14 @@ public class RecordListAdapter extends BaseAdapter  {
 	private void bindRow(int position, RecordViewHolder holder){
 		Record rec = records.get(position);
 
+		if (rec == null) {
+			holder.nameView.setText("");
+			holder.dateView.setText("");
+			holder.typeIconView.setText("");
+			holder.iconView.clearAnimation();
+			holder.iconView.setImageDrawable(null);
+		}
+
 		if (rec != null) {
 			String name = rec.getName();
 			holder.nameView.setText(name != null ? name : activity.getString(R.string.No_Name));
