@@ -431,7 +431,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					syncManager.onSyncComplete(false,RESULT_NETWORK_ERROR);
+					status = RESULT_NETWORK_ERROR;
 					return false;
 				}
 		
@@ -712,7 +712,7 @@ public class SyncTask implements Runnable {
 
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					syncManager.onSyncComplete(isClientDeleted,1);
+					status = 1;
 					return isClientDeleted;
 				}
 			}
@@ -803,7 +803,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isClientInserted = true;
-					syncManager.onSyncProgress(client,1);
+					status = 1;
 					return isClientInserted;
 				}
 			}
@@ -912,7 +912,7 @@ public class SyncTask implements Runnable {
 			}
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					syncManager.onSyncComplete(false,1);
+					status = 1;
 					return false;
 				}
 		
@@ -1012,7 +1012,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isFarmInserted = true;
-					syncManager.onSyncProgress(farm,1);
+					status = 1;
 					return isFarmInserted;
 				}
 			}
@@ -1114,7 +1114,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					syncManager.onSyncComplete(false,1);
+					status = 1;
 					return false;
 				}
 		
@@ -1212,7 +1212,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isFieldInserted = true;
-					syncManager.onSyncProgress(field,1);
+					status = 1;
 					return isFieldInserted;
 				}
 			}
@@ -1401,7 +1401,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					syncManager.onSyncComplete(false,1);
+					status = 1;
 					return false;
 				}
 			}
@@ -1476,7 +1476,7 @@ public class SyncTask implements Runnable {
 			 
 			 if(foreground){
 				 if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					 syncManager.onSyncComplete(false,1);
+					 status = 1;
 					 return false;
 				 }
 		
@@ -1750,7 +1750,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					syncManager.onSyncComplete(false,1);
+					status = 1;
 					return false;
 				}
 			}
@@ -1922,7 +1922,7 @@ public class SyncTask implements Runnable {
 					}
 					if (foreground) {
 						if (!AndroidUtils.isNetworkAvailable(syncManager.getContext())) {
-							syncManager.onSyncComplete(false, 1);
+							status = 1;
 							return false;
 						}
 					}
