@@ -356,9 +356,11 @@ public final class BackgroundServiceScheduler implements Cloneable {
         long currenttime = SystemClock.elapsedRealtime();
         Log.i(TAG, "isServiceCanRun current time:" + id + "," + AndroidUtils.formatTime(currenttime));
         Log.i(TAG, "isServiceCanRun Last time:" + id + "," + AndroidUtils.formatTime(lasttime));
-        // Runs when the time is -1 or at least an hour has passed. A last time of 5,000,000 and a
+        // Runs when the time is -1, the stored time is later than now (the device rebooted), or
+        // at least an hour has passed. A last time of 5,000,000 and a
         // current time of 8,600,000 differ by exactly 3,600,000, so it runs.
-        if (lasttime == -1 || (currenttime - lasttime) >= BackgroundServiceScheduler.SYNC_INTERVAL_MS) {
+        if (lasttime == -1 || currenttime < lasttime
+                || (currenttime - lasttime) >= BackgroundServiceScheduler.SYNC_INTERVAL_MS) {
             return true;
         }
         return false;
