@@ -140,6 +140,7 @@ public class ImplementSyncTask implements Runnable {
 				success = syncImplements();
 			} catch (Exception ex) {
 				Log.e(TAG, "Exception ", ex);
+				success = false;
 			} finally {
 				implementSyncTask = null;
 			}
