@@ -72,9 +72,8 @@ public class MaterialSyncThread implements Runnable {
             return;
         }
         try {
-            // The refresh result seeds success. It is broadcast only if the upload block throws
-            // before uploadPendingChanges returns. A refresh IOException is printed and the sync
-            // carries on.
+            // The refresh result seeds success until the upload outcome replaces it. A refresh
+            // IOException is printed and the sync carries on.
             success = this.webClient.refreshSession(this.ownerId);
         } catch (IOException e) {
             e.printStackTrace();
@@ -163,8 +162,8 @@ public class MaterialSyncThread implements Runnable {
                             List<NutrientFertilizer> nutrientFertList = this.database
                                     .getNutrientFertilizers(fertilizer.getId()
                                             .longValue(), this.ownerId);
-                            // When there are no nutrient rows, setNutrients is not called for this
-                            // material.
+                            // When there are no nutrient rows, an empty nutrient list is set for
+                            // this material.
                             if (nutrientFertList != null && nutrientFertList.size() != 0) {
                                 List<NutrientData> nutDataList = new ArrayList<NutrientData>(
                                         nutrientFertList.size());
@@ -180,6 +179,8 @@ public class MaterialSyncThread implements Runnable {
                                     nutDataList.add(nutData);
                                 }
                                 record.setNutrients(nutDataList);
+                            } else {
+                                record.setNutrients(new ArrayList<NutrientData>());
                             }
                         } else if (materialtype == 3) {
                             Lime limeobj = this.database.getLime(this.ownerId, 1,
@@ -219,6 +220,7 @@ public class MaterialSyncThread implements Runnable {
                     success = uploadPendingChanges();
                 } catch (Exception exp) {
                     Log.e(TAG, "Exception ", exp);
+                    success = false;
                 }
             } finally {
             }
