@@ -521,7 +521,7 @@ public class Task {
 				// An id of -1 is never counted as missing.
 				if (as == null && rid != -1)
 					result = true;
-				else
+				else if (as != null)
 					asset.setServerId(as.getAssetId().longValue());
 			}
 		}
@@ -549,7 +549,7 @@ public class Task {
 
 			if (p == null && implement.getImplementId() != -1)
 				result = true;
-			else
+			else if (p != null)
 				implement.setLocalId(p.getId().longValue());
 		}
 		return result;
@@ -573,7 +573,7 @@ public class Task {
 
 			if (op == null && operator.getOperatorId() != -1)
 				result = true;
-			else
+			else if (op != null)
 				operator.setLocalId(op.getId().longValue());
 		}
 		return result;
@@ -597,7 +597,7 @@ public class Task {
 
 			if (mt == null && material.getMaterialId() != -1)
 				result = true;
-			else
+			else if (mt != null)
 				material.setLocalId(mt.getId().longValue());
 		}
 		return result;
@@ -623,7 +623,7 @@ public class Task {
 
 			if (tm == null && tankMix.getTankMixId() != -1)
 				result = true;
-			else
+			else if (tm != null)
 				tankMix.setLocalId(tm.getId().longValue());
 		}
 		return result;
