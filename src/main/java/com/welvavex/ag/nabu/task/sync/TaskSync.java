@@ -38,7 +38,7 @@ public class TaskSync {
 	private static final String TAG = "ACDC";
 	private static final String TASKS_URL_FORMAT = "%s://%s/FarmResources/v2/Tasks";
 	private static final String FILTER_FORMAT = "startDateUTC ge %s and endDateUTC le %s";
-	private static final String ORDER_BY = "orderBy=StartDateUTC desc";
+	private static final String ORDER_BY = "StartDateUTC desc";
 	private static final String PAGE_FORMAT = "skip=%s&take=%s&includeTotalCount=true";
 	private static final String HEADER_TOTAL_COUNT = "X-Total-Count";
 	private static final String TASK_URL_FORMAT = "%s://%s/FarmResources/v2/Tasks/%s";
@@ -104,7 +104,7 @@ public class TaskSync {
 
 						if (ticket != null && ticket.renewed) {
 							// Go to tasks API
-							sendTask(session, userId, body, automaticOperationID);
+							sent = sendTask(session, userId, body, automaticOperationID);
 						}
 					}
 				}
@@ -153,6 +153,7 @@ public class TaskSync {
 		// The date filter is rebuilt on every page from the same saved start and stop times. It
 		// selects tasks starting at or after the start and ending at or before the stop.
 		do {
+			isMoreTasks = false;
 			// FilterEndDate(toDate) , StartDate(fromDate)
 			String filter = String.format(FILTER_FORMAT,
 					AndroidUtils.formatDate(new Date(startTime),
@@ -160,7 +161,7 @@ public class TaskSync {
 							stopTime), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
 
 			String completeURL = String.format(TASKS_URL_FORMAT, session.getScheme(), session.getHost());
-			completeURL += "?" + "filter=" + URLEncoder.encode(filter, "UTF-8") + "&" + URLEncoder.encode(ORDER_BY, "UTF-8")
+			completeURL += "?" + "filter=" + URLEncoder.encode(filter, "UTF-8") + "&" + "orderBy=" + URLEncoder.encode(ORDER_BY, "UTF-8")
 					+ "&" + String.format(PAGE_FORMAT, skip, PAGE_SIZE);
 			Log.i(TAG, "Get Task URL:" + completeURL);
 			httpRequest = new HttpRequest(completeURL, null, 1, 3,
@@ -252,7 +253,7 @@ public class TaskSync {
 							if (ticket != null && ticket.renewed) {
 								// Go to tasks API
 								Log.d("test", "get all task called");
-								getAllTask(session, userId);
+								return getAllTask(session, userId);
 							}
 						}
 
@@ -516,7 +517,7 @@ public class TaskSync {
 						Ticket ticket = session.renewTicket(false);
 						if (ticket != null && ticket.renewed) {
 							// Go to tasks API
-							getTaskDetails(session, userId, tempTaskRecord);
+							parsed = getTaskDetails(session, userId, tempTaskRecord);
 						}
 					}
 				}
