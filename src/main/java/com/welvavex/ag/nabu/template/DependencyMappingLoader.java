@@ -51,6 +51,7 @@ public class DependencyMappingLoader {
 						.getResourceById(DEPENDENCY_MAPPING_RESOURCE_ID);
 				// The Resource with this fixed id keeps the last loaded version in its sort order.
 				// A differing version falls through and reloads the mappings.
+				boolean isNewResource = res == null;
 				if (res != null) {
 					if (res.getSortOrder() == version) {
 						Log.i(TAG, " same resource version");
@@ -61,7 +62,6 @@ public class DependencyMappingLoader {
 					res.setSortOrder(version);
 					res.setId(DEPENDENCY_MAPPING_RESOURCE_ID);
 					res.setDescription(DEPENDENCY_MAPPING_FILE);
-					manager.insertResource(res);
 				}
 				JsonArrayWrapper mappingArray = jsonObject
 						.getJsonArray(MAPPING_LIST_KEY);
@@ -90,6 +90,9 @@ public class DependencyMappingLoader {
 				// Mappings are saved together only after every entry parses. A JSONException in
 				// the loop leaves none saved.
 				manager.saveDependencyMappings(settings);
+				if (isNewResource) {
+					manager.insertResource(res);
+				}
 			}else{
 				Log.e("ACDC", "file not found in asset:" + filePath);
 			}
