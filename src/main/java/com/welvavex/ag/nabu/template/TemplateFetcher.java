@@ -55,14 +55,14 @@ public class TemplateFetcher {
 					Log.i(LOG_TAG, "getOperationType Exception-ErrorCode:"
 							+ response.statusCode);
 					// On a 401 auth error the ticket is refreshed and the call is retried
-					// recursively, but only if the refresh succeeded. The retry's result is not
-					// used; this call still returns false.
+					// recursively, but only if the refresh succeeded. The retry's result is
+					// returned; otherwise this call returns false.
 					if (response.statusCode == 401) {
 						if (parser.isAuthError(content)) {
 							Ticket ticket = session.refreshTicket(false);
 							if (ticket != null && ticket.refreshed) {
 								// Retry
-								fetchOperationTypes(session, orgId);
+								return fetchOperationTypes(session, orgId);
 							}
 						}
 					}
@@ -109,7 +109,7 @@ public class TemplateFetcher {
 								Ticket ticket = session.refreshTicket(false);
 								if (ticket != null && ticket.refreshed) {
 									// Retry
-									isTemplateVersionUpdated(session, orgId);
+									return isTemplateVersionUpdated(session, orgId);
 								}
 							}
 						}
@@ -158,7 +158,7 @@ public class TemplateFetcher {
 								Ticket ticket = session.refreshTicket(false);
 								if (ticket != null && ticket.refreshed) {
 									// Retry
-									fetchTemplates(session, orgId, includeUnsupported);
+									return fetchTemplates(session, orgId, includeUnsupported);
 								}
 							}
 						}
