@@ -44,6 +44,7 @@ public class TemplateItemLoader {
 
 			DataManager manager = DataManager.getInstance(context);
 			Resource res = manager.getResourceById(fileCategoryId);
+			boolean newResource = res == null;
 			if(res != null) {
 				if(res.getSortOrder() == version) {
 					Log.i(TAG, " same resource version:" + fileCategoryId);
@@ -55,17 +56,15 @@ public class TemplateItemLoader {
 				res.setId(fileCategoryId);
 				res.setDescription(jsonFileName); // store the json file name
 
-				manager.insertResource(res);
-				// Attribute type keys are resolved only when no Resource exists yet for this
-				// category. On a version change they stay -1.
-				if (isAttributeTemplate(fileCategoryId)) {
-					if (abbreviationAttributeInfoId == -1)
-						abbreviationAttributeInfoId = getOrCreateAttributeType(
-								manager, fileCategoryId, ABBREVIATION_KEY);
-					if (angleAttributeInfoId == -1)
-						angleAttributeInfoId = getOrCreateAttributeType(
-								manager, fileCategoryId, ANGLE_KEY);
-				}
+			}
+			// Attribute type keys are resolved on every import of this category.
+			if (isAttributeTemplate(fileCategoryId)) {
+				if (abbreviationAttributeInfoId == -1)
+					abbreviationAttributeInfoId = getOrCreateAttributeType(
+							manager, fileCategoryId, ABBREVIATION_KEY);
+				if (angleAttributeInfoId == -1)
+					angleAttributeInfoId = getOrCreateAttributeType(
+							manager, fileCategoryId, ANGLE_KEY);
 			}
 
 			JsonArrayWrapper items = jsonObject.getJsonArray(ITEMS_KEY);
@@ -109,14 +108,16 @@ public class TemplateItemLoader {
 			}
 
 			manager.savePicklists(picklisItems);
+			if (newResource)
+				manager.insertResource(res);
 		} catch (JSONException e) {
 			Log.e("ACDC", e.getMessage(), e);
 		}
 	}
 
 	/**
-	 * Returns the key of a newly inserted attribute type. It returns -1 when a type with this
-	 * label already exists for the category.
+	 * Returns the key of the attribute type with this label for the category, inserting it
+	 * first when it does not exist yet.
 	 */
 	private long getOrCreateAttributeType(DataManager manager,
 			long fileCategoryId, String label) {
@@ -129,8 +130,8 @@ public class TemplateItemLoader {
 			aifo.setLabel(label);
 			aifo.setPosition(1);
 			manager.insertAttributeType(aifo);
-			attributeKey = aifo.getKey();
 		}
+		attributeKey = aifo.getKey();
 		return attributeKey;
 	}
 
