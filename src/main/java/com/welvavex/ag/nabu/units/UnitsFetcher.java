@@ -30,7 +30,7 @@ public class UnitsFetcher
 	/**
 	 * Synchronized on this fetcher, so calls do not overlap; the retry below re-enters on the same
 	 * thread, which the intrinsic lock allows. Returns false without a ticket or on any non-200
-	 * status, and true when no body was read.
+	 * status unless the retry succeeds, and true when no body was read.
 	 */
 	public synchronized boolean fetchUnits(Session session, String orgId) throws UnknownHostException, IOException
 	{
@@ -54,16 +54,16 @@ public class UnitsFetcher
 			if (HttpURLConnection.HTTP_OK != response.statusCode)
 			{
 				Log.i(logTag, "Get Units Exception-ErrorCode:" + response.statusCode);
+				success = false;
 				if(response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED && parser.isErrorResponse(responseBody))
 				{
 					// Ticket rejected: retry when it can be refreshed
 					Ticket refreshTicket = session.getTicket(false);
 					if(refreshTicket != null && refreshTicket.refreshable)
 					{
-						fetchUnits(session, orgId);
+						success = fetchUnits(session, orgId);
 					}
 				}
-				success = false;
 			}
 			else
 			{
