@@ -13,6 +13,7 @@ import com.welvavex.ag.nabu.transport.ServerResponse;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 
@@ -90,7 +91,7 @@ public class UserDetailsClient
 	{
 		List<User> users = null;
 		// With defaultSkip 0 and pageSize 50 the query ends in "&skip=0&take=50".
-		String url = String.format(findUsersUrlFormat, session.getProtocol(), session.getHost(), name, defaultSkip, pageSize);
+		String url = String.format(findUsersUrlFormat, session.getProtocol(), session.getHost(), URLEncoder.encode(name, "UTF-8"), defaultSkip, pageSize);
 		HttpClient httpClient = new HttpClient(context);
 		Log.i(logTag, "getUserByUserName  URL:" + url);
 		HttpRequest request = new HttpRequest(url, null, 1, 1, session.getTicket(), false);
