@@ -1645,6 +1645,7 @@ public class NabuDaoWrapper {
 					if (materialContact == null) {
 						materialDao.insert(material);
 					} else {
+						material.setId(materialContact.getId());
 						materialDao.update(material);
 					}
 				}
