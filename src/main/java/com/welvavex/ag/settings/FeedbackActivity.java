@@ -28,6 +28,7 @@ public abstract class FeedbackActivity extends AgBaseActivity {
     private int errorTitle;
     private int errorMessage;
     private int errorButton;
+    private int errorDialogId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,12 +108,13 @@ public abstract class FeedbackActivity extends AgBaseActivity {
         errorTitle = title;
         errorMessage = message;
         errorButton = button;
+        errorDialogId = id;
         showDialog(id);
     }
 
     @Override
     public Dialog onCreateDialog(int id) {
-        if (errorMessage != 0) {
+        if (errorMessage != 0 && id == errorDialogId) {
             currentDialog = new AlertDialog.Builder(this).setTitle(errorTitle).setMessage(errorMessage)
                     .setPositiveButton(errorButton, null).create();
             return currentDialog;
