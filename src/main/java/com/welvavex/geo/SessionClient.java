@@ -48,6 +48,7 @@ public class SessionClient {
 
             if (cache.isExpired()) {
 
+                final InvalidCredentialsException[] credentialsError = new InvalidCredentialsException[1];
                 RestMethodListener listener = new RestMethodListener() {
                     @Override
                     public void onError(RestMethod method, Exception error) {
@@ -56,6 +57,11 @@ public class SessionClient {
                         cache.setSessionKey(-1);
 
                         if (error instanceof InvalidCredentialsException) {
+                            credentialsError[0] = (InvalidCredentialsException) error;
+                        } else if (error instanceof ServiceException
+                                && "InvalidCredentialsException".equals(((ServiceException) error).getCode())) {
+                            // AuthExceptionFactory reports the service's type only as the code
+                            credentialsError[0] = new InvalidCredentialsException(error.getMessage());
                         }
                     }
 
@@ -67,6 +73,10 @@ public class SessionClient {
                 AnonymousAuthMethod method = new AnonymousAuthMethod(listener, cache, app);
                 method.encryptQuery(encrypted_session_token);
                 method.startRequest(false);
+
+                if (credentialsError[0] != null) {
+                    throw credentialsError[0];
+                }
 
                 String key = cache.getAuthToken();
 
