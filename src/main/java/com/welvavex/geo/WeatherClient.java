@@ -175,6 +175,12 @@ public class WeatherClient extends LocationFactory
     {
         AndroidLocationService android_service = (AndroidLocationService) GpsService.getInstance();
         GeoLocation loc = android_service.getLastLocation();
+        if (loc == null)
+        {
+            Logger.log("getLocation -- using 33.421155, -111.908855 as fast fix gave us null");
+            getLocation(callback, 33.421155, -111.908855);
+            return;
+        }
          Logger.log("getLocation -- using"+loc.getLatitude() +" ,"+loc.getLongitude());
         
         getLocation(callback, loc.getLatitude(), loc.getLongitude());
