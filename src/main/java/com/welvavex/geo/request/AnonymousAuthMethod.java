@@ -185,6 +185,7 @@ public class AnonymousAuthMethod extends RestMethod
 			} 
 			catch (Exception e) 
 			{
+				throw e;
 			} 
 			finally 
 			{
