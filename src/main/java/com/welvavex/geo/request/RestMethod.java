@@ -494,6 +494,7 @@ public abstract class RestMethod {
     public void startRequest(boolean runSync, String url) {
         if (runSync) {
             task = new RequestTask();
+            task.requestUrl = url;
             task.execute();
         }
         else {
@@ -777,11 +778,17 @@ public abstract class RestMethod {
      */
 
     private class RequestTask extends AsyncTask {        
+        private String requestUrl;
         @Override
         protected Object doInBackground(Object... params) {
             // Runs the whole request, including listener callbacks, on the AsyncTask worker thread
             // rather than the UI thread.
-            performRequest();
+            if (requestUrl != null) {
+                sendRequest(requestUrl);
+            }
+            else {
+                performRequest();
+            }
             return null;
         }
     }
