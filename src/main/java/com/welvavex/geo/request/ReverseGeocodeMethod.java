@@ -65,9 +65,10 @@ public class ReverseGeocodeMethod extends RestMethod {
 			resultCode = parseResults(response);
 		}
 		catch (IOException e) {
-			// Parse errors are swallowed, so any addresses read before the error are kept and
-			// onSuccess is still called.
+			// Parse errors are logged and passed on to the caller; any addresses read before the
+			// error stay in the list.
 			e.printStackTrace();
+			throw e;
 		}
     }
 	
