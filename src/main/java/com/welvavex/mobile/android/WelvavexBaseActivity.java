@@ -274,7 +274,12 @@ public class WelvavexBaseActivity extends AppCompatActivity {
             });
             return;
         }
-        Fragment prev = getSupportFragmentManager().findFragmentByTag(PROGRESS_TAG);
+        FragmentManager fm = getSupportFragmentManager();
+        // A destroyed screen has no host to run the pending add; executing would throw.
+        if (!fm.isDestroyed()) {
+            fm.executePendingTransactions();
+        }
+        Fragment prev = fm.findFragmentByTag(PROGRESS_TAG);
         if (prev instanceof ProgressDialogFragment) {
             ((ProgressDialogFragment) prev).dismissAllowingStateLoss();
         }
