@@ -44,9 +44,16 @@ public class LogReaderService extends Service {
         Writer out = null;
         BufferedReader in = null;
         try {
-            process = Runtime.getRuntime().exec(new String[] {"logcat", "-v", "time",
-                    "--pid=" + android.os.Process.myPid()});
-            in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            Process p;
+            synchronized (this) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                p = Runtime.getRuntime().exec(new String[] {"logcat", "-v", "time",
+                        "--pid=" + android.os.Process.myPid()});
+                process = p;
+            }
+            in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             out = new FileWriter(LogManager.getInstance(this).getLogFile(), true);
             String line;
             while (!Thread.currentThread().isInterrupted() && (line = in.readLine()) != null) {
@@ -71,13 +78,15 @@ public class LogReaderService extends Service {
 
     @Override
     public void onDestroy() {
-        if (process != null) {
-            process.destroy();
-            process = null;
-        }
-        if (reader != null) {
-            reader.interrupt();
-            reader = null;
+        synchronized (this) {
+            if (process != null) {
+                process.destroy();
+                process = null;
+            }
+            if (reader != null) {
+                reader.interrupt();
+                reader = null;
+            }
         }
         super.onDestroy();
     }
