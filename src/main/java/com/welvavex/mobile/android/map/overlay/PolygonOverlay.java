@@ -222,8 +222,8 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
 
     public boolean setVisible(String in_key, boolean in_visible) {
         boolean found = false;
-        // Only showing is handled; with in_visible false nothing changes and false is returned.
-        if (in_visible) {
+        // Both showing and hiding are handled; false is returned when no item has the key.
+        {
             PolygonOverlay2 sameKeyPolyline = null;
 
             for (OverlayItem base : mItemList) {
@@ -264,10 +264,10 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
             final List<x> items = mItemList;
 
             // Iterate through the polygons and draw them.
-            int size = items.size() - 1;
             // Drawing holds the same lock that DataListener.onResult holds while clearing and
             // reloading, so a frame never sees the list half-emptied or half-filled.
             synchronized (lock) {
+                int size = items.size() - 1;
                 if (null == path) {
                     path = new Path();
                 }
@@ -572,12 +572,12 @@ public class PolygonOverlay extends ItemOverlayBase<x> {
             if (!mapView.getOverlays().contains(this)) {
 
                 // This replaces the entry at index 1 rather than inserting, so mapView.getOverlays() must
-                // already hold at least two entries; un-highlighting leaves null in that slot.
+                // already hold at least two entries; un-highlighting removes this overlay.
                 mapView.getOverlays().set(1, this);
             }
         } else {
 
-            mapView.getOverlays().set(1, null);
+            mapView.getOverlays().remove(this);
         }
 
     }
