@@ -579,8 +579,8 @@ public class DateTimeUtils {
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
             && offsetDays != 0) {
             offsetDays += 7;
-        } else if (startOfWeekDay == Calendar.SUNDAY && offsetDays != 0) {
-            offsetDays -= 7;
+        } else if (offsetDays < 0) {
+            offsetDays += 7;
         }
 
         long startOfDay = getStartOfDay();
@@ -604,8 +604,8 @@ public class DateTimeUtils {
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
             && offsetDays != 0) {
             offsetDays += 7;
-        } else if (startOfWeekDay == Calendar.SUNDAY && offsetDays != 0) {
-            offsetDays -= 7;
+        } else if (offsetDays < 0) {
+            offsetDays += 7;
         }
 
         long endOfDay = getEndOfDay();
@@ -949,7 +949,8 @@ public class DateTimeUtils {
             calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH),
             calendar.get(Calendar.DAY_OF_WEEK),
-            calendar.get(Calendar.MILLISECOND));
+            getHour() * MILLIS_PER_HOUR + getMinute() * MILLIS_PER_MINUTE
+                + getSecond() * 1000 + getMillisecond());
     }
 
     /**
@@ -965,7 +966,8 @@ public class DateTimeUtils {
             cal.get(Calendar.MONTH),
             cal.get(Calendar.DAY_OF_MONTH),
             cal.get(Calendar.DAY_OF_WEEK),
-            cal.get(Calendar.MILLISECOND));
+            cal.get(Calendar.HOUR_OF_DAY) * MILLIS_PER_HOUR + cal.get(Calendar.MINUTE) * MILLIS_PER_MINUTE
+                + cal.get(Calendar.SECOND) * 1000 + cal.get(Calendar.MILLISECOND));
         // For the default zone, this gives the same adjusted scale as getAdjustedMillis, but from
         // the system clock at call time.
         return System.currentTimeMillis() + timeOffset;
