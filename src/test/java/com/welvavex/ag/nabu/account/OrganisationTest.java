@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Change organisation (issue 6): from the side menu and from Settings, against the stand-in cloud. */
+/** Change organisation: from the side menu and from Settings, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationTest {
 

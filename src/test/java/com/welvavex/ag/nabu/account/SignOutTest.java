@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Switch server and sign out (issue 6): each ends the session and opens sign-in, from the home screen as a user taps. */
+/** Switch server and sign out: each ends the session and opens sign-in, from the home screen as a user taps. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

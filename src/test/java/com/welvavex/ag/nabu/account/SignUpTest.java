@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** Sign up (issue 6, job 1): from the sign-in screen, against the stand-in cloud. */
+/** Sign up: from the sign-in screen, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -33,7 +33,7 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 12, job 4: find a dealer from the side menu. */
+/** Find a dealer from the side menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowZoomButtons.class)
 public class DealerTest {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 12, jobs 1 and 2: the map with the fields' boundaries, the GPS position and its field. */
+/** The map with the fields' boundaries, the GPS position and its field. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowZoomButtons.class)
 public class MapTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 12, jobs 2 and 3 in a record as a user makes it: "Detect field" picks the field the device is in (GPS
+ * Detect field and weather in a record as a user makes it: "Detect field" picks the field the device is in (GPS
  * position, local boundaries), "Get weather" fills the weather fields from the geo service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, job 3: weather now and forecast, and the address, for the device's position from the geo service. */
+/** Weather now and forecast, and the address, for the device's position from the geo service. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

@@ -35,7 +35,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/** On the way home (issue 5): the upgrade check and its prompt, sign-in with a wrong password, the side menu, exit. */
+/** On the way home: the upgrade check and its prompt, sign-in with a wrong password, the side menu, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

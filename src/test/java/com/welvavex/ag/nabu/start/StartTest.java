@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The start (issue 5): licence, database and template update, upgrade check, sign-in, home, exit. */
+/** The start: licence, database and template update, upgrade check, sign-in, home, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
