@@ -63,11 +63,10 @@ public class AssetMakesSync {
 			if((response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)&& parser.isAuthError(message)){
 				// On a 401 that the parser reports as an auth error, the request is repeated once
 				// getTicket(false) gives a valid ticket. Re-entering this synchronized method on
-				// the same thread is allowed. This call still returns false, whatever the retry
-				// returns.
+				// the same thread is allowed. The retry's result is returned.
 				Ticket ticket = session.getTicket(false);
 				if (ticket != null && ticket.valid) {
-					syncAssetMakes(session,dateString);
+					return syncAssetMakes(session,dateString);
 				}
 				successful = false;
 			} else {

@@ -41,8 +41,8 @@ public class AssetModelsSync {
 	 */
 	public synchronized List<AssetModel> fetchAssetModels(Session session,
 			AssetMake assetMake) throws UnknownHostException, IOException {
-		// Stays null unless a 200 response is parsed. No ticket, a null body, any other status and
-		// the auth retry path all return null, so callers must check for it.
+		// Stays null unless a 200 response is parsed (or the auth retry returns a list). No ticket,
+		// a null body and any other status return null, so callers must check for it.
 		List<AssetModel> modelRecords = null;
 		if (session.getTicket() == null) {
 			Log.i(LOG_TAG, "Get AssetModel Return No ticket found");
@@ -70,11 +70,11 @@ public class AssetModelsSync {
 					if ((response.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 							&& parser.isAuthError(message)) {
 						// On a 401 that the parser reports as an auth error, the fetch runs again
-						// if getTicket(false) gives a valid ticket. The list it returns is not
-						// used, so this call returns null on that path.
+						// if getTicket(false) gives a valid ticket, and the list it returns is
+						// returned.
 						Ticket ticket = session.getTicket(false);
 						if (ticket != null && ticket.valid) {
-							fetchAssetModels(session, assetMake);
+							modelRecords = fetchAssetModels(session, assetMake);
 						}
 					}
 				} else {

@@ -69,10 +69,10 @@ public class AssetTypesSync {
 						&& parser.isAuthError(message)) {
 					// On a 401 that the parser reports as an auth error, the sync is repeated once
 					// getTicket(false) gives a valid ticket. The recursion re-enters this monitor
-					// on the same thread. This call returns false whatever the retry returns.
+					// on the same thread. The retry's result is returned.
 					Ticket ticket = session.getTicket(false);
 					if (ticket != null && ticket.valid) {
-						syncAssetTypes(session, dateString);
+						return syncAssetTypes(session, dateString);
 					}
 					successful = false;
 				} else {

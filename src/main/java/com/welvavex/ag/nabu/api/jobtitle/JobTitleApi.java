@@ -59,13 +59,12 @@ public class JobTitleApi {
 							+ response.statusCode);
 					result = false;
 					// On a 401 with an expired token, the ticket is requested again with false. If
-					// it is valid, the whole fetch repeats as a nested call; its result is not
-					// used, and this call returns false.
+					// it is valid, the whole fetch repeats as a nested call whose result is returned.
 					if (401 == response.statusCode
 							&& jobTitleSyncer.isTokenExpired(responseString)) {
 						Ticket ticket = session.getTicket(false);
 						if (ticket != null && ticket.valid) {
-							fetchAllJobTitles(session, orgId);
+							return fetchAllJobTitles(session, orgId);
 						}
 						result = false;
 					}
@@ -121,14 +120,13 @@ public class JobTitleApi {
 						Log.i(TAG, "addNewJobTitles "
 								+ "Exception-ErrorCode:" + response.statusCode);
 
-						// The retry works as in the fetch. Its result is dropped, so this call
-						// still returns false.
+						// The retry works as in the fetch; its result is returned.
 						if (401 == response.statusCode
 								&& jobTitleSyncer.isTokenExpired(responseString)) {
 							Ticket ticket = session.getTicket(false);
 							if (ticket != null && ticket.valid) {
 
-								addJobTitles(record, session);
+								return addJobTitles(record, session);
 							}
 						}
 					}
@@ -182,7 +180,7 @@ public class JobTitleApi {
 								&& jobTitleSyncer.isTokenExpired(responseString)) {
 							Ticket ticket = session.getTicket(false);
 							if (ticket != null && ticket.valid) {
-								deleteJobTitles(record, session);
+								return deleteJobTitles(record, session);
 							}
 						}
 					}
