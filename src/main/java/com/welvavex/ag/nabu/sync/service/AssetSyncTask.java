@@ -157,12 +157,12 @@ public class AssetSyncTask implements Runnable {
 				}
 				
 
-				// If an exception is thrown before this call, the broadcast reports the result of
-				// refreshAssets instead.
+				// If an exception is thrown before this call, false is broadcast.
 				isSuccess = this.syncAssets();
 				
 			} catch (Exception e) {
 				Log.e(TAG,"Exception ", e);
+				isSuccess = false;
 			}
 		}else{
 			isSuccess = this.syncAssets();

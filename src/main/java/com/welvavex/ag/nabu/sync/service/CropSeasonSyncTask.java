@@ -175,6 +175,7 @@ public class CropSeasonSyncTask implements Runnable {
 				success = syncCropSeasons();
 			} catch (Exception ex) {
 				Log.e(TAG, "Exception ", ex);
+				success = false;
 			} finally {
 				cropSeasonsAddSyncTask = null;
 			}

@@ -206,11 +206,11 @@ public class OperatorSyncThread implements Runnable {
                     }
                     task.start(false);
                 }
-                // An exception before this line skips the operator upload and leaves success at
-                // the job-title result.
+                // An exception before this line skips the operator upload and reports false.
                 success = uploadOperatorChanges();
             } catch (Exception exp) {
                 Log.e(TAG, "Exception ", exp);
+                success = false;
             } finally {
             }
         }
