@@ -798,7 +798,12 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
         // A blank unit cost is saved as 0.
         double unitvalue = 0;
         if (validation && !(isBlank(unitCost))) {
-            unitvalue = parseDecimal(unitCost);
+            try {
+                unitvalue = parseDecimal(unitCost);
+            } catch (NumberFormatException e) {
+                activity.showMessage(R.string.Enter_Valid_Data);
+                return;
+            }
         }
         double yield = 0;
         if (validation) {
@@ -941,6 +946,9 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
                 syncTask.start(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                syncManager.removeListener(this);
+                activity.hideProgress();
+                activity.showMessage(R.string.error_getting_response);
             }
         }
     }
