@@ -22,6 +22,9 @@ public class CheckedVisibilityListener implements CompoundButton.OnCheckedChange
 		field.setText(Boolean.toString(isChecked));
 		field.setValue(Boolean.toString(isChecked));
 		/* Toggle visibility of the checked view group*/ 
+		if(v == null){
+			return;
+		}
 		if(isChecked){
 			v.setVisibility(View.VISIBLE);
 		}else{
