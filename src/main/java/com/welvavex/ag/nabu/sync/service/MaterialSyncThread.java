@@ -194,7 +194,10 @@ public class MaterialSyncThread implements Runnable {
                         } else if (materialtype == 1) {
                             Seed seed = this.database.getSeed(this.ownerId, 1,
                                     materialId);
-                            record.setSeedTypeId(seed.getSeedTypeId().longValue());
+                            // SEED has no column for the seed type, so a loaded seed carries none.
+                            if (seed.getSeedTypeId() != null) {
+                                record.setSeedTypeId(seed.getSeedTypeId().longValue());
+                            }
                             // For seeds, the seed's crop (its site id) is sent as the master crop.
                             record.setMasterCropId(seed.getSiteId().longValue());
                             record.setMasterCropName(seed.getLabel());
