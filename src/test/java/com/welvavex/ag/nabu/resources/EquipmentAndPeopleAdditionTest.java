@@ -35,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,28 @@ public class EquipmentAndPeopleAdditionTest {
         assertEquals("Disc Harrow", posted.get("name"));
         assertEquals(12.5, ((Number) posted.get("unitCost")).doubleValue(), 1e-9);
         assertTrue(rows(pickList, R.id.lst_picklist).contains("Disc Harrow"));
+        assertEquals(java.util.Collections.singletonList("Disc Harrow"), checked(pickList));
+    }
+
+    @Test
+    public void implementWithALoneDotCostIsRefusedAndIsAddedAfterTheTicketExpired() throws Exception {
+        String org = startWithData(driver);
+        PickListActivity pickList = openPickList(driver, org, 17);
+        Activity addition = tapRight(driver, pickList);
+        type(addition, R.id.edImplementName, "Disc Harrow");
+        type(addition, R.id.edImplementUo, ".");
+        assertSame(addition, tapRight(driver, addition));
+        assertEquals("Please enter valid data", ShadowToast.getTextOfLatestToast());
+
+        type(addition, R.id.edImplementUo, "12.5");
+        cloud.server.expireTokens();
+        assertSame(pickList, tapRight(driver, addition));
+        assertEquals("Implement successfully added", ShadowToast.getTextOfLatestToast());
+        int posted = 0;
+        for (Map<String, Object> item : cloud.server.getItems("/FarmResources/v1/Implements")) {
+            posted += "Disc Harrow".equals(item.get("name")) ? 1 : 0;
+        }
+        assertEquals(1, posted);
         assertEquals(java.util.Collections.singletonList("Disc Harrow"), checked(pickList));
     }
 
