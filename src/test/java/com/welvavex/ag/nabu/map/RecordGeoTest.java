@@ -128,8 +128,12 @@ public class RecordGeoTest {
 
     @Test
     public void detectFieldPicksTheFieldTheDeviceStandsIn() throws Exception {
-        MapTest.standAt(42.0285, -93.6475, 8f); // between Back Forty and South Quarter
         CategoryListActivity editor = newApplicationRecord(new AppDriver());
+        tapButton(editor, "General", "Detect field"); // no position known yet
+        assertEquals(editor.getString(R.string.No_User_Location), ShadowToast.getTextOfLatestToast());
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("dialogFragment")); // no progress left up
+
+        MapTest.standAt(42.0285, -93.6475, 8f); // between Back Forty and South Quarter
         tapButton(editor, "General", "Detect field");
         assertEquals(editor.getString(R.string.No_Field_Detected), ShadowToast.getTextOfLatestToast());
         assertFalse(rows(editor, "General").contains("Back Forty"));
