@@ -850,17 +850,17 @@ public class TaskRecordStore extends BaseParser {
     /*
      * Constants
      */
-    private static final long SPN_WIND_SPEED = 34;
-    private static final long SPN_WIND_DIRECTION = 33;
-    private static final long SPN_WIND_TYPE_CODE = 36;
-    private static final long SPN_HUMIDITY_TYPE_CODE = 30;
+    private static final long SPN_WIND_DIRECTION_TYPE_CODE = 34;
+    private static final long SPN_WIND_GUST_SPEED_TYPE_CODE = 33;
+    private static final long SPN_WIND_SPEED_TYPE_CODE = 36;
+    private static final long SPN_WEATHER_TIME_TYPE_CODE = 30;
     private static final long SPN_APPLICATION_METHOD_TYPE_CODE = 42;
     private static final long SPN_GROWTH_STAGE_TYPE_CODE = 39;
     private static final long SPN_SOIL_MOISTURE_TYPE_CODE = 40;
     private static final long SPN_SOIL_TYPE_TYPE_CODE = 41;
-    private static final long SPN_WEATHER_CONDITION = 35;
-    private static final long SPN_SOIL_TEMP_TYPE_CODE = 32;
-    private static final long SPN_CLOUD_COVER_TYPE_CODE = 37;
+    private static final long SPN_SKY_CONDITIONS_TYPE_CODE = 35;
+    private static final long SPN_TEMPERATURE_TYPE_CODE = 32;
+    private static final long SPN_HUMIDITY_TYPE_CODE = 37;
 
     private void clearAttribute(long typeCode, long recordId) {
         storeStringAttribute(typeCode, recordId, EMPTY);
@@ -879,29 +879,29 @@ public class TaskRecordStore extends BaseParser {
         if (null != wc) {
             // Picklist values are matched by key within the category of the same code. An
             // unmatched key leaves that attribute unchanged.
-            Picklist p = dataStore.getPicklistByCategory(wc.getSkyConditions(), SPN_WEATHER_CONDITION);
+            Picklist p = dataStore.getPicklistByCategory(wc.getSkyConditions(), SPN_SKY_CONDITIONS_TYPE_CODE);
             if (null != p) {
-                storeStringAttribute(SPN_WEATHER_CONDITION, mRecordId, String.valueOf(p.getId()));
+                storeStringAttribute(SPN_SKY_CONDITIONS_TYPE_CODE, mRecordId, String.valueOf(p.getId()));
             }
 
             // These four values are stored as the raw strings from the session.
-            setAttribute(SPN_SOIL_TEMP_TYPE_CODE, mRecordId, String.valueOf(wc.getTemperature()));
-            setAttribute(SPN_CLOUD_COVER_TYPE_CODE, mRecordId, String.valueOf(wc.getHumidity()));
-            setAttribute(SPN_WIND_DIRECTION, mRecordId, String.valueOf(wc.getWindGustSpeed()));
-            setAttribute(SPN_WIND_TYPE_CODE, mRecordId, String.valueOf(wc.getWindSpeed()));
-            // Wind speed is matched by key alone, with no category.
-            Picklist windSpeedId = dataStore.getPicklistByKey(wc.getWindDirection());
-            if (null != windSpeedId) {
-                storeStringAttribute(SPN_WIND_SPEED, mRecordId, String.valueOf(windSpeedId.getId()));
+            setAttribute(SPN_TEMPERATURE_TYPE_CODE, mRecordId, String.valueOf(wc.getTemperature()));
+            setAttribute(SPN_HUMIDITY_TYPE_CODE, mRecordId, String.valueOf(wc.getHumidity()));
+            setAttribute(SPN_WIND_GUST_SPEED_TYPE_CODE, mRecordId, String.valueOf(wc.getWindGustSpeed()));
+            setAttribute(SPN_WIND_SPEED_TYPE_CODE, mRecordId, String.valueOf(wc.getWindSpeed()));
+            // Wind direction is matched by key alone, with no category.
+            Picklist windDirectionId = dataStore.getPicklistByKey(wc.getWindDirection());
+            if (null != windDirectionId) {
+                storeStringAttribute(SPN_WIND_DIRECTION_TYPE_CODE, mRecordId, String.valueOf(windDirectionId.getId()));
             }
 
             // The observation time goes under code 30 as epoch milliseconds. It is blanked when
             // missing.
             if (wc.getRecordedDate() != null) {
-                storeServerIdAttribute(SPN_HUMIDITY_TYPE_CODE, mRecordId, wc.getRecordedDate().getTime());
+                storeServerIdAttribute(SPN_WEATHER_TIME_TYPE_CODE, mRecordId, wc.getRecordedDate().getTime());
             }
             else {
-                storeStringAttribute(SPN_HUMIDITY_TYPE_CODE, mRecordId, EMPTY);
+                storeStringAttribute(SPN_WEATHER_TIME_TYPE_CODE, mRecordId, EMPTY);
             }
 
             String growthStageKey = wc.getGrowthStage();
