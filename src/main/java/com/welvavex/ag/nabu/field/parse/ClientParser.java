@@ -104,13 +104,13 @@ public class ClientParser extends BaseParser {
 					.getString(ID_KEY);
 			String nameStr = clientJson.getString(NAME_KEY);
 
-			boolean isActive = clientJson.getBoolean(IS_RETIRED_KEY);
+			boolean isRetired = clientJson.getBoolean(IS_RETIRED_KEY);
 			client = new Client();
 
 			client.setName(nameStr);
 			client.setTier(Integer.valueOf(3));
 
-			client.setEnabled(Boolean.valueOf(isActive));
+			client.setEnabled(Boolean.valueOf(isRetired));
 			long contactId = Long.parseLong(idStr);
 			client.setContactId(Long.valueOf(contactId));
 

@@ -142,7 +142,7 @@ public class FieldParser extends BaseParser {
 			String nameStr = fieldJson.getString(NAME_KEY);
 			long clientId = fieldJson.getLong(CLIENT_ID_KEY);		
 			String boundaryUTC = fieldJson.getString(BOUNDARY_UTC_KEY);
-			boolean isActive = fieldJson.getBoolean(IS_RETIRED_KEY);
+			boolean isRetired = fieldJson.getBoolean(IS_RETIRED_KEY);
 			double area = fieldJson.readDouble(AREA_KEY);
 			// An area read as -1 is stored as 0.
 			if(area == -1)
@@ -155,7 +155,7 @@ public class FieldParser extends BaseParser {
 			// The boundary timestamp is kept in the field's notes.
 			field.setNotes(boundaryUTC);
 			field.setStatus(Integer.valueOf(3));
-			field.setActive(Boolean.valueOf(isActive));
+			field.setActive(Boolean.valueOf(isRetired));
 			field.setArea(Double.valueOf(area));		
 			
 			// Only during list sync: an unknown client falls back to the region default, and an
