@@ -86,8 +86,8 @@ public class SyncTask implements Runnable {
 	private static final int SYNC_UNUSED_11 = 11;
 	public static final String FOREGROUND_PREFIX = "Foreground ";
 	/**
-	 * Values handed to SyncManager.onSyncComplete as the status argument. Most methods pass the
-	 * same numbers as literals (1 for network, 2 for JSON or rejected).
+	 * Values handed to SyncManager.onSyncComplete as the status argument (1 for network, 2 for
+	 * JSON or rejected).
 	 */
 	public static final int RESULT_NETWORK_ERROR = 1;
 	public static final int RESULT_JSON_ERROR = 2;
@@ -446,18 +446,18 @@ public class SyncTask implements Runnable {
 				dataManager.deleteMaterialCascade(materialRecord.getLocalId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		} catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -629,7 +629,7 @@ public class SyncTask implements Runnable {
 					material = dataManager.reloadMaterial(localId);
 					status = 0;
 				}else{
-					status = 2;
+					status = RESULT_JSON_ERROR;
 				}
 			} else {
 				// Background without network: nothing is sent, no exception is raised, and -1 is
@@ -638,17 +638,17 @@ public class SyncTask implements Runnable {
 			}
 		}			
 		catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}
 		catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}
 		catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -712,7 +712,7 @@ public class SyncTask implements Runnable {
 
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return isClientDeleted;
 				}
 			}
@@ -724,18 +724,18 @@ public class SyncTask implements Runnable {
 				dataManager.deleteClient(clientRequest.getLocalId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		}catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -803,7 +803,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isClientInserted = true;
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return isClientInserted;
 				}
 			}
@@ -832,7 +832,7 @@ public class SyncTask implements Runnable {
 					client = dataManager.reloadClient(localId);
 					status = 0;
 				} else {
-					status = 2;
+					status = RESULT_JSON_ERROR;
 				}
 
 			} else {
@@ -840,17 +840,17 @@ public class SyncTask implements Runnable {
 			}
 
 		} catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", uhsex);
 			handleSyncException(uhsex);
 			
 		} catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", ioex);
 			handleSyncException(ioex);
 			
 		} catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 			
@@ -912,7 +912,7 @@ public class SyncTask implements Runnable {
 			}
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return false;
 				}
 		
@@ -923,18 +923,18 @@ public class SyncTask implements Runnable {
 				dataManager.deleteFarm(farmRequest.getOwnerId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		}catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1012,7 +1012,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isFarmInserted = true;
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return isFarmInserted;
 				}
 			}
@@ -1042,24 +1042,24 @@ public class SyncTask implements Runnable {
 					farm = dataManager.reloadFarm(farmId);
 					status = 0;
 				}else{
-					status = 2;
+					status = RESULT_JSON_ERROR;
 				}
 			}else{
 				status = -1;
 			}
 		}		
 		catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}
 		catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}
 		catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1114,7 +1114,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return false;
 				}
 		
@@ -1125,18 +1125,18 @@ public class SyncTask implements Runnable {
 				dataManager.deleteField(fieldRecord.getFieldId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		}catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1212,7 +1212,7 @@ public class SyncTask implements Runnable {
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
 					isFieldInserted = true;
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return isFieldInserted;
 				}
 			}
@@ -1242,24 +1242,24 @@ public class SyncTask implements Runnable {
 					field = dataManager.reloadField(fieldId);
 					status = 0;
 				}else{
-					status = 2;
+					status = RESULT_JSON_ERROR;
 				}
 			}else{
 				status = -1;
 			}
 		}
 		catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}
 		catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}
 		catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1348,21 +1348,21 @@ public class SyncTask implements Runnable {
 				asset = dataManager.getAssetByRecordId(assetRecordId);
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		}		
 		catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}
 		catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}
 		catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1401,7 +1401,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return false;
 				}
 			}
@@ -1413,18 +1413,18 @@ public class SyncTask implements Runnable {
 				dataManager.deleteAsset(assetRecord.getAssetId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		}catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1476,7 +1476,7 @@ public class SyncTask implements Runnable {
 			 
 			 if(foreground){
 				 if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					 status = 1;
+					 status = RESULT_NETWORK_ERROR;
 					 return false;
 				 }
 		
@@ -1490,21 +1490,21 @@ public class SyncTask implements Runnable {
 				dataManager.deleteJobTitle(jobTitleData.getId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 			 
 		 }catch (UnknownHostException uhsex) {
-			 status = 1;
+			 status = RESULT_NETWORK_ERROR;
 			 Log.e(TAG,"Network cut",uhsex);
 			 handleSyncException(uhsex);
 		 }
 		 catch (IOException ioex) {
-			 status = 1;
+			 status = RESULT_NETWORK_ERROR;
 			 Log.e(TAG,"Network cut",ioex);
 			 handleSyncException(ioex);
 		 }
 		 catch (JSONException jsonex) {
-			 status = 2;
+			 status = RESULT_JSON_ERROR;
 			 Log.e(TAG,"JSONException",jsonex);
 			 handleSyncException(jsonex);
 		 }	
@@ -1550,7 +1550,7 @@ public class SyncTask implements Runnable {
 
 	    if (foreground) {
 	      if (!AndroidUtils.isNetworkAvailable(syncManager.getContext())) {
-	    	 status = 1;
+	    	 status = RESULT_NETWORK_ERROR;
 	    	 syncManager.onSyncProgress(jobTitle, status);
 	        isJobTitleInserted = true;
 	        return isJobTitleInserted;
@@ -1579,18 +1579,18 @@ public class SyncTask implements Runnable {
 	        	jobTitle = dataManager.getJobTitle(jobTitleRecordId, orgId);
 	        	status = 0;
 	        } else {
-	        	status = 2;
+	        	status = RESULT_JSON_ERROR;
 	        }
 	    } catch (UnknownHostException uhsex) {
-	      status = 1;
+	      status = RESULT_NETWORK_ERROR;
 	      Log.e(TAG, "Network cut", uhsex);
 	      handleSyncException(uhsex);
 	    } catch (IOException ioex) {
-	      status = 1;
+	      status = RESULT_NETWORK_ERROR;
 	      Log.e(TAG, "Network cut", ioex);
 	      handleSyncException(ioex);
 	    } catch (JSONException jsonex) {
-	      status = 2;
+	      status = RESULT_JSON_ERROR;
 	      Log.e(TAG, "JSONException", jsonex);
 	      handleSyncException(jsonex);
 	    } finally {
@@ -1695,19 +1695,19 @@ public class SyncTask implements Runnable {
 				operator = dataManager.getOperatorByIdReloaded(operatorRecordId);
 				status = 0;
 			} else {
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 
 		} catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", uhsex);
 			handleSyncException(uhsex);
 		} catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", ioex);
 			handleSyncException(ioex);
 		} catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 		} finally {
@@ -1750,7 +1750,7 @@ public class SyncTask implements Runnable {
 			
 			if(foreground){
 				if(!AndroidUtils.isNetworkAvailable(syncManager.getContext())){
-					status = 1;
+					status = RESULT_NETWORK_ERROR;
 					return false;
 				}
 			}
@@ -1763,18 +1763,18 @@ public class SyncTask implements Runnable {
 				dataManager.deleteOperator(operatorRecord.getOwnerId());
 				status = 0;
 			}else{
-				status = 2;
+				status = RESULT_JSON_ERROR;
 			}
 		}catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",uhsex);
 			handleSyncException(uhsex);
 		}catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG,"Network cut",ioex);
 			handleSyncException(ioex);
 		}catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG,"JSONException",jsonex);
 			handleSyncException(jsonex);
 		}
@@ -1866,20 +1866,19 @@ public class SyncTask implements Runnable {
 				product = dataManager.reloadCostItem(costItemId);
 				status = 0;
 			} else {
-				// A false result from submit is reported as RESULT_JSON_ERROR (2), the same code
-				// other saves pass as a literal.
+				// A false result from submit is reported as RESULT_JSON_ERROR (2).
 				status = RESULT_JSON_ERROR;
 			}
 		} catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", uhsex);
 			handleSyncException(uhsex);
 		} catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", ioex);
 			handleSyncException(ioex);
 		} catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 		} finally {
@@ -1922,7 +1921,7 @@ public class SyncTask implements Runnable {
 					}
 					if (foreground) {
 						if (!AndroidUtils.isNetworkAvailable(syncManager.getContext())) {
-							status = 1;
+							status = RESULT_NETWORK_ERROR;
 							return false;
 						}
 					}
@@ -1933,18 +1932,18 @@ public class SyncTask implements Runnable {
 					dataManager.deleteCostItem(costItem.getId());
 					status = 0;
 				} else {
-					status = 2;
+					status = RESULT_JSON_ERROR;
 				}		
 		} catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", uhsex);
 			handleSyncException(uhsex);
 		} catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", ioex);
 			handleSyncException(ioex);
 		} catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 		} finally {
@@ -2015,7 +2014,6 @@ public class SyncTask implements Runnable {
 	                                  status = RESULT_JSON_ERROR;
 	                        }
 	  } catch(UnknownHostException uhsex){
-             // RESULT_NETWORK_ERROR equals the literal 1 used by the IOException branch below.
              status = RESULT_NETWORK_ERROR;
              Log.e(TAG, "Network cut", uhsex);
              handleSyncException(uhsex);
@@ -2181,15 +2179,15 @@ public class SyncTask implements Runnable {
             status = isCropDataUploaded ? 0 : 2;
 
 		} catch (UnknownHostException uhsex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", uhsex);
 			handleSyncException(uhsex);
 		} catch (IOException ioex) {
-			status = 1;
+			status = RESULT_NETWORK_ERROR;
 			Log.e(TAG, "Network cut", ioex);
 			handleSyncException(ioex);
 		} catch (JSONException jsonex) {
-			status = 2;
+			status = RESULT_JSON_ERROR;
 			Log.e(TAG, "JSONException", jsonex);
 			handleSyncException(jsonex);
 		} finally {
