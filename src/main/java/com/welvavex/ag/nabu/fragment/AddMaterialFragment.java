@@ -750,9 +750,9 @@ public class AddMaterialFragment extends NabuBaseFragment implements View.OnClic
         // response error.
         if (cookie != null && status == 0) {
             showMessage(joinResourceStrings(getMaterialTypeLabelRes(), R.string.resource_sucessfully_added));
-        } else if (status == 2) {
+        } else if (status == SyncTask.RESULT_JSON_ERROR) {
             showMessage(R.string.error_getting_response);
-        } else if (status == 1) {
+        } else if (status == SyncTask.RESULT_NETWORK_ERROR) {
             showMessage(joinResourceStrings(getMaterialTypeLabelRes(), R.string.resource_locally_updated));
         }
 

@@ -142,10 +142,10 @@ public class CropSeasonFragment extends BaseFragment implements View.OnClickList
                     int syncStatus = b.getInt("syncStatusCode");
                     if (syncStatus == 0) {
                         showMessage(R.string.resource_sucessfully_added);
-                    } else if (syncStatus == 2) {
+                    } else if (syncStatus == SyncTask.RESULT_JSON_ERROR) {
                         showMessage(R.string.error_getting_response);
 
-                    } else if (syncStatus == 1) {
+                    } else if (syncStatus == SyncTask.RESULT_NETWORK_ERROR) {
                         showMessage(R.string.resource_locally_updated);
                     }
                 }
@@ -373,10 +373,10 @@ public class CropSeasonFragment extends BaseFragment implements View.OnClickList
     private void showSyncStatus(int syncStatus) {
         if (syncStatus == 0) {
             showMessage(R.string.resource_sucessfully_added);
-        } else if (syncStatus == 2) {
+        } else if (syncStatus == SyncTask.RESULT_JSON_ERROR) {
             showMessage(R.string.error_getting_response);
 
-        } else if (syncStatus == 1) {
+        } else if (syncStatus == SyncTask.RESULT_NETWORK_ERROR) {
             showMessage(R.string.resource_locally_updated);
         }
     }

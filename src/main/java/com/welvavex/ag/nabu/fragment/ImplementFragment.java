@@ -166,9 +166,9 @@ syncManager.removeListener(this);
 	// in every case, with id -1 when nothing came back.
 	if(resultObject != null && resultStatus == 0){
 		showMessage(joinResourceStrings(R.string.InputField_Implement,R.string.resource_sucessfully_added));
-	}else if(resultStatus == 2){
+	}else if(resultStatus == SyncTask.RESULT_JSON_ERROR){
 		showMessage(R.string.error_getting_response);
-	}else if(resultStatus == 1){
+	}else if(resultStatus == SyncTask.RESULT_NETWORK_ERROR){
 		showMessage(joinResourceStrings(R.string.InputField_Implement,R.string.resource_locally_updated));
 	}
 	long id = -1;

@@ -127,9 +127,9 @@ public void onSyncProgress(Object resultObject, int resultStatus) {
 	// in every case, with id -1 when nothing came back.
 	if(resultObject != null && resultStatus == 0){
 		showMessage(joinResourceStrings(R.string.Operator_Title,R.string.resource_sucessfully_added));
-	}else if(resultStatus == 2){
+	}else if(resultStatus == SyncTask.RESULT_JSON_ERROR){
 		showMessage(R.string.error_getting_response);
-	}else if(resultStatus == 1){
+	}else if(resultStatus == SyncTask.RESULT_NETWORK_ERROR){
 		showMessage(joinResourceStrings(R.string.Operator_Title,R.string.resource_locally_updated));
 	}
 	long id = -1;
