@@ -152,7 +152,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         if(!org.osmdroid.tileprovider.tilesource.TileSourceFactory.containsTileSource(offlineTileSource.name()))
             org.osmdroid.tileprovider.tilesource.TileSourceFactory.addTileSource(offlineTileSource);
 
-        mapModeFlags = LayersSelectFragment.getSavedLayers((Context) getActivity());
+        mapModeFlags = LayersSelectFragment.getSavedLayers(getActivity());
         mapView = (WelvavexMapView) rootView.findViewById(R.id.mapview);
         mapView.setBuiltInZoomControls(((WelvavexBaseActivity) getActivity()).zoomControlsEnabled);
         mapView.setMultiTouchControls(true);
@@ -561,7 +561,7 @@ public class NabuMapFragment extends NabuBaseFragment implements View.OnClickLis
         super.onResume();
 
         // Layers are reloaded on every resume so changes saved elsewhere take effect.
-        mapModeFlags = LayersSelectFragment.getSavedLayers((Context) getActivity());
+        mapModeFlags = LayersSelectFragment.getSavedLayers(getActivity());
         onLayersChanged(mapModeFlags);
 
         if (gpsSignalPanel != null) {

@@ -260,7 +260,7 @@ public class SignupFragment extends NabuBaseFragment implements View.OnClickList
 			if (list != null) {
 				final List<String> countryList = new ArrayList<String>(list.size() + 1);
 				countryList.add(0, getString(R.string.Select));
-				final String isoCode = detectCountryCode((Context) (getActivity()));
+				final String isoCode = detectCountryCode(getActivity());
 				for (int i = 0; i < list.size(); i++) {
 					if (selectedCountryPos < 0 && isoCode.equalsIgnoreCase(list.get(i).getIsoCode())) {
 						selectedCountry = list.get(i);
