@@ -10,8 +10,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,6 +27,9 @@ import com.welvavex.ag.nabu.activity.CropYearPickerActivity;
 import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.dialog.CropSeasonAddition;
 import com.welvavex.ag.nabu.dialog.MaterialAddition;
+import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
+import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
+import com.welvavex.ag.nabu.sync.service.SyncBackgroundService;
 
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -30,6 +38,7 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +79,37 @@ public class MaterialAndSeasonAdditionTest {
         assertEquals("Weed Out", posted.get("name"));
         assertEquals(4L, ((Number) posted.get("typeID")).longValue());
         assertEquals(java.util.Collections.singletonList("Weed Out"), checked(pickList));
+    }
+
+    @Test
+    public void chemicalAddedOfflineIsPostedByTheMaterialService() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 22);
+        Activity addition = tapRight(driver, pickList);
+        type(addition, R.id.edMaterialName, "Weed Out");
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialAppliedUom)).setSelection(1);
+        ((Spinner) addition.findViewById(R.id.spinner_MaterialPurchasedUoM)).setSelection(1);
+        AppDriver.settle();
+        ConnectivityManager network = (ConnectivityManager) pickList.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertSame(pickList, tapRight(driver, addition));
+        assertFalse(cloud.server.getItems("/FarmResources/v1/Materials").toString().contains("Weed Out"));
+
+        // back online, the material service uploads it and then broadcasts its result
+        shadowOf(network).setActiveNetworkInfo(online);
+        Intent start = new Intent(AppDriver.app(), SyncBackgroundService.class)
+                .putExtra(BackgroundServiceScheduler.SERVICE_TYPE_KEY, BackgroundServiceScheduler.MATERIAL_SERVICE_TYPE);
+        int seen = shadowOf(AppDriver.app()).getBroadcastIntents().size();
+        Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            List<Intent> sent = shadowOf(AppDriver.app()).getBroadcastIntents();
+            if (sent.size() > seen && DataBackgroundReceiever.ACTION_DATA_UPDATE.equals(sent.get(sent.size() - 1).getAction())) {
+                break;
+            }
+        }
+        assertEquals("Weed Out", lastPosted("/FarmResources/v1/Materials").get("name"));
+        assertEquals(4L, ((Number) lastPosted("/FarmResources/v1/Materials").get("typeID")).longValue());
     }
 
     @Test

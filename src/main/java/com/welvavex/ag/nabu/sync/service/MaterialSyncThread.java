@@ -185,9 +185,15 @@ public class MaterialSyncThread implements Runnable {
                         } else if (materialtype == 3) {
                             Lime limeobj = this.database.getLime(this.ownerId, 1,
                                     materialId);
-                            record.setTypeId(limeobj.getTypeId().longValue());
+                            // A lime stored on the device carries no type or class id; the record
+                            // keeps the material's.
+                            if (limeobj.getTypeId() != null) {
+                                record.setTypeId(limeobj.getTypeId().longValue());
+                            }
                             record.setSubTypeId(limeobj.getSubTypeId().longValue());
-                            record.setClassId(limeobj.getClassId().longValue());
+                            if (limeobj.getClassId() != null) {
+                                record.setClassId(limeobj.getClassId().longValue());
+                            }
                             record.setSubType(limeobj.getActive().booleanValue());
                             record.setDetailId(limeobj.getId().longValue());
 
@@ -204,9 +210,13 @@ public class MaterialSyncThread implements Runnable {
                         } else if (materialtype == 4) {
                             Chemical chemicalobj = this.database.getChemical(this.ownerId,
                                     1, materialId);
-                            record.setTypeId(chemicalobj.getTypeId());
-                            record.setSubTypeId(chemicalobj.getSubTypeId());
-                            record.setClassId(chemicalobj.getClassId());
+                            // CHEMICAL has no columns for the type, sub type and class, so a loaded
+                            // chemical carries none and the record keeps the material's type.
+                            if (chemicalobj.getTypeId() != null) {
+                                record.setTypeId(chemicalobj.getTypeId());
+                                record.setSubTypeId(chemicalobj.getSubTypeId());
+                                record.setClassId(chemicalobj.getClassId());
+                            }
                             record.setDetailId(chemicalobj.getId().longValue());
                         }
                         if (task == null) {
