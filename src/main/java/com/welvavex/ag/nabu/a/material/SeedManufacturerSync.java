@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welvavex.ag.nabu.api.HttpClient;
+import com.welvavex.ag.nabu.api.HttpRequest;
 import com.welvavex.ag.nabu.api.ResourceStore;
 import com.welvavex.ag.nabu.api.Session;
 import com.welvavex.ag.nabu.farm.response.SeedManufacturersResponseParser;
@@ -60,9 +61,11 @@ public class SeedManufacturerSync {
             // The stored pick list sits under the static template folder, keyed by JSON_FILE_NAME.
             String jsonFilePath = String.format("template/Static_Picklist_Jsons/%s", JSON_FILE_NAME);
         	if(resourceStore.exists(jsonFilePath)){
-        		// The stored entry is read as if it had answered 200. Its url is what gets
-        		// requested next.
+        		// The stored entry is read as if it had answered 200; its url reads back its text.
         		serverResponse = resourceStore.read(200, jsonFilePath);
+        	} else {
+        		// Without a stored entry the list is requested from the session's host.
+        		serverResponse = client.execute(new HttpRequest(url, null, 1, 3, session.getTicket(), false));
         	}
         }
         response = client.get(serverResponse.url);
@@ -87,7 +90,7 @@ public class SeedManufacturerSync {
                     Ticket newTicket = session.getTicket(false);
                     // succeeded get new ticket ;
                     if (null != newTicket && newTicket.valid) {
-                        syncSeedManufacturers(session, userName);
+                        return syncSeedManufacturers(session, userName);
                     }
                     success = false ;
                 } else {
