@@ -40,6 +40,8 @@ public class BoundaryRecord extends Boundary {
         setPriority(bndry.getPriority());
         setName(bndry.getName());
         setShape(bndry.getShape());
+        setActive(bndry.getActive());
+        setKindCode(bndry.getKindCode());
     }
 
     /**
