@@ -91,15 +91,12 @@ public class UnitListLoader {
                 		return;
                 	}
                 	resource.setSortOrder(version);
-                	dm.saveResource(resource);
                 } else {
-                	// On first import the marker resource is saved before any unit data is
-                	// written.
+                	// The marker resource is saved only after the unit data is written.
                 	resource = new Resource();
                 	resource.setSortOrder(version);                	
                 	resource.setId(1000L);
                 	resource.setDescription("unit_list.json");
-                	dm.saveResource(resource);
                 }
                 
                 JsonArrayWrapper unitList = jobj.getArray(UNIT_LIST_KEY);
@@ -156,6 +153,7 @@ public class UnitListLoader {
                 
                 // Must run after the id lookup above, so the list carries stored ids.
                 dm.deleteUnitConversionsNotIn(ucList);
+                dm.saveResource(resource);
             } catch (JSONException e) {
                 Log.e("ACDC", e.getMessage(), e);
             }
