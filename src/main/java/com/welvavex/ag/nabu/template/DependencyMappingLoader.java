@@ -50,13 +50,14 @@ public class DependencyMappingLoader {
 				Resource res = manager
 						.getResourceById(DEPENDENCY_MAPPING_RESOURCE_ID);
 				// The Resource with this fixed id keeps the last loaded version in its sort order.
-				// A differing version falls through and reloads the mappings.
+				// A differing version falls through, reloads the mappings and then records itself.
 				boolean isNewResource = res == null;
 				if (res != null) {
 					if (res.getSortOrder() == version) {
 						Log.i(TAG, " same resource version");
 						return;
 					}
+					res.setSortOrder(version);
 				} else {
 					res = new Resource();
 					res.setSortOrder(version);
@@ -92,6 +93,8 @@ public class DependencyMappingLoader {
 				manager.saveDependencyMappings(settings);
 				if (isNewResource) {
 					manager.insertResource(res);
+				} else {
+					manager.saveResource(res);
 				}
 			}else{
 				Log.e("ACDC", "file not found in asset:" + filePath);

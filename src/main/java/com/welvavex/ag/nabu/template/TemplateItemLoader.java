@@ -50,6 +50,7 @@ public class TemplateItemLoader {
 					Log.i(TAG, " same resource version:" + fileCategoryId);
 					return;
 				}
+				res.setSortOrder(version);
 			} else {
 				res =  new Resource();
 				res.setSortOrder(version);
@@ -110,6 +111,8 @@ public class TemplateItemLoader {
 			manager.savePicklists(picklisItems);
 			if (newResource)
 				manager.insertResource(res);
+			else
+				manager.saveResource(res);
 		} catch (JSONException e) {
 			Log.e("ACDC", e.getMessage(), e);
 		}
