@@ -164,11 +164,13 @@ public class PostalAddress
 		else
 		{
 			StringBuffer buf = new StringBuffer();
-			// A null locality is appended as the text "null", which makes buf non-empty.
-			buf.append(getLocality());
-			// adminDistrict must be non-null here, since length() is called on it. For example,
-			// locality "Springfield" and district "IL" give "Springfield, IL".
-			if(getAdminDistrict().length() > 0)
+			// A null locality or district is left out. For example, locality "Springfield" and
+			// district "IL" give "Springfield, IL".
+			if (getLocality() != null)
+			{
+				buf.append(getLocality());
+			}
+			if(getAdminDistrict() != null && getAdminDistrict().length() > 0)
 			{
 				if (buf.length() > 0)
 				{
