@@ -503,7 +503,8 @@ public abstract class RestMethod {
     }
 
     /**
-     * Sends to the given url unchanged; no method name, token or format parameter is added to it.
+     * Sends to the given url with the request parameters (or their encrypted form) appended; no
+     * method name, token or format parameter is added to it.
      */
     private void sendRequest(String url) {
         HttpGet httpGet = null;
@@ -522,7 +523,7 @@ public abstract class RestMethod {
         }
         if (usesEncryption()) {
              try {
-                encryptQuery(query);
+                query = encryptQuery(query);
             }
             catch (GeneralSecurityException e) {
                 onFailure(e);
@@ -537,7 +538,7 @@ public abstract class RestMethod {
                 new Exception().printStackTrace(new PrintWriter(sw));
                 Logger.warn("Network request made on main thread: " + getMethodName() + ": " + sw.toString());
             }
-            this.url = url;
+            this.url = url + query;
 
             Logger.info("REST Method Call:" + getMethodName());
             httpClient = new DefaultHttpClient();
