@@ -6,15 +6,15 @@ package com.welvavex.geo.io;
 
 public interface DataReader {
 	/**
-	 * readShort, readLong and readDouble are declared to return int.
+	 * readShort is declared to return int.
 	 */
 	public int readInt() throws StreamException;
 	public int readShort() throws StreamException;
-	public int readLong() throws StreamException;
+	public long readLong() throws StreamException;
 	/**
 	 * readDouble may also fail with DataException, unlike the other primitive readers.
 	 */
-	public int readDouble() throws StreamException, DataException;
+	public double readDouble() throws StreamException, DataException;
 	public String readUTF() throws StreamException;
 	/**
 	 * Besides StreamException, this can fail with ReadException or DataException.
