@@ -12,8 +12,13 @@ import static com.welvavex.ag.nabu.resources.ResourceScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,12 +33,17 @@ import com.welvavex.ag.nabu.dialog.JobTitleAddition;
 import com.welvavex.ag.nabu.dialog.OperatorAddition;
 import com.welvavex.ag.nabu.dialog.VehicleAddition;
 import com.welvavex.ag.nabu.fragment.assetIcon.AssetIconSelectionActivity;
+import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
+import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
+import com.welvavex.ag.nabu.sync.service.SyncBackgroundService;
+import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +146,56 @@ public class EquipmentAndPeopleAdditionTest {
         assertEquals("the title's cloud id", titleId,
                 ((Number) ((Map<String, Object>) posted.get("title")).get("iD")).longValue());
         assertEquals(java.util.Collections.singletonList("Ann Field"), checked(pickList));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void operatorsAddedOfflineArePostedWithTheirOwnNamesAndTitlesByTheOperatorService() throws Exception {
+        String org = signedInWithData(cloud);
+        PickListActivity pickList = openPickList(driver, org, 19);
+        ConnectivityManager network = (ConnectivityManager) pickList.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        String[][] operators = { { "Ann", "Field", "Operator", "ann.field" }, { "Bo", "Stone", "Agronomist", "bo.stone" } };
+        for (String[] operator : operators) {
+            Activity addition = tapRight(driver, pickList);
+            type(addition, R.id.edFirstName, operator[0]);
+            type(addition, R.id.edLastName, operator[1]);
+            type(addition, R.id.edLoginName, operator[3]);
+            Spinner titleSpinner = (Spinner) addition.findViewById(R.id.edTitle);
+            for (int i = 0; i < titleSpinner.getCount(); i++) {
+                if (operator[2].equals(titleSpinner.getItemAtPosition(i))) {
+                    titleSpinner.setSelection(i);
+                }
+            }
+            AppDriver.settle();
+            assertSame(pickList, tapRight(driver, addition));
+        }
+        int before = cloud.server.getItems("/OperatorManagement/v1/Operators").size();
+
+        // back online, the operator service uploads both and then broadcasts its result
+        shadowOf(network).setActiveNetworkInfo(online);
+        Intent start = new Intent(AppDriver.app(), SyncBackgroundService.class)
+                .putExtra(BackgroundServiceScheduler.SERVICE_TYPE_KEY, BackgroundServiceScheduler.OPERATOR_SERVICE_TYPE);
+        int seen = shadowOf(AppDriver.app()).getBroadcastIntents().size();
+        Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            List<Intent> sent = shadowOf(AppDriver.app()).getBroadcastIntents();
+            if (sent.size() > seen && DataBackgroundReceiever.ACTION_DATA_UPDATE.equals(sent.get(sent.size() - 1).getAction())) {
+                break;
+            }
+        }
+        List<Map<String, Object>> posted = cloud.server.getItems("/OperatorManagement/v1/Operators");
+        assertEquals(before + 2, posted.size());
+        DataManager dm = DataManager.getInstance(AppDriver.app());
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> operator = posted.get(before + i);
+            assertEquals(operators[i][0], operator.get("firstName"));
+            assertEquals(operators[i][1], operator.get("lastName"));
+            assertEquals(operators[i][3], operator.get("operatorLogin"));
+            assertEquals(operators[i][2], dm.getJobTitleByName(operators[i][2], org).getServerId().longValue(),
+                    ((Number) ((Map<String, Object>) operator.get("title")).get("iD")).longValue());
+        }
     }
 
     @Test

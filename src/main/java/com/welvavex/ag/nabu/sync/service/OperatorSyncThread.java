@@ -181,18 +181,21 @@ public class OperatorSyncThread implements Runnable {
                             organizationName = operator.getOrganization().getTitle();
                         }
 
-                        record = new OperatorRecord(this.ownerId, operator.getFirstName(), operator.getLastName(),
-                                operator.getEmail(), operator.getActive().booleanValue(), operator.getPhone(),
+                        // The entity keeps login, first and last name and EPA number in its last
+                        // name, email, phone and language slots (OperatorRecord.toEntity).
+                        record = new OperatorRecord(this.ownerId, operator.getLastName(), operator.getEmail(),
+                                operator.getPhone(), operator.getActive().booleanValue(), operator.getLanguage(),
                                 organizationName, operator.getOperatorId().longValue(), 1, operator
                                         .getRate().doubleValue());
                     } else {
                         record.setOrgId(this.ownerId);
-                        record.setFirstName(operator.getFirstName());
-                        record.setLastName(operator.getLastName());
+                        record.setOperatorLogin(operator.getLastName());
+                        record.setEpaNum(operator.getLanguage());
                         record.setFirstName(operator.getEmail());
                         record.setActive(operator.getActive().booleanValue());
                         record.setLastName(operator.getPhone());
                         record.setLocalId(operator.getOrganizationId().longValue());
+                        record.setTitle(operator.getOrganization() != null ? operator.getOrganization().getTitle() : null);
                         record.setSourceType(1);
                         record.setOwnerId(operator.getOperatorId().longValue());
                         record.setUnitCost(operator.getRate().doubleValue());
