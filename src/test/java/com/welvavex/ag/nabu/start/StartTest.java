@@ -2,6 +2,7 @@ package com.welvavex.ag.nabu.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,9 @@ import com.welvavex.ag.nabu.activity.MainPageActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.activity.SplashActivity;
 import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.dao.ResourceDao;
 import com.welvavex.ag.nabu.dialog.NabuEulaActivity;
+import com.welvavex.ag.nabu.entity.Resource;
 import com.welvavex.ag.nabu.template.TemplateResponseParser;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 import com.welvavex.mobile.android.dialog.AlertDialogActivity;
@@ -85,11 +88,20 @@ public class StartTest {
         String orgId = Session.getInstance(AppDriver.app()).getOrgId();
         DataManager data = DataManager.getInstance(AppDriver.app());
         assertTrue(data.getTemplates(orgId).isEmpty());
+        // the pick lists, mappings and units were imported from earlier file versions
+        ResourceDao resources = data.getDaoSession().getResourceDao();
+        for (Resource resource : resources.loadAll()) {
+            resource.setSortOrder(-1);
+            resources.update(resource);
+        }
         AppDriver driver = new AppDriver();
         driver.launch();
         driver.stepTo(RecordListActivity.class);
         assertFalse("templates from template/*.json", data.getTemplates(orgId).isEmpty());
         assertNotNull("unit list from calculator/unit_list.json", data.getResource(1000));
+        for (Resource resource : resources.loadAll()) {
+            assertNotEquals("the imported version is kept: " + resource.getDescription(), -1, resource.getSortOrder().intValue());
+        }
         assertTrue("progress shown", shownDialogTexts().contains(AppDriver.app().getString(R.string.Db_Upgrading)));
     }
 
