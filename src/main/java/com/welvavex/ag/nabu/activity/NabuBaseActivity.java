@@ -244,6 +244,13 @@ public abstract class NabuBaseActivity extends AgBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The account manager outlives the activity, so the listener added in onCreate goes here.
+        accountManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void toggleNavigationDrawer() {
         homeMenuFragment.toggleDrawer();
     }
