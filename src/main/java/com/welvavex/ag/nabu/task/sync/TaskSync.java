@@ -362,11 +362,13 @@ public class TaskSync {
 		taskDownloadStopped=false;
 		Log.i(TAG, "start assignServerIdToUID");
 		// Run all downloads in parallel and wait for them to finish
+		List<Future<Integer>> futures;
 		try {
 			// invokeAll blocks until every callable ends. Exceptions thrown inside a callable stay
-			// in its Future and are not rethrown here. If stopTaskDownload has already shut this
-			// executor down, the call is rejected and nothing is persisted.
-			executor.invokeAll(callableSet);
+			// in its Future and are rethrown at the end, after the other records are stored. If
+			// stopTaskDownload has already shut this executor down, the call is rejected and
+			// nothing is persisted.
+			futures = executor.invokeAll(callableSet);
 		} catch (RejectedExecutionException exception) {
 			Log.i(TAG, "isTaskDownloadStopped = " + taskDownloadStopped);
 			Log.e(TAG, exception.getMessage(), exception);
@@ -430,7 +432,10 @@ public class TaskSync {
 			tempTaskRecord.isPersisted();
 		}
 		Log.i(TAG, "end storeTaskToDb");
-
+		// A detail download that threw fails the download (ExecutionException).
+		for (Future<Integer> future : futures) {
+			future.get();
+		}
 	}
 
 	private void storeTasks(final List<TaskRecord> tempTaskRecords, List<Future<Integer>> futureTaskRecords,
