@@ -5,6 +5,7 @@ import static com.welvavex.ag.nabu.resources.ResourceScreens.checked;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.openPickList;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.resumed;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.rows;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.runSyncService;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.signedInWithData;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.startWithData;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.tapRight;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.GridView;
@@ -33,9 +33,7 @@ import com.welvavex.ag.nabu.dialog.JobTitleAddition;
 import com.welvavex.ag.nabu.dialog.OperatorAddition;
 import com.welvavex.ag.nabu.dialog.VehicleAddition;
 import com.welvavex.ag.nabu.fragment.assetIcon.AssetIconSelectionActivity;
-import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
-import com.welvavex.ag.nabu.sync.service.SyncBackgroundService;
 import com.welvavex.ag.nabu.wrapper.DataManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,7 +41,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,16 +172,7 @@ public class EquipmentAndPeopleAdditionTest {
 
         // back online, the operator service uploads both and then broadcasts its result
         shadowOf(network).setActiveNetworkInfo(online);
-        Intent start = new Intent(AppDriver.app(), SyncBackgroundService.class)
-                .putExtra(BackgroundServiceScheduler.SERVICE_TYPE_KEY, BackgroundServiceScheduler.OPERATOR_SERVICE_TYPE);
-        int seen = shadowOf(AppDriver.app()).getBroadcastIntents().size();
-        Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            List<Intent> sent = shadowOf(AppDriver.app()).getBroadcastIntents();
-            if (sent.size() > seen && DataBackgroundReceiever.ACTION_DATA_UPDATE.equals(sent.get(sent.size() - 1).getAction())) {
-                break;
-            }
-        }
+        runSyncService(BackgroundServiceScheduler.OPERATOR_SERVICE_TYPE);
         List<Map<String, Object>> posted = cloud.server.getItems("/OperatorManagement/v1/Operators");
         assertEquals(before + 2, posted.size());
         DataManager dm = DataManager.getInstance(AppDriver.app());

@@ -3,6 +3,7 @@ package com.welvavex.ag.nabu.resources;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.checked;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.openPickList;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.rows;
+import static com.welvavex.ag.nabu.resources.ResourceScreens.runSyncService;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.signedInWithData;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.tapRight;
 import static com.welvavex.ag.nabu.resources.ResourceScreens.type;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -27,9 +27,7 @@ import com.welvavex.ag.nabu.activity.CropYearPickerActivity;
 import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.dialog.CropSeasonAddition;
 import com.welvavex.ag.nabu.dialog.MaterialAddition;
-import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
 import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
-import com.welvavex.ag.nabu.sync.service.SyncBackgroundService;
 
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
@@ -38,7 +36,6 @@ import kankan.wheel.widget.adapters.WheelViewAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,16 +95,7 @@ public class MaterialAndSeasonAdditionTest {
 
         // back online, the material service uploads it and then broadcasts its result
         shadowOf(network).setActiveNetworkInfo(online);
-        Intent start = new Intent(AppDriver.app(), SyncBackgroundService.class)
-                .putExtra(BackgroundServiceScheduler.SERVICE_TYPE_KEY, BackgroundServiceScheduler.MATERIAL_SERVICE_TYPE);
-        int seen = shadowOf(AppDriver.app()).getBroadcastIntents().size();
-        Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            List<Intent> sent = shadowOf(AppDriver.app()).getBroadcastIntents();
-            if (sent.size() > seen && DataBackgroundReceiever.ACTION_DATA_UPDATE.equals(sent.get(sent.size() - 1).getAction())) {
-                break;
-            }
-        }
+        runSyncService(BackgroundServiceScheduler.MATERIAL_SERVICE_TYPE);
         assertEquals("Weed Out", lastPosted("/FarmResources/v1/Materials").get("name"));
         assertEquals(4L, ((Number) lastPosted("/FarmResources/v1/Materials").get("typeID")).longValue());
     }

@@ -1,6 +1,7 @@
 package com.welvavex.ag.nabu.resources;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,8 +19,13 @@ import com.welvavex.ag.nabu.activity.CategoryListActivity;
 import com.welvavex.ag.nabu.activity.RecordListActivity;
 import com.welvavex.ag.nabu.activity.PickListActivity;
 import com.welvavex.ag.nabu.api.Session;
+import com.welvavex.ag.nabu.sync.receiver.DataBackgroundReceiever;
+import com.welvavex.ag.nabu.sync.service.BackgroundServiceScheduler;
+import com.welvavex.ag.nabu.sync.service.SyncBackgroundService;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +172,19 @@ final class ResourceScreens {
             }
         }
         return checked;
+    }
+
+    /** Runs the background sync service of the id and waits (bounded) for its data-update broadcast. */
+    static void runSyncService(int serviceType) throws Exception {
+        Intent start = new Intent(AppDriver.app(), SyncBackgroundService.class)
+                .putExtra(BackgroundServiceScheduler.SERVICE_TYPE_KEY, serviceType);
+        int seen = shadowOf(AppDriver.app()).getBroadcastIntents().size();
+        Robolectric.buildService(SyncBackgroundService.class, start).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            List<Intent> sent = shadowOf(AppDriver.app()).getBroadcastIntents();
+            if (sent.size() > seen && DataBackgroundReceiever.ACTION_DATA_UPDATE.equals(sent.get(sent.size() - 1).getAction())) {
+                break;
+            }
+        }
     }
 }
